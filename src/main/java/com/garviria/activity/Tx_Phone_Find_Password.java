@@ -1,0 +1,193 @@
+package com.garviria.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.dordeno.garviria.R;
+import com.garviria.api.ResponseParser;
+import com.garviria.framework.BaseActivity;
+import com.garviria.handler.UserInfoHandler;
+import com.garviria.task.AsyncHttpTask;
+import com.garviria.utils.EditTextClear;
+import com.garviria.utils.PublicMethodUtil;
+import com.garviria.utils.UserStatusManager;
+
+import org.json.JSONObject;
+
+/**
+ * 提现密码手机找回密码
+ *
+ */
+public class Tx_Phone_Find_Password extends BaseActivity implements View.OnClickListener {
+    private LinearLayout jg_ll_back;
+    private TextView tv_finish_shop;
+    private String path = "";
+    private TextView tv_getcode;
+    private ResendCodeTimer time;
+    private TextView tv_phone;
+    private LinearLayout ll_set_password;
+    private LinearLayout ll_phone;
+    private EditTextClear confirm_password;
+    private EditTextClear set_password;
+    private EditTextClear tx_et_code;
+    private String phoneString = "";
+
+
+    @Override
+    protected void initView() {
+        PublicMethodUtil.getInstance().addActivity(this);
+        setContentView(R.layout.tx_password);
+        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
+        ll_phone.setVisibility(View.VISIBLE);
+        tv_phone = (TextView) findViewById(R.id.tv_phone);
+        tv_getcode = (TextView) findViewById(R.id.tv_getcode);
+        tx_et_code = (EditTextClear) findViewById(R.id.tx_et_code);
+        ll_set_password = (LinearLayout) findViewById(R.id.ll_set_password);
+        confirm_password = (EditTextClear) findViewById(R.id.confirm_password);
+        set_password = (EditTextClear) findViewById(R.id.set_password);
+        ll_set_password.setVisibility(View.VISIBLE);
+        jg_ll_back = (LinearLayout) findViewById(R.id.jg_ll_back);
+        ((TextView) findViewById(R.id.zm_tv_header)).setText("找回密码");
+        tv_finish_shop = (TextView) findViewById(R.id.tv_finish_shop);
+        tv_finish_shop.setVisibility(View.VISIBLE);
+
+    }
+
+    @Override
+    protected void initData() {
+        path = UserStatusManager.apiUrl + "&mod=UCenter&act=setWithdrawPsd&auth=" + mAuth;
+        Intent intent = getIntent();
+        if (intent != null) {
+            phoneString = intent.getStringExtra("phone");
+            tv_phone.setText(phoneString);
+        }
+    }
+
+    @Override
+    protected void initListener() {
+        jg_ll_back.setOnClickListener(this);
+        tv_finish_shop.setOnClickListener(this);
+        tv_getcode.setOnClickListener(this);
+        time = new ResendCodeTimer(60000, 1000);
+    }
+
+    private Handler mHandler = new UserInfoHandler(this) {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.jg_ll_back:
+                finish();
+                break;
+            case R.id.tv_getcode:
+                //重发
+                String smsPath = UserStatusManager.apiUrl + "&mod=Passport&act=send_sms&type=withdrawpsd&auth=" + mAuth;
+                AsyncHttpTask task = new AsyncHttpTask() {
+
+                    @Override
+                    protected void handleJson(JSONObject jsonResult) {
+                        try {
+                            int status = (Integer) ResponseParser.getInstance().extractValue(jsonResult, "int", "status");
+                            String msg = (String) ResponseParser.getInstance().extractValue(jsonResult, "String", "msg");
+                            if (status == 1) {
+                                time.start();
+                            } else {
+                                Toast.makeText(Tx_Phone_Find_Password.this, msg, Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+
+                        }
+                    }
+                };
+                task.execute(this, mHandler, "get", smsPath + "&mobile=" + Uri.encode(phoneString), null);
+                break;
+            case R.id.tv_finish_shop:
+                //获取输入字段
+                String code = tx_et_code.getText().toString().trim();
+                String password = set_password.getText().toString().trim();
+                String confirm = confirm_password.getText().toString().trim();
+                if (code == null || code.length() == 0 || "".equals(code)) {
+                    Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
+                } else if (password == null || password.length() == 0 || "".equals(password)) {
+                    Toast.makeText(this, "请输入设置密码", Toast.LENGTH_SHORT).show();
+                } else if (confirm == null || confirm.length() == 0 || "".equals(confirm)) {
+                    Toast.makeText(this, "请输入确认密码", Toast.LENGTH_SHORT).show();
+                } else if (!password.equals(confirm)) {
+                    Toast.makeText(this, "设置密码与确认密码不一致", Toast.LENGTH_SHORT).show();
+                } else {
+                    AsyncHttpTask task4 = new AsyncHttpTask() {
+
+                        @Override
+                        protected void handleJson(JSONObject jsonResult) {
+                            try {
+                                int status = (Integer) ResponseParser.getInstance().extractValue(jsonResult, "int", "status");
+                                String msg = (String) ResponseParser.getInstance().extractValue(jsonResult, "String", "msg");
+                                if (status == 1) {
+                                    PublicMethodUtil.getInstance().finishActivity("com.garviria.activity.Tx_Revisions_Password");
+                                    Tx_Phone_Find_Password.this.finish();
+                                } else {
+                                    Toast.makeText(Tx_Phone_Find_Password.this, msg, Toast.LENGTH_SHORT).show();
+                                }
+                            } catch (Exception e) {
+
+                            }
+                        }
+                    };
+                    task4.execute(this, mHandler, "get", path + "&mobile=" + Uri.encode(phoneString) + "&code=" + Uri.encode(code) + "&pwd=" + Uri.encode(password) + "&confirmpwd=" + Uri.encode(confirm), null);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * 验证码定时计时器
+     * */
+    class ResendCodeTimer extends CountDownTimer {
+
+        public ResendCodeTimer(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+
+        @Override
+        public void onFinish() {
+            tv_getcode.setText("获取验证码");
+            tv_getcode.setClickable(true);
+
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            tv_getcode.setClickable(false);
+            tv_getcode.setText("重新发送(" + millisUntilFinished / 1000 + ")");
+
+        }
+
+    }
+
+    @Override
+    protected void onResume() {
+        mFragementPageName = "提现手机找回密码";
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        mFragementPageName = "提现手机找回密码";
+        super.onPause();
+    }
+
+}

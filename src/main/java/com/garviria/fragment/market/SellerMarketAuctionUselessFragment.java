@@ -1,0 +1,403 @@
+package com.garviria.fragment.market;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
+import android.os.Message;
+import android.os.Vibrator;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.Toast;
+
+import com.dordeno.garviria.R;
+import com.garviria.adapter.market.SellerMarketAuctionListAdapter;
+import com.garviria.api.ResponseParser;
+import com.garviria.handler.UserInfoHandler;
+import com.garviria.task.SimpleTask;
+import com.garviria.framework.BaseFragment;
+import com.garviria.utils.AbstractDialogFactory;
+import com.garviria.utils.LogUtils;
+import com.garviria.utils.ToastUtil;
+import com.garviria.utils.UserStatusManager;
+import com.garviria.utils.World;
+
+import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Seller's auction list for the "fail" state. It fetches 10-row pages from the sellerAuction
+ * endpoint. Pull-to-refresh reloads page 1, reaching the footer loads the next page, and a long
+ * press offers deletion.
+ */
+public class SellerMarketAuctionUselessFragment extends BaseFragment {
+    private PtrClassicFrameLayout ptrLayout;
+    private LinearLayout ll_footer;
+    private View footerview;
+    private ListView mListView;
+    /**
+     * This is always at least 1. It starts at 1, visitInternet resets it to 1 and only
+     * pullUpToLoadMore raises it, so the division in the scroll check never divides by zero.
+     */
+    private int page = 1;
+    private SellerMarketAuctionListAdapter mAdapter;
+    private SimpleTask mSimpleTask;
+    // 请求url
+    private String sellerMarketAuction;
+    private String deleteAuctionUrl;
+    private List<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
+    /**
+     * This is the list handed to the adapter. It is changed in place and never reassigned, so
+     * notifyDataSetChanged sees every change.
+     */
+    private List<HashMap<String, Object>> tempList = new ArrayList<HashMap<String, Object>>();
+    private InnerBroadCast receiver;
+    /**
+     * Counts rows removed by deletion. The paging check adds them back so removed rows don't make
+     * a full page look short.
+     */
+    private int deleteItemCount;
+    private LinearLayout ll_parent;
+
+    /**
+     * 解析数据
+     */
+    private void analysisResult() {
+        // Page 1 means a fresh load, so earlier rows are dropped; later pages append.
+        if (page == 1) {
+            tempList.clear();
+        }
+        tempList.addAll(result);
+        // The adapter wraps tempList once; afterwards only a change notification is needed.
+        if (mAdapter == null) {
+            mAdapter = new SellerMarketAuctionListAdapter(mActivity, tempList, mAuth, "fail", ptrLayout, mDialog);
+            mListView.setAdapter(mAdapter);
+        } else {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
+    private Handler mHandler = new UserInfoHandler(mActivity) {
+        @SuppressWarnings("unchecked")
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 1:
+                    // The footer and the refresh header are cleared on every response, even when
+                    // no rows came back.
+                    ll_footer.setVisibility(View.GONE);
+                    ptrLayout.refreshComplete();
+                    result = (List<HashMap<String, Object>>) msg.obj;
+                    // A null result leaves the list unchanged.
+                    if (result != null) {
+                        analysisResult();
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    };
+
+    private void initBroadcast() {
+        receiver = new InnerBroadCast();
+        IntentFilter filter = new IntentFilter();
+        // Both auction list fragments listen for this action, so one broadcast reloads each
+        // registered list from page 1.
+        filter.addAction("com.garviria.adapter.market.SellerMarketAuctionFragment.update");
+        mActivity.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void onResume() {
+        // Set before super so the base class sees this page's name.
+        super.mFragementPageName = "买家拍卖列表-拍卖已失效页面";
+        super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.mFragementPageName = "买家拍卖列表-拍卖已失效页面";
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Nulling after unregistering keeps a repeated onDestroy from unregistering twice, which
+        // Android rejects with IllegalArgumentException.
+        if (receiver != null) {
+            mActivity.unregisterReceiver(receiver);
+            receiver = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void initView(LayoutInflater inflater) {
+        mContentView = inflater.inflate(R.layout.fragment_goodsmanager_new, null);
+        footerview = inflater.inflate(R.layout.normal_footer, null);
+        ll_footer = (LinearLayout) footerview.findViewById(R.id.ll_footer);
+        ptrLayout = (PtrClassicFrameLayout) getViewById(R.id.frame_ptr_classic);
+        mListView = (ListView) getViewById(R.id.lv_goods_manager);
+        ll_parent = (LinearLayout) getViewById(R.id.ll_parent);
+        // The footer is added before any adapter is set, since analysisResult sets it later; older
+        // ListView versions accept footers only before setAdapter. It stays hidden until a
+        // load-more starts.
+        mListView.addFooterView(footerview);
+        ll_footer.setVisibility(View.GONE);
+    }
+
+    /**
+     * 初始化数据
+     */
+    @Override
+    protected void initData() {
+        initBroadcast();
+        // Must be set before visitInternet below, which posts to this URL.
+        sellerMarketAuction = UserStatusManager.apiUrl + "&mod=Auction&act=sellerAuction";
+        // 删除suburl
+        deleteAuctionUrl = UserStatusManager.apiUrl + "&mod=Auction&act=delAuction";
+        deleteItemCount = 0;
+        visitInternet();
+        initPtrLayout();
+        initListView();
+    }
+
+    @Override
+    protected void initListener() {
+        mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                // No menu is shown while the list is empty.
+                if (null != tempList && tempList.size() > 0) {
+                    Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
+                    // A 30 ms vibration gives feedback for the long press.
+                    vibrator.vibrate(30);
+                    showPopupWindow(position);
+                }
+                return true;
+            }
+        });
+    }
+
+    private void showPopupWindow(final int position) {
+        View view = View.inflate(mActivity, R.layout.popupwindow_longclick, null);
+        // This ll_parent is the popup's own root, not the fragment field of the same name; tapping
+        // it closes the popup.
+        LinearLayout ll_parent = (LinearLayout) view.findViewById(R.id.ll_parent);
+        LinearLayout ll_delete = (LinearLayout) view.findViewById(R.id.ll_delete);
+        final PopupWindow popupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.translucent_background_99)));
+        // Focusable plus outside-touchable lets the back key and outside taps dismiss the popup.
+        popupWindow.setFocusable(true);
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.showAtLocation(ll_parent, Gravity.CENTER, 0, 0);
+        ll_parent.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                popupWindow.dismiss();
+            }
+        });
+        ll_delete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AbstractDialogFactory() {
+                    @Override
+                    protected void onConfirm() {
+                        // Deletes by the row's gid and passes the position so the same row can be
+                        // removed locally on success.
+                        deleteAuction((String) tempList.get(position).get("gid"), position);
+                        popupWindow.dismiss();
+                    }
+
+                    @Override
+                    protected void onCancel() {
+                        popupWindow.dismiss();
+                    }
+                }.createTypeSetDialog(getContext(), "温馨提示", "是否要删除该拍卖");
+            }
+        });
+    }
+
+    @Override
+    protected void onUserVisible() {
+    }
+
+    /**
+     * 初始化ptrLayout
+     */
+    private void initPtrLayout() {
+        // Ties the header's last-update time to this fragment.
+        ptrLayout.setLastUpdateTimeRelateObject(this);
+        ptrLayout.setPtrHandler(new PtrHandler() {
+            @Override
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                // Pull-to-refresh only starts when the list is scrolled to its top.
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
+            }
+
+            @Override
+            public void onRefreshBegin(PtrFrameLayout frame) {
+                visitInternet();
+            }
+        });
+    }
+
+    /**
+     * 初始化listview
+     */
+    private void initListView() {
+        mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
+
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                LogUtils.log("jdoe", "view.getLastVisiblePosition() = " + view.getLastVisiblePosition());
+                LogUtils.log("jdoe", "view.getCount() = " + view.getCount());
+                LogUtils.log("jdoe", "tempList.size() = " + tempList.size());
+                LogUtils.log("jdoe", "page = " + page);
+                LogUtils.log("jdoe", "tempList.size() / page = " + tempList.size() / page);
+                LogUtils.log("jdoe", "___________________________________________________");
+                switch (scrollState) {
+                    case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: // 当不滚动时
+                        // 判断滚动到底部
+                        if ((view.getLastVisiblePosition() == view.getCount() - 1) && ((tempList.size() + deleteItemCount) / page >= 10)) {
+                            ll_footer.setVisibility(View.VISIBLE);
+                            pullUpToLoadMore();
+                        }
+                        break;
+                    case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
+                        break;
+                    case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
+                        break;
+                }
+            }
+
+            @Override
+            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            }
+        });
+    }
+
+    /**
+     * 上拉加载更多
+     */
+    private void pullUpToLoadMore() {
+        if (World.isNetWorkConnect(mActivity)) {
+            // page advances only when a request is sent; offline it stays unchanged.
+            page++;
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("page", page);
+            map.put("auth", mAuth);
+            // "fail" matches the state string given to the adapter in analysisResult.
+            map.put("action", "fail");
+            mSimpleTask = new SimpleTask(mActivity, map, mHandler, sellerMarketAuction) {
+                @Override
+                protected Object parseResponse(JSONObject response) {
+                    return ResponseParser.getInstance().parseDealList(response);
+                }
+            };
+            mSimpleTask.setShowDialog(false);
+            mSimpleTask.createRequest();
+        } else {
+            Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+
+    private void visitInternet() {
+        if (World.isNetWorkConnect(mActivity)) {
+            // Reset so analysisResult replaces the list instead of appending.
+            page = 1;
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("page", page);
+            map.put("auth", mAuth);
+            map.put("action", "fail");
+            mSimpleTask = new SimpleTask(mActivity, map, mHandler, sellerMarketAuction) {
+                @Override
+                protected Object parseResponse(JSONObject response) {
+                    try {
+                        int status = response.getInt("status");
+                        if (status == 1) {
+
+                            // A successful reload starts counting deletions from zero again.
+                            deleteItemCount = 0;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Rows are parsed even if reading status threw.
+                    return ResponseParser.getInstance().parseDealList(response);
+                }
+            };
+            mSimpleTask.setShowDialog(false);
+            mSimpleTask.createRequest();
+        } else {
+            Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void deleteAuction(String gid, final int position) {
+        if (World.isNetWorkConnect(mActivity)) {
+            HashMap<String, Object> map = new HashMap<String, Object>();
+            map.put("gid", gid);
+            map.put("auth", mAuth);
+            mSimpleTask = new SimpleTask(mActivity, map, mHandler, deleteAuctionUrl) {
+                @Override
+                protected Object parseResponse(JSONObject response) {
+
+                    try {
+                        String msg = response.getString("msg");
+                        ToastUtil.showToast(mActivity, msg);
+                        int status = response.getInt("status");
+                        if (status == 1) {
+                            // Removes the row at the position captured at long press;
+                            // deleteItemCount keeps the paging check in step.
+                            tempList.remove(position);
+                            mAdapter.notifyDataSetChanged();
+                            deleteItemCount++;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Returns null, so no rows are merged from a delete response.
+                    return null;
+                }
+            };
+            mSimpleTask.setShowDialog(false);
+            mSimpleTask.createRequest();
+        } else {
+            Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Reloads from page 1 whenever the shared update action arrives.
+     */
+    public class InnerBroadCast extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // 更新列表
+            LogUtils.log("BroadCast", "广播调用到了");
+            visitInternet();
+        }
+    }
+}
