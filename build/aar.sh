@@ -25,6 +25,8 @@ for f in $T/aar-files/*.aar; do
     PKGS="$PKGS${PKGS:+:}$p"
   fi
 done
+# com.gxz.library (StickyNavLayout, a stand-in in stubs/) reads the app's ids through its own R.
+PKGS="$PKGS:com.gxz.library"
 ASSETS=""
 [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml $RES $ASSETS \

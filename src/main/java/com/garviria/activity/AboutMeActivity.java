@@ -89,11 +89,11 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener {
                 // Equality, not >=, means only the 20th tap flips the static transformed flag.
                 // Taps 21 and later do nothing until onResume resets the count.
                 if (clickCount == 20) {
-                    if (UserStatusManager.transformed) {
-                        UserStatusManager.transformed = false;
+                    if (UserStatusManager.isDebug) {
+                        UserStatusManager.isDebug = false;
                         Toast.makeText(this, "正常咯", Toast.LENGTH_SHORT).show();
                     } else {
-                        UserStatusManager.transformed = true;
+                        UserStatusManager.isDebug = true;
                         Toast.makeText(this, "变身超人", Toast.LENGTH_SHORT).show();
                     }
                 }

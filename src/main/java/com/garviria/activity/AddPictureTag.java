@@ -183,13 +183,13 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 			mPicturePath = bundle.getString("picturePath");
 			// pageType 4 is the video post. With the "tagpublishthread" tag the upload starts and
 			// the image list below is still built.
-			if (ApiConfig.pageType != 4) {
+			if (ApiConfig.signDays != 4) {
 				if (!TextUtils.isEmpty(bundle.getString("tag"))
 						&& bundle.getString("tag").equals("tagpublishthread")) {
 					tagItem1 = (TagItem) bundle.getSerializable("tagItem");
 				}
 			}
-			if (ApiConfig.pageType == 4) {
+			if (ApiConfig.signDays == 4) {
 				if (!TextUtils.isEmpty(bundle.getString("tag"))
 						&& bundle.getString("tag").equals("tagpublishthread")) {
 					String vpath = bundle.getString("vpath");
@@ -199,7 +199,7 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 			}
 			// A video post without a tag builds no pictures here. getVideoCapture adds the single
 			// img0 entry after the upload succeeds.
-			if (ApiConfig.pageType == 4 && TextUtils.isEmpty(bundle.getString("tag"))) {
+			if (ApiConfig.signDays == 4 && TextUtils.isEmpty(bundle.getString("tag"))) {
 				OnUploadVideo(bundle.getString("vpath"));
 				return;
 			}
@@ -265,10 +265,10 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							if (ApiConfig.pageType == 1) {
+							if (ApiConfig.signDays == 1) {
 								e.a(AddPictureTag.this,
 										"picture_word_photo", "图文贴上传图片");
-							} else if (ApiConfig.pageType == 2) {
+							} else if (ApiConfig.signDays == 2) {
 								e.a(AddPictureTag.this, "identify_photo",
 										"鉴定贴上传图片");
 							}
@@ -510,18 +510,18 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 			lp.setMargins(10 * World.dp / 160, 10 * World.dp / 160, 0, 0);
 			view.setLayoutParams(lp);
 			name.setText(list.get(i).getTagname());
-			int tvheight = ViewMeasurer.getInstance().measure(view).measuredHeight() + 10
+			int tvheight = ViewMeasurer.getInstance().measure(view).getHeight() + 10
 					* World.dp / 160;
 			// Rows that fit on one page. With maxHeight 600, a 30-pixel margin and 60-pixel rows,
 			// (600-30)/60 = 9.
 			int total = (maxHeight - 10 * World.dp / 160) / tvheight;
-			int tvwidth = ViewMeasurer.getInstance().measure(view).measuredWidth() + 10
+			int tvwidth = ViewMeasurer.getInstance().measure(view).getWidth() + 10
 					* World.dp / 160;
 			// width2 tracks the current row's width. When it passes the screen width, the tag
 			// starts a new row whose width is its own.
 			width2 += tvwidth;
 			if (width2 > World.width) {
-				width2 = ViewMeasurer.getInstance().measure(view).measuredWidth() + 10
+				width2 = ViewMeasurer.getInstance().measure(view).getWidth() + 10
 						* World.dp / 160;
 				counter++;
 			}
@@ -800,11 +800,11 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 		} else if (resultCode == 201 && data != null) {
 			Bundle bundle = data.getExtras();
 			initNewImg(bundle.getStringArrayList("newimglist"));
-		} else if (resultCode == 202 && ApiConfig.imagePickFlag == 1) {
+		} else if (resultCode == 202 && ApiConfig.noticeCount == 1) {
 			ArrayList<String> localImglist = new ArrayList<String>();
-			localImglist.add(ApiConfig.cameraImagePath);
+			localImglist.add(ApiConfig.token);
 			initNewImg(localImglist);
-			ApiConfig.imagePickFlag = 0;
+			ApiConfig.noticeCount = 0;
 		}
 	}
 
@@ -1007,10 +1007,10 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					if (ApiConfig.pageType == 1) {
+					if (ApiConfig.signDays == 1) {
 						e.a(AddPictureTag.this,
 								"picture_word_photo", "图文贴上传图片");
-					} else if (ApiConfig.pageType == 2) {
+					} else if (ApiConfig.signDays == 2) {
 						e.a(AddPictureTag.this, "identify_photo",
 								"鉴定贴上传图片");
 					}
@@ -1050,7 +1050,7 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 								isupload = false;
 								// 视频上传成功后返回视频Url地址
 								if (result != null) {
-									ApiConfig.videoUrl = result.url;
+									ApiConfig.nickname = result.url;
 								}
 								getVideoCapture(path);
 							}
@@ -1270,11 +1270,11 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 	public void onResume() {
 		// The page name is assigned before super.onResume(). Page types other than 1, 2 and 4 keep
 		// the previous name.
-		if (ApiConfig.pageType == 1) {
+		if (ApiConfig.signDays == 1) {
 			mFragementPageName = "添加图文贴页面";
-		} else if (ApiConfig.pageType == 2) {
+		} else if (ApiConfig.signDays == 2) {
 			mFragementPageName = "添加鉴定贴页面";
-		} else if (ApiConfig.pageType == 4) {
+		} else if (ApiConfig.signDays == 4) {
 			mFragementPageName = "添加视频贴页面";
 		}
 		super.onResume();
@@ -1282,11 +1282,11 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onPause() {
-		if (ApiConfig.pageType == 1) {
+		if (ApiConfig.signDays == 1) {
 			mFragementPageName = "添加图文贴页面";
-		} else if (ApiConfig.pageType == 2) {
+		} else if (ApiConfig.signDays == 2) {
 			mFragementPageName = "添加鉴定贴页面";
-		} else if (ApiConfig.pageType == 4) {
+		} else if (ApiConfig.signDays == 4) {
 			mFragementPageName = "添加视频贴页面";
 		}
 		super.onPause();

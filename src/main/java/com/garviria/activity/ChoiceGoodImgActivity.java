@@ -346,7 +346,7 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 					fileName);
 			if (video != null && video.exists()) {
 				try {
-					Files.a(video, file);
+					Files.copy(video, file);
 				} catch (Exception e) {
 					LogUtils.log("///", e.toString());
 				}

@@ -265,10 +265,10 @@ public class CreatShopChoiceImgActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			// 做拍照返回数据处理(拍照返回的路径结果只有1个，所以就没有循环)
-			if (new File(UserStatusManager.cameraImagePath).exists()) {
+			if (new File(UserStatusManager.token).exists()) {
 				// 更新相册
-				MediaScanner.scanFile(this, UserStatusManager.cameraImagePath);
-				UserStatusManager.imagePickFlag = 1;
+				MediaScanner.scanFile(this, UserStatusManager.token);
+				UserStatusManager.noticeCount = 1;
 				if (tag == 1) {
 					UserStatusManager.cartCount = 1;
 				} else if (tag == 2) {

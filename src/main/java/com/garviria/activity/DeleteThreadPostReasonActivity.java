@@ -415,9 +415,9 @@ public class DeleteThreadPostReasonActivity extends BaseActivity implements View
                         // On status 1 the server message is toasted, result code 3 is set and the
                         // page finishes. Any other status leaves the page open. The return value
                         // is always null.
-                        int status = (int) ResponseParser.ApiClient.extractValue(jsonObject, "int", "status");
+                        int status = (int) ResponseParser.getInstance().extractValue(jsonObject, "int", "status");
                         if (status == 1) {
-                            String msg = (String) ResponseParser.ApiClient.extractValue(jsonObject, "String", "msg");
+                            String msg = (String) ResponseParser.getInstance().extractValue(jsonObject, "String", "msg");
                             ToastUtil.showToast(DeleteThreadPostReasonActivity.this, msg);
                             DeleteThreadPostReasonActivity.this.setResult(3);
                             DeleteThreadPostReasonActivity.this.finish();

@@ -288,13 +288,13 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
 		super.onStart();
 		
 		//刷新当前页
-		if (UserStatusManager.shouldDismissDialog == 1) {
+		if (UserStatusManager.rechargeCount == 1) {
 			if (!isFinishing()&&mDialog!=null){
 				mDialog.cancel();
     			mDialog.dismiss();
 			} 
 			webview.reload();
-			UserStatusManager.shouldDismissDialog = 0;
+			UserStatusManager.rechargeCount = 0;
 		}
 	}
 	

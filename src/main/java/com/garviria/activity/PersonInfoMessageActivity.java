@@ -89,7 +89,7 @@ public class PersonInfoMessageActivity extends BaseActivity implements OnClickLi
 	public void onResume() {
 		mFragementPageName = "我的消息";
 		super.onResume();
-		int uCount= UserStatusManager.getInstance().getUnreadCount2();
+		int uCount= UserStatusManager.getInstance().getChatUnreadCount();
 		if (uCount>0){
 			if (uCount< 99) {
 				mChatCicle.setTextSize(10f);

@@ -218,11 +218,11 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // A flag of 1 means a camera image is waiting. It is reset to 0 so the same path is not
         // appended on the next resume.
-        if (UserStatusManager.imagePickFlag == 1) {
-            listfile.add(UserStatusManager.cameraImagePath);
+        if (UserStatusManager.noticeCount == 1) {
+            listfile.add(UserStatusManager.token);
             hadPostImage = false;
             onEventMainThread(listfile);
-            UserStatusManager.imagePickFlag = 0;
+            UserStatusManager.noticeCount = 0;
         }
     }
 

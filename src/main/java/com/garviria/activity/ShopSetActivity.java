@@ -191,16 +191,16 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
 				ApiConfig.couponCount = 0;
 				ApiConfig.avatarUpdated = 1;
 			}
-			if (ApiConfig.imagePickFlag == 1) {
+			if (ApiConfig.noticeCount == 1) {
 				if (ApiConfig.cartCount == 1) {
 					postimages(ApiConfig.token,"logoSet");
 					ApiConfig.cartCount = 0;
-					ApiConfig.imagePickFlag = 0;
+					ApiConfig.noticeCount = 0;
 				}
 				if (ApiConfig.favoriteCount == 1) {
 					postimages(ApiConfig.token,"coverSet");
 					ApiConfig.favoriteCount = 0;
-					ApiConfig.imagePickFlag = 0;
+					ApiConfig.noticeCount = 0;
 				}
 			}else {
 				if (CreatShopChoiceImgActivity.newlist != null && CreatShopChoiceImgActivity.newlist.size() > 0) {

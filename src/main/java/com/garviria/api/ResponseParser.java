@@ -5492,6 +5492,14 @@ public class ResponseParser {
     }
 
     /**
+     * 解析我的小店 (Shop/shopManage): the shop's counts, name, logo and carriage, with the keys and
+     * shape of getSelfSellInfo. null when status is not 1 or the reply does not parse.
+     */
+    public HashMap<String, Object> parseShopManage(JSONObject objectData) {
+        return getSelfSellInfo(objectData);
+    }
+
+    /**
      * 解析得到ShopInfo
      */
     public Object getShopInfo(JSONObject objectData) {

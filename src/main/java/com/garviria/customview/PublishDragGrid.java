@@ -22,7 +22,7 @@ import com.garviria.activity.PublishServerActivity;
 import com.garviria.activity.market.PublishAuctionActivity;
 import com.garviria.activity.market.PublishGoodsActivity;
 import com.garviria.activity.market.PublishSelfPlayActivity;
-import com.garviria.utils.DensityUtils;
+import com.garviria.utils.DensityUtil;
 
 /**
  * GridView whose cells can be long-pressed and dragged. A bitmap copy of the cell follows the
@@ -81,7 +81,7 @@ public class PublishDragGrid extends GridView {
      */
     public void init(Context context) {
         mVibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-        mHorizontalSpacing = DensityUtils.dpToPx(context, mHorizontalSpacing);
+        mHorizontalSpacing = DensityUtil.dpToPx(context, mHorizontalSpacing);
 
     }
 

@@ -112,7 +112,7 @@ public class CommunityFindFragment2 extends BaseFragment implements View.OnClick
 		// the shared refresh success.
 		registerReceiver("CommunityHotStartRefresh", "CommunityNewStartRefresh", "CommunityHotNewRefreshSucces");
 		set_dp();
-		List<String> titles = new ArrayList<String>();
+		ArrayList<String> titles = new ArrayList<String>();
 		titles.add("最热");
 		titles.add("最新");
 		// Keeps both the hot and the new tab pages alive when switching between them.

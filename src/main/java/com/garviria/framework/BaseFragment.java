@@ -189,7 +189,7 @@ public class BaseFragment extends Fragment {
      * The rules match BaseActivity: a null array registers nothing, and CONNECTIVITY_ACTION is
      * always included.
      */
-    protected final void registerReceiver(String[] actionArray) {
+    protected final void registerReceiver(String... actionArray) {
         if (actionArray != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);

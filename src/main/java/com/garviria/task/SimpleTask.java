@@ -28,12 +28,12 @@ public abstract class SimpleTask extends VolleyTask {
 	 */
 	private int what = 1;
 
-	public SimpleTask(Context context, Map<String, Object> params,
+	public SimpleTask(Context context, Map<String, ?> params,
 			Handler handler, String url) {
 		
 		super(context, handler);
 
-		this.params = params;
+		this.params = (Map<String, Object>) params;
 		this.handler12 = handler;
 		this.url = url;
 	}
@@ -107,6 +107,13 @@ public abstract class SimpleTask extends VolleyTask {
 
 	public void setWhat(int what) {
 		this.what = what;
+	}
+
+	/**
+	 * Empties the params before new ones are given.
+	 */
+	public void reset() {
+		clearParams();
 	}
 	
 }

@@ -50,6 +50,11 @@ public abstract class VolleyTask {
 	private Handler handler;
 	
 	protected Context context;
+
+	// the last request queued, which cancel() stops
+	private JsonObjectRequest request;
+	// the URL that buildUrl built last, for the next request
+	private String nextUrl;
 	
 	public VolleyTask(Context context, Handler handler) {
 		
@@ -92,7 +97,7 @@ public abstract class VolleyTask {
 	 * "api?mod=A" with {page: 2} gives "api?mod=A&page=2". Only values are URL-encoded; keys go in
 	 * as they are.
 	 */
-	private String buildUrl(Map<String, Object> params) {
+	public String buildUrl(Map<String, Object> params) {
 		String url;
 		if (params != null && params.size() > 0) {
 			String str = "";
@@ -111,7 +116,8 @@ public abstract class VolleyTask {
 		} else {
 			url = getUrl();
 		}
-		return url;
+		// A caller that builds the URL itself sends its next request to it.
+		return nextUrl = url;
 	}
 
 	/**
@@ -120,11 +126,12 @@ public abstract class VolleyTask {
 	public JsonObjectRequest createRequest() {
 		// 显示对话框
 		showLoadingDialog();
-		String url = buildUrl(getParams());
+		String url = nextUrl != null ? nextUrl : buildUrl(getParams());
+		nextUrl = null;
 
 		LogUtils.log("ccccc", url);
 
-		JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
+		request = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -160,7 +167,7 @@ public abstract class VolleyTask {
 							LogUtils.log("zhangyi", e.toString());
 						}
 						// 关闭对话框
-						if (isShowDialog() && loadingDialog != null
+						if (loadingDialog != null && loadingDialog.isShowing()
 								&& context != null
 								&& !((Activity) context).isFinishing()) {
 							// This sits after the catch, so the dialog is dismissed even when
@@ -172,7 +179,7 @@ public abstract class VolleyTask {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						if (isShowDialog() && loadingDialog != null
+						if (loadingDialog != null && loadingDialog.isShowing()
 								&& context != null
 								&& !((Activity) context).isFinishing()) {
 							loadingDialog.dismiss();
@@ -216,10 +223,60 @@ public abstract class VolleyTask {
 		return request;
 	}
 
+	// start, startTask, execute and run all send the request as createRequest does.
+	public void start() {
+		createRequest();
+	}
+
+	public void startTask() {
+		createRequest();
+	}
+
+	public void execute() {
+		createRequest();
+	}
+
+	public void run() {
+		createRequest();
+	}
+
+	// setShowLoading, setShowProgress, setInitialLoad and setRefresh all set showDialog.
+	public void setShowLoading(boolean showDialog) {
+		setShowDialog(showDialog);
+	}
+
+	public void setShowProgress(boolean showDialog) {
+		setShowDialog(showDialog);
+	}
+
+	public void setInitialLoad(boolean showDialog) {
+		setShowDialog(showDialog);
+	}
+
+	public void setRefresh(boolean showDialog) {
+		setShowDialog(showDialog);
+	}
+
+	/**
+	 * The answer of the last request is dropped; a request sent later is answered as usual.
+	 */
+	public void cancel() {
+		if (request != null) {
+			request.cancel();
+		}
+	}
+
+	/**
+	 * Forgets the last request, so a later cancel() leaves it alone.
+	 */
+	public void clearCancelFlag() {
+		request = null;
+	}
+
 	/**
 	 * Skipped when the dialog is off, missing, or the activity is finishing.
 	 */
-	private void showLoadingDialog() {
+	public void showLoadingDialog() {
 		if (isShowDialog() && loadingDialog != null && context != null
 				&& !((Activity) context).isFinishing()) {
 			loadingDialog.show();

@@ -105,7 +105,7 @@ public class PublicMethodUtil {
 	 * 初始化焦点图
 	 */
 	public void initBanner(final Context context, ViewPager viewPager,
-			List<BannerModle> bannerList, List<View> imageViews,
+			List<?> bannerList, List<View> imageViews,
 			LinearLayout pointLayout) {
 		if (bannerList != null && bannerList.size() > 0) {
 			// These fields hold the pager, views and dots of the latest initBanner call, so the
@@ -121,7 +121,7 @@ public class PublicMethodUtil {
 			}
 			// 显示图片
 			for (int i = 0; i < bannerList.size(); i++) {
-				final BannerModle banner = bannerList.get(i);
+				final BannerModle banner = (BannerModle) bannerList.get(i);
 				// 构造指示点
 				View view = new View(context);
 				// Dots are 15 by 15 with 20 between them, and the first dot has no left margin.
@@ -915,7 +915,7 @@ public class PublicMethodUtil {
 	 * 显示链接图标列表
 	 */
 	public void showLogoLinks(final Context context, LinearLayout linkLayout,
-			List<HashMap<String, Object>> downlinksList) {
+			List<?> downlinksList) {
 		if (linkLayout.getChildCount() > 0) {
 			linkLayout.removeAllViews();
 		}
@@ -925,7 +925,7 @@ public class PublicMethodUtil {
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					World.dp * 15 / 160, World.dp * 15 / 160);
 			for (int i = 0; i < downlinksList.size(); i++) {
-				HashMap<String, Object> item = downlinksList.get(i);
+				HashMap<String, Object> item = (HashMap<String, Object>) downlinksList.get(i);
 				String type = (String) item.get("type");
 				final String title = (String) item.get("title");
 				final String url = (String) item.get("url");

@@ -130,7 +130,7 @@ public class TitleUtils {
      * 动态显示头衔图标，超出父控件宽度时不再添加
      */
     public   static void addTitleIcons(final LinearLayout lv_title_icon,
-                                       List<HashMap<String, Object>> titleList, final Context mContext,
+                                       List<?> titleList, final Context mContext,
                                        int ll_title_width) {
         // Adds 24dp square icons while the running width stays within ll_title_width, in px. Each
         // slot counts 29dp: a 24dp icon plus a 5dp margin. With World.dp 480, itemw is 87. For
@@ -153,7 +153,7 @@ public class TitleUtils {
             int itemw = World.dp * 29 / 160;
 
             for (int i = 0; i < titleList.size(); i++) {
-                final HashMap<String, Object> map = titleList.get(i);
+                final HashMap<String, Object> map = (HashMap<String, Object>) titleList.get(i);
                 View layout = LayoutInflater.from(mContext).inflate(
                         R.layout.lv_icon, null);
                 ImageView iv_title = (ImageView) layout
@@ -201,7 +201,7 @@ public class TitleUtils {
     /**
      * 显示成员的头衔图标，人数多于三个时只显示前三个
      */
-    public static void showCommunityIcons(CommunityModle circlePopUpBean,
+    public static void addCommunityIcons(CommunityModle circlePopUpBean,
                                           LinearLayout llInvitePortrait, List<PersonModle> invitePersonCount, final Context mContext) {
 
         // Shows the icons of at most the first three members, each opening that member's title

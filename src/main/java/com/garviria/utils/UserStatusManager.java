@@ -56,6 +56,11 @@ public class UserStatusManager
 	public static final String thumbUrlPrefix = "http://" + World.getInstance().getBuildConfig() + ".auctionapp.example/thumb.php?size=";
 	public static final String mallRulesUrl = "http://" + World.getInstance().getBuildConfig() + ".auctionapp.example/index.php?app=wap&mod=Mall&act=rules";
 	public static final String realNameRuleUrl = "http://" + World.getInstance().getBuildConfig() + ".auctionapp.example/index.php?app=wap&mod=Mall&act=realNameRule";
+	// Other names that screens use for the same addresses.
+	public static final String ApiUrl = apiUrl, GET_APIURL = apiUrl, baseUrl = apiUrl, apiBaseUrl = apiUrl, API_URL = apiUrl;
+	public static final String H5_URL = homeUrl;
+	public static final String imageBaseUrl = thumbUrl300, attachmentBaseUrl = thumbUrl300, SMALL_IMAGE_PREFIX = thumbUrl300;
+	public static final String MIDDLE_IMAGE_PREFIX = thumbUrl640, IMAGE_PREFIX = thumbUrl750x0;
 	public static String pendingMessage = "";
 	public static String currentTab = "0";
 	public static int totalPoints = 0;
@@ -118,6 +123,8 @@ public class UserStatusManager
 	public static String nonce = "";
 	public static String sortMode = "0";
 	public static boolean isFirstLaunch = true;
+	// LogUtils logs only while this is true; AboutMeActivity switches it (20 taps on the icon).
+	public static boolean isDebug = false;
 	public static String qupaiDir = Environment.getExternalStorageDirectory() + "/auctionapp/qupai";
 	public static String qupaiWorkspaceDir = Environment.getExternalStorageDirectory() + "/Android/data/com.example.auctionapp/files/qupai_workspace";
 	private int messageCount = 0;
@@ -360,7 +367,7 @@ public class UserStatusManager
 		resetRewardGold();
 	}
 
-	public void parseUserInfo(HashMap<String, Object> userInfo, Context context)
+	public void parseUserInfo(HashMap<String, ?> userInfo, Context context)
 	{
 		this.context = context;
 		if (userInfo != null)

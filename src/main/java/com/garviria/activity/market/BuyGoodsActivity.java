@@ -163,7 +163,7 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
                     count--;
                 }
                 tv_buy_count.setText("" + count);
-                LogUtils.i(TAG, "" + count);
+                LogUtils.log(TAG, "" + count);
                 break;
 
             case R.id.tv_plus:
@@ -174,7 +174,7 @@ public class BuyGoodsActivity extends BaseActivity implements View.OnClickListen
                     Toast.makeText(this, "剩余库存：" + storage, Toast.LENGTH_SHORT).show();
                 }
                 tv_buy_count.setText("" + count);
-                LogUtils.i(TAG, "" + count);
+                LogUtils.log(TAG, "" + count);
 
                 break;
 

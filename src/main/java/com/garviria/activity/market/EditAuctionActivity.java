@@ -132,9 +132,9 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 				previewVideo = videoPath;
 				isPostVideo = true;
 				dealVideo(videoPath);
-				// videoUrl is read from UserStatusManager.uploadedVideoUrl at this moment, not
+				// videoUrl is read from UserStatusManager.nickname at this moment, not
 				// from the upload response.
-				videoUrl = UserStatusManager.uploadedVideoUrl;
+				videoUrl = UserStatusManager.nickname;
 				break;
 			case 3:
 				isPostVideo = false;
@@ -269,7 +269,7 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 		case R.id.ll_rule:
 			i = new Intent(this, BrowserActivity.class);
 			i.putExtra("title", "7天无理由退货");
-			i.putExtra("url", UserStatusManager.returnRuleUrl);
+			i.putExtra("url", UserStatusManager.mallRulesUrl);
 			startActivity(i);
 			break;
 		case R.id.rl_type:
@@ -403,7 +403,7 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 
 			if (originFile != null && originFile.exists()) {
 				try {
-					Files.a(originFile, destFile);
+					Files.copy(originFile, destFile);
 				} catch (Exception ex) {
 					LogUtils.log("///", ex.toString());
 				}
@@ -412,8 +412,6 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 					String[] pictures = result.getThumbnails();
 					// The first thumbnail is sent along with the video.
 					LogUtils.log("mPicturePath", pictures[0]);
-
-					result.getUpEntity();
 
 					// No upload is started once the activity is finishing.
 					if (this.isFinishing()) {
@@ -607,7 +605,7 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 							if(mIntent!=null){
 								World.getInstance().qupaiService.deleteDraft(EditAuctionActivity.this.getApplicationContext(), mIntent);
 							}
-							File file = new File(UserStatusManager.recordCacheDir);
+							File file = new File(UserStatusManager.qupaiDir);
 							if(file!=null&&file.exists())
 								CacheUtils.deleteDir(file);
 							Toast.makeText(EditAuctionActivity.this, msg, 0).show();
@@ -815,7 +813,7 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 						// Cleared before recording, so a stale URL is not sent if the new
 						// recording is never uploaded.
 						videoUrl ="";
-						World.getInstance().qupaiService.showRecordPage(EditAuctionActivity.this, UserStatusManager.recordRequestCode, World.getInstance().isGuideShow);
+						World.getInstance().qupaiService.showRecordPage(EditAuctionActivity.this, UserStatusManager.requestCode, World.getInstance().isGuideShow);
 						World.getInstance().qupaiSp.saveGlobalConfigItem(
 								"Qupai_has_video_exist_in_user_list_pref", false);
 					}

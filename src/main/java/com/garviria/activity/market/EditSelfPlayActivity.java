@@ -459,7 +459,7 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
             File directory = RecordFiles.createFile(android.os.Environment.getExternalStorageDirectory() + "/garviria/qupai/", videoname);
             if (mainVideoFile != null && mainVideoFile.exists()) {
                 try {
-                    Files.a(mainVideoFile, directory);
+                    Files.copy(mainVideoFile, directory);
                 } catch (Exception e) {
                     LogUtils.log("///", e.toString());
                 }

@@ -462,7 +462,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             // 显示评价图片第一张图1
             case R.id.iv_photo1:
                 // Opens the photo viewer at index 0 over all current paths.
-                PublicMethodUtil.getInstance().showTagList(EvaluateActivity.this, 0,
+                PublicMethodUtil.getInstance().openImagePager(EvaluateActivity.this, 0,
                         environment);
                 break;
             // 删除图
@@ -476,7 +476,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                 break;
             // 显示评价图片第二张图2
             case R.id.iv_photo2:
-                PublicMethodUtil.getInstance().showTagList(EvaluateActivity.this, 1,
+                PublicMethodUtil.getInstance().openImagePager(EvaluateActivity.this, 1,
                         environment);
                 break;
 
@@ -492,7 +492,7 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
                 // ChoiceImageActivity with the current paths; its result is only used when
                 // resultCode is 3.
                 if (environment.size() == 3) {
-                    PublicMethodUtil.getInstance().showTagList(EvaluateActivity.this, 2,
+                    PublicMethodUtil.getInstance().openImagePager(EvaluateActivity.this, 2,
                             environment);
                 } else {
                     Intent intent = new Intent(EvaluateActivity.this,

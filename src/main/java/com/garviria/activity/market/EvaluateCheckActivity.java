@@ -319,16 +319,16 @@ public class EvaluateCheckActivity extends BaseActivity implements
                 break;
             case R.id.iv_photo1:// 图1
                 // Viewer indices 0 to 2 match the three image views and index into imageList.
-                PublicMethodUtil.getInstance().showTagList(EvaluateCheckActivity.this, 0,
+                PublicMethodUtil.getInstance().openImagePager(EvaluateCheckActivity.this, 0,
                         imageList);
                 break;
             case R.id.iv_photo2:// 图2
-                PublicMethodUtil.getInstance().showTagList(EvaluateCheckActivity.this, 1,
+                PublicMethodUtil.getInstance().openImagePager(EvaluateCheckActivity.this, 1,
                         imageList);
                 break;
 
             case R.id.iv_photo3:// 图3
-                PublicMethodUtil.getInstance().showTagList(EvaluateCheckActivity.this, 2,
+                PublicMethodUtil.getInstance().openImagePager(EvaluateCheckActivity.this, 2,
                         imageList);
                 break;
         }

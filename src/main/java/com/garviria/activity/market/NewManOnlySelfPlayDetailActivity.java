@@ -435,7 +435,7 @@ public class NewManOnlySelfPlayDetailActivity extends BaseActivity implements Vi
     @Override
     protected void initData() {
         // Colors characters 0 to 13 of the trade-method text.
-        SpanUtils.setForegroundColor(tv_trade_method, 0, 13, getResources().getColor(R.color.text7272));
+        SpanUtils.setColorSpan(tv_trade_method, 0, 13, getResources().getColor(R.color.text7272));
         // gid comes only from the launching intent and is the goods id sent with every request
         // from this screen.
         gid = getIntent().getStringExtra("gid");

@@ -353,7 +353,7 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 			File filepath = RecordFiles.createFile(Environment.getExternalStorageDirectory() + "/garviria/qupai/", fileName);
 			if (file != null && file.exists()) {
 				try {
-					Files.a(file, filepath);
+					Files.copy(file, filepath);
 				} catch (Exception e) {
 					LogUtils.log("///", e.toString());
 				}

@@ -137,10 +137,10 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void initData() {
 		zm_tv_header.setText("商品发布");
-		tv_carriage.setText("运费："+UserStatusManager.carriageFee+"元");
+		tv_carriage.setText("运费："+UserStatusManager.balance+"元");
 		// A carriage fee of "0.00" or "0" hides the carriage option. onActivityResult repeats this
 		// check after the fee is edited with request code 1.
-		if(("0.00").equals(UserStatusManager.carriageFee)||("0").equals(UserStatusManager.carriageFee)){
+		if(("0.00").equals(UserStatusManager.balance)||("0").equals(UserStatusManager.balance)){
 			ll_carriage.setVisibility(View.GONE);
 		}else{
 			ll_carriage.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.ll_set_carriage:
 				Intent intent3 = new Intent(this,CarriageSetActivity.class);
-				intent3.putExtra("carriage",UserStatusManager.carriageFee);
+				intent3.putExtra("carriage",UserStatusManager.balance);
 				startActivityForResult(intent3,1);
 				break;
 			case R.id.ll_ispost:
@@ -281,7 +281,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 				}else if("2".equals(openPrice)){
 
 				}
-				pricecarriage= UserStatusManager.carriageFee;
+				pricecarriage= UserStatusManager.balance;
 				messageString = et_message.getText().toString().trim();
 				typeString = typename.getText().toString().trim();
 				if (messageString == null||messageString.equals("")) {
@@ -317,9 +317,9 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 		super.onResume();
 		// The flag is reset right after use so the picked photo (UserStatusManager.token) is
 		// appended only once, not on every resume.
-		if(UserStatusManager.imagePickFlag ==1){
+		if(UserStatusManager.noticeCount ==1){
 			dealPhoto(UserStatusManager.token);
-			UserStatusManager.imagePickFlag =0;
+			UserStatusManager.noticeCount =0;
 		}
 	}
 
@@ -351,8 +351,8 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1){
-			tv_carriage.setText("运费："+UserStatusManager.carriageFee+"元");
-			if(("0.00").equals(UserStatusManager.carriageFee)||("0").equals(UserStatusManager.carriageFee)){
+			tv_carriage.setText("运费："+UserStatusManager.balance+"元");
+			if(("0.00").equals(UserStatusManager.balance)||("0").equals(UserStatusManager.balance)){
 				ll_carriage.setVisibility(View.GONE);
 			}else{
 				ll_carriage.setVisibility(View.VISIBLE);
@@ -376,7 +376,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 				File file2 = RecordFiles.createFile(Environment.getExternalStorageDirectory() + "/garviria/qupai/", mVideoName);
 				if (file != null && file.exists()) {
 					try {
-						Files.a(file, file2);
+						Files.copy(file, file2);
 					} catch (Exception e1) {
 						LogUtils.log("///", e1.toString());
 					}

@@ -493,7 +493,7 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
                                     ll_isget_coupon.setBackgroundResource(R.drawable.used_coupon);
                                     have_get_coupon.setVisibility(View.VISIBLE);
                                 }
-                                view.setOnClickListener(new OnClickListener() {
+                                view.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         //领取优惠券

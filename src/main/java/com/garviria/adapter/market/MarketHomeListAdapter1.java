@@ -297,7 +297,7 @@ public class MarketHomeListAdapter1 extends YfListAdapter<HashMap<String, Object
             }
         }
         //用户信息部分
-        ImageLoader2.displayImage(((ContentViewHolder) holder).iv_avatar, UserStatusManager.thumbUrl150 + list.get(position).get("shopLogo"));
+        ImageLoader2.showImage(((ContentViewHolder) holder).iv_avatar, UserStatusManager.thumbUrl150 + list.get(position).get("shopLogo"));
         ((ContentViewHolder) holder).tv_uname.setText((String) list.get(position).get("shopName")); //店铺名
 
         // The plain message is set first. For type 2 and 3 it is then replaced, so only other

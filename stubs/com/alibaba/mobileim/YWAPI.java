@@ -1,0 +1,34 @@
+package com.alibaba.mobileim;
+
+import android.app.Application;
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the Alibaba IM SDK's YWAPI: starts the chat service and gives each user's kit. The
+ * stand-in service lives in the app's process: one kit per user id, kept for the process's life,
+ * so what one user sends is in the other user's kit.
+ */
+public final class YWAPI {
+
+	private static Context context;
+	private static final Map<String, YWIMKit> kits = new HashMap<String, YWIMKit>();
+
+	private YWAPI() {
+	}
+
+	public static void init(Application application, String appKey) {
+		context = application;
+	}
+
+	public static YWIMKit getIMKitInstance(String userId, String appKey) {
+		YWIMKit kit = kits.get(userId);
+		if (kit == null) {
+			kit = new YWIMKit(context, userId, appKey);
+			kits.put(userId, kit);
+		}
+		return kit;
+	}
+}
