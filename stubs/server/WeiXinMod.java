@@ -1,0 +1,48 @@
+package server;
+
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Part of the stand-in for the app's HTTP JSON backend (see StandInServer): mod=WeiXin, sign-in
+ * with a WeChat authorisation code. A first sign-in with a WeChat account makes a user without a
+ * phone (isBind "0": the app then asks to bind one).
+ */
+public final class WeiXinMod extends Mod {
+
+	private final PassportMod passport;
+
+	public WeiXinMod(Store store) {
+		super(store);
+		passport = new PassportMod(store);
+	}
+
+	/**
+	 * The WeChat account an authorisation code stands for. (The real server asks WeChat; here the
+	 * code itself names the account, as the same WeChat gives the same code.)
+	 */
+	static String unionid(String code) {
+		return "wx" + code;
+	}
+
+	@Override
+	public JSONObject answer(String act, Req req) throws JSONException {
+		if (!act.equals("login")) {
+			return null;
+		}
+		String code = req.get("code");
+		if (code.isEmpty()) {
+			return fail("微信授权失败");
+		}
+		Map<String, Object> user = store.first("users", "unionid", unionid(code));
+		if (user == null) {
+			user = Account.create(store, "", "", unionid(code));
+		}
+		user.put("device", req.get("device"));
+		JSONObject reply = passport.session(user, "登录成功");
+		reply.put("isBind", Store.str(user, "mobile").isEmpty() ? "0" : "1");
+		return reply;
+	}
+}
