@@ -57,6 +57,33 @@ public final class StandInServer {
 		register("Bail", new BailMod(store));
 		register("Service", new ServiceMod(store));
 		// The other parts register their mods here, one line each.
+		loadOperatorData();
+	}
+
+	/**
+	 * The rows an operator of the real backend keeps (banners …) come from operator.json beside
+	 * this class: { table: [ row, … ], … }.
+	 */
+	private void loadOperatorData() {
+		try {
+			java.io.InputStream in = StandInServer.class.getResourceAsStream("operator.json");
+			JSONObject data = new JSONObject(new String(Req.readAll(in), UTF8));
+			for (java.util.Iterator<String> tables = data.keys(); tables.hasNext();) {
+				String table = tables.next();
+				org.json.JSONArray rows = data.getJSONArray(table);
+				for (int i = 0; i < rows.length(); i++) {
+					JSONObject row = rows.getJSONObject(i);
+					Map<String, Object> fields = new java.util.LinkedHashMap<String, Object>();
+					for (java.util.Iterator<String> keys = row.keys(); keys.hasNext();) {
+						String key = keys.next();
+						fields.put(key, row.getString(key));
+					}
+					store.insert(table, "id", fields);
+				}
+			}
+		} catch (IOException | JSONException e) {
+			throw new IllegalStateException("operator.json", e);
+		}
 	}
 
 	/** Adds a handler of a mod's acts; handlers of one mod are asked in the order registered. */
