@@ -8,7 +8,12 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.dordeno.garviria.R;
+import com.garviria.activity.LoginActivity;
+import com.garviria.utils.World;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.Account;
 import server.StandInServer;
+import server.Store;
 
 /**
  * Runs the app in Robolectric as Android would: screens are started from the intents the app
@@ -93,6 +100,27 @@ public final class AppRun {
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Signs a user up on the server (if new) and logs in through the app's own login screen, as a
+     * person would; returns the uid the app stored.
+     */
+    public static String login(String mobile, String password) {
+        Store store = server().store();
+        if (store.first("users", "mobile", mobile) == null) {
+            Account.create(store, mobile, password, "");
+        }
+        final Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.phone_login_phone)).setText(mobile);
+        ((EditText) login.findViewById(R.id.phone_login_password)).setText(password);
+        login.findViewById(R.id.phone_login).performClick();
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                return World.Is_login();
+            }
+        });
+        return World.sharedPreferences.getString("uid", "");
     }
 
     /** The latest toast's text, or null. */
