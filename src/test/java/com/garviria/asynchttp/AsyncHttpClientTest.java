@@ -27,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * What the screens' requests rest on: GET fields in the query, POST fields as a form, a File as a
@@ -35,7 +34,6 @@ import org.robolectric.annotation.Config;
  * and the answer handed over on the main thread.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class AsyncHttpClientTest {
 
     private HttpServer server;
