@@ -37,14 +37,19 @@ public class InputMethodLayout extends RelativeLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
+		heightChanged(keyboardsChangeListener, h, oldh);
+	}
+
+	/** Tells the listener of a root layout whose height changed from oldh to h. */
+	static void heightChanged(onKeyboardsChangeListener listener, int h, int oldh) {
 		// The first layout (old height 0) is not a keyboard change.
-		if (keyboardsChangeListener == null || oldh == 0) {
+		if (listener == null || oldh == 0) {
 			return;
 		}
 		if (h < oldh) {
-			keyboardsChangeListener.onKeyBoardStateChange(KEYBOARD_STATE_SHOW);
+			listener.onKeyBoardStateChange(KEYBOARD_STATE_SHOW);
 		} else if (h > oldh) {
-			keyboardsChangeListener.onKeyBoardStateChange(KEYBOARD_STATE_HIDE);
+			listener.onKeyBoardStateChange(KEYBOARD_STATE_HIDE);
 		}
 	}
 

@@ -11,11 +11,6 @@ import android.widget.LinearLayout;
  */
 public class InputMethodLinearLayout extends LinearLayout {
 
-	/** 软键盘弹出 */
-	private static final int KEYBOARD_STATE_SHOW = -3;
-	/** 软键盘收起 */
-	private static final int KEYBOARD_STATE_HIDE = -2;
-
 	private onKeyboardsChangeListener keyboardsChangeListener;
 
 	public InputMethodLinearLayout(Context context) {
@@ -37,21 +32,12 @@ public class InputMethodLinearLayout extends LinearLayout {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// The first layout (old height 0) is not a keyboard change.
-		if (keyboardsChangeListener == null || oldh == 0) {
-			return;
-		}
-		if (h < oldh) {
-			keyboardsChangeListener.onKeyBoardStateChange(KEYBOARD_STATE_SHOW);
-		} else if (h > oldh) {
-			keyboardsChangeListener.onKeyBoardStateChange(KEYBOARD_STATE_HIDE);
-		}
+		InputMethodLayout.heightChanged(keyboardsChangeListener, h, oldh);
 	}
 
 	/**
 	 * 软键盘状态回调：-3 弹出，-2 收起
 	 */
-	public interface onKeyboardsChangeListener {
-		void onKeyBoardStateChange(int state);
+	public interface onKeyboardsChangeListener extends InputMethodLayout.onKeyboardsChangeListener {
 	}
 }
