@@ -247,9 +247,10 @@ public final class UCenterMod extends Mod {
 				days.put(obj("day", Integer.parseInt(day.substring(8))));
 			}
 		}
-		return ok("", "content", obj("monthDays", String.valueOf(now.getActualMaximum(Calendar.DAY_OF_MONTH)),
-				"allDays", String.valueOf(signs.size()), "today", String.valueOf(now.get(Calendar.DAY_OF_MONTH)),
-				"signRecord", days));
+		// the calendar shows monthDays and allDays as they are (days signed this month, in all) and
+		// takes the month to draw from today ("yyyy-MM-dd")
+		return ok("", "content", obj("monthDays", String.valueOf(days.length()), "allDays", String.valueOf(signs.size()),
+				"today", today(), "signRecord", days));
 	}
 
 	private JSONObject myLevel(Map<String, Object> user) throws JSONException {
@@ -417,6 +418,8 @@ public final class UCenterMod extends Mod {
 			String other = Store.str(row, following ? "touid" : "uid");
 			JSONObject item = userBrief(other);
 			item.put("isFollow", follows(viewer, other) ? "1" : "0");
+			// the list parser reads honor as it is (no achievements are kept here: no icons)
+			item.put("honor", obj("icon", new JSONArray(), "url", ""));
 			list.add(item);
 		}
 		if (!following && who.equals(viewer)) {
@@ -798,11 +801,19 @@ public final class UCenterMod extends Mod {
 			}
 			return ok("", "content", array(list));
 		}
-		List<JSONObject> cards = new ArrayList<JSONObject>();
+		// cardType=1: the lottery tickets, one row an activity with how many he holds of it
+		Map<String, JSONObject> byAct = new java.util.LinkedHashMap<String, JSONObject>();
 		for (Map<String, Object> row : newestFirst(store.select("cards", "uid", uid))) {
-			cards.add(fields(row, "actid", "coupon_name", "useTime"));
+			String actid = Store.str(row, "actid");
+			JSONObject card = byAct.get(actid);
+			if (card == null) {
+				card = obj("actid", actid, "coupons", "0", "actname", Store.str(row, "coupon_name"), "lotterytime",
+						Store.str(row, "useTime"), "url", req.base + "/index.php?app=wap&mod=Activity&act=lottery&actid=" + actid);
+				byAct.put(actid, card);
+			}
+			card.put("coupons", String.valueOf(Integer.parseInt(card.getString("coupons")) + 1));
 		}
-		return ok("", "content", obj("dibs", new JSONArray(), "gold", new JSONArray(), "couponList", array(cards)));
+		return ok("", "content", array(new ArrayList<JSONObject>(byAct.values())));
 	}
 
 	/** The given fields of a row as text (a dateline shown as the app shows it). */

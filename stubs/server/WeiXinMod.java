@@ -23,7 +23,7 @@ public final class WeiXinMod extends Mod {
 	 * The WeChat account an authorisation code stands for. (The real server asks WeChat; here the
 	 * code itself names the account, as the same WeChat gives the same code.)
 	 */
-	static String unionid(String code) {
+	public static String unionid(String code) {
 		return "wx" + code;
 	}
 

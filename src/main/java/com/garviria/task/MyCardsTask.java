@@ -45,7 +45,9 @@ public class MyCardsTask extends VolleyTask {
 
 		Message msg = Message.obtain();
 		msg.what = 1; // (1表示获取数据成功)
-		msg.obj = ResponseParser.getInstance().parseMyCards(
+		// Both callers take an ArrayList<MyCardModle> of lottery tickets (actname, coupons,
+		// lotterytime, url), the list parseCouponList2 makes.
+		msg.obj = ResponseParser.getInstance().parseCouponList2(
 				jsonObject);
 		handler3.sendMessage(msg);
 	}
