@@ -145,6 +145,28 @@ public class PersonalCentreJobsTest {
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, shadowOf(web).getLastLoadedUrl() + "&appAct=sign");
     }
 
+    @Test
+    public void goldPageLinksOpenTheExchangeRecordAndScoreTheMarketVisit() {
+        String uid = AppRun.login("13200000031", PASSWORD);
+        Activity gold = AppRun.start(new Intent(World.getInstance(), YuanBaoIndexActivity.class));
+        WebView web = (WebView) gold.findViewById(R.id.yuan_bao_webview);
+        String page = com.garviria.utils.UserStatusManager.goldUrl + "myGold";
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "&appAct=myChange");
+        Activity record = AppRun.next(gold);
+        assertTrue(record instanceof YuanBaoBrowserActivity);
+        assertEquals("兑换记录", text(record, R.id.zm_tv_header));
+        WebView recordWeb = (WebView) record.findViewById(R.id.yuan_bao_webview);
+        assertTrue(shadowOf(recordWeb).getLastLoadedUrl().contains("mod=Gold&act=myChange"));
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "&appAct=market");
+        AppRun.until(() -> Store.num(store.user(uid), "gold") > 0);
+        AppRun.until(() -> {
+            Intent store = shadowOf(gold).peekNextStartedActivity();
+            return store != null && String.valueOf(store.getData()).startsWith("market://details?id=");
+        });
+    }
+
     // ---- 41. the gold mall
 
     @Test
@@ -158,6 +180,22 @@ public class PersonalCentreJobsTest {
         assertTrue(url, url.contains("mod=Gold&act=mall"));
         WebView web = (WebView) mall.findViewById(R.id.credit_webview);
         assertTrue(shadowOf(web).getLastLoadedUrl().contains("mod=Gold&act=mall"));
+
+        // the mall page hands over a coupon code it has sold for gold
+        Object page = shadowOf(web).getJavascriptInterface("duiba_app");
+        try {
+            java.lang.reflect.Method copy = page.getClass().getMethod("copyCode", String.class);
+            copy.setAccessible(true);
+            copy.invoke(page, "DB2026");
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+        AppRun.until(() -> "券码为：DB2026".equals(dialogMessage()));
+        tapDialog(R.id.newtype_ok);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) mall
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("DB2026", clipboard.getText().toString());
+        assertEquals("复制成功", AppRun.toast());
     }
 
     // ---- 42. messages
@@ -539,6 +577,10 @@ public class PersonalCentreJobsTest {
         assertEquals(25, Store.num(store.user(uid), "credit"));
         assertEquals(5, Store.num(store.user(uid), "gold"));
 
+        int share = position(rules, "邀请好友");
+        rules.performItemClick(row(rules, "邀请好友"), share, rules.getAdapter().getItemId(share));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+
         level.findViewById(R.id.ll_credit_rule).performClick();
         Intent rule = shadowOf(level).getNextStartedActivity();
         assertEquals(LiuLanQiActivity.class.getName(), rule.getComponent().getClassName());
@@ -575,11 +617,49 @@ public class PersonalCentreJobsTest {
 
         mine.findViewById(R.id.ll_yuanbao).performClick();
         AppRun.until(() -> Store.num(store.user(inviter), "gold") == 20);
-        AppRun.until(() -> texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("领取成功，获得20个元宝"));
+        AppRun.until(() -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("领取成功，获得20个元宝")) {
+                    return true;
+                }
+            }
+            return false;
+        });
         mine.findViewById(R.id.my_prize).performClick();
         Activity prizes = AppRun.next(mine);
         AppRun.until(() -> AppRun.texts(prizes).contains("邀请好友奖励"));
+    }
+
+    @Test
+    public void aPrizeWithoutAnAddressAsksForOneAndAllInviteesAreListed() {
+        String inviter = AppRun.login("13200000032", PASSWORD);
+        for (int i = 0; i < 5; i++) {
+            String friend = user("1320000004" + i);
+            store.insert("invites", "id", Store.row("uid", inviter, "touid", friend, "dateline", Store.now(), "isnew", "1"));
+            if (i < 3) {
+                store.insert("orders", "ordersn", Store.row("uid", friend, "gid", "", "title", "", "num", "1", "thumb", "",
+                        "price", "10.00", "sum", "10.00"));
+            }
+        }
+        Activity me = loadedPerson();
+        me.findViewById(R.id.ll_my_invite).performClick();
+        Activity mine = AppRun.next(me);
+        AppRun.until(() -> mine.findViewById(R.id.tv_goods_get).getVisibility() == View.VISIBLE);
+        assertEquals("成功邀请3位好友下单", text(mine, R.id.tv_good_detail));
+        mine.findViewById(R.id.ll_good).performClick();
+        AppRun.until(() -> {
+            Intent next = shadowOf(mine).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().endsWith("ReceiveLocationEditActivity");
+        });
+        assertEquals("add", shadowOf(mine).getNextStartedActivity().getStringExtra("type"));
+        assertTrue(store.select("inviteRewards", "uid", inviter).isEmpty());
+
+        assertEquals(View.VISIBLE, mine.findViewById(R.id.scan_more).getVisibility());
+        mine.findViewById(R.id.scan_more).performClick();
+        Activity all = AppRun.next(mine);
+        ListView list = (ListView) all.findViewById(R.id.jg_listview);
+        AppRun.until(() -> row(list, "藏友" + user("13200000044")) != null);
+        assertNotNull(row(list, "藏友" + user("13200000040")));
     }
 
     // ---- 54. coupons and lottery tickets
@@ -688,7 +768,7 @@ public class PersonalCentreJobsTest {
         Activity me = loadedPerson();
         me.findViewById(R.id.ll_my_money).performClick();
         Activity money = AppRun.next(me);
-        AppRun.until(() -> money.findViewById(R.id.btn_tx).isEnabled());
+        AppRun.until(() -> text(money, R.id.tv_my_money).startsWith("￥") && money.findViewById(R.id.btn_tx).isEnabled());
         money.findViewById(R.id.btn_tx).performClick();
         assertEquals("请注意,提现后钱将打到绑定微信中", dialogMessage());
         tapDialog(R.id.newtype_ok);
@@ -703,19 +783,26 @@ public class PersonalCentreJobsTest {
         ((TextView) grid.getChildAt(0)).setText(digits);
     }
 
-    /** The message of the dialog shown last. */
-    private static String dialogMessage() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing()) {
-            return null;
+    /** The message dialog (title, message, buttons) shown last and still open, or null. */
+    private static android.app.Dialog messageDialog() {
+        List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(R.id.newtype_name) != null) {
+                return shown.get(i);
+            }
         }
-        TextView message = (TextView) dialog.findViewById(R.id.newtype_name);
-        return message == null ? null : message.getText().toString();
+        return null;
     }
 
-    /** Taps a button of the dialog shown last. */
+    /** The message of the open message dialog, or null. */
+    private static String dialogMessage() {
+        android.app.Dialog dialog = messageDialog();
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.newtype_name)).getText().toString();
+    }
+
+    /** Taps a button of the open message dialog. */
     private static void tapDialog(int id) {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        messageDialog().findViewById(id).performClick();
         AppRun.until(() -> true);
     }
 
