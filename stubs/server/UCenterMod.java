@@ -447,8 +447,10 @@ public final class UCenterMod extends Mod {
 		});
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Map<String, Object> tag : tags) {
+			// relate: the tagids a tap on the topic picks, the topic itself first, then its related ones
+			String relate = Store.str(tag, "relate");
 			list.add(obj("tagid", Store.str(tag, "tagid"), "tagname", Store.str(tag, "tagname"), "icon_image",
-					Store.str(tag, "icon"), "relate", Store.str(tag, "relate")));
+					Store.str(tag, "icon"), "relate", Store.str(tag, "tagid") + (relate.isEmpty() ? "" : "," + relate)));
 		}
 		return ok("", "content", array(list));
 	}

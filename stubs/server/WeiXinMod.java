@@ -8,7 +8,7 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the app's HTTP JSON backend (see StandInServer): mod=WeiXin, sign-in
  * with a WeChat authorisation code. A first sign-in with a WeChat account makes a user without a
- * phone (isBind "0": the app then asks to bind one).
+ * phone (isBind "0": the app then asks to bind one, and isFirst waits for the binding).
  */
 public final class WeiXinMod extends Mod {
 
@@ -42,7 +42,12 @@ public final class WeiXinMod extends Mod {
 		}
 		user.put("device", req.get("device"));
 		JSONObject reply = passport.session(user, "登录成功");
-		reply.put("isBind", Store.str(user, "mobile").isEmpty() ? "0" : "1");
+		boolean bound = !Store.str(user, "mobile").isEmpty();
+		reply.put("isBind", bound ? "1" : "0");
+		if (!bound) {
+			// the topics are picked after the phone is bound (UCenter/bindMobile tells isFirst)
+			reply.put("isFirst", "0");
+		}
 		return reply;
 	}
 }

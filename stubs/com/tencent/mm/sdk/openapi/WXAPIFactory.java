@@ -38,6 +38,7 @@ public final class WXAPIFactory {
 	private static final String WECHAT_ACCOUNT = "wechat-user";
 
 	private static boolean paid;
+	private static String account = WECHAT_ACCOUNT;
 
 	private WXAPIFactory() {
 	}
@@ -45,6 +46,11 @@ public final class WXAPIFactory {
 	/** For tests only: whether a PayReq is answered as paid (true) or unpaid (false, the start). */
 	public static void setPaid(boolean paid) {
 		WXAPIFactory.paid = paid;
+	}
+
+	/** For tests only: the WeChat account signed in (null: the stand-in's own, the start). */
+	public static void setAccount(String account) {
+		WXAPIFactory.account = account == null ? WECHAT_ACCOUNT : account;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -85,7 +91,7 @@ public final class WXAPIFactory {
 			String entry;
 			if (req instanceof SendAuth.Req) {
 				SendAuth.Req auth = (SendAuth.Req) req;
-				String made = WECHAT_ACCOUNT + "\n" + auth.scope;
+				String made = account + "\n" + auth.scope;
 				intent.putExtra(EXTRA_CODE, UUID.nameUUIDFromBytes(made.getBytes(Charset.forName("UTF-8")))
 						.toString().replace("-", ""));
 				intent.putExtra(EXTRA_STATE, auth.state);

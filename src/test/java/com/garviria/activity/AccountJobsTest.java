@@ -1,0 +1,600 @@
+package com.garviria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.dordeno.garviria.R;
+import com.dordeno.garviria.wxapi.WXEntryActivity;
+import com.garviria.activity.market.FindFriendActivity;
+import com.garviria.service.UpdateService;
+import com.garviria.testing.AppRun;
+import com.garviria.utils.World;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Account;
+import server.StandInServer;
+import server.Store;
+
+/**
+ * Jobs 4-15: the app update, interests and suggested users, phone sign-up, phone and WeChat
+ * sign-in, binding a phone after WeChat sign-in, the forgotten password, the bindings page, the
+ * profile (avatar, gender, region, nickname) and logging out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = AppRun.server().store();
+    }
+
+    @After
+    public void tearDown() {
+        WXAPIFactory.setAccount(null);
+    }
+
+    // ---- job 4: app update
+
+    @Test
+    public void optionalUpdateIsOfferedAndTheDownloadStarts() {
+        Map<String, Object> release = store.insert("releases", "id", Store.row("version", "1.1", "url",
+                "http://m.auctionapp.example/data/upload/garviria-1.1.apk", "isForceUpdate", "0", "tip", "修复了已知问题"));
+        try {
+            Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            Dialog dialog = dialogSaying("发现新版本 1.1");
+            List<String> texts = texts(dialog.getWindow().getDecorView());
+            assertTrue(texts.contains("修复了已知问题"));
+            assertTrue(texts.contains("立即更新"));
+            assertTrue(texts.contains("以后再说"));
+            dialog.findViewById(R.id.rl_no_force_ok).performClick();
+            Intent download = shadowOf(index).getNextStartedService();
+            assertEquals(UpdateService.class.getName(), download.getComponent().getClassName());
+            assertEquals("http://m.auctionapp.example/data/upload/garviria-1.1.apk", download.getStringExtra("downLoadUrl"));
+            assertFalse(dialog.isShowing());
+        } finally {
+            store.table("releases").remove(release.get("id"));
+        }
+    }
+
+    // ---- job 5: interests and suggested users
+
+    @Test
+    public void firstLoginPicksInterestsAndFollowsSuggestedUsers() {
+        final Map<String, Object> bronze = store.insert("tags", "tagid", Store.row("tagname", "t1青铜器", "icon", "",
+                "isAct", "0", "relate", "", "uses", 0));
+        Map<String, Object> coins = store.insert("tags", "tagid", Store.row("tagname", "t1古钱币", "icon", "",
+                "isAct", "0", "relate", "", "uses", 0));
+        bronze.put("relate", coins.get("tagid"));
+        final Map<String, Object> collector = Account.create(store, "13100000502", "pw0502", "");
+        store.insert("interests", "id", Store.row("uid", collector.get("uid"), "tagid", coins.get("tagid")));
+
+        String uid = AppRun.login("13100000501", "pw0501");
+        Activity interested = AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertTrue(interested instanceof InterestedActivity);
+        final GridView topics = (GridView) interested.findViewById(R.id.gv_gridview);
+        View tile = cell(topics, R.id.tv_tagname, "t1青铜器");
+        tile.findViewById(R.id.fl_container).performClick();
+        assertEquals(View.VISIBLE, cell(topics, R.id.tv_tagname, "t1古钱币").findViewById(R.id.iv_select).getVisibility());
+        interested.findViewById(R.id.tv_finish).performClick();
+
+        Activity friends = AppRun.next(interested);
+        assertTrue(friends instanceof FindFriendActivity);
+        GridView users = (GridView) friends.findViewById(R.id.gv_gridview);
+        View card = cell(users, R.id.tv_name, (String) collector.get("uname"));
+        card.findViewById(R.id.ll_item_parent).performClick();
+        assertEquals("已关注", ((TextView) card.findViewById(R.id.tv_guanzhu)).getText().toString());
+        friends.findViewById(R.id.tv_finish).performClick();
+        AppRun.until(toastIs("关注成功"));
+        assertTrue(AppRun.next(friends) instanceof IndexActivity);
+
+        List<String> picked = new ArrayList<String>();
+        for (Map<String, Object> row : store.select("interests", "uid", uid)) {
+            picked.add((String) row.get("tagid"));
+        }
+        assertTrue(picked.contains(bronze.get("tagid")));
+        assertTrue(picked.contains(coins.get("tagid")));
+        assertNotNull(store.first("follows", "uid", uid, "touid", collector.get("uid")));
+    }
+
+    @Test
+    public void interestsNeedAtLeastOneTopic() {
+        AppRun.login("13100000503", "pw0503");
+        Activity interested = AppRun.start(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        interested.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请至少选择一个感兴趣的话题", AppRun.toast());
+        assertNull(shadowOf(interested).getNextStartedActivity());
+    }
+
+    // ---- job 6: register with phone and SMS code
+
+    @Test
+    public void registeringWithPhoneAndSmsCodeLogsInAndAsksForInterests() {
+        String mobile = "13100000601";
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ll_login_regist).performClick();
+        final Activity regist = AppRun.next(login);
+        assertTrue(regist instanceof RegistPhoneActivity);
+        assertEquals("注册", text(regist, R.id.zm_tv_header));
+        type(regist, R.id.register_et_phone, mobile);
+        sendCode(regist, R.id.register_tv_getcode);
+        type(regist, R.id.register_et_code, StandInServer.smsCode(mobile));
+        type(regist, R.id.phone_regist_password, "pw0601");
+        regist.findViewById(R.id.register_phone_after).performClick();
+
+        assertTrue(AppRun.next(regist) instanceof InterestedActivity);
+        Map<String, Object> user = store.first("users", "mobile", mobile);
+        assertEquals("pw0601", user.get("password"));
+        assertEquals(user.get("uid"), World.sharedPreferences.getString("uid", ""));
+        assertTrue(World.Is_login());
+        assertTrue(regist.isFinishing());
+    }
+
+    @Test
+    public void registeringWithAWrongCodeShowsTheServersRefusal() {
+        String mobile = "13100000602";
+        Activity regist = registScreen();
+        type(regist, R.id.register_et_phone, mobile);
+        sendCode(regist, R.id.register_tv_getcode);
+        String wrong = StandInServer.smsCode(mobile).equals("000000") ? "111111" : "000000";
+        type(regist, R.id.register_et_code, wrong);
+        type(regist, R.id.phone_regist_password, "pw0602");
+        regist.findViewById(R.id.register_phone_after).performClick();
+        AppRun.until(toastIs("验证码错误"));
+        assertNull(store.first("users", "mobile", mobile));
+        assertFalse(World.Is_login());
+    }
+
+    @Test
+    public void registeringChecksThePhoneNumberBeforeSending() {
+        Activity regist = registScreen();
+        type(regist, R.id.register_et_phone, "1210000060");
+        regist.findViewById(R.id.register_tv_getcode).performClick();
+        assertEquals("手机号格式不正确", AppRun.toast());
+        assertNull(StandInServer.smsCode("1210000060"));
+    }
+
+    // ---- job 7: log in with phone
+
+    @Test
+    public void loggingInWithPhoneAndPasswordStoresTheSession() {
+        Map<String, Object> user = Account.create(store, "13100000701", "pw0701", "");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_login_phone, "13100000701");
+        type(login, R.id.phone_login_password, "pw0701");
+        login.findViewById(R.id.phone_login).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return World.Is_login();
+            }
+        });
+        assertEquals(user.get("uid"), World.sharedPreferences.getString("uid", ""));
+        assertEquals(user.get("uname"), World.sharedPreferences.getString("uname", ""));
+        assertEquals(user, store.userByAuth(World.sharedPreferences.getString("auth", "")));
+        assertTrue(login.isFinishing());
+        // a first login goes on to the interests
+        assertTrue(AppRun.next(login) instanceof InterestedActivity);
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheServersMessageInADialog() {
+        Account.create(store, "13100000702", "pw0702", "");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.phone_login_phone, "13100000702");
+        type(login, R.id.phone_login_password, "wrong");
+        login.findViewById(R.id.phone_login).performClick();
+        assertNotNull(dialogSaying("密码错误"));
+        assertFalse(World.Is_login());
+        assertFalse(login.isFinishing());
+    }
+
+    // ---- job 8: log in with WeChat
+
+    @Test
+    public void aNewWechatAccountLogsInAndIsAskedToBindAPhone() {
+        Activity bind = wechatLogin("t1-job8");
+        assertEquals("绑定手机号", text(bind, R.id.zm_tv_header));
+        assertEquals("绑定", text(bind, R.id.register_phone_after));
+        Map<String, Object> user = store.user(World.sharedPreferences.getString("uid", ""));
+        assertTrue(((String) user.get("unionid")).startsWith("wx"));
+        assertEquals("", user.get("mobile"));
+        assertEquals("0", World.sharedPreferences.getString("isBind", ""));
+        assertFalse(World.Is_login());
+        // the topics come after the binding, not on top of it
+        assertNull(shadowOf(bind).getNextStartedActivity());
+    }
+
+    // ---- job 9: bind a phone after WeChat login
+
+    @Test
+    public void bindingAPhoneAfterWechatLoginCompletesTheLogin() {
+        String mobile = "13100000901";
+        Activity bind = wechatLogin("t1-job9");
+        String uid = World.sharedPreferences.getString("uid", "");
+        type(bind, R.id.register_et_phone, mobile);
+        sendCode(bind, R.id.register_tv_getcode);
+        type(bind, R.id.register_et_code, StandInServer.smsCode(mobile));
+        type(bind, R.id.phone_regist_password, "pw0901");
+        bind.findViewById(R.id.register_phone_after).performClick();
+
+        Activity interested = AppRun.next(bind);
+        assertTrue(interested instanceof InterestedActivity);
+        assertTrue(World.Is_login());
+        assertTrue(bind.isFinishing());
+        assertEquals(mobile, store.user(uid).get("mobile"));
+        assertEquals("pw0901", store.user(uid).get("password"));
+
+        // logged out, the same WeChat now logs straight in
+        World.sharedPreferences.edit().clear().commit();
+        ActivityController<LoginActivity> again = Robolectric.buildActivity(LoginActivity.class).setup();
+        again.get().findViewById(R.id.login_weixin).performClick();
+        answerWechat(again);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return World.Is_login();
+            }
+        });
+        assertEquals(uid, World.sharedPreferences.getString("uid", ""));
+        assertTrue(again.get().isFinishing());
+    }
+
+    @Test
+    public void bindingAPhoneThatHasAnAccountMergesItsRecords() {
+        String mobile = "13100000902";
+        Map<String, Object> old = Account.create(store, mobile, "pw0902", "");
+        old.put("gold", 30);
+        final Activity bind = wechatLogin("t1-job9b");
+        String uid = World.sharedPreferences.getString("uid", "");
+        type(bind, R.id.register_et_phone, mobile);
+        sendCode(bind, R.id.register_tv_getcode);
+        type(bind, R.id.register_et_code, StandInServer.smsCode(mobile));
+        type(bind, R.id.phone_regist_password, "pw0902");
+        bind.findViewById(R.id.register_phone_after).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return bind.findViewById(R.id.ll_bind).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("该手机号已有使用记录，是否将使用记录合并到当前账号？", text(bind, R.id.bind_warn));
+        assertFalse(World.Is_login());
+
+        bind.findViewById(R.id.ll_together).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return World.Is_login();
+            }
+        });
+        assertTrue(bind.isFinishing());
+        Map<String, Object> user = store.user(uid);
+        assertEquals(mobile, user.get("mobile"));
+        assertEquals(30, Store.num(user, "gold"));
+        assertNull(store.user((String) old.get("uid")));
+    }
+
+    // ---- job 10: reset a forgotten password
+
+    @Test
+    public void aForgottenPasswordIsResetWithAnSmsCode() {
+        String mobile = "13100001001";
+        Map<String, Object> user = Account.create(store, mobile, "pw1001", "");
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.jg_forget_password).performClick();
+        Activity forget = AppRun.next(login);
+        assertTrue(forget instanceof PersonInfoForgetPasswordActivity);
+        type(forget, R.id.register_et_phone, mobile);
+        sendCode(forget, R.id.register_tv_getcode);
+        type(forget, R.id.register_et_code, StandInServer.smsCode(mobile));
+        forget.findViewById(R.id.register_phone_after).performClick();
+
+        final Activity confirm = AppRun.next(forget);
+        assertTrue(confirm instanceof PersonInfoForgetConfirmPasswordActivity);
+        assertTrue(forget.isFinishing());
+        type(confirm, R.id.new_password, "new1001");
+        type(confirm, R.id.confirm_password, "new1001");
+        confirm.findViewById(R.id.reset_password_after).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return confirm.isFinishing();
+            }
+        });
+        assertEquals("密码修改成功", AppRun.toast());
+        assertEquals("new1001", user.get("password"));
+        assertEquals(user.get("uid"), AppRun.login(mobile, "new1001"));
+    }
+
+    @Test
+    public void theNewPasswordMustBeTypedTwiceAlike() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoForgetConfirmPasswordActivity.class);
+        intent.putExtra("mobile", "13100001002");
+        Activity confirm = AppRun.start(intent);
+        type(confirm, R.id.new_password, "new1002");
+        type(confirm, R.id.confirm_password, "new1003");
+        confirm.findViewById(R.id.reset_password_after).performClick();
+        assertEquals("新密码和确认密码不一致", AppRun.toast());
+        assertFalse(confirm.isFinishing());
+    }
+
+    // ---- job 11: bindings; change the phone
+
+    @Test
+    public void theBindingsShowThePhoneAndItIsChangedAfterWechatAuthorisation() {
+        final String mobile = "13100001101";
+        final String newMobile = "13100001102";
+        final String uid = wechatUserWithPhone("t1-job11", mobile, "pw1101");
+        final ActivityController<NumberBindActivity> bindings = bindingsPage();
+        final TextView phone = (TextView) bindings.get().findViewById(R.id.number_bind_phone);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return mobile.equals(phone.getText().toString());
+            }
+        });
+        assertEquals("更换手机号", text(bindings.get(), R.id.btn_bind_phone));
+        assertEquals("解绑", text(bindings.get(), R.id.btn_bind_wechat));
+        View phoneRow = bindings.get().findViewById(R.id.ll_phone_bind);
+        assertTrue(phoneRow.isEnabled());
+        phoneRow.performClick();
+        answerWechat(bindings);
+
+        final Activity change = AppRun.next(bindings.get());
+        assertTrue(change instanceof PhoneBindActivity);
+        assertEquals("手机更换", text(change, R.id.zm_tv_header));
+        type(change, R.id.register_et_phone, newMobile);
+        sendCode(change, R.id.register_tv_getcode);
+        type(change, R.id.register_et_code, StandInServer.smsCode(newMobile));
+        change.findViewById(R.id.bind_phone_after).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return change.isFinishing();
+            }
+        });
+        assertEquals(newMobile, store.user(uid).get("mobile"));
+        bindings.pause().resume();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return newMobile.equals(phone.getText().toString());
+            }
+        });
+    }
+
+    // ---- job 12: bind or unbind WeChat
+
+    @Test
+    public void weChatIsBoundAfterThePhoneIsVerifiedAndUnboundAfterConfirming() {
+        final String mobile = "13100001201";
+        WXAPIFactory.setAccount("t1-job12");
+        final String uid = loggedIn(mobile, "pw1201");
+        final ActivityController<NumberBindActivity> bindings = bindingsPage();
+        final TextView wechat = (TextView) bindings.get().findViewById(R.id.btn_bind_wechat);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return mobile.equals(text(bindings.get(), R.id.number_bind_phone));
+            }
+        });
+        assertEquals("绑定", wechat.getText().toString());
+        bindings.get().findViewById(R.id.ll_weichat_bind).performClick();
+
+        final ActivityController<PhoneBindActivity> verify = open(PhoneBindActivity.class);
+        assertEquals("微信绑定", text(verify.get(), R.id.zm_tv_header));
+        assertEquals(mobile, text(verify.get(), R.id.register_et_phone));
+        sendCode(verify.get(), R.id.register_tv_getcode);
+        type(verify.get(), R.id.register_et_code, StandInServer.smsCode(mobile));
+        verify.get().findViewById(R.id.bind_phone_after).performClick();
+        answerWechat(verify);
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return verify.get().isFinishing();
+            }
+        });
+        assertTrue(Store.str(store.user(uid), "unionid").startsWith("wx"));
+        bindings.pause().resume();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "解绑".equals(wechat.getText().toString());
+            }
+        });
+
+        bindings.get().findViewById(R.id.ll_weichat_bind).performClick();
+        dialogSaying("解绑后，您将不能用微信号登录此账号~要继续解绑么?").findViewById(R.id.newtype_ok).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "绑定".equals(wechat.getText().toString());
+            }
+        });
+        assertEquals("", store.user(uid).get("unionid"));
+    }
+
+    // ---- job 13: edit profile: avatar, gender, region
+
+    // ---- job 14: change nickname
+
+    // ---- job 15: log out
+
+    // ---- helpers
+
+    /** A user of the given mobile logged in through the login screen, the screens it opened dropped. */
+    private static String loggedIn(String mobile, String password) {
+        String uid = AppRun.login(mobile, password);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return uid;
+    }
+
+    /** The register screen as the login screen opens it. */
+    private static Activity registScreen() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.ll_login_regist).performClick();
+        return AppRun.next(login);
+    }
+
+    /**
+     * Logs in with a WeChat account of its own through the login screen's WeChat button; returns
+     * the screen that opens after it.
+     */
+    private static Activity wechatLogin(String account) {
+        WXAPIFactory.setAccount(account);
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.login_weixin).performClick();
+        answerWechat(login);
+        Activity next = AppRun.next(login.get());
+        assertTrue(next instanceof RegistPhoneActivity);
+        return next;
+    }
+
+    /** A new WeChat account logged in and its phone bound on the screen that asks for it; returns the uid. */
+    private static String wechatUserWithPhone(String account, String mobile, String password) {
+        Activity bind = wechatLogin(account);
+        type(bind, R.id.register_et_phone, mobile);
+        sendCode(bind, R.id.register_tv_getcode);
+        type(bind, R.id.register_et_code, StandInServer.smsCode(mobile));
+        type(bind, R.id.phone_regist_password, password);
+        bind.findViewById(R.id.register_phone_after).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return World.Is_login();
+            }
+        });
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return World.sharedPreferences.getString("uid", "");
+    }
+
+    /** The bindings page as 我的 › 设置 › 号码绑定 opens it. */
+    private static ActivityController<NumberBindActivity> bindingsPage() {
+        Activity settings = Robolectric.buildActivity(PersonMySetActivity.class).setup().get();
+        settings.findViewById(R.id.rl_number_bind).performClick();
+        return open(NumberBindActivity.class);
+    }
+
+    /** Taps the get-code button and waits until the server has sent the code and the countdown runs. */
+    private static void sendCode(final Activity screen, final int button) {
+        screen.findViewById(button).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text(screen, button).startsWith("重新发送");
+            }
+        });
+    }
+
+    /**
+     * WeChat answers the sign-in request the screen sent (the app's wxapi screen takes the code),
+     * and the person is back on the screen.
+     */
+    private static void answerWechat(ActivityController<?> screen) {
+        Activity entry = AppRun.next(screen.get());
+        assertTrue(entry instanceof WXEntryActivity);
+        screen.pause().stop().restart().start().resume();
+    }
+
+    /** Starts the screen the app asked for as the system would, keeping its lifecycle at hand. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> type) {
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The shown dialog that has the text, once it is there. */
+    private static Dialog dialogSaying(final String text) {
+        final Dialog[] found = new Dialog[1];
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                        found[0] = dialog;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    /** The cell of a grid whose text view of that id shows the text, once it is laid out. */
+    private static View cell(final GridView grid, final int id, final String text) {
+        final View[] found = new View[1];
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 1080, 4000);
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    View child = grid.getChildAt(i);
+                    if (text.equals(((TextView) child.findViewById(id)).getText().toString())) {
+                        found[0] = child;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static Callable<Boolean> toastIs(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(AppRun.toast());
+            }
+        };
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> texts(View view) {
+        List<String> out = new ArrayList<String>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
