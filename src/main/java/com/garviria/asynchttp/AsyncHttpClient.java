@@ -100,7 +100,7 @@ public class AsyncHttpClient {
                 byte[] body = null;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(ascii(url)).openConnection();
                     connection.setConnectTimeout(timeout);
                     connection.setReadTimeout(timeout);
                     connection.setRequestMethod(method);
@@ -127,6 +127,23 @@ public class AsyncHttpClient {
                 }
             }
         });
+    }
+
+    /**
+     * The url with each character outside ASCII percent-encoded as UTF-8 (a region name the
+     * screens put in the query as it is), as Android's HttpURLConnection sends it; the JDK's sends
+     * the raw characters, which a server refuses.
+     */
+    private static String ascii(String url) throws IOException {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes("UTF-8")) {
+            if (b >= 0) {
+                out.append((char) b);
+            } else {
+                out.append(String.format("%%%02X", b & 0xFF));
+            }
+        }
+        return out.toString();
     }
 
     private static void writeBody(HttpURLConnection connection, RequestParams params,

@@ -1,5 +1,6 @@
 package com.garviria.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,11 +28,15 @@ import android.widget.TextView;
 import com.dordeno.garviria.R;
 import com.dordeno.garviria.wxapi.WXEntryActivity;
 import com.garviria.activity.market.FindFriendActivity;
+import com.garviria.chat.IMManager;
 import com.garviria.service.UpdateService;
 import com.garviria.testing.AppRun;
 import com.garviria.utils.World;
+import com.garviria.wheelcity.WheelView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -434,9 +447,138 @@ public class AccountJobsTest {
 
     // ---- job 13: edit profile: avatar, gender, region
 
+    @Test
+    public void genderAndRegionPickedOnTheWheelsAreSaved() {
+        String uid = loggedIn("13100001301", "pw1301");
+        final Activity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        waitForText(info, R.id.jg_name, (String) store.user(uid).get("uname"));
+
+        info.findViewById(R.id.jg_rl_sex).performClick();
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((WheelView) sheet.findViewById(R.id.wheelcity_country)).setCurrentItem(1);
+        sheet.findViewById(R.id.tv_yes).performClick();
+        waitForText(info, R.id.jg_sex, "女");
+        assertEquals("2", store.user(uid).get("sex"));
+
+        info.findViewById(R.id.jg_rl_address).performClick();
+        sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        // the wheels start on 北京 北京市 东城区; the district wheel is turned to 海淀区
+        ((WheelView) sheet.findViewById(R.id.wheelcity_ccity)).setCurrentItem(4);
+        sheet.findViewById(R.id.tv_yes).performClick();
+        waitForText(info, R.id.jg_address, "北京 北京市 海淀区");
+        assertEquals("北京,北京市,海淀区", store.user(uid).get("location"));
+    }
+
+    @Test
+    public void aPictureFromTheGalleryIsCroppedAndBecomesTheAvatar() throws Exception {
+        final String uid = loggedIn("13100001302", "pw1302");
+        File picture = new File(Environment.getExternalStorageDirectory(), "DCIM/t1-job13.jpg");
+        picture.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        Robolectric.setupContentProvider(DeviceGallery.class, MediaStore.AUTHORITY).images.add(picture.getPath());
+
+        ActivityController<PersonInfoActivity> info = Robolectric.buildActivity(PersonInfoActivity.class).setup();
+        info.get().findViewById(R.id.jg_rl_headimg).performClick();
+        ActivityController<CreatShopChoiceImgActivity> choice = open(CreatShopChoiceImgActivity.class);
+        // the camera's tile first, then the gallery's pictures
+        cellAt((GridView) choice.get().findViewById(R.id.choiceimg_gridview), 1).findViewById(R.id.ll_choice).performClick();
+        choice.get().findViewById(R.id.choiceimg_wancheng).performClick();
+        Intent crop = shadowOf(choice.get()).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertEquals(Uri.fromFile(picture), crop.getData());
+        assertEquals(320, crop.getIntExtra("outputX", 0));
+        assertEquals(320, crop.getIntExtra("outputY", 0));
+        // the crop page answers with the cropped picture
+        Intent cropped = new Intent().putExtra("data", Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888));
+        shadowOf(choice.get()).receiveResult(crop, Activity.RESULT_OK, cropped);
+        assertTrue(choice.get().isFinishing());
+
+        info.pause().stop().restart().start().resume();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return !Store.str(store.user(uid), "avatar").isEmpty();
+            }
+        });
+        String avatar = (String) store.user(uid).get("avatar");
+        File saved = new File(CreatShopChoiceImgActivity.newlist.get(0));
+        assertArrayEquals(java.nio.file.Files.readAllBytes(saved.toPath()), store.uploadAt(avatar).bytes);
+        assertEquals(avatar, World.sharedPreferences.getString("avatar", ""));
+    }
+
+    @Test
+    public void aMutedUserCannotEditTheProfile() {
+        // muted by the operator
+        Account.create(store, "13100001303", "pw1303", "").put("isGag", "0");
+        loggedIn("13100001303", "pw1303");
+        Activity info = Robolectric.buildActivity(PersonInfoActivity.class).setup().get();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return "0".equals(World.sharedPreferences.getString("isGag", ""));
+            }
+        });
+        info.findViewById(R.id.jg_rl_name).performClick();
+        assertNotNull(dialogSaying("您已被禁言，请在我的-帮助反馈-联系在线客服"));
+        assertNull(shadowOf(info).getNextStartedActivity());
+    }
+
     // ---- job 14: change nickname
 
+    @Test
+    public void theNicknameIsChangedOnItsOwnPage() {
+        String uid = loggedIn("13100001401", "pw1401");
+        String uname = (String) store.user(uid).get("uname");
+        ActivityController<PersonInfoActivity> info = Robolectric.buildActivity(PersonInfoActivity.class).setup();
+        waitForText(info.get(), R.id.jg_name, uname);
+        info.get().findViewById(R.id.jg_rl_name).performClick();
+        final Activity nickname = AppRun.next(info.get());
+        assertTrue(nickname instanceof PersonInfoSetActivity);
+        assertEquals("昵称", text(nickname, R.id.zm_tv_header));
+        assertEquals(uname, text(nickname, R.id.jg_edit_name));
+        type(nickname, R.id.jg_edit_name, "t1新昵称");
+        nickname.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return nickname.isFinishing();
+            }
+        });
+        assertEquals("t1新昵称", store.user(uid).get("uname"));
+        assertEquals("t1新昵称", World.sharedPreferences.getString("uname", ""));
+        info.pause().stop().restart().start().resume();
+        waitForText(info.get(), R.id.jg_name, "t1新昵称");
+    }
+
+    @Test
+    public void aNicknameInUseIsRefusedByTheServer() {
+        Map<String, Object> other = Account.create(store, "13100001402", "pw1402", "");
+        String uid = loggedIn("13100001403", "pw1403");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonInfoSetActivity.class);
+        intent.putExtra("sign", "name");
+        intent.putExtra("stringname", (String) store.user(uid).get("uname"));
+        Activity nickname = AppRun.start(intent);
+        type(nickname, R.id.jg_edit_name, (String) other.get("uname"));
+        nickname.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(toastIs("该昵称已被使用"));
+        assertFalse(nickname.isFinishing());
+    }
+
     // ---- job 15: log out
+
+    @Test
+    public void loggingOutAfterConfirmingEndsTheSessionAndOpensTheIndex() {
+        loggedIn("13100001501", "pw1501");
+        assertTrue(IMManager.getInstance().getIMKit().isLoggedIn());
+        Activity settings = Robolectric.buildActivity(PersonMySetActivity.class).setup().get();
+        settings.findViewById(R.id.exit_login).performClick();
+        dialogSaying("确定退出登录么?").findViewById(R.id.newtype_ok).performClick();
+        Intent index = shadowOf(settings).peekNextStartedActivity();
+        assertEquals("1", index.getStringExtra("flag"));
+        assertTrue(AppRun.next(settings) instanceof IndexActivity);
+        assertFalse(World.Is_login());
+        assertEquals("", World.sharedPreferences.getString("uid", ""));
+        assertFalse(IMManager.getInstance().getIMKit().isLoggedIn());
+    }
 
     // ---- helpers
 
@@ -546,9 +688,7 @@ public class AccountJobsTest {
         final View[] found = new View[1];
         AppRun.until(new Callable<Boolean>() {
             public Boolean call() {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 1080, 4000);
+                layOut(grid);
                 for (int i = 0; i < grid.getChildCount(); i++) {
                     View child = grid.getChildAt(i);
                     if (text.equals(((TextView) child.findViewById(id)).getText().toString())) {
@@ -560,6 +700,75 @@ public class AccountJobsTest {
             }
         });
         return found[0];
+    }
+
+    /** The cell at that position of a grid, once it is laid out. */
+    private static View cellAt(final GridView grid, final int position) {
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(grid);
+                return grid.getChildCount() > position;
+            }
+        });
+        return grid.getChildAt(position);
+    }
+
+    /** Lays the grid out on a tall screen, so that all its cells are there as on a scrolled one. */
+    private static void layOut(GridView grid) {
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 4000);
+    }
+
+    /** Waits until the text view of the screen shows the text. */
+    private static void waitForText(final Activity screen, final int id, final String text) {
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return text.equals(text(screen, id));
+            }
+        });
+    }
+
+    /**
+     * The device's media store as the gallery reads it (Robolectric has none): the pictures it
+     * knows, a row of its file path each.
+     */
+    public static class DeviceGallery extends ContentProvider {
+        final List<String> images = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String path : images) {
+                cursor.addRow(new Object[] { path });
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     private static Callable<Boolean> toastIs(final String text) {
