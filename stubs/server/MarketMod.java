@@ -497,7 +497,9 @@ abstract class MarketMod extends Mod {
 				"isCollect", collectsGoods(viewer, gid) ? "1" : "0", "isGoodsFollow", collectsGoods(viewer, gid) ? "1" : "0",
 				"isShopFollow", collectsShop(viewer, shopid) ? "1" : "0", "nowprice",
 				auction ? Store.str(goods, "nowprice") : Store.str(goods, "price"), "priceType", priceType(goods),
-				"endtime", auction ? fullTime(seconds(goods, "endtime")) : "", "isEnd", isEnd(goods), "isNice",
+				// the lists count every row down from its endtime: a goods item's is the epoch (no end)
+				"endtime", auction ? fullTime(seconds(goods, "endtime"))
+						: new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date(0)), "isEnd", isEnd(goods), "isNice",
 				!viewer.isEmpty() && store.first("goodsLikes", "uid", viewer, "gid", gid) != null ? "1" : "0", "log",
 				auction ? lastBids(gid, 3) : lastPosts(gid, 3), "icon", icons(), "sellerIcon", icons());
 	}

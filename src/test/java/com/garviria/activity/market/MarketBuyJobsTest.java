@@ -1,0 +1,261 @@
+package com.garviria.activity.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dordeno.garviria.R;
+import com.garviria.activity.IndexActivity;
+import com.garviria.testing.AppRun;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Account;
+import server.Store;
+
+/**
+ * Jobs 56-69: the buyer's side of the market, run from the app's own screens against the server
+ * stand-in. The goods are first published by a seller through the server's API, as the app's
+ * publish screens send it (publishing has its own tests).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MarketBuyJobsTest {
+
+    private static final String PASSWORD = "secret1";
+    /** A 1x1 PNG, the picture every published item carries. */
+    private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    // ---- job 56: the market home
+
+    @Test
+    public void marketHomeShowsTheBannerTheCountsAndThePublishedItems() {
+        String seller = seller("13600000101");
+        String gid = publishSelfPlay(seller, "青花缠枝碗56", "300");
+        String auction = publishAuction(seller, "宣德铜炉56", "0");
+        AppRun.login("13600000001", PASSWORD);
+
+        FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.firstpager_shop).performClick();
+        AppRun.until(() -> index.findViewById(R.id.listview) != null);
+        ListView list = (ListView) index.findViewById(R.id.listview);
+        AppRun.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        int goods = 0;
+        int auctions = 0;
+        for (Map<String, Object> row : store().table("goods").values()) {
+            if ("on".equals(row.get("state"))) {
+                if ("3".equals(row.get("type"))) {
+                    auctions++;
+                } else {
+                    goods++;
+                }
+            }
+        }
+        assertEquals("今日" + goods + "件", text(index, R.id.tv_goods_count));
+        assertEquals("今日" + auctions + "件", text(index, R.id.tv_auction_count));
+        ViewPager banner = (ViewPager) index.findViewById(R.id.viewpager);
+        assertEquals(store().select("banners", "place", "market").size(),
+                ((ViewGroup) index.findViewById(R.id.ll_dot)).getChildCount());
+        banner.getChildAt(0).performClick();
+        Activity rules = AppRun.next(index);
+        assertTrue(rules instanceof com.garviria.activity.BrowserActivity);
+        assertEquals("交易规则", rules.getIntent().getStringExtra("title"));
+
+        View card = row(list, "青花缠枝碗56");
+        assertNotNull("the published item is listed", card);
+        assertNotNull("the published auction is listed", row(list, "宣德铜炉56"));
+        card.findViewById(R.id.ll_detail).performClick();
+        Activity detail = AppRun.next(index);
+        assertTrue(detail instanceof SelfPlayGoodsDetailActivity);
+        assertEquals(gid, detail.getIntent().getStringExtra("gid"));
+    }
+
+    // ---- helpers
+
+    private static Store store() {
+        return AppRun.server().store();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the list that shows the text (as it shows when scrolled to), or null. */
+    private static View row(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View child = list.getAdapter().getView(i, null, list);
+            if (contains(child, text)) {
+                return child;
+            }
+        }
+        return null;
+    }
+
+    private static boolean contains(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (contains(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A seller with an open, verified shop (as the shop's own screens leave him); returns his
+     * auth.
+     */
+    private static String seller(String mobile) {
+        Store store = store();
+        synchronized (store) {
+            Map<String, Object> user = Account.create(store, mobile, PASSWORD, "");
+            String uid = Store.str(user, "uid");
+            user.put("haveSellerInfo", "1");
+            user.put("isShop", "1");
+            user.put("sellerMobile", mobile);
+            user.put("sellerArea", "浙江省,杭州市,西湖区");
+            user.put("sellerAddress", "文三路100号");
+            store.insert("shops", "shopid", Store.row("uid", uid, "title", "藏宝阁" + mobile.substring(7), "logo", "",
+                    "isRealName", "1", "cover", "", "dateline", Store.now(), "isChange", "0", "pricecarriage", "10.00",
+                    "relName", "王掌柜"));
+            return store.login(uid);
+        }
+    }
+
+    /** The uid of the user with that auth. */
+    private static String uid(String auth) {
+        return store().auths.get(auth);
+    }
+
+    /** Gives the user a default address (as the address screens do). */
+    private static String address(String uid) {
+        Store store = store();
+        synchronized (store) {
+            return Store.str(store.insert("addresses", "osaid", Store.row("uid", uid, "username", "李买家", "mobile",
+                    "13600009999", "detail", "北京市朝阳区建国路1号", "isdefault", "1")), "osaid");
+        }
+    }
+
+    /** Publishes a self-play item (selfPlay/upload, selfPlay/addGoods); price null: offers only. */
+    private static String publishSelfPlay(String auth, String message, String price) {
+        String aid = upload(auth, "mod=selfPlay&act=upload").optString("aid");
+        JSONObject reply = api(auth, "mod=selfPlay&act=addGoods", "message", message, "catid", "11", "openPrice",
+                price == null ? "2" : "1", "price", price == null ? "" : price, "pricecarriage", "10", "aids", aid);
+        assertEquals(reply.toString(), 1, reply.optInt("status"));
+        return reply.optString("gid");
+    }
+
+    /** Publishes a fixed-price item (Goods/upload, Goods/addGoods). */
+    private static String publishGoods(String auth, String message, String price, int storage) {
+        String aid = upload(auth, "mod=Goods&act=upload").optString("aid");
+        JSONObject reply = api(auth, "mod=Goods&act=addGoods", "message", message, "catid", "12", "price", price,
+                "storage", String.valueOf(storage), "isPost", "0", "aids", aid);
+        assertEquals(reply.toString(), 1, reply.optInt("status"));
+        return reply.optString("gid");
+    }
+
+    /**
+     * Publishes an auction (Auction/auctionTime, selfPlay/upload, Auction/addAuction) at start price
+     * 100, step 10, ending at the first end time offered; isBail "1" asks bidders for a deposit.
+     */
+    private static String publishAuction(String auth, String message, String isBail) {
+        JSONObject day = api(auth, "mod=Auction&act=auctionTime").optJSONArray("content").optJSONObject(0);
+        String aid = upload(auth, "mod=selfPlay&act=upload").optString("aid");
+        JSONObject reply = api(auth, "mod=Auction&act=addAuction", "message", message, "catid", "52", "price", "100",
+                "stepprice", "10", "pricecarriage", "0", "timeid", day.optString("timeid"), "time",
+                day.optJSONArray("auctionTime").optString(0), "isBail", isBail, "aids", aid);
+        assertEquals(reply.toString(), 1, reply.optInt("status"));
+        return reply.optString("gid");
+    }
+
+    /** A form POST to the API as the app sends it, with the user's auth. */
+    private static JSONObject api(String auth, String modAct, String... fields) {
+        try {
+            StringBuilder body = new StringBuilder("auth=" + auth);
+            for (int i = 0; i + 1 < fields.length; i += 2) {
+                body.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+            }
+            HttpURLConnection http = open(modAct);
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            return send(http, body.toString().getBytes("UTF-8"));
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A multipart upload of the PNG as filedata, as the publish screens send a picture. */
+    private static JSONObject upload(String auth, String modAct) {
+        try {
+            String boundary = "----stand-in-test";
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"auth\"\r\n\r\n" + auth + "\r\n")
+                    .getBytes("UTF-8"));
+            body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"filedata\"; filename=\"a.png\"\r\n"
+                    + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+            body.write(java.util.Base64.getDecoder().decode(PNG));
+            body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+            HttpURLConnection http = open(modAct);
+            http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            return send(http, body.toByteArray());
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static HttpURLConnection open(String modAct) throws java.io.IOException {
+        Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", AppRun.server().port()));
+        HttpURLConnection http = (HttpURLConnection) new URL("http://m.auctionapp.example/api.php?app=api&" + modAct)
+                .openConnection(proxy);
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        return http;
+    }
+
+    private static JSONObject send(HttpURLConnection http, byte[] body) throws Exception {
+        OutputStream out = http.getOutputStream();
+        out.write(body);
+        out.close();
+        InputStream in = http.getInputStream();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0;) {
+            bytes.write(buffer, 0, n);
+        }
+        in.close();
+        return new JSONObject(new String(bytes.toByteArray(), "UTF-8"));
+    }
+}
