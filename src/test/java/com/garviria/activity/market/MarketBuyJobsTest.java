@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.Account;
 import server.Store;
@@ -99,7 +101,136 @@ public class MarketBuyJobsTest {
         assertEquals(gid, detail.getIntent().getStringExtra("gid"));
     }
 
+
+    // ---- job 57: search goods, auctions or shops
+
+    @Test
+    public void searchFindsGoodsAuctionsAndShopsAndKeepsTheWords() {
+        String seller = seller("13600000102");
+        publishSelfPlay(seller, "粉彩花鸟瓶57", "500");
+        publishAuction(seller, "黄花梨笔筒57", "0");
+        AppRun.login("13600000002", PASSWORD);
+
+        Activity search = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        search.findViewById(R.id.ll_search).performClick();
+        assertEquals("请输入搜索内容哦~", AppRun.toast());
+
+        tab(search, R.id.ll_search_goods, R.id.tv_goods_biaoji);
+        ((TextView) search.findViewById(R.id.etc_search)).setText("花鸟瓶57");
+        search.findViewById(R.id.ll_search).performClick();
+        Activity goods = AppRun.next(search);
+        assertTrue(goods instanceof MarketVarietyListActivity);
+        assertNotNull(shownRow(goods, "粉彩花鸟瓶57"));
+
+        tab(search, R.id.ll_search_auction, R.id.tv_auction_biaoji);
+        ((TextView) search.findViewById(R.id.etc_search)).setText("笔筒57");
+        search.findViewById(R.id.ll_search).performClick();
+        Activity auctions = AppRun.next(search);
+        assertTrue(auctions instanceof AuctionMoreActivity);
+        assertNotNull(shownRow(auctions, "黄花梨笔筒57"));
+
+        tab(search, R.id.ll_search_shop, R.id.tv_shop_biaoji);
+        ((TextView) search.findViewById(R.id.etc_search)).setText("藏宝阁0102");
+        search.findViewById(R.id.ll_search).performClick();
+        Activity shops = AppRun.next(search);
+        assertTrue(shops instanceof ShopListActivity);
+        assertNotNull(shownRow(shops, "藏宝阁0102"));
+
+        // back on the search page, the goods words searched are kept
+        Activity again = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        tab(again, R.id.ll_search_goods, R.id.tv_goods_biaoji);
+        ViewGroup history = (ViewGroup) again.findViewById(R.id.flow_histroy_tag);
+        AppRun.until(() -> history.getChildCount() > 0);
+        assertEquals("花鸟瓶57", ((TextView) history.getChildAt(0)).getText().toString());
+    }
+
+    // ---- job 58: goods and auctions by category
+
+    @Test
+    public void categoriesListTheGoodsAndAuctionsInThem() {
+        String seller = seller("13600000103");
+        publishGoods(seller, "乾隆粉彩盘58", "800", 2);
+        publishAuction(seller, "铜鎏金佛像58", "0");
+        AppRun.login("13600000003", PASSWORD);
+
+        Intent all = new Intent(RuntimeEnvironment.getApplication(), MarketVarietyListActivity.class);
+        all.putExtra("catname", "商品");
+        all.putExtra("catid", "0");
+        Activity goods = Robolectric.buildActivity(MarketVarietyListActivity.class, all).setup().get();
+        assertNotNull(shownRow(goods, "乾隆粉彩盘58"));
+        goods.findViewById(R.id.ll_search).performClick();
+        Activity classify = AppRun.next(goods);
+        assertTrue(classify instanceof SearchGoodsClassifyActivity);
+        Activity porcelain = pickCategory(classify, "瓷器", "明清瓷");
+        assertTrue(porcelain instanceof MarketVarietyListActivity);
+        assertEquals("明清瓷", text(porcelain, R.id.zm_tv_header));
+        assertNotNull(shownRow(porcelain, "乾隆粉彩盘58"));
+
+        Intent auctionsAll = new Intent(RuntimeEnvironment.getApplication(), AuctionMoreActivity.class);
+        auctionsAll.putExtra("catname", "拍卖");
+        auctionsAll.putExtra("catid", "0");
+        Activity auctions = Robolectric.buildActivity(AuctionMoreActivity.class, auctionsAll).setup().get();
+        assertNotNull(shownRow(auctions, "铜鎏金佛像58"));
+        auctions.findViewById(R.id.ll_search).performClick();
+        Activity auctionClassify = AppRun.next(auctions);
+        Activity bronze = pickCategory(auctionClassify, "杂项", "铜器");
+        assertTrue(bronze instanceof AuctionMoreActivity);
+        assertNotNull(shownRow(bronze, "铜鎏金佛像58"));
+    }
+
     // ---- helpers
+
+    /** Taps a tab of the search page until it is taken (it is ignored until the words arrived). */
+    private static void tab(Activity search, int tab, int marker) {
+        AppRun.until(() -> {
+            search.findViewById(tab).performClick();
+            return search.findViewById(marker).getVisibility() == View.VISIBLE;
+        });
+    }
+
+    /** On the category page, taps a first-level category, then one under it; the screen it opens. */
+    private static Activity pickCategory(Activity classify, String first, String second) {
+        ViewGroup firsts = (ViewGroup) classify.findViewById(R.id.ll_first_classify);
+        AppRun.until(() -> firsts.getChildCount() > 0);
+        View label = null;
+        for (int i = 0; i < firsts.getChildCount(); i++) {
+            if (contains(firsts.getChildAt(i), first)) {
+                label = firsts.getChildAt(i).findViewById(R.id.tv_item);
+            }
+        }
+        label.performClick();
+        android.widget.GridView grid = (android.widget.GridView) classify.findViewById(R.id.gridview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            if (contains(cell, second)) {
+                cell.findViewById(R.id.ll_item).performClick();
+            }
+        }
+        return AppRun.next(classify);
+    }
+
+    /** Waits until a list on the screen shows a row with the text; that row. */
+    private static View shownRow(Activity activity, String text) {
+        View[] found = new View[1];
+        AppRun.until(() -> (found[0] = findRow(activity.getWindow().getDecorView(), text)) != null);
+        return found[0];
+    }
+
+    private static View findRow(View view, String text) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            return row((ListView) view, text);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View row = findRow(group.getChildAt(i), text);
+                if (row != null) {
+                    return row;
+                }
+            }
+        }
+        return null;
+    }
 
     private static Store store() {
         return AppRun.server().store();
