@@ -105,6 +105,14 @@ public abstract class SimpleTask extends VolleyTask {
 		}
 	}
 
+	/**
+	 * sendResult(true/false), as some screens call it before the request, is the dialog switch:
+	 * it sets showDialog and sends nothing.
+	 */
+	public void sendResult(boolean showDialog) {
+		setShowDialog(showDialog);
+	}
+
 	public void setWhat(int what) {
 		this.what = what;
 	}

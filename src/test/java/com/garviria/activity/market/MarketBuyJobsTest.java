@@ -178,7 +178,137 @@ public class MarketBuyJobsTest {
         assertNotNull(shownRow(bronze, "铜鎏金佛像58"));
     }
 
+
+    // ---- job 59: collect a goods item
+
+    @Test
+    public void collectingAnItemNeedsLoginAndIsKeptUntilTakenBack() {
+        String seller = seller("13600000104");
+        String gid = publishSelfPlay(seller, "紫砂壶59", "260");
+
+        Activity loggedOut = openSelfPlay(gid);
+        loggedOut.findViewById(R.id.ll_guanzhu).performClick();
+        assertTrue(AppRun.next(loggedOut) instanceof com.garviria.activity.LoginActivity);
+
+        String buyer = AppRun.login("13600000004", PASSWORD);
+        Activity detail = openSelfPlay(gid);
+        detail.findViewById(R.id.ll_guanzhu).performClick();
+        AppRun.until(() -> "收藏成功".equals(AppRun.toast()));
+        assertNotNull(store().first("goodsCollects", "uid", buyer, "gid", gid));
+
+        Activity later = openSelfPlay(gid);
+        later.findViewById(R.id.ll_guanzhu).performClick();
+        AppRun.until(() -> "取消收藏成功".equals(AppRun.toast()));
+        assertEquals(null, store().first("goodsCollects", "uid", buyer, "gid", gid));
+    }
+
+    // ---- job 60: follow a shop
+
+    @Test
+    public void followingTheShopOfAnItemShowsItFollowedAndInTheFollowTab() {
+        String seller = seller("13600000105");
+        String gid = publishSelfPlay(seller, "寿山石印章60", "180");
+        String shopid = Store.str(store().get("goods", gid), "shopid");
+        String buyer = AppRun.login("13600000005", PASSWORD);
+
+        Activity detail = openSelfPlay(gid);
+        assertEquals("＋关注", text(detail, R.id.tv_collect));
+        detail.findViewById(R.id.tv_collect).performClick();
+        AppRun.until(() -> "关注成功".equals(AppRun.toast()));
+        AppRun.until(() -> "已关注".equals(text(detail, R.id.tv_collect)));
+        assertEquals("关注：1人", text(detail, R.id.tv_collect_num));
+        assertNotNull(store().first("shopCollects", "uid", buyer, "shopid", shopid));
+
+        FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.firstpager_shop).performClick();
+        AppRun.until(() -> index.findViewById(R.id.tv_head_follow) != null);
+        index.findViewById(R.id.tv_head_follow).performClick();
+        assertNotNull(shownRow(index, "藏宝阁0105"));
+    }
+
+    // ---- job 61: visit a shop and claim its coupons
+
+    @Test
+    public void aShopShowsItsGoodsAndItsCouponIsClaimedOnce() {
+        String seller = seller("13600000106");
+        String gid = publishSelfPlay(seller, "青铜爵61", "900");
+        String shopid = Store.str(store().get("goods", gid), "shopid");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        JSONObject coupon = api(seller, "mod=Shop&act=sellerCouponAdd", "couponAmount", "50", "limitAmount", "500",
+                "couponNum", "10", "limitNum", "1", "startTime", today, "endTime", "2099-12-31");
+        assertEquals(coupon.toString(), 1, coupon.optInt("status"));
+        String buyer = AppRun.login("13600000006", PASSWORD);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopMainActivity.class);
+        intent.putExtra("shopid", shopid);
+        intent.putExtra("type", "2");
+        Activity shop = Robolectric.buildActivity(ShopMainActivity.class, intent).setup().get();
+        AppRun.until(() -> "藏宝阁0106".equals(text(shop, R.id.shop_store_name)));
+        AppRun.until(() -> contains(shop.getWindow().getDecorView(), "青铜爵61"));
+        ViewGroup coupons = (ViewGroup) shop.findViewById(R.id.ll_coupon);
+        assertEquals(1, coupons.getChildCount());
+        assertTrue(contains(coupons, "满500.00使用"));
+
+        coupons.getChildAt(0).performClick();
+        dialogSays("领取成功");
+        assertEquals(1, store().select("userCoupons", "uid", buyer, "shopid", shopid).size());
+        AppRun.until(() -> coupons.getChildCount() == 1
+                && coupons.getChildAt(0).findViewById(R.id.have_get_coupon).getVisibility() == View.VISIBLE);
+        coupons.getChildAt(0).performClick();
+        AppRun.until(() -> "您已经领过该优惠券了".equals(AppRun.toast()));
+        assertEquals(1, store().select("userCoupons", "uid", buyer, "shopid", shopid).size());
+    }
+
+    // ---- job 62: view a self-play item
+
+    @Test
+    public void aSelfPlayItemShowsItsDetailsShopRecommendationsAndTradeRules() {
+        String seller = seller("13600000107");
+        String gid = publishSelfPlay(seller, "鸡翅木笔架62", "120");
+        publishSelfPlay(seller, "竹雕笔筒62", "340");
+        AppRun.login("13600000007", PASSWORD);
+
+        Activity detail = openSelfPlay(gid);
+        assertEquals("¥120.00", text(detail, R.id.tv_tip));
+        assertEquals("运费：10.00", text(detail, R.id.tv_carriage_storage));
+        assertEquals("藏宝阁0107", text(detail, R.id.tv_uname));
+        assertEquals("1人浏览", text(detail, R.id.tv_post_visit));
+        assertEquals(1, Store.num(store().get("goods", gid), "countviews"));
+        assertEquals("立即购买", text(detail, R.id.tv_buy_edit));
+        assertTrue(contains(detail.findViewById(R.id.gl_recommend), "竹雕笔筒62"));
+
+        detail.findViewById(R.id.ll_trade_detail).performClick();
+        Activity rules = AppRun.next(detail);
+        assertTrue(rules instanceof com.garviria.activity.BrowserActivity);
+        assertTrue(rules.getIntent().getStringExtra("url").endsWith("mod=Mall&act=rules"));
+        detail.findViewById(R.id.ll_go_shop_main).performClick();
+        Activity shop = AppRun.next(detail);
+        assertTrue(shop instanceof ShopMainActivity);
+    }
+
     // ---- helpers
+
+    /** Opens a self-play item's page (as the lists open it, with its gid) and waits for it. */
+    private static Activity openSelfPlay(String gid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelfPlayGoodsDetailActivity.class);
+        intent.putExtra("gid", gid);
+        Activity detail = Robolectric.buildActivity(SelfPlayGoodsDetailActivity.class, intent).setup().get();
+        String message = Store.str(store().get("goods", gid), "message");
+        AppRun.until(() -> message.equals(text(detail, R.id.tv_message)));
+        return detail;
+    }
+
+    /** Waits until a dialog on screen says the text. */
+    private static void dialogSays(String text) {
+        AppRun.until(() -> {
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
 
     /** Taps a tab of the search page until it is taken (it is ignored until the words arrived). */
     private static void tab(Activity search, int tab, int marker) {
