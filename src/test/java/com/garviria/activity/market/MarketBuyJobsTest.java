@@ -64,7 +64,7 @@ public class MarketBuyJobsTest {
         String seller = seller("13600000101");
         String gid = publishSelfPlay(seller, "青花缠枝碗56", "300");
         String auction = publishAuction(seller, "宣德铜炉56", "0");
-        AppRun.login("13600000001", PASSWORD);
+        login("13600000001");
 
         FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.firstpager_shop).performClick();
@@ -109,7 +109,7 @@ public class MarketBuyJobsTest {
         String seller = seller("13600000102");
         publishSelfPlay(seller, "粉彩花鸟瓶57", "500");
         publishAuction(seller, "黄花梨笔筒57", "0");
-        AppRun.login("13600000002", PASSWORD);
+        login("13600000002");
 
         Activity search = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         search.findViewById(R.id.ll_search).performClick();
@@ -151,7 +151,7 @@ public class MarketBuyJobsTest {
         String seller = seller("13600000103");
         publishGoods(seller, "乾隆粉彩盘58", "800", 2);
         publishAuction(seller, "铜鎏金佛像58", "0");
-        AppRun.login("13600000003", PASSWORD);
+        login("13600000003");
 
         Intent all = new Intent(RuntimeEnvironment.getApplication(), MarketVarietyListActivity.class);
         all.putExtra("catname", "商品");
@@ -190,7 +190,7 @@ public class MarketBuyJobsTest {
         loggedOut.findViewById(R.id.ll_guanzhu).performClick();
         assertTrue(AppRun.next(loggedOut) instanceof com.garviria.activity.LoginActivity);
 
-        String buyer = AppRun.login("13600000004", PASSWORD);
+        String buyer = login("13600000004");
         Activity detail = openSelfPlay(gid);
         detail.findViewById(R.id.ll_guanzhu).performClick();
         AppRun.until(() -> "收藏成功".equals(AppRun.toast()));
@@ -209,7 +209,7 @@ public class MarketBuyJobsTest {
         String seller = seller("13600000105");
         String gid = publishSelfPlay(seller, "寿山石印章60", "180");
         String shopid = Store.str(store().get("goods", gid), "shopid");
-        String buyer = AppRun.login("13600000005", PASSWORD);
+        String buyer = login("13600000005");
 
         Activity detail = openSelfPlay(gid);
         assertEquals("＋关注", text(detail, R.id.tv_collect));
@@ -237,7 +237,7 @@ public class MarketBuyJobsTest {
         JSONObject coupon = api(seller, "mod=Shop&act=sellerCouponAdd", "couponAmount", "50", "limitAmount", "500",
                 "couponNum", "10", "limitNum", "1", "startTime", today, "endTime", "2099-12-31");
         assertEquals(coupon.toString(), 1, coupon.optInt("status"));
-        String buyer = AppRun.login("13600000006", PASSWORD);
+        String buyer = login("13600000006");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopMainActivity.class);
         intent.putExtra("shopid", shopid);
@@ -266,7 +266,7 @@ public class MarketBuyJobsTest {
         String seller = seller("13600000107");
         String gid = publishSelfPlay(seller, "鸡翅木笔架62", "120");
         publishSelfPlay(seller, "竹雕笔筒62", "340");
-        AppRun.login("13600000007", PASSWORD);
+        login("13600000007");
 
         Activity detail = openSelfPlay(gid);
         assertEquals("¥120.00", text(detail, R.id.tv_tip));
@@ -286,7 +286,161 @@ public class MarketBuyJobsTest {
         assertTrue(shop instanceof ShopMainActivity);
     }
 
+
+    // ---- job 63: make an offer or leave a message on a self-play item
+
+    @Test
+    public void anOfferNeedsAnAddressAndOffersAndMessagesShowOnTheItem() {
+        String seller = seller("13600000108");
+        String gid = publishSelfPlay(seller, "民国银元63", null);
+        String buyer = login("13600000008");
+
+        Activity detail = openSelfPlay(gid);
+        detail.findViewById(R.id.ll_post_price).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_post_price_visibility).getVisibility());
+        detail.findViewById(R.id.tv_send).performClick();
+        assertEquals("请输入一个出价或者留言", AppRun.toast());
+        ((TextView) detail.findViewById(R.id.et_input_price)).setText("200");
+        detail.findViewById(R.id.tv_send).performClick();
+        Activity addressEdit = AppRun.next(detail);
+        assertTrue(addressEdit instanceof ReceiveLocationEditActivity);
+        assertEquals("add", addressEdit.getIntent().getStringExtra("type"));
+        assertEquals(0, store().select("goodsPosts", "gid", gid).size());
+
+        address(buyer);
+        Activity again = openSelfPlay(gid);
+        again.findViewById(R.id.ll_post_price).performClick();
+        ((TextView) again.findViewById(R.id.et_input_price)).setText("200");
+        ((TextView) again.findViewById(R.id.et_input_message)).setText("诚心要");
+        again.findViewById(R.id.tv_send).performClick();
+        AppRun.until(() -> "提交成功".equals(AppRun.toast()));
+        AppRun.until(() -> "1人出价".equals(text(again, R.id.tv_price_num)));
+        assertTrue(contains(again.findViewById(R.id.ll_post_price_container), "诚心要"));
+        assertTrue(contains(again.findViewById(R.id.ll_post_price_container), "¥200.00"));
+        Map<String, Object> offer = store().first("goodsPosts", "gid", gid, "uid", buyer);
+        assertEquals("200.00", offer.get("price"));
+
+        // the seller answers it in the message list
+        login("13600000108");
+        Activity page = openSelfPlay(gid);
+        page.findViewById(R.id.ll_chujia_visibility).performClick();
+        Activity messages = AppRun.next(page);
+        assertTrue(messages instanceof SellPlayMessageListActivity);
+        View row = shownRow(messages, "诚心要");
+        row.findViewById(R.id.ll_huifu).performClick();
+        messages.findViewById(R.id.tv_send).performClick();
+        assertEquals("请输入一个留言", AppRun.toast());
+        ((TextView) messages.findViewById(R.id.et_input_message)).setText("可以包邮");
+        messages.findViewById(R.id.tv_send).performClick();
+        assertNotNull(shownRow(messages, "可以包邮"));
+        Map<String, Object> reply = store().first("goodsPosts", "gid", gid, "message", "可以包邮");
+        assertEquals(Store.str(offer, "pid"), reply.get("ppid"));
+    }
+
+    // ---- job 64: sell a self-play item to a bidder
+
+    @Test
+    public void theSellerSellsToABidderAfterConfirmingAndChatsWithHim() {
+        String seller = seller("13600000109");
+        String gid = publishSelfPlay(seller, "和田玉籽料64", null);
+        String bidder = user("13600000009");
+        address(uid(bidder));
+        JSONObject offer = api(bidder, "mod=selfPlay&act=addPost", "gid", gid, "message", "", "price", "1500");
+        assertEquals(offer.toString(), 1, offer.optInt("status"));
+        login("13600000109");
+
+        Activity detail = openSelfPlay(gid);
+        assertEquals("编辑", text(detail, R.id.tv_buy_edit));
+        assertEquals("1人出价", text(detail, R.id.tv_price_num));
+        detail.findViewById(R.id.ll_check_pricelist).performClick();
+        Activity offers = AppRun.next(detail);
+        assertTrue(offers instanceof SellPlayPostPriceListActivity);
+        View row = shownRow(offers, "¥1500.00");
+        TextView sell = (TextView) row.findViewById(R.id.tv_sell);
+        assertEquals("卖给TA", sell.getText().toString());
+        sell.performClick();
+        confirm("确定出售吗？");
+        AppRun.until(() -> "出售成功".equals(AppRun.toast()));
+        Intent chat = org.robolectric.Shadows.shadowOf(offers).getNextStartedActivity();
+        assertEquals(uid(bidder), chat.getStringExtra("uid"));
+
+        Map<String, Object> order = store().first("orders", "gid", gid);
+        assertEquals(uid(bidder), order.get("uid"));
+        assertEquals("1500.00", order.get("price"));
+        assertEquals("sold", store().get("goods", gid).get("state"));
+    }
+
+    // ---- job 65: buy a self-play item
+
+    @Test
+    public void buyingASelfPlayItemNeedsAnAddressAndMakesAnUnpaidOrder() {
+        String seller = seller("13600000110");
+        String gid = publishSelfPlay(seller, "白瓷杯65", "88");
+        String offersOnly = publishSelfPlay(seller, "古籍善本65", null);
+        String buyer = login("13600000010");
+
+        assertEquals(View.GONE, openSelfPlay(offersOnly).findViewById(R.id.ll_buy_goods).getVisibility());
+
+        Activity detail = openSelfPlay(gid);
+        assertEquals("立即购买", text(detail, R.id.tv_buy_edit));
+        detail.findViewById(R.id.ll_buy_goods).performClick();
+        Activity confirmNoAddress = AppRun.next(detail);
+        assertTrue(String.valueOf(confirmNoAddress), confirmNoAddress instanceof OrderComfirmActivity);
+        confirmNoAddress.findViewById(R.id.tv_finish).performClick();
+        assertEquals("请输入收货信息！", AppRun.toast());
+
+        address(buyer);
+        detail.findViewById(R.id.ll_buy_goods).performClick();
+        Activity confirm = AppRun.next(detail);
+        assertEquals("收货地址：北京市朝阳区建国路1号", text(confirm, R.id.tv_receive_location));
+        assertEquals("¥98.00", text(confirm, R.id.tv_goods_value_total_2));
+        ((TextView) confirm.findViewById(R.id.et_buyer_message)).setText("请包好");
+        confirm.findViewById(R.id.tv_finish).performClick();
+        Activity pay = AppRun.next(confirm);
+        assertTrue(pay instanceof PayDetailActivity);
+
+        Map<String, Object> order = store().first("orders", "gid", gid);
+        assertEquals(buyer, order.get("uid"));
+        assertEquals("pay", order.get("state"));
+        assertEquals("98.00", order.get("sum"));
+        assertEquals("请包好", order.get("message"));
+        assertEquals("订单编号：" + order.get("ordersn"), text(pay, R.id.tv_ordersn));
+        assertEquals("查看订单", text(openSelfPlay(gid), R.id.tv_buy_edit));
+    }
+
     // ---- helpers
+
+    /**
+     * Logs the user in through the login screen (AppRun.login); the screens the login opened
+     * after it (the first-login interests page) are passed over, as the test goes elsewhere.
+     */
+    private static String login(String mobile) {
+        String uid = AppRun.login(mobile, PASSWORD);
+        AppRun.until(() -> true);
+        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // passed over
+        }
+        return uid;
+    }
+
+    /** Confirms the dialog on screen that asks the question. */
+    private static void confirm(String question) {
+        dialogSays(question);
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), question)) {
+                dialog.findViewById(R.id.newtype_ok).performClick();
+                return;
+            }
+        }
+    }
+
+    /** A user who is not on this device (signed up on the server); his auth. */
+    private static String user(String mobile) {
+        Store store = store();
+        synchronized (store) {
+            return store.login(Store.str(Account.create(store, mobile, PASSWORD, ""), "uid"));
+        }
+    }
 
     /** Opens a self-play item's page (as the lists open it, with its gid) and waits for it. */
     private static Activity openSelfPlay(String gid) {
