@@ -19,8 +19,9 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the app's HTTP JSON backend (see StandInServer): mod=Auction, auctions
  * (goods of type 3): published by a verified shop (isShop "1") with a start price, a step and an
- * end time from the offered slots; bids (one below the current price plus the step is refused; an
- * auction asking a deposit needs the buyer's Bail paid; the buyer needs an address); watching; the
+ * end time from the offered slots; bids (one below the current price plus the step, or the first
+ * one below a start price above 0, is refused; an auction asking a deposit needs the buyer's Bail
+ * paid; the buyer needs an address); watching; the
  * lists of the market, the buyer and the seller; polishing (doTop, also for self-play items),
  * reminding the winner, editing and republishing, deleting; the server clock; a seller's
  * evaluations. At its end an auction is struck to the highest bid (see MarketMod.settle).
@@ -247,16 +248,20 @@ public final class AuctionMod extends MarketMod {
 		return ok(add ? "发布成功" : "修改成功", "gid", Store.str(goods, "gid"));
 	}
 
-	/** The lowest bid taken now: the current price plus the step. */
-	static BigDecimal minimum(Map<String, Object> goods) {
-		return dec(goods, "nowprice").add(dec(goods, "stepprice"));
+	/**
+	 * The lowest bid taken now: the current price plus the step; while nobody bid, a start price
+	 * above 0 itself (the first bid the app offers).
+	 */
+	static BigDecimal minimum(Map<String, Object> goods, boolean firstBid) {
+		BigDecimal start = dec(goods, "startprice");
+		return firstBid && start.signum() > 0 ? start : dec(goods, "nowprice").add(dec(goods, "stepprice"));
 	}
 
 	private JSONObject addPrice(Req req, String uid, Map<String, Object> goods) throws JSONException {
 		BigDecimal price = amount(req.get("message"));
-		BigDecimal min = minimum(goods);
 		String gid = Store.str(goods, "gid");
 		List<Map<String, Object>> bids = bids(gid);
+		BigDecimal min = minimum(goods, bids.isEmpty());
 		String previous = bids.isEmpty() ? "" : Store.str(bids.get(0), "uid");
 		if (!onSale(goods)) {
 			return fail("拍卖已经结束!");

@@ -15,7 +15,10 @@ import android.widget.TextView;
 
 import com.dordeno.garviria.R;
 import com.garviria.activity.IndexActivity;
+import com.garviria.api.ResponseParser;
 import com.garviria.testing.AppRun;
+import com.garviria.utils.World;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -408,7 +411,216 @@ public class MarketBuyJobsTest {
         assertEquals("查看订单", text(openSelfPlay(gid), R.id.tv_buy_edit));
     }
 
+
+    // ---- job 66: view and buy a fixed-price goods item
+
+    @Test
+    public void aFixedPriceItemIsLikedAndBoughtInAQuantityUpToItsStock() {
+        String seller = seller("13600000111");
+        String gid = publishGoods(seller, "景泰蓝手镯66", "150", 2);
+        String buyer = login("13600000012");
+        address(buyer);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.garviria.activity.ShopGoodsDetailActivity.class);
+        intent.putExtra("gid", gid);
+        Activity detail = Robolectric.buildActivity(com.garviria.activity.ShopGoodsDetailActivity.class, intent)
+                .setup().get();
+        AppRun.until(() -> "景泰蓝手镯66".equals(text(detail, R.id.tv_detail)));
+        assertEquals("￥150.00", text(detail, R.id.shop_detail_price));
+        assertEquals("库存 : 2", text(detail, R.id.shop_detail_store));
+        assertEquals("运费：10.00元", text(detail, R.id.tv_carriage_price));
+        assertEquals("立即购买", text(detail, R.id.tv_buy_edit));
+        detail.findViewById(R.id.shop_detail_value).performClick();
+        assertEquals("有1位玩友觉得值,赶紧下手吧", text(detail, R.id.shop_detail_value_count));
+        AppRun.until(() -> store().first("favourites", "uid", buyer, "gid", gid) != null);
+
+        detail.findViewById(R.id.ll_buy_goods).performClick();
+        Activity sheet = AppRun.next(detail);
+        assertTrue(sheet instanceof BuyGoodsActivity);
+        sheet.findViewById(R.id.tv_plus).performClick();
+        sheet.findViewById(R.id.tv_plus).performClick();
+        assertEquals("剩余库存：2", AppRun.toast());
+        assertEquals("2", text(sheet, R.id.tv_buy_count));
+        sheet.findViewById(R.id.tv_buy_goods).performClick();
+        Activity confirm = AppRun.next(sheet);
+        assertTrue(confirm instanceof OrderComfirmActivity);
+        assertEquals("2件", text(confirm, R.id.tv_goods_count_1));
+        assertEquals("¥310.00", text(confirm, R.id.tv_goods_value_total_2));
+        confirm.findViewById(R.id.tv_finish).performClick();
+        assertTrue(AppRun.next(confirm) instanceof PayDetailActivity);
+
+        Map<String, Object> order = store().first("orders", "gid", gid);
+        assertEquals("2", order.get("num"));
+        assertEquals("310.00", order.get("sum"));
+        assertEquals("sold", store().get("goods", gid).get("state"));
+    }
+
+    // ---- job 67: pay an order with WeChat Pay, with a shop coupon
+
+    @Test
+    public void anOrderIsPaidWithWeChatAfterTheShopCouponIsTakenOff() {
+        String seller = seller("13600000112");
+        String gid = publishSelfPlay(seller, "鎏金香炉67", "600");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
+        api(seller, "mod=Shop&act=sellerCouponAdd", "couponAmount", "50", "limitAmount", "500", "couponNum", "10",
+                "limitNum", "1", "startTime", today, "endTime", "2099-12-31");
+        String couponid = Store.str(store().first("coupons", "shopid", store().get("goods", gid).get("shopid")), "couponid");
+        String buyer = login("13600000015");
+        String osaid = address(buyer);
+        String auth = World.sharedPreferences.getString("auth", "");
+        assertEquals(1, api(auth, "mod=Shop&act=getCoupon", "couponid", couponid).optInt("status"));
+        JSONObject submitted = api(auth, "mod=Buyer&act=doSubmitOrder", "gid", gid, "num", "1", "osaid", osaid,
+                "pricecarriage", "10.00");
+        String ordersn = submitted.optJSONObject("content").optJSONObject("orderInfo").optString("ordersn");
+
+        // the order confirmation opens the payment page with what the order answer holds
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDetailActivity.class);
+        intent.putExtra("data", (java.io.Serializable) ResponseParser.getInstance().getOrderConfirmInfo(submitted));
+        org.robolectric.android.controller.ActivityController<PayDetailActivity> controller = Robolectric
+                .buildActivity(PayDetailActivity.class, intent).setup();
+        Activity pay = controller.get();
+        AppRun.until(() -> pay.findViewById(R.id.ll_coupon).getVisibility() == View.VISIBLE);
+        assertEquals("藏宝阁0112 满500.00减50.00", text(pay, R.id.tv_couponidMsg));
+        assertEquals("¥560.00", text(pay, R.id.tv_value_total_2));
+        try {
+            pay.findViewById(R.id.tv_order_comfirm).performClick();
+            Activity unpaid = AppRun.next(pay);
+            assertTrue(unpaid instanceof com.dordeno.garviria.wxapi.WXPayEntryActivity);
+            assertEquals("付款失败!", text(unpaid, R.id.tv_pay_result));
+            Map<String, Object> order = store().get("orders", ordersn);
+            assertEquals("50.00", order.get("couponAmount"));
+            assertEquals("560.00", order.get("sum"));
+            assertEquals(null, order.get("paid"));
+
+            WXAPIFactory.setPaid(true);
+            controller.pause().resume();
+            AppRun.until(() -> pay.findViewById(R.id.ll_coupon_select).getVisibility() == View.GONE);
+            pay.findViewById(R.id.tv_order_comfirm).performClick();
+            Activity paid = AppRun.next(pay);
+            AppRun.until(() -> "付款成功!".equals(text(paid, R.id.tv_pay_result)));
+            assertEquals("订单编号：" + ordersn, text(paid, R.id.tv_ordersn));
+            assertEquals("付款方式：微信支付", text(paid, R.id.tv_pay_type));
+            assertEquals("1", order.get("paid"));
+            assertEquals("1", store().first("userCoupons", "uid", buyer, "couponid", couponid).get("isUsed"));
+            paid.findViewById(R.id.bt_check_order_detail).performClick();
+            Activity orderDetail = AppRun.next(paid);
+            assertTrue(orderDetail instanceof BuyerOrderDetailActivity);
+            assertEquals(ordersn, orderDetail.getIntent().getStringExtra("ordersn"));
+        } finally {
+            WXAPIFactory.setPaid(false);
+        }
+    }
+
+    // ---- job 68: view an auction, watch it, bid and see the bids
+
+    @Test
+    public void anAuctionIsWatchedAndBidOnAndABidBelowTheMinimumIsRefused() {
+        String seller = seller("13600000113");
+        String gid = publishAuction(seller, "紫檀木盒68", "0");
+        String rival = user("13600000017");
+        address(uid(rival));
+        String buyer = login("13600000016");
+        address(buyer);
+
+        Activity detail = openAuction(gid);
+        assertEquals("¥100.00", text(detail, R.id.tv_start_price));
+        assertEquals("¥10.00", text(detail, R.id.tv_add_range));
+        detail.findViewById(R.id.ll_focus).performClick();
+        AppRun.until(() -> "设置提醒成功".equals(AppRun.toast()));
+        AppRun.until(() -> "已提醒".equals(text(detail, R.id.tv_isfollow)));
+        assertNotNull(store().first("auctionFollows", "uid", buyer, "gid", gid));
+
+        detail.findViewById(R.id.ll_post).performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_post_price_visibility).getVisibility());
+        assertEquals("100.00", text(detail, R.id.tv_postprice));
+        detail.findViewById(R.id.tv_post).performClick();
+        AppRun.until(() -> "出价成功".equals(AppRun.toast()));
+        AppRun.until(() -> "1人出价".equals(text(detail, R.id.tv_post_num)));
+        assertEquals("¥100.00", text(detail, R.id.tv_now_price));
+        assertEquals("110.00", text(detail, R.id.tv_postprice));
+        detail.findViewById(R.id.tv_reduce).performClick();
+        assertEquals("110.00", text(detail, R.id.tv_postprice));
+
+        // another bidder goes higher meanwhile: the 110 on screen is now too low
+        assertEquals(1, api(rival, "mod=Auction&act=addPrice", "gid", gid, "message", "150").optInt("status"));
+        detail.findViewById(R.id.ll_post).performClick();
+        detail.findViewById(R.id.tv_post).performClick();
+        AppRun.until(() -> "出价不能低于¥160.00".equals(AppRun.toast()));
+        assertEquals(1, store().select("bids", "gid", gid, "uid", buyer).size());
+
+        detail.findViewById(R.id.ll_refresh).performClick();
+        AppRun.until(() -> "2人出价".equals(text(detail, R.id.tv_post_num)));
+        detail.findViewById(R.id.ll_chujia_visibility).performClick();
+        Activity bids = AppRun.next(detail);
+        assertTrue(bids instanceof AuctionPostPriceListActivity);
+        assertNotNull(shownRow(bids, "¥150.00"));
+        assertNotNull(shownRow(bids, "¥100.00"));
+
+        // once it has ended, the bid button says so
+        synchronized (store()) {
+            store().get("goods", gid).put("endtime", String.valueOf(System.currentTimeMillis() / 1000 - 1));
+        }
+        Activity ended = openAuction(gid);
+        ended.findViewById(R.id.ll_post).performClick();
+        assertEquals("拍卖已经结束!", AppRun.toast());
+        assertEquals(uid(rival), store().get("goods", gid).get("strikeuid"));
+    }
+
+    // ---- job 69: the buyer's auction deposit
+
+    @Test
+    public void theDepositAnAuctionAsksForIsPaidFromTheBalanceAndTakenBack() {
+        String seller = seller("13600000114");
+        String gid = publishAuction(seller, "田黄冻石69", "1");
+        String buyer = login("13600000018");
+        address(buyer);
+        synchronized (store()) {
+            store().addMoney(buyer, new java.math.BigDecimal("20"), "充值", "测试充值");
+        }
+
+        Activity detail = openAuction(gid);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.tv_go_bail).getVisibility());
+        detail.findViewById(R.id.ll_post).performClick();
+        confirm("参与该拍卖需要缴纳保证金¥5.00，是否去缴纳？");
+        Activity bail = AppRun.next(detail);
+        assertTrue(bail instanceof BailActivity);
+        assertEquals("detail", bail.getIntent().getStringExtra("typeWhere"));
+        AppRun.until(() -> "立即支付5元保证金，参加拍卖".equals(text(bail, R.id.tv_pay)));
+        bail.findViewById(R.id.tv_pay).performClick();
+        confirm("是否从零钱账户中支付5元作为保证金？");
+        AppRun.until(() -> "保证金缴纳成功".equals(AppRun.toast()));
+        assertTrue(bail.isFinishing());
+        assertEquals("5.00", store().user(buyer).get("bail"));
+        assertEquals("15.00", store().user(buyer).get("money"));
+
+        Activity again = openAuction(gid);
+        assertEquals(View.GONE, again.findViewById(R.id.tv_go_bail).getVisibility());
+
+        // 我的 › 拍卖保证金: taken back to the balance
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), BailActivity.class);
+        mine.putExtra("typeWhere", "money");
+        Activity deposit = Robolectric.buildActivity(BailActivity.class, mine).setup().get();
+        AppRun.until(() -> "保证金可转出到零钱".equals(text(deposit, R.id.tv_bail)));
+        assertEquals("\u00a55.00", text(deposit, R.id.tv_money));
+        deposit.findViewById(R.id.tv_bail).performClick();
+        confirm("是否将保证金转至零钱账户？");
+        dialogSays("保证金已转至零钱账户");
+        AppRun.until(() -> "立即支付5元保证金，参加拍卖".equals(text(deposit, R.id.tv_pay)));
+        assertEquals("0.00", store().user(buyer).get("bail"));
+        assertEquals("20.00", store().user(buyer).get("money"));
+    }
+
     // ---- helpers
+
+    /** Opens an auction's page (as the lists open it, with its gid) and waits for it. */
+    private static Activity openAuction(String gid) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuctionGoodsDetailActivity.class);
+        intent.putExtra("gid", gid);
+        Activity detail = Robolectric.buildActivity(AuctionGoodsDetailActivity.class, intent).setup().get();
+        String message = Store.str(store().get("goods", gid), "message");
+        AppRun.until(() -> message.equals(text(detail, R.id.tv_message)));
+        return detail;
+    }
 
     /**
      * Logs the user in through the login screen (AppRun.login); the screens the login opened
