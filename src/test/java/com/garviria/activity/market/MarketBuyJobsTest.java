@@ -3,34 +3,46 @@ package com.garviria.activity.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordeno.garviria.R;
+import com.dordeno.garviria.wxapi.WXPayEntryActivity;
+import com.garviria.activity.BrowserActivity;
 import com.garviria.activity.IndexActivity;
+import com.garviria.activity.LoginActivity;
+import com.garviria.activity.ShopGoodsDetailActivity;
 import com.garviria.api.ResponseParser;
 import com.garviria.testing.AppRun;
 import com.garviria.utils.World;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.Serializable;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.util.List;
+import java.text.SimpleDateFormat;
+import java.util.Base64;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -39,6 +51,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Account;
 import server.Store;
@@ -92,8 +106,27 @@ public class MarketBuyJobsTest {
                 ((ViewGroup) index.findViewById(R.id.ll_dot)).getChildCount());
         banner.getChildAt(0).performClick();
         Activity rules = AppRun.next(index);
-        assertTrue(rules instanceof com.garviria.activity.BrowserActivity);
+        assertTrue(rules instanceof BrowserActivity);
         assertEquals("交易规则", rules.getIntent().getStringExtra("title"));
+
+        // the auction strips (ending today / later) open the auction
+        ViewGroup today = (ViewGroup) index.findViewById(R.id.ll_popularity_image_container);
+        ViewGroup later = (ViewGroup) index.findViewById(R.id.ll_finish_image_container);
+        AppRun.until(() -> today.getChildCount() + later.getChildCount() > 0);
+        boolean opened = false;
+        for (ViewGroup strip : new ViewGroup[] { today, later }) {
+            for (int i = 0; i < strip.getChildCount(); i++) {
+                strip.getChildAt(i).performClick();
+                Intent open = shadowOf(index).getNextStartedActivity();
+                assertEquals(AuctionGoodsDetailActivity.class.getName(), open.getComponent().getClassName());
+                opened |= auction.equals(open.getStringExtra("gid"));
+            }
+        }
+        assertTrue("the auction's strip opens it", opened);
+        index.findViewById(R.id.tv_more_finish_auction).performClick();
+        Activity more = AppRun.next(index);
+        assertTrue(more instanceof AuctionMoreActivity);
+        assertEquals("finish", more.getIntent().getStringExtra("flag"));
 
         View card = row(list, "青花缠枝碗56");
         assertNotNull("the published item is listed", card);
@@ -145,6 +178,10 @@ public class MarketBuyJobsTest {
         ViewGroup history = (ViewGroup) again.findViewById(R.id.flow_histroy_tag);
         AppRun.until(() -> history.getChildCount() > 0);
         assertEquals("花鸟瓶57", ((TextView) history.getChildAt(0)).getText().toString());
+        again.findViewById(R.id.ll_tag_delete).performClick();
+        AppRun.until(() -> "清除成功".equals(AppRun.toast()));
+        AppRun.until(() -> again.findViewById(R.id.ll_histroy_tag).getVisibility() == View.GONE);
+        assertEquals(0, store().select("searches", "uid", World.sharedPreferences.getString("uid", ""), "type", "2").size());
     }
 
     // ---- job 58: goods and auctions by category
@@ -191,7 +228,7 @@ public class MarketBuyJobsTest {
 
         Activity loggedOut = openSelfPlay(gid);
         loggedOut.findViewById(R.id.ll_guanzhu).performClick();
-        assertTrue(AppRun.next(loggedOut) instanceof com.garviria.activity.LoginActivity);
+        assertTrue(AppRun.next(loggedOut) instanceof LoginActivity);
 
         String buyer = login("13600000004");
         Activity detail = openSelfPlay(gid);
@@ -236,10 +273,7 @@ public class MarketBuyJobsTest {
         String seller = seller("13600000106");
         String gid = publishSelfPlay(seller, "青铜爵61", "900");
         String shopid = Store.str(store().get("goods", gid), "shopid");
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
-        JSONObject coupon = api(seller, "mod=Shop&act=sellerCouponAdd", "couponAmount", "50", "limitAmount", "500",
-                "couponNum", "10", "limitNum", "1", "startTime", today, "endTime", "2099-12-31");
-        assertEquals(coupon.toString(), 1, coupon.optInt("status"));
+        publishCoupon(seller);
         String buyer = login("13600000006");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopMainActivity.class);
@@ -282,7 +316,7 @@ public class MarketBuyJobsTest {
 
         detail.findViewById(R.id.ll_trade_detail).performClick();
         Activity rules = AppRun.next(detail);
-        assertTrue(rules instanceof com.garviria.activity.BrowserActivity);
+        assertTrue(rules instanceof BrowserActivity);
         assertTrue(rules.getIntent().getStringExtra("url").endsWith("mod=Mall&act=rules"));
         detail.findViewById(R.id.ll_go_shop_main).performClick();
         Activity shop = AppRun.next(detail);
@@ -364,7 +398,7 @@ public class MarketBuyJobsTest {
         sell.performClick();
         confirm("确定出售吗？");
         AppRun.until(() -> "出售成功".equals(AppRun.toast()));
-        Intent chat = org.robolectric.Shadows.shadowOf(offers).getNextStartedActivity();
+        Intent chat = shadowOf(offers).getNextStartedActivity();
         assertEquals(uid(bidder), chat.getStringExtra("uid"));
 
         Map<String, Object> order = store().first("orders", "gid", gid);
@@ -421,9 +455,9 @@ public class MarketBuyJobsTest {
         String buyer = login("13600000012");
         address(buyer);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.garviria.activity.ShopGoodsDetailActivity.class);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopGoodsDetailActivity.class);
         intent.putExtra("gid", gid);
-        Activity detail = Robolectric.buildActivity(com.garviria.activity.ShopGoodsDetailActivity.class, intent)
+        Activity detail = Robolectric.buildActivity(ShopGoodsDetailActivity.class, intent)
                 .setup().get();
         AppRun.until(() -> "景泰蓝手镯66".equals(text(detail, R.id.tv_detail)));
         assertEquals("￥150.00", text(detail, R.id.shop_detail_price));
@@ -461,10 +495,7 @@ public class MarketBuyJobsTest {
     public void anOrderIsPaidWithWeChatAfterTheShopCouponIsTakenOff() {
         String seller = seller("13600000112");
         String gid = publishSelfPlay(seller, "鎏金香炉67", "600");
-        String today = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.CHINA).format(new java.util.Date());
-        api(seller, "mod=Shop&act=sellerCouponAdd", "couponAmount", "50", "limitAmount", "500", "couponNum", "10",
-                "limitNum", "1", "startTime", today, "endTime", "2099-12-31");
-        String couponid = Store.str(store().first("coupons", "shopid", store().get("goods", gid).get("shopid")), "couponid");
+        String couponid = publishCoupon(seller);
         String buyer = login("13600000015");
         String osaid = address(buyer);
         String auth = World.sharedPreferences.getString("auth", "");
@@ -475,8 +506,8 @@ public class MarketBuyJobsTest {
 
         // the order confirmation opens the payment page with what the order answer holds
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PayDetailActivity.class);
-        intent.putExtra("data", (java.io.Serializable) ResponseParser.getInstance().getOrderConfirmInfo(submitted));
-        org.robolectric.android.controller.ActivityController<PayDetailActivity> controller = Robolectric
+        intent.putExtra("data", (Serializable) ResponseParser.getInstance().getOrderConfirmInfo(submitted));
+        ActivityController<PayDetailActivity> controller = Robolectric
                 .buildActivity(PayDetailActivity.class, intent).setup();
         Activity pay = controller.get();
         AppRun.until(() -> pay.findViewById(R.id.ll_coupon).getVisibility() == View.VISIBLE);
@@ -485,7 +516,7 @@ public class MarketBuyJobsTest {
         try {
             pay.findViewById(R.id.tv_order_comfirm).performClick();
             Activity unpaid = AppRun.next(pay);
-            assertTrue(unpaid instanceof com.dordeno.garviria.wxapi.WXPayEntryActivity);
+            assertTrue(unpaid instanceof WXPayEntryActivity);
             assertEquals("付款失败!", text(unpaid, R.id.tv_pay_result));
             Map<String, Object> order = store().get("orders", ordersn);
             assertEquals("50.00", order.get("couponAmount"));
@@ -575,7 +606,7 @@ public class MarketBuyJobsTest {
         String buyer = login("13600000018");
         address(buyer);
         synchronized (store()) {
-            store().addMoney(buyer, new java.math.BigDecimal("20"), "充值", "测试充值");
+            store().addMoney(buyer, new BigDecimal("20"), "充值", "测试充值");
         }
 
         Activity detail = openAuction(gid);
@@ -629,7 +660,7 @@ public class MarketBuyJobsTest {
     private static String login(String mobile) {
         String uid = AppRun.login(mobile, PASSWORD);
         AppRun.until(() -> true);
-        while (org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // passed over
         }
         return uid;
@@ -638,7 +669,7 @@ public class MarketBuyJobsTest {
     /** Confirms the dialog on screen that asks the question. */
     private static void confirm(String question) {
         dialogSays(question);
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), question)) {
                 dialog.findViewById(R.id.newtype_ok).performClick();
                 return;
@@ -667,7 +698,7 @@ public class MarketBuyJobsTest {
     /** Waits until a dialog on screen says the text. */
     private static void dialogSays(String text) {
         AppRun.until(() -> {
-            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
                 if (dialog.isShowing() && contains(dialog.getWindow().getDecorView(), text)) {
                     return true;
                 }
@@ -695,7 +726,7 @@ public class MarketBuyJobsTest {
             }
         }
         label.performClick();
-        android.widget.GridView grid = (android.widget.GridView) classify.findViewById(R.id.gridview);
+        GridView grid = (GridView) classify.findViewById(R.id.gridview);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             View cell = grid.getAdapter().getView(i, null, grid);
             if (contains(cell, second)) {
@@ -829,6 +860,16 @@ public class MarketBuyJobsTest {
         return reply.optString("gid");
     }
 
+    /** The seller's shop offers a coupon of 50 off 500, 10 of them, one each, from today (Shop/sellerCouponAdd). */
+    private static String publishCoupon(String auth) {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).format(new Date());
+        JSONObject reply = api(auth, "mod=Shop&act=sellerCouponAdd", "couponAmount", "50", "limitAmount", "500",
+                "couponNum", "10", "limitNum", "1", "startTime", today, "endTime", "2099-12-31");
+        assertEquals(reply.toString(), 1, reply.optInt("status"));
+        return Store.str(store().first("coupons", "shopid", Store.str(store().first("shops", "uid", uid(auth)), "shopid")),
+                "couponid");
+    }
+
     /** A form POST to the API as the app sends it, with the user's auth. */
     private static JSONObject api(String auth, String modAct, String... fields) {
         try {
@@ -853,7 +894,7 @@ public class MarketBuyJobsTest {
                     .getBytes("UTF-8"));
             body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"filedata\"; filename=\"a.png\"\r\n"
                     + "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-            body.write(java.util.Base64.getDecoder().decode(PNG));
+            body.write(Base64.getDecoder().decode(PNG));
             body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             HttpURLConnection http = open(modAct);
             http.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
@@ -863,7 +904,7 @@ public class MarketBuyJobsTest {
         }
     }
 
-    private static HttpURLConnection open(String modAct) throws java.io.IOException {
+    private static HttpURLConnection open(String modAct) throws IOException {
         Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", AppRun.server().port()));
         HttpURLConnection http = (HttpURLConnection) new URL("http://m.auctionapp.example/api.php?app=api&" + modAct)
                 .openConnection(proxy);
