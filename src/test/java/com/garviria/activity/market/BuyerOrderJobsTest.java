@@ -1,6 +1,7 @@
 package com.garviria.activity.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,6 +92,256 @@ public class BuyerOrderJobsTest {
 		assertEquals("收货地址：北京市东城区景山前街4号", text(detail, R.id.tv_receive_location));
 		assertTrue(text(detail, R.id.tv_ordersn_and_time).contains(ordersn));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pay).getVisibility());
+	}
+
+	// ---- job 71: cancel an unpaid order, remind the seller to ship
+
+	@Test
+	public void buyerCancelsAnUnpaidOrderFromTheListAfterConfirming() {
+		Item item = sellerItem("13700000011", "粉彩花鸟碗");
+		buyer("13700000012");
+		final String ordersn = order(item.gid);
+
+		BuyerOrderManagerActivity orders = Robolectric.buildActivity(BuyerOrderManagerActivity.class).setup().get();
+		list(orders).getChildAt(0).findViewById(R.id.tv_need_pay_order_cancle).performClick();
+		assertEquals("是否确认取消订单？", dialogText());
+		confirm();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "订单已取消".equals(AppRun.toast());
+			}
+		});
+		Map<String, Object> order = AppRun.server().store().get("orders", ordersn);
+		assertEquals("closed", order.get("state"));
+		assertEquals("on", AppRun.server().store().get("goods", item.gid).get("state"));
+		final ListView list = list(orders);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "交易关闭".equals(text(list.getChildAt(0), R.id.tv_trade_state));
+			}
+		});
+	}
+
+	@Test
+	public void buyerRemindsTheSellerToShipAPaidOrder() {
+		Item item = sellerItem("13700000021", "紫砂提梁壶");
+		buyer("13700000022");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+
+		final Activity detail = detail(ordersn);
+		assertEquals("买家已付款，等待卖家发货", text(detail, R.id.tv_stat_tip));
+		detail.findViewById(R.id.tv_send_remind).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "已提醒卖家发货".equals(AppRun.toast());
+			}
+		});
+		assertEquals(1, AppRun.server().store().select("news", "uid", item.sellerUid, "kind", "shopNews", "message",
+				"买家提醒您尽快发货").size());
+	}
+
+	// ---- job 72: confirm receipt
+
+	@Test
+	public void buyerConfirmsReceiptAndTheSumGoesToTheSeller() {
+		Item item = sellerItem("13700000031", "黄花梨笔筒");
+		buyer("13700000032");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+		ship(item, ordersn);
+
+		final Activity detail = detail(ordersn);
+		assertEquals("卖家已发货，等待买家确认收货", text(detail, R.id.tv_stat_tip));
+		assertEquals("顺丰速运 运单号：SF1001", text(detail, R.id.tv_delivery_content));
+		detail.findViewById(R.id.tv_take_receive_comfirm).performClick();
+		assertEquals("确认收货后钱款将打到卖家账户中，请谨慎操作", dialogText());
+		confirm();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "交易成功，等待买家评价".equals(text(detail, R.id.tv_stat_tip));
+			}
+		});
+		assertEquals("确认收货成功", AppRun.toast());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_need_evaluate).getVisibility());
+		assertEquals("110.00", AppRun.server().store().user(item.sellerUid).get("money"));
+	}
+
+	// ---- job 73: request a refund
+
+	@Test
+	public void buyerAsksForARefundWithAReasonFromTheReasonList() {
+		Item item = sellerItem("13700000041", "和田玉平安扣");
+		buyer("13700000042");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+
+		Activity detail = detail(ordersn);
+		detail.findViewById(R.id.tv_ask_refund).performClick();
+		Activity ask = AppRun.next(detail);
+		assertTrue(ask instanceof AskRefundActivity);
+		assertEquals("最多退¥100.0", ((TextView) ask.findViewById(R.id.et_refund_price)).getHint().toString());
+		ask.findViewById(R.id.ll_refund_reason).performClick();
+		Activity reasons = AppRun.next(ask);
+		reasons.findViewById(R.id.rl_goods_quality).performClick();
+		result(ask, reasons);
+		assertEquals("质量问题", text(ask, R.id.tv_refund_reason));
+		((TextView) ask.findViewById(R.id.et_refund_price)).setText("100");
+		((TextView) ask.findViewById(R.id.et_refund_carriage)).setText("10");
+		((TextView) ask.findViewById(R.id.et_refund_explain)).setText("盘口有冲线");
+		ask.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals("申请成功后，退款 ¥110.00将退还到您的支付微信中", dialogText());
+		confirm();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "退款申请已提交".equals(AppRun.toast());
+			}
+		});
+		assertTrue(ask.isFinishing());
+		Map<String, Object> order = AppRun.server().store().get("orders", ordersn);
+		assertEquals("refund", order.get("state"));
+		assertEquals("30", order.get("stat"));
+		assertEquals("质量问题", ((Map<?, ?>) order.get("refund")).get("reason"));
+		assertEquals("110.00", ((Map<?, ?>) order.get("refund")).get("amount"));
+	}
+
+	@Test
+	public void aRefundWithoutAReasonIsNotSent() {
+		Item item = sellerItem("13700000043", "寿山石印章");
+		buyer("13700000044");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+
+		android.content.Intent intent = new android.content.Intent().putExtra("ordersn", ordersn).putExtra("sum", "110.00")
+				.putExtra("pricecarriage", "10.00");
+		Activity ask = Robolectric.buildActivity(AskRefundActivity.class, intent).setup().get();
+		((TextView) ask.findViewById(R.id.et_refund_price)).setText("100");
+		((TextView) ask.findViewById(R.id.et_refund_carriage)).setText("10");
+		((TextView) ask.findViewById(R.id.et_refund_explain)).setText("不想要了");
+		ask.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals("退款原因不能为空！", AppRun.toast());
+		assertNull(AppRun.server().store().get("orders", ordersn).get("refund"));
+	}
+
+	// ---- job 74: follow up a refund
+
+	@Test
+	public void buyerFindsHisRefundAmongTheAfterSalesAndCancelsIt() {
+		Item item = sellerItem("13700000051", "铜鎏金佛像");
+		buyer("13700000052");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+		ok(api(auth(), "Buyer", "refundApply", "ordersn", ordersn, "reason", "与描述不符", "priceproduct", "100",
+				"pricecarriage", "10", "reaMessage", "底款不对", "mistake", "0"));
+
+		Activity refunds = Robolectric.buildActivity(BuyerOrderManagerRefundActivity.class).setup().get();
+		final ListView list = (ListView) refunds.findViewById(R.id.lv_goods_manager);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 1;
+			}
+		});
+		View row = list.getChildAt(0);
+		assertEquals("买家申请退款，等待卖家处理", text(row, R.id.tv_trade_state));
+		row.findViewById(R.id.ll_goods_detail).performClick();
+		final Activity detail = AppRun.next(refunds);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.tv_ask_refund).startsWith("退款中");
+			}
+		});
+		detail.findViewById(R.id.tv_ask_refund).performClick();
+		final Activity refund = AppRun.next(detail);
+		assertTrue(refund instanceof RefundDetailBuyerActivity);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(refund, R.id.tv_refund_reason).length() > 0;
+			}
+		});
+		assertEquals("与描述不符", text(refund, R.id.tv_refund_reason));
+		assertEquals("110.00", text(refund, R.id.tv_refund_money));
+		assertEquals("底款不对", text(refund, R.id.tv_refund_explain));
+		refund.findViewById(R.id.tv_cancel_auction).performClick();
+		assertEquals("是否确认取消退款？", dialogText());
+		confirm();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return refund.isFinishing();
+			}
+		});
+		assertEquals("已取消退款", AppRun.toast());
+		assertEquals("send", AppRun.server().store().get("orders", ordersn).get("state"));
+	}
+
+	// ---- job 75: rate a purchase
+
+	@Test
+	public void buyerRatesAReceivedOrder() {
+		Item item = sellerItem("13700000061", "鸡翅木茶盘");
+		buyer("13700000062");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+		ship(item, ordersn);
+		ok(api(auth(), "Buyer", "confirmOrder", "ordersn", ordersn));
+
+		final Activity detail = detail(ordersn);
+		detail.findViewById(R.id.tv_need_evaluate_comfirm).performClick();
+		final Activity evaluate = AppRun.next(detail);
+		assertTrue(evaluate instanceof EvaluateActivity);
+		assertEquals("鸡翅木茶盘", text(evaluate, R.id.tv_goods_message));
+		((android.widget.RatingBar) evaluate.findViewById(R.id.ratingBar1)).setRating(5);
+		evaluate.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals("亲~宝贝好的话给个好评吧~", AppRun.toast());
+		((TextView) evaluate.findViewById(R.id.et_message)).setText("包浆自然，很满意");
+		evaluate.findViewById(R.id.tv_finish_shop).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return evaluate.isFinishing();
+			}
+		});
+		assertEquals("评价成功", AppRun.toast());
+		Map<String, Object> row = AppRun.server().store().first("evaluates", "ordersn", ordersn);
+		assertEquals("5", row.get("level"));
+		assertEquals("包浆自然，很满意", row.get("message"));
+		assertEquals("finish", AppRun.server().store().get("orders", ordersn).get("state"));
+	}
+
+	// ---- job 76: read evaluations
+
+	@Test
+	public void buyerReadsHisEvaluationAndTheSellersEvaluationList() {
+		Item item = sellerItem("13700000071", "竹雕笔筒");
+		buyer("13700000072");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+		ship(item, ordersn);
+		ok(api(auth(), "Buyer", "confirmOrder", "ordersn", ordersn));
+		ok(api(auth(), "Buyer", "evaluateOrder", "ordersn", ordersn, "level", "4", "message", "刀工细腻", "aids", ""));
+
+		Activity detail = detail(ordersn);
+		detail.findViewById(R.id.tv_finish_evaluate_check).performClick();
+		final Activity check = AppRun.next(detail);
+		assertTrue(check instanceof EvaluateCheckActivity);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(check, R.id.tv_evaluate).length() > 0;
+			}
+		});
+		assertEquals("刀工细腻", text(check, R.id.tv_evaluate));
+		assertEquals(4f, ((android.widget.RatingBar) check.findViewById(R.id.ratingBar1)).getRating(), 0f);
+		assertEquals(View.GONE, check.findViewById(R.id.ll_reply_visibility).getVisibility());
+
+		android.content.Intent intent = new android.content.Intent().putExtra("sellerUid", item.sellerUid)
+				.putExtra("evaluateNum", "1");
+		Activity evaluations = Robolectric.buildActivity(EvaluateListActivity.class, intent).setup().get();
+		final ListView list = (ListView) evaluations.findViewById(R.id.lv_listview);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() > 1;
+			}
+		});
+		assertTrue(AppRun.texts(evaluations).contains("刀工细腻"));
+		assertEquals("1人评价", text(evaluations, R.id.zm_tv_header));
 	}
 
 	// ---- set-up through the server's API
@@ -231,6 +482,30 @@ public class BuyerOrderJobsTest {
 			}
 		});
 		return list[0];
+	}
+
+	/** The buyer's order detail screen, as the order list opens it, once loaded. */
+	private static Activity detail(String ordersn) {
+		final Activity detail = Robolectric.buildActivity(BuyerOrderDetailActivity.class,
+				new android.content.Intent().putExtra("ordersn", ordersn)).setup().get();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(detail, R.id.tv_stat_tip).length() > 0;
+			}
+		});
+		return detail;
+	}
+
+	/** Gives the result a finished screen set back to the screen that started it, as the system would. */
+	private static void result(Activity to, Activity finished) {
+		assertTrue(finished.isFinishing());
+		shadowOf(to).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+				shadowOf(finished).getResultIntent());
+	}
+
+	/** The message of the dialog on screen. */
+	private static String dialogText() {
+		return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.newtype_name)).getText().toString();
 	}
 
 	/** Taps the confirm button of the dialog on screen. */
