@@ -344,6 +344,34 @@ public class BuyerOrderJobsTest {
 		assertEquals("1人评价", text(evaluations, R.id.zm_tv_header));
 	}
 
+	// ---- job 77: my auctions
+
+	@Test
+	public void buyerSeesTheAuctionsHeBidOnAndThoseHeWatches() {
+		Item bid = sellerAuction("13700000081", "清代铜炉");
+		Item watched = sellerAuction("13700000083", "民国银元");
+		buyer("13700000082");
+		ok(api(auth(), "Auction", "addPrice", "gid", bid.gid, "message", "120"));
+		ok(api(auth(), "Auction", "auctionFollow", "gid", watched.gid));
+
+		final AuctionOfMineActivity mine = Robolectric.buildActivity(AuctionOfMineActivity.class).setup().get();
+		View row = list(mine).getChildAt(0);
+		assertEquals("清代铜炉", text(row, R.id.tv_auction_message1));
+		assertEquals("\uffe5120.00", text(row, R.id.tv_auction_message3));
+		ViewGroup tabs = (ViewGroup) ((SlidingTabLayout) mine.findViewById(R.id.sliding_tabs)).getTabStrip();
+		tabs.getChildAt(1).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				View first = list(mine).getChildAt(0);
+				return "民国银元".equals(text(first, R.id.tv_auction_message1));
+			}
+		});
+		list(mine).getChildAt(0).findViewById(R.id.ll_auction_detail).performClick();
+		Activity detail = AppRun.next(mine);
+		assertTrue(detail instanceof AuctionGoodsDetailActivity);
+		assertEquals(watched.gid, detail.getIntent().getStringExtra("gid"));
+	}
+
 	// ---- set-up through the server's API
 
 	/** A seller's item on sale, and the seller's auth. */
@@ -358,6 +386,36 @@ public class BuyerOrderJobsTest {
 	 * publishes a self-play item at 100.00 plus 10.00 postage.
 	 */
 	private static Item sellerItem(String mobile, String message) {
+		Item item = seller(mobile);
+		String aid = upload(item.sellerAuth, "selfPlay", "upload", "filedata");
+		item.gid = ok(api(item.sellerAuth, "selfPlay", "addGoods", "aids", aid, "message", message, "catid", "12",
+				"openPrice", "1", "price", "100", "pricecarriage", "10", "videoUrl", "")).optString("gid");
+		return item;
+	}
+
+	/**
+	 * A new seller of that mobile who opens a shop, verifies his real name and publishes an auction
+	 * (start 100.00, step 10.00, no deposit) that ends at the last time offered.
+	 */
+	private static Item sellerAuction(String mobile, String message) {
+		Item item = seller(mobile);
+		ok(api(item.sellerAuth, "Shop", "relNameAuth", "relName", "王掌柜", "idCard", "11010119800101001X", "bg1Aid",
+				upload(item.sellerAuth, "Shop", "upload", "Filedata"), "bg2Aid",
+				upload(item.sellerAuth, "Shop", "upload", "Filedata"), "photoAid",
+				upload(item.sellerAuth, "Shop", "upload", "Filedata")));
+		org.json.JSONArray days = ok(api(item.sellerAuth, "Auction", "auctionTime")).optJSONArray("content");
+		JSONObject day = days.optJSONObject(days.length() - 1);
+		org.json.JSONArray times = day.optJSONArray("auctionTime");
+		String aid = upload(item.sellerAuth, "selfPlay", "upload", "filedata");
+		ok(api(item.sellerAuth, "Auction", "addAuction", "aids", aid, "message", message, "catid", "12", "price", "100",
+				"stepprice", "10", "pricecarriage", "10", "timeid", day.optString("timeid"), "time",
+				times.optString(times.length() - 1), "isBail", "0", "videoUrl", ""));
+		item.gid = Store.str(AppRun.server().store().first("goods", "uid", item.sellerUid, "type", "3"), "gid");
+		return item;
+	}
+
+	/** A new seller of that mobile who opens a shop (shop phone verified by SMS, address, logo). */
+	private static Item seller(String mobile) {
 		Store store = AppRun.server().store();
 		Map<String, Object> seller = Account.create(store, mobile, PASSWORD, "");
 		Item item = new Item();
@@ -370,9 +428,6 @@ public class BuyerOrderJobsTest {
 		String logo = upload(item.sellerAuth, "Shop", "upload", "Filedata");
 		ok(api(item.sellerAuth, "Shop", "shopCreate", "title", "店" + mobile, "relName", "王掌柜", "mobile", shopPhone,
 				"aid", logo));
-		String aid = upload(item.sellerAuth, "selfPlay", "upload", "filedata");
-		item.gid = ok(api(item.sellerAuth, "selfPlay", "addGoods", "aids", aid, "message", message, "catid", "12",
-				"openPrice", "1", "price", "100", "pricecarriage", "10", "videoUrl", "")).optString("gid");
 		return item;
 	}
 
