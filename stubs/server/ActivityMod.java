@@ -24,6 +24,8 @@ import org.json.JSONObject;
  *             (a bid keeps the auction open at least that long), starttime (epoch seconds)
  * shares      uid, kind (vip: unlocks buying a new-user or coupon offer; zero), infoid (gid), dateline
  * </pre>
+ * The campaigns' web pages (index.php?app=wap&mod=Activity&act=…&gaid=…), which the app shows in
+ * its browsers and whose links it opens itself, are made by page.
  */
 public final class ActivityMod extends MarketMod {
 
@@ -236,5 +238,51 @@ public final class ActivityMod extends MarketMod {
 		goods.put("endtime", String.valueOf(Math.max(seconds(goods, "endtime"), now() + Store.num(act, "stepSeconds"))));
 		refresh(goods);
 		return ok("出价成功");
+	}
+	// ---- the campaign pages
+
+	/**
+	 * A campaign's web page, or null when the request is for another page: the goods of campaign
+	 * gaid, each a link the app opens: for the 0元购 list (act=zeroGoodsList) its share
+	 * (act=zeroShare&gid=…&callback=1), and a link to add an address (act=setAddress) when the user
+	 * has none; for the others the goods (act=goods&gaid=…&gid=…). act=zeroUserJoinList: the goods
+	 * whose 0元购 share the user made.
+	 */
+	static String page(Store store, Req req) {
+		Map<String, Object> activity = store.get("activities", req.get("gaid"));
+		String uid = req.uid();
+		String link = req.base + "/index.php?app=wap&mod=Activity";
+		StringBuilder items = new StringBuilder();
+		String title;
+		if (!"Activity".equals(req.mod)) {
+			return null;
+		} else if (req.act.equals("zeroUserJoinList")) {
+			title = "我的参与";
+			for (Map<String, Object> share : store.select("shares", "uid", uid, "kind", "zero")) {
+				items.append("<li>").append(escape(Store.str(store.get("goods", Store.str(share, "infoid")), "message")))
+						.append("</li>");
+			}
+		} else if (activity != null) {
+			title = Store.str(activity, "title");
+			boolean zero = req.act.equals("zeroGoodsList");
+			for (Map<String, Object> act : store.select("actGoods", "gaid", req.get("gaid"))) {
+				String gid = Store.str(act, "gid");
+				String href = zero ? link + "&act=zeroShare&gid=" + gid + "&callback=1" : link + "&act=goods&gaid="
+						+ req.get("gaid") + "&gid=" + gid;
+				items.append("<li><a href=\"").append(escape(href)).append("\">")
+						.append(escape(Store.str(store.get("goods", gid), "message"))).append("</a></li>");
+			}
+			if (zero && !uid.isEmpty() && store.first("addresses", "uid", uid) == null) {
+				items.append("<li><a href=\"").append(escape(link + "&act=setAddress")).append("\">填写收货地址</a></li>");
+			}
+		} else {
+			return null;
+		}
+		return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title)
+				+ "</title></head><body><ul>" + items + "</ul></body></html>";
+	}
+
+	private static String escape(String s) {
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

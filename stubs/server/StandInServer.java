@@ -154,7 +154,11 @@ public final class StandInServer {
 			} else if (path.endsWith("/thumb.php")) {
 				file(exchange, req.get("file"));
 			} else if (path.endsWith("/index.php")) {
-				send(exchange, 200, "text/html; charset=utf-8", page(req).getBytes(UTF8));
+				String campaign;
+				synchronized (store) {
+					campaign = ActivityMod.page(store, req);
+				}
+				send(exchange, 200, "text/html; charset=utf-8", (campaign != null ? campaign : page(req)).getBytes(UTF8));
 			} else {
 				file(exchange, path);
 			}
@@ -230,7 +234,7 @@ public final class StandInServer {
 		return o;
 	}
 
-	/** A WAP page: a plain page naming what was asked. */
+	/** A WAP page (but a campaign's, ActivityMod.page): a plain page naming what was asked. */
 	private static String page(Req req) {
 		StringBuilder params = new StringBuilder();
 		for (Map.Entry<String, List<String>> field : new TreeMap<String, List<String>>(req.fields).entrySet()) {

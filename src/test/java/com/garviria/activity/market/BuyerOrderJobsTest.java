@@ -1,16 +1,19 @@
 package com.garviria.activity.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +29,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -35,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Account;
@@ -372,6 +379,223 @@ public class BuyerOrderJobsTest {
 		assertEquals(watched.gid, detail.getIntent().getStringExtra("gid"));
 	}
 
+	// ---- job 78: delivery addresses
+
+	@Test
+	public void buyerAddsTwoAddressesMakesTheSecondTheDefaultAndDeletesTheFirst() {
+		String uid = login("13700000091");
+		Activity manager = Robolectric.buildActivity(ReceiveLocationManagerActivity.class,
+				new android.content.Intent().putExtra("flag", "personInfo")).setup().get();
+		final ListView list = (ListView) manager.findViewById(R.id.listview);
+
+		manager.findViewById(R.id.tv_finish_shop).performClick();
+		Activity empty = AppRun.next(manager);
+		empty.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals("请输入收货人姓名", AppRun.toast());
+		assertFalse(empty.isFinishing());
+		addAddress(manager, "张三", "13700000091", "上海市黄浦区南京东路1号");
+		addAddress(manager, "张三", "13700000091", "杭州市西湖区北山街2号");
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 3;
+			}
+		});
+		assertEquals("上海市黄浦区南京东路1号", text(list.getChildAt(0), R.id.tv_location));
+		assertEquals("默认地址", text(list.getChildAt(0), R.id.tv_isdefault));
+		assertEquals("设为默认", text(list.getChildAt(1), R.id.tv_isdefault));
+
+		list.getChildAt(1).findViewById(R.id.ll_setdefalt).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "杭州市西湖区北山街2号".equals(text(list.getChildAt(0), R.id.tv_location));
+			}
+		});
+		assertEquals("默认地址", text(list.getChildAt(0), R.id.tv_isdefault));
+		assertEquals("设为默认", text(list.getChildAt(1), R.id.tv_isdefault));
+
+		list.getChildAt(1).findViewById(R.id.ll_delete).performClick();
+		assertEquals("确认删除该地址吗？", dialogText());
+		confirm();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getChildCount() == 2;
+			}
+		});
+		assertEquals("删除成功", AppRun.toast());
+		List<Map<String, Object>> addresses = AppRun.server().store().select("addresses", "uid", uid);
+		assertEquals(1, addresses.size());
+		assertEquals("杭州市西湖区北山街2号", addresses.get(0).get("detail"));
+		assertEquals("1", addresses.get(0).get("isdefault"));
+	}
+
+	/**
+	 * Taps 添加 on the address list, fills in the new address and saves it; once saved, the list
+	 * gets the edit screen's result.
+	 */
+	private static void addAddress(Activity manager, String name, String phone, String location) {
+		manager.findViewById(R.id.tv_finish_shop).performClick();
+		final Activity edit = AppRun.next(manager);
+		((TextView) edit.findViewById(R.id.etc_name)).setText(name);
+		((TextView) edit.findViewById(R.id.etc_phone)).setText(phone);
+		((TextView) edit.findViewById(R.id.etc_location)).setText(location);
+		edit.findViewById(R.id.tv_finish_shop).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return edit.isFinishing();
+			}
+		});
+		assertEquals("保存成功", AppRun.toast());
+		result(manager, edit);
+	}
+
+	// ---- job 79: new-user exclusive purchase
+
+	@Test
+	public void newUserOpensTheCampaignFromItsPopupSharesItsItemAndBuysIt() {
+		Store store = AppRun.server().store();
+		Item item = sellerItem("13700000101", "新人专享青瓷杯");
+		Map<String, Object> campaign = store.get("activities", "1");
+		// the operator puts the item in the new-user campaign and shows the campaign
+		store.table("actGoods").put(item.gid, Store.row("gid", item.gid, "gaid", "1"));
+		store.settings.put("actVip", Store.row("gaid", "1", "url", campaign.get("url"), "iconBig", "", "iconSmall", "",
+				"vipActShow", "1", "actType", "1", "title", campaign.get("title")));
+		try {
+			// the login answer names the campaign: the app shows its popup
+			String uid = AppRun.login("13700000102", PASSWORD);
+			Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(NewManOnlyImageActivity.class.getName(), shown.getComponent().getClassName());
+			shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+			address("13700000102");
+			Activity popup = AppRun.start(shown);
+			popup.findViewById(R.id.iv_picture).performClick();
+			Activity browser = AppRun.next(popup);
+			assertTrue(browser instanceof NewManOnlyBrowserActivity);
+			assertEquals("新人专享", text(browser, R.id.zm_tv_header));
+			WebView web = (WebView) browser.findViewById(R.id.liulanqi_webview);
+			tap(web, link(web, "gid=" + item.gid));
+			final Activity detail = AppRun.next(browser);
+			assertTrue(detail instanceof NewManOnlySelfPlayDetailActivity);
+			AppRun.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return "新人专享青瓷杯".equals(text(detail, R.id.tv_message));
+				}
+			});
+			assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_needshare).getVisibility());
+
+			detail.findViewById(R.id.ll_share).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.rl_friend).performClick();
+			AppRun.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return AppRun.server().store().first("shares", "kind", "vip", "infoid", item.gid) != null;
+				}
+			});
+			// back from WeChat: the detail loads again; shared, the item may be bought, so the hint goes
+			InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+			InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+			AppRun.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return detail.findViewById(R.id.iv_needshare).getVisibility() == View.GONE;
+				}
+			});
+			detail.findViewById(R.id.ll_buy_goods).performClick();
+			Activity confirm = AppRun.next(detail);
+			assertTrue(confirm instanceof OrderComfirmActivity);
+			confirm.findViewById(R.id.tv_finish).performClick();
+			assertTrue(AppRun.next(confirm) instanceof PayDetailActivity);
+			assertEquals(1, store.select("orders", "uid", uid, "gid", item.gid).size());
+		} finally {
+			store.settings.remove("actVip");
+		}
+	}
+
+	// ---- job 80: the campaign's gold-paid auction
+
+	@Test
+	public void buyerBidsInTheCampaignAuctionOnceHeHasTheGoldABidCosts() {
+		Store store = AppRun.server().store();
+		Item item = sellerAuction("13700000111", "元宝拍铜镜");
+		// the operator puts the auction in the gold-paid campaign: 2 gold a bid
+		store.table("actGoods").put(item.gid, Store.row("gid", item.gid, "gaid", "2", "stepGold", "2", "stepSeconds",
+				"30", "starttime", "0"));
+		String uid = buyer("13700000112");
+
+		final Activity auction = Robolectric.buildActivity(NewManOnlyReduceAuctionDetailActivity.class,
+				new android.content.Intent().putExtra("gid", item.gid)).setup().get();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "元宝拍铜镜".equals(text(auction, R.id.tv_message));
+			}
+		});
+		assertEquals("消耗2元宝", text(auction, R.id.tv_post_cost));
+		assertEquals("¥100.00", text(auction, R.id.tv_now_price));
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return auction.findViewById(R.id.ll_post).isEnabled();
+			}
+		});
+		auction.findViewById(R.id.ll_post).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "元宝不足".equals(AppRun.toast());
+			}
+		});
+
+		ok(api(auth(), "UCenter", "signIn"));
+		auction.findViewById(R.id.ll_post).performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "1人出价".equals(text(auction, R.id.tv_post_num));
+			}
+		});
+		assertEquals("出价成功", AppRun.toast());
+		assertEquals("100.00", store.first("bids", "gid", item.gid, "uid", uid).get("price"));
+		assertEquals(3, Store.num(store.user(uid), "gold"));
+	}
+
+	// ---- job 81: 0元购
+
+	@Test
+	public void buyerJoinsTheZeroYuanCampaignBySharingAndFindsItAmongHisJoins() {
+		Store store = AppRun.server().store();
+		Item item = sellerItem("13700000121", "零元购紫砂杯");
+		// the operator puts the item in the 0元购 campaign
+		store.table("actGoods").put(item.gid, Store.row("gid", item.gid, "gaid", "3"));
+		login("13700000122");
+		Map<String, Object> campaign = store.get("activities", "3");
+
+		Activity zero = Robolectric.buildActivity(Act0YuanBuyActivity.class, new android.content.Intent()
+				.putExtra("title", Store.str(campaign, "title")).putExtra("url", Store.str(campaign, "url"))).setup().get();
+		assertEquals(View.VISIBLE, zero.findViewById(R.id.tv_finish_shop).getVisibility());
+		WebView web = (WebView) zero.findViewById(R.id.liulanqi_webview);
+		assertEquals(Store.str(campaign, "url") + "&auth=" + auth(), shadowOf(web).getLastLoadedUrl());
+
+		tap(web, link(web, "act=setAddress"));
+		Activity address = AppRun.next(zero);
+		assertTrue(address instanceof ReceiveLocationEditActivity);
+		assertEquals("添加新地址", text(address, R.id.zm_tv_header));
+
+		tap(web, link(web, "act=zeroShare&gid=" + item.gid));
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null;
+			}
+		});
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rl_friend)
+				.performClick();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "分享成功".equals(AppRun.toast());
+			}
+		});
+		assertEquals(1, store.select("shares", "kind", "zero", "infoid", item.gid).size());
+
+		zero.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals(UserStatusManager.H5_URL + "&mod=Activity&act=zeroUserJoinList&auth=" + auth(),
+				shadowOf(web).getLastLoadedUrl());
+		assertTrue(get(shadowOf(web).getLastLoadedUrl()).contains("零元购紫砂杯"));
+	}
+
 	// ---- set-up through the server's API
 
 	/** A seller's item on sale, and the seller's auth. */
@@ -433,9 +657,24 @@ public class BuyerOrderJobsTest {
 
 	/** Logs the buyer in through the app's login screen; he has a delivery address. */
 	private static String buyer(String mobile) {
-		String uid = AppRun.login(mobile, PASSWORD);
+		String uid = login(mobile);
+		address(mobile);
+		return uid;
+	}
+
+	/** The logged-in user adds his delivery address. */
+	private static void address(String mobile) {
 		ok(api(auth(), "UCenter", "addAddress", "username", "李买家", "mobile", mobile, "address", "北京市东城区景山前街4号",
 				"isdefault", "1"));
+	}
+
+	/**
+	 * Logs a new user in through the app's login screen. The screen a first login opens (the
+	 * interests, job 5) is left aside: the app's started screens are one queue, newest first.
+	 */
+	private static String login(String mobile) {
+		String uid = AppRun.login(mobile, PASSWORD);
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 		return uid;
 	}
 
@@ -537,6 +776,38 @@ public class BuyerOrderJobsTest {
 			}
 		});
 		return list[0];
+	}
+
+	/** The page the web view shows now, fetched as the web view does. */
+	private static String get(String url) {
+		try {
+			return read(((HttpURLConnection) new URL(url).openConnection()).getInputStream());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** The link of the page the web view shows that contains the text. */
+	private static String link(WebView web, String part) {
+		java.util.regex.Matcher href = java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(
+				get(shadowOf(web).getLastLoadedUrl()));
+		while (href.find()) {
+			String url = href.group(1).replace("&amp;", "&");
+			if (url.contains(part)) {
+				return url;
+			}
+		}
+		throw new AssertionError("no link with " + part);
+	}
+
+	/** A tap on a link of the page: the web view hands it to its client. */
+	private static void tap(WebView web, String url) {
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return true;
+			}
+		});
 	}
 
 	/** The buyer's order detail screen, as the order list opens it, once loaded. */
