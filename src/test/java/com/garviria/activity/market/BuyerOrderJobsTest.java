@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dordeno.garviria.R;
@@ -72,8 +73,7 @@ public class BuyerOrderJobsTest {
 		String ordersn = order(item.gid);
 
 		BuyerOrderManagerActivity orders = Robolectric.buildActivity(BuyerOrderManagerActivity.class).setup().get();
-		final ListView list = list(orders);
-		View row = list.getChildAt(0);
+		View row = list(orders).getChildAt(0);
 		assertEquals("青花缠枝莲纹盘", text(row, R.id.tv_goods_message));
 		assertEquals("等待买家付款", text(row, R.id.tv_trade_state));
 		assertEquals(" ¥110.00", text(row, R.id.tv_value_describe_price));
@@ -219,7 +219,7 @@ public class BuyerOrderJobsTest {
 		String ordersn = order(item.gid);
 		pay(ordersn);
 
-		android.content.Intent intent = new android.content.Intent().putExtra("ordersn", ordersn).putExtra("sum", "110.00")
+		Intent intent = new Intent().putExtra("ordersn", ordersn).putExtra("sum", "110.00")
 				.putExtra("pricecarriage", "10.00");
 		Activity ask = Robolectric.buildActivity(AskRefundActivity.class, intent).setup().get();
 		((TextView) ask.findViewById(R.id.et_refund_price)).setText("100");
@@ -280,6 +280,29 @@ public class BuyerOrderJobsTest {
 		assertEquals("send", AppRun.server().store().get("orders", ordersn).get("state"));
 	}
 
+	@Test
+	public void buyerWhoseRefundTheSellerRefusedTurnsToOfficialSupport() {
+		Item item = sellerItem("13700000053", "红木镇纸");
+		buyer("13700000054");
+		String ordersn = order(item.gid);
+		pay(ordersn);
+		ok(api(auth(), "Buyer", "refundApply", "ordersn", ordersn, "reason", "质量问题", "priceproduct", "100",
+				"pricecarriage", "10", "reaMessage", "有裂", "mistake", "0"));
+		ok(api(item.sellerAuth, "Seller", "refuseConfirm", "ordersn", ordersn, "reason", "商品完好", "reaMessage", "发货前已检查"));
+
+		final Activity refund = Robolectric.buildActivity(RefundDetailBuyerActivity.class,
+				new Intent().putExtra("ordersn", ordersn)).setup().get();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "卖家拒绝退款".equals(text(refund, R.id.tv_stat_tip));
+			}
+		});
+		assertEquals(View.VISIBLE, refund.findViewById(R.id.tv_change_apply).getVisibility());
+		refund.findViewById(R.id.tv_conn_official).performClick();
+		Intent chat = shadowOf(refund).getNextStartedActivity();
+		assertEquals("130", chat.getStringExtra("uid"));
+	}
+
 	// ---- job 75: rate a purchase
 
 	@Test
@@ -296,7 +319,7 @@ public class BuyerOrderJobsTest {
 		final Activity evaluate = AppRun.next(detail);
 		assertTrue(evaluate instanceof EvaluateActivity);
 		assertEquals("鸡翅木茶盘", text(evaluate, R.id.tv_goods_message));
-		((android.widget.RatingBar) evaluate.findViewById(R.id.ratingBar1)).setRating(5);
+		((RatingBar) evaluate.findViewById(R.id.ratingBar1)).setRating(5);
 		evaluate.findViewById(R.id.tv_finish_shop).performClick();
 		assertEquals("亲~宝贝好的话给个好评吧~", AppRun.toast());
 		((TextView) evaluate.findViewById(R.id.et_message)).setText("包浆自然，很满意");
@@ -335,10 +358,10 @@ public class BuyerOrderJobsTest {
 			}
 		});
 		assertEquals("刀工细腻", text(check, R.id.tv_evaluate));
-		assertEquals(4f, ((android.widget.RatingBar) check.findViewById(R.id.ratingBar1)).getRating(), 0f);
+		assertEquals(4f, ((RatingBar) check.findViewById(R.id.ratingBar1)).getRating(), 0f);
 		assertEquals(View.GONE, check.findViewById(R.id.ll_reply_visibility).getVisibility());
 
-		android.content.Intent intent = new android.content.Intent().putExtra("sellerUid", item.sellerUid)
+		Intent intent = new Intent().putExtra("sellerUid", item.sellerUid)
 				.putExtra("evaluateNum", "1");
 		Activity evaluations = Robolectric.buildActivity(EvaluateListActivity.class, intent).setup().get();
 		final ListView list = (ListView) evaluations.findViewById(R.id.lv_listview);
@@ -385,7 +408,7 @@ public class BuyerOrderJobsTest {
 	public void buyerAddsTwoAddressesMakesTheSecondTheDefaultAndDeletesTheFirst() {
 		String uid = login("13700000091");
 		Activity manager = Robolectric.buildActivity(ReceiveLocationManagerActivity.class,
-				new android.content.Intent().putExtra("flag", "personInfo")).setup().get();
+				new Intent().putExtra("flag", "personInfo")).setup().get();
 		final ListView list = (ListView) manager.findViewById(R.id.listview);
 
 		manager.findViewById(R.id.tv_finish_shop).performClick();
@@ -521,7 +544,7 @@ public class BuyerOrderJobsTest {
 		String uid = buyer("13700000112");
 
 		final Activity auction = Robolectric.buildActivity(NewManOnlyReduceAuctionDetailActivity.class,
-				new android.content.Intent().putExtra("gid", item.gid)).setup().get();
+				new Intent().putExtra("gid", item.gid)).setup().get();
 		AppRun.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return "元宝拍铜镜".equals(text(auction, R.id.tv_message));
@@ -564,7 +587,7 @@ public class BuyerOrderJobsTest {
 		login("13700000122");
 		Map<String, Object> campaign = store.get("activities", "3");
 
-		Activity zero = Robolectric.buildActivity(Act0YuanBuyActivity.class, new android.content.Intent()
+		Activity zero = Robolectric.buildActivity(Act0YuanBuyActivity.class, new Intent()
 				.putExtra("title", Store.str(campaign, "title")).putExtra("url", Store.str(campaign, "url"))).setup().get();
 		assertEquals(View.VISIBLE, zero.findViewById(R.id.tv_finish_shop).getVisibility());
 		WebView web = (WebView) zero.findViewById(R.id.liulanqi_webview);
@@ -813,7 +836,7 @@ public class BuyerOrderJobsTest {
 	/** The buyer's order detail screen, as the order list opens it, once loaded. */
 	private static Activity detail(String ordersn) {
 		final Activity detail = Robolectric.buildActivity(BuyerOrderDetailActivity.class,
-				new android.content.Intent().putExtra("ordersn", ordersn)).setup().get();
+				new Intent().putExtra("ordersn", ordersn)).setup().get();
 		AppRun.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return text(detail, R.id.tv_stat_tip).length() > 0;
