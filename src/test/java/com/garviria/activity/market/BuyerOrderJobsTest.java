@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -51,8 +53,10 @@ import server.Store;
 
 /**
  * Jobs 70-81: the buyer's orders, refunds, evaluations, auctions, addresses and the campaigns.
- * Each test sets up a seller's item and the buyer's purchase through the server's API, as the
- * app sends it, then runs the job from the app's own screens.
+ * Each test sets up what it needs through the server's API, as the app sends it (a seller's shop
+ * and item or auction, the buyer's address, order and payment, the shipping); what only the
+ * operator does (putting an item in a campaign, showing the new-user campaign) it writes in the
+ * server's store. Then it runs the job from the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BuyerOrderJobsTest {
@@ -99,6 +103,16 @@ public class BuyerOrderJobsTest {
 		assertEquals("收货地址：北京市东城区景山前街4号", text(detail, R.id.tv_receive_location));
 		assertTrue(text(detail, R.id.tv_ordersn_and_time).contains(ordersn));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_pay).getVisibility());
+
+		detail.findViewById(R.id.tv_copy_ordersn).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(ordersn, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		detail.findViewById(R.id.ll_call_phone).performClick();
+		assertEquals("是否确认联系商家店13700000001：13700005001", dialogText());
+		confirm();
+		Intent call = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13700005001", call.getDataString());
 	}
 
 	// ---- job 71: cancel an unpaid order, remind the seller to ship
@@ -661,14 +675,17 @@ public class BuyerOrderJobsTest {
 		return item;
 	}
 
-	/** A new seller of that mobile who opens a shop (shop phone verified by SMS, address, logo). */
+	/**
+	 * A new seller of that mobile (1370000NNNN) who opens a shop: its phone (1370000, then NNNN +
+	 * 5000) verified by SMS, its address and logo.
+	 */
 	private static Item seller(String mobile) {
 		Store store = AppRun.server().store();
 		Map<String, Object> seller = Account.create(store, mobile, PASSWORD, "");
 		Item item = new Item();
 		item.sellerUid = Store.str(seller, "uid");
 		item.sellerAuth = store.login(item.sellerUid);
-		String shopPhone = "1370000" + mobile.substring(7, 10) + "9";
+		String shopPhone = "1370000" + (5000 + Integer.parseInt(mobile.substring(7)));
 		ok(api(item.sellerAuth, "Passport", "send_sms", "mobile", shopPhone));
 		ok(api(item.sellerAuth, "Shop", "verifyShop", "mobile", shopPhone, "code", StandInServer.smsCode(shopPhone)));
 		ok(api(item.sellerAuth, "Shop", "doSellerAddress", "address", "浙江省,杭州市,西湖区", "addressDetail", "龙井路一号院"));
