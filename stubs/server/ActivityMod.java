@@ -24,8 +24,9 @@ import org.json.JSONObject;
  *             (a bid keeps the auction open at least that long), starttime (epoch seconds)
  * shares      uid, kind (vip: unlocks buying a new-user or coupon offer; zero), infoid (gid), dateline
  * </pre>
- * The campaigns' web pages (index.php?app=wap&mod=Activity&act=…&gaid=…), which the app shows in
- * its browsers and whose links it opens itself, are made by page.
+ * The campaigns themselves are the operator's rows in operator.json, listed in gaid order (the
+ * loader keys the rows 1, 2, 3 …). Their web pages (index.php?app=wap&mod=Activity&act=…&gaid=…),
+ * which the app shows in its browsers and whose links it opens itself, are made by page.
  */
 public final class ActivityMod extends MarketMod {
 
@@ -239,6 +240,7 @@ public final class ActivityMod extends MarketMod {
 		refresh(goods);
 		return ok("出价成功");
 	}
+
 	// ---- the campaign pages
 
 	/**
