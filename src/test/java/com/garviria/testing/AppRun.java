@@ -3,8 +3,18 @@ package com.garviria.testing;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,12 +25,18 @@ import com.dordeno.garviria.R;
 import com.garviria.activity.LoginActivity;
 import com.garviria.utils.World;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import javax.imageio.ImageIO;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Account;
@@ -147,6 +163,106 @@ public final class AppRun {
             for (int i = 0; i < group.getChildCount(); i++) {
                 collect(group.getChildAt(i), out);
             }
+        }
+    }
+
+    /**
+     * Hands the result the child screen set (setResult, then finish) back to the screen that
+     * started it for a result, as the system does when the child closes.
+     */
+    public static void result(Activity caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Hands the screen that from started last to the running screen to, as the system does when
+     * the manifest launches to singleTask or singleTop: to gets the intent in onNewIntent. Fails
+     * when the intent names another screen, or when to would be started anew.
+     */
+    public static void deliver(Activity from, Activity to) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(to.getClass().getName())) {
+            throw new AssertionError("not started: " + to.getClass().getName() + " (started: " + intent + ")");
+        }
+        try {
+            int mode = to.getPackageManager().getActivityInfo(to.getComponentName(), 0).launchMode;
+            if (mode != ActivityInfo.LAUNCH_SINGLE_TASK && mode != ActivityInfo.LAUNCH_SINGLE_TOP) {
+                throw new AssertionError(to.getClass().getName() + " is launched anew (launchMode " + mode + ")");
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        new Instrumentation().callActivityOnNewIntent(to, intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the confirm button (newtype_ok) of the dialog shown last, as AbstractDialogFactory makes it. */
+    public static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.newtype_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Puts count pictures (small PNG files) in the device's gallery, which the app's pickers
+     * read from MediaStore, in place of those there were; returns their paths.
+     */
+    public static List<String> gallery(int count) {
+        Gallery.paths.clear();
+        File dir = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "DCIM");
+        dir.mkdirs();
+        try {
+            for (int i = 0; i < count; i++) {
+                BufferedImage image = new BufferedImage(40 + i, 30 + i, BufferedImage.TYPE_INT_RGB);
+                image.setRGB(i, i, 0xC08040);
+                File file = new File(dir, "IMG_" + System.nanoTime() + ".png");
+                ImageIO.write(image, "png", file);
+                Gallery.paths.add(file.getPath());
+            }
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        Robolectric.buildContentProvider(Gallery.class).create(MediaStore.AUTHORITY);
+        return new ArrayList<String>(Gallery.paths);
+    }
+
+    /** The device's media store, as far as the pictures of gallery() go: their paths (DATA). */
+    public static class Gallery extends ContentProvider {
+        static final List<String> paths = new ArrayList<String>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+            for (String path : paths) {
+                cursor.addRow(new Object[] { path });
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
         }
     }
 }
