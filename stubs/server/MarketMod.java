@@ -49,7 +49,7 @@ import org.json.JSONObject;
  *             paytime, refund {reason, reaMessage, priceproduct, pricecarriage, amount, mistake,
  *             aids, attachs [path]}, refuse {reason, reaMessage, aids, attachs}, returnDelivery
  *             {deliverytitle, deliverysn, deliverytype, deliverytime}; refunds: stat 30 asked, 31
- *             return the goods, 32 returned, 33 refused (34 refunded, 35 refunding: not reached)
+ *             return the goods, 32 returned, 33 refused, 34 refunded (35 refunding: not reached)
  * news        kind shopNews (market notices) and kind order (a changed order, read in the lists)
  * userCoupons id, uid, couponid, isUsed, gaid, dateline, couponAmount, limitAmount, time,
  *             couponMsg, shopid, couponName, stat ("1" usable), statMsg, startTime, endTime,

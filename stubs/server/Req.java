@@ -30,7 +30,7 @@ public final class Req {
 		public final String contentType;
 		public final byte[] bytes;
 
-		FilePart(String filename, String contentType, byte[] bytes) {
+		public FilePart(String filename, String contentType, byte[] bytes) {
 			this.filename = filename;
 			this.contentType = contentType;
 			this.bytes = bytes;

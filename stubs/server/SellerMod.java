@@ -13,12 +13,13 @@ import org.json.JSONObject;
 /**
  * Part of the stand-in for the app's HTTP JSON backend (see StandInServer): mod=Seller, the
  * seller's side of market orders: the lists and details, changing the price of an unpaid order,
- * shipping (with a courier or face to face), reminding the buyer, refusing a refund, and the
- * evaluations (reading one, answering it once).
+ * shipping (with a courier or face to face), reminding the buyer, agreeing to a refund (goods
+ * shipped: the buyer sends them back first; else, or once they are back, the amount goes to the
+ * buyer's wallet) or refusing it, and the evaluations (reading one, answering it once).
  */
 public final class SellerMod extends MarketMod {
 
-	private static final List<String> ACTS = Arrays.asList("changePirce", "deliverGoods", "evaluateDetail",
+	private static final List<String> ACTS = Arrays.asList("agreeRefund", "changePirce", "deliverGoods", "evaluateDetail",
 			"evaluateOrder", "orderDetail", "orderList", "orderNotice", "refuseConfirm");
 
 	public SellerMod(Store store) {
@@ -103,6 +104,19 @@ public final class SellerMod extends MarketMod {
 				return ok("已提醒买家收货");
 			}
 			return fail("该订单不需要提醒");
+		case "agreeRefund":
+			String stat = Store.str(order, "stat");
+			if (!state.equals("refund") || !stat.equals("30") && !stat.equals("32")) {
+				return fail("该订单没有待处理的退款申请");
+			} else if (stat.equals("30") && "take".equals(order.get("preNav"))) {
+				order.put("stat", "31");
+				move(order, "refund", uid, "卖家同意了您的退款申请，请退货");
+				return ok("已同意退款，请等待买家退货");
+			}
+			order.put("stat", "34");
+			store.addMoney(Store.str(order, "uid"), dec(part(order, "refund"), "amount"), "退款", "订单" + ordersn + "退款");
+			move(order, "refund", uid, "卖家已退款，款项已退回您的零钱");
+			return ok("已退款，款项已退回买家零钱");
 		case "refuseConfirm":
 			List<String> aids = req.list("aids");
 			List<Object> attachs = attachsOf(aids);

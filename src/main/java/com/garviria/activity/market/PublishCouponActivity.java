@@ -226,7 +226,7 @@ public class PublishCouponActivity extends BaseActivity implements View.OnClickL
                                     if (status == 1) {
                                         // The broadcast is sent on every success, whether or not
                                         // the reply includes content.
-                                        ThreadActions.getInstance().broadcastAction(PublishCouponActivity.this, "", "PublishCoupon");
+                                        ThreadActions.getInstance().broadcastAction(PublishCouponActivity.this, "PublishCoupon", "");
                                         JSONObject content = (JSONObject) ResponseParser.getInstance().extractValue(json, "JSONObject", "content");
                                         // The result is set and the screen closes only when
                                         // content is present. Without content the activity stays

@@ -48,6 +48,8 @@ import server.Store;
 public class SellerJobsTest {
 
     private static final String PASSWORD = "seller123";
+    /** A small PNG picture. */
+    private static final byte[] PICTURE = picture();
 
     private Store store;
 
@@ -435,6 +437,424 @@ public class SellerJobsTest {
         assertEquals(HonestBailActivity.class, AppRun.next(jade).getClass());
     }
 
+    // ---- job 90: edit, relist or delete a listing
+
+    @Test
+    public void job90_editsOneSelfPlayItemAndDeletesAnother() {
+        Map<String, Object> shop = seller("13800009001", false);
+        Map<String, Object> vase = goods(shop, "2", "青花梅瓶");
+        Map<String, Object> plate = goods(shop, "2", "粉彩盘");
+        final Activity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SelfPlayGoodsDetailActivity.class)
+                .putExtra("gid", (String) vase.get("gid")));
+        AppRun.until(() -> AppRun.texts(detail).contains("青花梅瓶"));
+        detail.findViewById(R.id.ll_buy_goods).performClick(); // the owner's 编辑
+        final Activity edit = AppRun.next(detail);
+        assertEquals(EditSelfPlayActivity.class, edit.getClass());
+        AppRun.until(() -> text(edit, R.id.et_publish_good_price).equals("120.00"));
+        assertEquals("明清瓷", text(edit, R.id.typename));
+        ((EditText) edit.findViewById(R.id.et_publish_good_price)).setText("150");
+        ((EditText) edit.findViewById(R.id.et_publish_good_message)).setText("青花缠枝纹梅瓶");
+        edit.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(edit::isFinishing);
+        assertEquals("修改成功", AppRun.toast());
+        assertEquals("150.00", vase.get("price"));
+        assertEquals("青花缠枝纹梅瓶", vase.get("message"));
+
+        final Activity other = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), EditSelfPlayActivity.class)
+                .putExtra("gid", (String) plate.get("gid")));
+        AppRun.until(() -> text(other, R.id.et_publish_good_message).equals("粉彩盘"));
+        other.findViewById(R.id.ll_delete).performClick();
+        AppRun.confirm(); // "确定要删除该商品吗？"
+        AppRun.until(other::isFinishing);
+        assertEquals("删除成功", AppRun.toast());
+        assertEquals(null, store.get("goods", (String) plate.get("gid")));
+    }
+
+    @Test
+    public void job90_takesFixedPriceGoodsOffSale() {
+        Map<String, Object> shop = seller("13800009002", false);
+        Map<String, Object> bowl = goods(shop, "1", "定窑白瓷碗");
+        final Activity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(),
+                com.garviria.activity.ShopGoodsDetailActivity.class).putExtra("gid", (String) bowl.get("gid")));
+        AppRun.until(() -> AppRun.texts(detail).contains("定窑白瓷碗"));
+        detail.findViewById(R.id.ll_buy_goods).performClick();
+        final Activity edit = AppRun.next(detail);
+        assertEquals(EditGoodsActivity.class, edit.getClass());
+        AppRun.until(() -> text(edit, R.id.et_edit_good_price).equals("120.00"));
+        assertEquals("下架", text(edit, R.id.bottom_edit_good_withdrawn));
+        edit.findViewById(R.id.rl_edit_good_withdrawn).performClick();
+        AppRun.until(edit::isFinishing);
+        assertEquals("下架成功", AppRun.toast());
+        assertEquals(1, shadowOf(edit).getResultCode());
+        assertEquals("off", bowl.get("state"));
+    }
+
+    // ---- job 91: manage self-play listings
+
+    @Test
+    public void job91_polishesAnItemOnSaleAndRelistsAnUnshelvedOne() {
+        Map<String, Object> shop = seller("13800009101", false);
+        Map<String, Object> onSale = goods(shop, "2", "黄花梨笔筒");
+        Map<String, Object> off = goods(shop, "2", "竹雕臂搁");
+        off.put("state", "off");
+        android.support.v4.app.FragmentActivity manager = Robolectric.buildActivity(SelfPlayManagerActivity.class).setup().get();
+
+        final ListView selling = list(manager, com.garviria.fragment.market.SellerMarketSelfPlayIngFragment.class,
+                R.id.lv_selfplay_list, 1);
+        View row = rows(selling).getView(0, null, selling);
+        assertEquals("黄花梨笔筒", ((TextView) row.findViewById(R.id.tv_detail)).getText().toString());
+        assertEquals("擦亮", ((TextView) row.findViewById(R.id.tv_polish)).getText().toString());
+        row.findViewById(R.id.ll_polish).performClick();
+        AppRun.until(() -> "擦亮成功".equals(AppRun.toast()));
+        assertFalse(((String) onSale.get("topTime")).isEmpty());
+        View polished = rows(selling).getView(0, null, selling);
+        assertEquals("已擦亮", ((TextView) polished.findViewById(R.id.tv_polish)).getText().toString());
+
+        final ListView unshelved = list(manager, com.garviria.fragment.market.SellerMarketSelfPlayUnShelveFragment.class,
+                R.id.lv_selfplay_list, 1);
+        View offRow = rows(unshelved).getView(0, null, unshelved);
+        assertEquals("竹雕臂搁", ((TextView) offRow.findViewById(R.id.tv_detail)).getText().toString());
+        offRow.findViewById(R.id.ll_putaway).performClick();
+        AppRun.confirm(); // "是否要重新上架该商品？"
+        AppRun.until(() -> "上架成功".equals(AppRun.toast()));
+        assertEquals("on", off.get("state"));
+        AppRun.until(() -> rows(selling).getCount() == 2); // the lists reload on the broadcast
+        AppRun.until(() -> rows(unshelved).getView(0, null, unshelved).findViewById(R.id.tv_detail) == null); // 暂无 row
+    }
+
+    // ---- job 92: manage auctions
+
+    @Test
+    public void job92_editsARunningAuctionAndDeletesAnother() {
+        Map<String, Object> shop = seller("13800009201", true);
+        Map<String, Object> box = goods(shop, "3", "剔红漆盒");
+        Map<String, Object> teapot = goods(shop, "3", "紫砂壶");
+        android.support.v4.app.FragmentActivity manager = Robolectric.buildActivity(AuctionManagerActivity.class).setup().get();
+        final ListView running = list(manager, com.garviria.fragment.market.SellerMarketAuctioningFragment.class,
+                R.id.lv_goods_manager, 2);
+        int at = position(running, "剔红漆盒");
+        rows(running).getView(at, null, running).findViewById(R.id.ll_auction_detail).performClick();
+        final Activity edit = AppRun.next(manager);
+        assertEquals(EditAuctionActivity.class, edit.getClass());
+        AppRun.until(() -> text(edit, R.id.et_publish_good_price).equals("100.00"));
+        assertEquals("请重新选择截止时间", text(edit, R.id.tv_endtime_t));
+        edit.findViewById(R.id.rl_endtime).performClick();
+        String time = pickEndTime(edit);
+        ((EditText) edit.findViewById(R.id.et_add_range)).setText("30");
+        edit.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(edit::isFinishing);
+        assertEquals("修改成功", AppRun.toast());
+        assertEquals("30.00", box.get("stepprice"));
+        assertEquals(time, new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(
+                Long.parseLong((String) box.get("endtime")) * 1000)));
+
+        AppRun.until(() -> ((TextView) rows(running).getView(position(running, "剔红漆盒"), null, running)
+                .findViewById(R.id.tv_auction_message2)).getText().toString().contains(time)); // reloaded on the broadcast
+        int pot = position(running, "紫砂壶");
+        running.getOnItemLongClickListener().onItemLongClick(running, rows(running).getView(pot, null, running), pot, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_delete).performClick();
+        AppRun.confirm(); // "是否要删除该拍卖"
+        AppRun.until(() -> store.get("goods", (String) teapot.get("gid")) == null);
+        AppRun.until(() -> rows(running).getCount() == 1);
+    }
+
+    @Test
+    public void job92_republishesAFailedAuctionAndRemindsTheWinnerToPay() {
+        Map<String, Object> shop = seller("13800009202", true);
+        Map<String, Object> failed = goods(shop, "3", "铜鎏金香炉");
+        failed.put("state", "failed");
+        failed.put("failReason", "无人出价，已流拍");
+        Map<String, Object> struck = goods(shop, "3", "和田玉牌");
+        Map<String, Object> order = order(struck, "13800009203", "pay");
+        android.support.v4.app.FragmentActivity manager = Robolectric.buildActivity(AuctionManagerActivity.class).setup().get();
+
+        final ListView traded = list(manager, com.garviria.fragment.market.SellerMarketAuctionEndFragment.class,
+                R.id.lv_goods_manager, 1);
+        View tradeRow = rows(traded).getView(0, null, traded);
+        assertEquals("和田玉牌", ((TextView) tradeRow.findViewById(R.id.tv_auction_message1)).getText().toString());
+        tradeRow.findViewById(R.id.tv_remind_pay).performClick();
+        AppRun.until(() -> "提醒成功".equals(AppRun.toast()));
+        assertEquals("1", struck.get("isNotice"));
+        assertNotNull(store.first("news", "uid", order.get("uid"), "message", "卖家提醒您尽快付款"));
+
+        ((android.support.v4.view.ViewPager) manager.findViewById(R.id.node_view_pager)).setCurrentItem(2);
+        final ListView useless = list(manager, com.garviria.fragment.market.SellerMarketAuctionUselessFragment.class,
+                R.id.lv_goods_manager, 1);
+        View failRow = rows(useless).getView(0, null, useless);
+        assertEquals("无人出价，已流拍", ((TextView) failRow.findViewById(R.id.tv_auction_message3)).getText().toString());
+        failRow.findViewById(R.id.ll_auction_reup).performClick();
+        final Activity times = AppRun.next(manager);
+        assertEquals(ChoiceEndTimeActivity.class, times.getClass());
+        tapFirstTime(times);
+        final Activity edit = AppRun.next(times); // 重新发布 opens the editor with the time chosen
+        assertEquals(EditAuctionActivity.class, edit.getClass());
+        AppRun.until(() -> text(edit, R.id.et_publish_good_message).equals("铜鎏金香炉"));
+        edit.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(edit::isFinishing);
+        assertEquals("on", failed.get("state"));
+        assertTrue(Long.parseLong((String) failed.get("endtime")) > System.currentTimeMillis() / 1000);
+    }
+
+    // ---- job 93: sold orders
+
+    @Test
+    public void job93_listsAnOrderToShipAndOpensItsDetail() {
+        Map<String, Object> shop = seller("13800009301", false);
+        Map<String, Object> order = order(goods(shop, "2", "寿山石印章"), "13800009302", "send");
+        android.support.v4.app.FragmentActivity orders = Robolectric.buildActivity(SellerGoodsManagerActivity.class).setup().get();
+        ((android.support.v4.view.ViewPager) orders.findViewById(R.id.node_view_pager)).setCurrentItem(1); // 待发货
+        final ListView toSend = list(orders, com.garviria.fragment.market.SellerGoodsManagerNeedSendFragment.class,
+                R.id.lv_goods_manager, 1);
+        View row = rows(toSend).getView(0, null, toSend);
+        assertEquals("寿山石印章", ((TextView) row.findViewById(R.id.tv_goods_message)).getText().toString());
+        assertEquals("买家已付款，等待卖家发货", ((TextView) row.findViewById(R.id.tv_stattip)).getText().toString());
+        row.findViewById(R.id.ll_goods_detail).performClick();
+        final Activity detail = AppRun.next(orders);
+        assertEquals(SellerOrderDetailActivity.class, detail.getClass());
+        assertEquals(order.get("ordersn"), detail.getIntent().getStringExtra("ordersn"));
+        AppRun.until(() -> text(detail, R.id.tv_buyer_address).equals("收货地址：北京市朝阳区建国路1号"));
+        assertEquals("¥130.00", text(detail, R.id.tv_sum));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_need_send).getVisibility());
+    }
+
+    // ---- job 94: change an order's price
+
+    @Test
+    public void job94_changesTheStillUnpaidOrdersPrice() {
+        Map<String, Object> shop = seller("13800009401", false);
+        Map<String, Object> order = order(goods(shop, "2", "端砚"), "13800009402", "pay");
+        final Activity detail = orderDetail(order);
+        detail.findViewById(R.id.tv_change_price).performClick();
+        final Activity change = AppRun.next(detail);
+        assertEquals(SellerChangePriceActivity.class, change.getClass());
+        assertEquals("120.00", text(change, R.id.et_price));
+        assertEquals("10.00", text(change, R.id.et_pricecarriage));
+        ((EditText) change.findViewById(R.id.et_price)).setText("");
+        change.findViewById(R.id.tv_finish_shop).performClick();
+        assertEquals("价格不能为空！", AppRun.toast());
+        ((EditText) change.findViewById(R.id.et_price)).setText("100");
+        ((EditText) change.findViewById(R.id.et_pricecarriage)).setText("5");
+        change.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(change::isFinishing);
+        assertEquals("改价成功", AppRun.toast());
+        assertEquals("105.00", order.get("sum"));
+        assertEquals("5.00", order.get("pricecarriage"));
+    }
+
+    // ---- job 95: ship an order
+
+    @Test
+    public void job95_shipsAnOrderByCourier() {
+        Map<String, Object> shop = seller("13800009501", false);
+        Map<String, Object> order = order(goods(shop, "2", "犀角杯"), "13800009502", "send");
+        final Activity detail = orderDetail(order);
+        detail.findViewById(R.id.tv_send).performClick();
+        final Activity send = AppRun.next(detail);
+        assertEquals(SendGoodsActivity.class, send.getClass());
+        ((EditText) send.findViewById(R.id.et_deliverytit)).setText("顺丰速运");
+        send.findViewById(R.id.tv_finish_shop).performClick();
+        assertEquals("请输入快递单号", AppRun.toast());
+        ((EditText) send.findViewById(R.id.et_deliverysn)).setText("SF1234567890");
+        send.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(send::isFinishing);
+        assertEquals("take", order.get("state"));
+        assertEquals("顺丰速运", order.get("deliverytitle"));
+        assertEquals("SF1234567890", order.get("deliverysn"));
+    }
+
+    // ---- job 96: reply to an evaluation
+
+    @Test
+    public void job96_answersTheBuyersEvaluation() {
+        Map<String, Object> shop = seller("13800009601", false);
+        Map<String, Object> order = order(goods(shop, "2", "沉香手串"), "13800009602", "finish");
+        Map<String, Object> evaluation = store.insert("evaluates", "id", Store.row("ordersn", order.get("ordersn"), "gid",
+                order.get("gid"), "type", "2", "cover", "", "goodsMessage", "沉香手串", "buyeruid", order.get("uid"),
+                "selleruid", shop.get("uid"), "level", "5", "message", "东西很好，包装仔细", "aids", "", "attachs",
+                new java.util.ArrayList<Object>(), "dateline", Store.now(), "post", "", "postTime", "", "donetime", ""));
+        final Activity detail = orderDetail(order);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_check_evaluate).getVisibility());
+        detail.findViewById(R.id.tv_check_evaluate).performClick();
+        final Activity check = AppRun.next(detail);
+        assertEquals(EvaluateCheckActivity.class, check.getClass());
+        AppRun.until(() -> text(check, R.id.tv_evaluate).equals("东西很好，包装仔细"));
+        check.findViewById(R.id.tv_reply_evaluate).performClick();
+        assertEquals("请给买家一个回复吧~", AppRun.toast());
+        ((EditText) check.findViewById(R.id.et_seller_reply)).setText("谢谢惠顾");
+        check.findViewById(R.id.tv_reply_evaluate).performClick();
+        AppRun.until(() -> text(check, R.id.tv_post).equals("掌柜回复：谢谢惠顾"));
+        assertEquals("回复成功", AppRun.toast());
+        assertEquals("谢谢惠顾", evaluation.get("post"));
+        assertEquals(View.GONE, check.findViewById(R.id.ll_reply_visibility).getVisibility());
+    }
+
+    // ---- job 97: after-sales orders
+
+    @Test
+    public void job97_agreesToAShippedOrdersRefundAndRefundsOnceTheGoodsAreBack() {
+        Map<String, Object> shop = seller("13800009701", false);
+        Map<String, Object> order = refundAsked(order(goods(shop, "2", "鸡翅木茶盘"), "13800009702", "take"));
+        Activity refunds = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SellerRefundActivity.class));
+        final ListView list = (ListView) refunds.findViewById(R.id.lv_goods_manager);
+        AppRun.until(() -> list.getAdapter() != null && rows(list).getCount() == 1);
+        View row = rows(list).getView(0, null, list);
+        assertEquals("买家申请退款，等待卖家处理", ((TextView) row.findViewById(R.id.tv_stattip)).getText().toString());
+        row.findViewById(R.id.ll_goods_detail).performClick();
+        final Activity detail = AppRun.next(refunds);
+        AppRun.until(() -> text(detail, R.id.tv_refund_detail).equals("处理退款"));
+        detail.findViewById(R.id.tv_refund_detail).performClick();
+
+        ActivityController<RefundDetailSellerActivity> controller = Robolectric.buildActivity(RefundDetailSellerActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup();
+        final Activity refund = controller.get();
+        AppRun.until(() -> text(refund, R.id.tv_refund_reason).equals("退款原因：宝贝有瑕疵"));
+        assertEquals("同意退款", text(refund, R.id.tv_agree_refund));
+        assertEquals("退款金额：¥130.00", text(refund, R.id.tv_refund_money));
+        refund.findViewById(R.id.tv_agree_refund).performClick();
+        AppRun.confirm(); // "是否同意买家的退款申请？"
+        AppRun.until(() -> text(refund, R.id.tv_stat_tip).equals("卖家同意退款，等待买家退货"));
+        assertEquals("31", order.get("stat"));
+        assertEquals(View.VISIBLE, refund.findViewById(R.id.ll_receive_location).getVisibility());
+        assertEquals(View.GONE, refund.findViewById(R.id.tv_agree_refund).getVisibility());
+
+        // the buyer sends the goods back (job of the buyer's side), the seller comes back to the page
+        order.put("stat", "32");
+        order.put("returnDelivery", Store.row("deliverytitle", "中通快递", "deliverysn", "ZT998877", "deliverytype", "1",
+                "deliverytime", Store.now()));
+        controller.pause().resume();
+        AppRun.until(() -> text(refund, R.id.tv_agree_refund).equals("确认收货并退款"));
+        refund.findViewById(R.id.tv_agree_refund).performClick();
+        AppRun.confirm(); // "确认已收到退货并退款给买家？"
+        AppRun.until(() -> text(refund, R.id.tv_stat_tip).equals("退款成功"));
+        assertEquals("34", order.get("stat"));
+        assertEquals("130.00", store.user((String) order.get("uid")).get("money"));
+    }
+
+    @Test
+    public void job97_aRefundOfAnOrderNotShippedIsPaidAtOnce() {
+        Map<String, Object> shop = seller("13800009703", false);
+        Map<String, Object> order = refundAsked(order(goods(shop, "2", "银鎏金簪"), "13800009704", "send"));
+        final Activity refund = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), RefundDetailSellerActivity.class)
+                .putExtra("ordersn", (String) order.get("ordersn")));
+        AppRun.until(() -> text(refund, R.id.tv_refund_reason).equals("退款原因：宝贝有瑕疵"));
+        refund.findViewById(R.id.tv_agree_refund).performClick();
+        AppRun.confirm();
+        AppRun.until(() -> text(refund, R.id.tv_stat_tip).equals("退款成功"));
+        assertEquals("34", order.get("stat"));
+        assertEquals("130.00", store.user((String) order.get("uid")).get("money"));
+    }
+
+    @Test
+    public void job97_refusesARefundWithAReason() {
+        Map<String, Object> shop = seller("13800009705", false);
+        Map<String, Object> order = refundAsked(order(goods(shop, "2", "黄杨木雕"), "13800009706", "take"));
+        final Activity refund = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), RefundDetailSellerActivity.class)
+                .putExtra("ordersn", (String) order.get("ordersn")));
+        AppRun.until(() -> refund.findViewById(R.id.tv_refuse_refund).getVisibility() == View.VISIBLE);
+        refund.findViewById(R.id.tv_refuse_refund).performClick();
+        final Activity refuse = AppRun.next(refund);
+        assertEquals(RefuseApplyActivity.class, refuse.getClass());
+        refuse.findViewById(R.id.ll_refund_reason).performClick();
+        Activity reasons = AppRun.next(refuse);
+        reasons.findViewById(R.id.rl_goods_different).performClick();
+        AppRun.result(refuse, reasons);
+        String reason = text(reasons, R.id.tv_goods_different);
+        assertEquals(reason, text(refuse, R.id.tv_refund_reason));
+        ((EditText) refuse.findViewById(R.id.et_refund_explain)).setText("发货前已拍照，宝贝完好");
+        refuse.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(() -> "33".equals(order.get("stat")));
+        assertEquals(reason, ((Map<?, ?>) order.get("refuse")).get("reason"));
+    }
+
+    // ---- job 98: shop coupons
+
+    @Test
+    public void job98_publishesACouponAndDeletesIt() {
+        Map<String, Object> shop = seller("13800009801", true);
+        android.support.v4.app.FragmentActivity coupons = Robolectric.buildActivity(ShopCouponManagerActivity.class).setup().get();
+        coupons.findViewById(R.id.ll_add_coupon).performClick();
+        final Activity publish = AppRun.next(coupons);
+        assertEquals(PublishCouponActivity.class, publish.getClass());
+        ((EditText) publish.findViewById(R.id.edit_coupon_money)).setText("20");
+        ((EditText) publish.findViewById(R.id.edit_limit_money)).setText("200");
+        ((EditText) publish.findViewById(R.id.edit_coupon_num)).setText("50");
+        ((EditText) publish.findViewById(R.id.edit_limit_num)).setText("2");
+        publish.findViewById(R.id.ll_start_time).performClick(); // today, as the picker offers it
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_ok).performClick();
+        publish.findViewById(R.id.ll_end_time).performClick(); // a month on
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        com.garviria.wheelcity.WheelView month = (com.garviria.wheelcity.WheelView) picker.findViewById(R.id.month);
+        if (month.getCurrentItem() == 11) {
+            com.garviria.wheelcity.WheelView year = (com.garviria.wheelcity.WheelView) picker.findViewById(R.id.year);
+            year.setCurrentItem(year.getCurrentItem() + 1);
+        }
+        month.setCurrentItem((month.getCurrentItem() + 1) % 12);
+        picker.findViewById(R.id.rl_ok).performClick();
+        assertFalse(text(publish, R.id.tv_end_time).equals(text(publish, R.id.tv_start_time)));
+        publish.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.confirm(); // "优惠券创建后无法修改只可删除，是否确认提交"
+        AppRun.until(publish::isFinishing);
+        Map<String, Object> coupon = store.first("coupons", "shopid", shop.get("shopid"));
+        assertEquals("20.00", coupon.get("couponAmount"));
+        assertEquals("200.00", coupon.get("limitAmount"));
+        assertEquals("50", coupon.get("couponNum"));
+        assertEquals("2", coupon.get("limitNum"));
+        AppRun.result(coupons, publish); // the share window of the new coupon
+
+        final ListView usable = list(coupons, com.garviria.fragment.market.ShopCouponCanUseFragment.class, R.id.listview, 1);
+        AppRun.until(() -> rows(usable).getView(0, null, usable).findViewById(R.id.tv_limit_amount) != null); // reloaded
+        View row = rows(usable).getView(0, null, usable);
+        assertEquals("满200.00元可用", ((TextView) row.findViewById(R.id.tv_limit_amount)).getText().toString());
+        assertEquals("剩余50张", ((TextView) row.findViewById(R.id.tv_coupon_leave)).getText().toString());
+        row.findViewById(R.id.ll_coupon_delete).performClick();
+        AppRun.confirm(); // "是否确认删除？"
+        AppRun.until(() -> store.first("coupons", "shopid", shop.get("shopid")) == null);
+    }
+
+    @Test
+    public void job98_aCouponOfMoreThan10000PiecesIsRefusedOnTheScreen() {
+        seller("13800009802", true);
+        Activity publish = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), PublishCouponActivity.class));
+        ((EditText) publish.findViewById(R.id.edit_coupon_money)).setText("20");
+        ((EditText) publish.findViewById(R.id.edit_limit_money)).setText("200");
+        ((EditText) publish.findViewById(R.id.edit_coupon_num)).setText("10001");
+        ((EditText) publish.findViewById(R.id.edit_limit_num)).setText("1");
+        publish.findViewById(R.id.ll_start_time).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rl_ok).performClick();
+        ((TextView) publish.findViewById(R.id.tv_end_time)).setText("2099-01-01");
+        publish.findViewById(R.id.tv_finish_shop).performClick();
+        android.app.Dialog hint = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertEquals("请输入正确的张数1~10000张", ((TextView) hint.findViewById(R.id.newtype_name)).getText().toString());
+    }
+
+    // ---- job 99: an operator deletes a listing with a reason
+
+    @Test
+    public void job99_anOperatorDeletesAListingWithAReason() {
+        Map<String, Object> shop = seller("13800009901", false);
+        Map<String, Object> item = goods(shop, "2", "仿品瓷瓶");
+        Map<String, Object> operator = Account.create(store, "13800009902", PASSWORD, "");
+        operator.put("isAdmin", "1");
+        login("13800009902");
+        final Activity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SelfPlayGoodsDetailActivity.class)
+                .putExtra("gid", (String) item.get("gid")));
+        AppRun.until(() -> detail.findViewById(R.id.ll_more_function).getVisibility() == View.VISIBLE);
+        detail.findViewById(R.id.ll_more_function).performClick();
+        tapText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "删除商品");
+        final Activity reason = AppRun.next(detail);
+        assertEquals(com.garviria.activity.DeleteThreadPostReasonActivity.class, reason.getClass());
+        final ListView reasons = (ListView) reason.findViewById(R.id.listview);
+        AppRun.until(() -> reasons.getAdapter() != null && rows(reasons).getCount() == 2);
+        rows(reasons).getView(1, null, reasons).performClick(); // 在集市发布的交易信息违规
+        reason.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(reason::isFinishing);
+        assertEquals("删除成功", AppRun.toast());
+        assertEquals(3, shadowOf(reason).getResultCode());
+        assertEquals(null, store.get("goods", (String) item.get("gid")));
+        assertNotNull(store.first("news", "uid", shop.get("uid"), "message", "您的宝贝已被管理员删除，理由：在集市发布的交易信息违规"));
+    }
+
     // ---- what the tests share
 
     /**
@@ -479,21 +899,32 @@ public class SellerJobsTest {
     }
 
     /** Logs the user in; the screens the login itself opened (the first run's interests) are left aside. */
-    private static String login(String mobile) {
-        String uid = AppRun.login(mobile, PASSWORD);
+    private String login(String mobile) {
+        AppRun.login(mobile, PASSWORD);
+        final String uid = Store.str(store.first("users", "mobile", mobile), "uid");
+        AppRun.until(() -> uid.equals(World.sharedPreferences.getString("uid", ""))); // also when another was logged in
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // not the job's
         }
         return uid;
     }
 
-    /** An item of the shop on sale: type "2" self-play, "3" auction (ends in a day, no bids). */
+    /**
+     * An item of the shop on sale with three pictures the seller uploaded: type "1" fixed price,
+     * "2" self-play, "3" auction (ends in a day, no bids).
+     */
     private Map<String, Object> goods(Map<String, Object> shop, String type, String message) {
         long end = System.currentTimeMillis() / 1000 + 24 * 3600;
+        List<Object> attachs = new java.util.ArrayList<Object>();
+        for (int i = 0; i < 3; i++) {
+            Store.Upload upload = store.saveUpload((String) shop.get("uid"), new server.Req.FilePart("p" + i + ".png",
+                    "image/png", PICTURE));
+            attachs.add(Store.row("aid", upload.aid, "attachment", upload.path));
+        }
         return store.insert("goods", "gid", Store.row("uid", shop.get("uid"), "shopid", shop.get("shopid"), "type", type,
                 "message", message, "price", "120.00", "dateline", Store.now(), "countviews", 0, "storage", 1, "state",
                 "on", "strikeuid", "", "ordersn", "", "catid", "12", "openPrice", "1", "pricecarriage", "10.00",
-                "videoUrl", "", "attachs", new java.util.ArrayList<Object>(), "tip", "¥120.00", "isBiding", "0",
+                "videoUrl", "", "attachs", attachs, "tip", "¥120.00", "isBiding", "0",
                 "startprice", "100.00", "nowprice", "100.00", "stepprice", "10.00", "endtime", String.valueOf(end),
                 "isBail", "0"));
     }
@@ -550,6 +981,106 @@ public class SellerJobsTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         return shadowOf(screen).peekNextStartedActivity() == null ? null : AppRun.next(screen);
+    }
+
+    /** The seller's order detail of an order, once loaded. */
+    private static Activity orderDetail(Map<String, Object> order) {
+        final Activity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), SellerOrderDetailActivity.class)
+                .putExtra("ordersn", (String) order.get("ordersn")));
+        AppRun.until(() -> detail.findViewById(R.id.ll_total_visibility).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** The buyer asked for a refund of the whole order (the buyer's side of job 97). */
+    private static Map<String, Object> refundAsked(Map<String, Object> order) {
+        order.put("preNav", order.get("state"));
+        order.put("state", "refund");
+        order.put("stat", "30");
+        order.put("refund", Store.row("reason", "宝贝有瑕疵", "reaMessage", "瓶口有冲线", "priceproduct", "120.00",
+                "pricecarriage", "10.00", "amount", "130.00", "mistake", "", "aids", "", "attachs",
+                new java.util.ArrayList<Object>(), "dateline", Store.now()));
+        return order;
+    }
+
+    /** Picks the first end time offered in the ChoiceEndTimeActivity the form opened; returns it. */
+    private static String pickEndTime(Activity form) {
+        Activity times = AppRun.next(form);
+        assertEquals(ChoiceEndTimeActivity.class, times.getClass());
+        String time = tapFirstTime(times);
+        AppRun.result(form, times);
+        assertTrue(text(form, R.id.tv_endtime_t).endsWith(time));
+        return time;
+    }
+
+    private static String tapFirstTime(Activity times) {
+        final ListView days = (ListView) times.findViewById(R.id.lv_listview);
+        AppRun.until(() -> days.getAdapter() != null && days.getAdapter().getCount() > 0);
+        View day = days.getAdapter().getView(0, null, days);
+        GridView hours = (GridView) day.findViewById(R.id.gv_time);
+        TextView hour = (TextView) hours.getAdapter().getView(0, null, hours).findViewById(R.id.tv_time);
+        String time = hour.getText().toString();
+        hour.performClick();
+        return time;
+    }
+
+    /**
+     * The list of the page (a fragment of the screen's pager) of that class, once it shows at
+     * least count rows.
+     */
+    private static ListView list(android.support.v4.app.FragmentActivity screen, Class<?> page, int listId, final int count) {
+        final ListView[] found = new ListView[1];
+        AppRun.until(() -> {
+            for (android.support.v4.app.Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+                if (fragment.getClass() == page && fragment.getView() != null) {
+                    found[0] = (ListView) fragment.getView().findViewById(listId);
+                }
+            }
+            return found[0] != null && found[0].getAdapter() != null && rows(found[0]).getCount() >= count;
+        });
+        return found[0];
+    }
+
+    /** The rows of a list, without its header and footer views. */
+    private static android.widget.ListAdapter rows(ListView list) {
+        android.widget.ListAdapter adapter = list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The row of an auction list that shows the message. */
+    private static int position(ListView list, String message) {
+        for (int i = 0; i < rows(list).getCount(); i++) {
+            View row = rows(list).getView(i, null, list);
+            if (message.equals(((TextView) row.findViewById(R.id.tv_auction_message1)).getText().toString())) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + message);
+    }
+
+    /** Taps the view under root that shows the text. */
+    private static void tapText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            root.performClick();
+            return;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tapText(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private static byte[] picture() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(60, 40, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                    "png", out);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
     }
 
     /** Ticks the picture at position (0 is the camera tile) of a picker's grid, as a tap would. */
