@@ -242,7 +242,7 @@ public class SellerRefundActivity extends BaseActivity implements View.OnClickLi
                         return ResponseParser.getInstance().getBuyerOrderList(jsonObject);
                     }
                 };
-                mSimpleTask.setShowDialog(false);
+                mSimpleTask.sendResult(false);
                 mSimpleTask.start();
             } else {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -250,7 +250,7 @@ public class SellerRefundActivity extends BaseActivity implements View.OnClickLi
                 map.put("nav", "refund");
                 mSimpleTask.showLoadingDialog();
                 mSimpleTask.buildUrl(map);
-                mSimpleTask.setShowDialog(false);
+                mSimpleTask.sendResult(false);
                 mSimpleTask.start();
             }
         } else {
@@ -277,7 +277,7 @@ public class SellerRefundActivity extends BaseActivity implements View.OnClickLi
                         return ResponseParser.getInstance().getBuyerOrderList(jsonObject);
                     }
                 };
-                mSimpleTask.setShowDialog(false);
+                mSimpleTask.sendResult(false);
                 mSimpleTask.start();
             } else {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -285,7 +285,7 @@ public class SellerRefundActivity extends BaseActivity implements View.OnClickLi
                 map.put("nav", "refund");
                 mSimpleTask.showLoadingDialog();
                 mSimpleTask.buildUrl(map);
-                mSimpleTask.setShowDialog(false);
+                mSimpleTask.sendResult(false);
                 mSimpleTask.start();
             }
         } else {

@@ -183,7 +183,7 @@ public class SendGoodsActivity extends BaseActivity implements
                         return ResponseParser.getInstance().parseDeliveryInfo(jsonObject);
                     }
                 };
-                mSimpleTask.setShowDialog(true);
+                mSimpleTask.sendResult(true);
                 mSimpleTask.start();
             } else {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -194,7 +194,7 @@ public class SendGoodsActivity extends BaseActivity implements
 
                 mSimpleTask.showLoadingDialog();
                 mSimpleTask.buildUrl(map);
-                mSimpleTask.setShowDialog(true);
+                mSimpleTask.sendResult(true);
                 mSimpleTask.start();
             }
         } else {
@@ -225,7 +225,7 @@ public class SendGoodsActivity extends BaseActivity implements
                         return ResponseParser.getInstance().parseExpressInfo(jsonObject);
                     }
                 };
-                mSimpleTask.setShowDialog(true);
+                mSimpleTask.sendResult(true);
                 mSimpleTask.start();
             } else {
                 HashMap<String, Object> map = new HashMap<String, Object>();
@@ -236,7 +236,7 @@ public class SendGoodsActivity extends BaseActivity implements
 
                 mSimpleTask.showLoadingDialog();
                 mSimpleTask.buildUrl(map);
-                mSimpleTask.setShowDialog(true);
+                mSimpleTask.sendResult(true);
                 mSimpleTask.start();
             }
         } else {

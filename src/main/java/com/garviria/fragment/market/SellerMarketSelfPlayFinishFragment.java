@@ -269,7 +269,7 @@ public class SellerMarketSelfPlayFinishFragment extends BaseFragment{
 					}
 				};
 				// A next-page load passes false here, while the first request passes true.
-				mSimpleTask.setShowDialog(false);
+				mSimpleTask.sendResult(false);
 				mSimpleTask.createRequest();
 			}else{
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -281,7 +281,7 @@ public class SellerMarketSelfPlayFinishFragment extends BaseFragment{
 				// The single task is reused, so the new page goes into its URL before the request
 				// is sent.
 				mSimpleTask.buildUrl(params);
-				mSimpleTask.setShowDialog(false);
+				mSimpleTask.sendResult(false);
 				mSimpleTask.createRequest();
 			}
 		}else{
@@ -311,7 +311,7 @@ public class SellerMarketSelfPlayFinishFragment extends BaseFragment{
 						return ResponseParser.getInstance().parseGoodsList2(result);
 					}
 				};
-				mSimpleTask.setShowDialog(true);
+				mSimpleTask.sendResult(true);
 				mSimpleTask.createRequest();
 			} else {
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -321,7 +321,7 @@ public class SellerMarketSelfPlayFinishFragment extends BaseFragment{
 
 				mSimpleTask.showLoadingDialog();
 				mSimpleTask.buildUrl(params);
-				mSimpleTask.setShowDialog(false);
+				mSimpleTask.sendResult(false);
 				mSimpleTask.createRequest();
 			}
 		}else{

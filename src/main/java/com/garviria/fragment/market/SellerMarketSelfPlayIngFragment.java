@@ -269,7 +269,7 @@ public class SellerMarketSelfPlayIngFragment extends BaseFragment{
 						return ResponseParser.getInstance().parseGoodsList2(result);
 					}
 				};
-				mSimpleTask.setShowDialog(false);
+				mSimpleTask.sendResult(false);
 				mSimpleTask.createRequest();
 			}else{
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -281,7 +281,7 @@ public class SellerMarketSelfPlayIngFragment extends BaseFragment{
 				// The one task is reused, and its URL is rebuilt with the new page number before
 				// sending.
 				mSimpleTask.buildUrl(params);
-				mSimpleTask.setShowDialog(false);
+				mSimpleTask.sendResult(false);
 				mSimpleTask.createRequest();
 			}
 		}else{
@@ -311,7 +311,7 @@ public class SellerMarketSelfPlayIngFragment extends BaseFragment{
 						return ResponseParser.getInstance().parseGoodsList2(result);
 					}
 				};
-				mSimpleTask.setShowDialog(true);
+				mSimpleTask.sendResult(true);
 				mSimpleTask.createRequest();
 			} else {
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -321,7 +321,7 @@ public class SellerMarketSelfPlayIngFragment extends BaseFragment{
 
 				mSimpleTask.showLoadingDialog();
 				mSimpleTask.buildUrl(params);
-				mSimpleTask.setShowDialog(false);
+				mSimpleTask.sendResult(false);
 				mSimpleTask.createRequest();
 			}
 		}else{
