@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * tagFollows, articles, recommends) and from masters and banners (rows an operator, or a test,
  * puts in).
  */
-public final class IndexMod extends Mod {
+public final class IndexMod extends Community {
 
 	public IndexMod(Store store) {
 		super(store);
@@ -60,23 +60,20 @@ public final class IndexMod extends Mod {
 
 	// ---- feeds
 
-	/** A thread as the flat feed layout shows it (§8 of endpoints.md). */
-	private JSONObject flat(Map<String, Object> thread, String viewer) throws JSONException {
-		String tid = Store.str(thread, "tid");
-		String uid = Store.str(thread, "uid");
-		Map<String, Object> author = store.user(uid);
-		return obj("tid", tid, "type", Store.str(thread, "type"), "message", Store.str(thread, "message"), "dateline",
-				time(Store.str(thread, "dateline")), "uid", uid, "uname", Store.str(author, "uname"), "views",
-				String.valueOf(Store.num(thread, "views")), "replies", String.valueOf(repliesOf(tid)), "approves",
-				String.valueOf(approvesOf(tid)), "follow", follows(viewer, uid) ? "1" : "0", "location",
-				Store.str(thread, "location"), "isnice", Store.str(thread, "isnice"), "tip", Store.str(thread, "tip"),
-				"avatar", Store.str(author, "avatar"), "attachs", obj("attachment", firstAttachment(thread)));
+	/**
+	 * A thread as the feeds show it (the app reads them with parseHomeData): the rich layout, with
+	 * the honor object that parser needs.
+	 */
+	private JSONObject item(Map<String, Object> thread, String viewer) throws JSONException {
+		JSONObject item = rich(thread, viewer);
+		item.put("honor", obj("icon", new JSONArray(), "url", ""));
+		return item;
 	}
 
 	private JSONObject feed(Req req, Collection<Map<String, Object>> threads) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Map<String, Object> thread : sincePage(threads, req)) {
-			list.add(flat(thread, req.uid()));
+			list.add(item(thread, req.uid()));
 		}
 		return ok("", "content", obj("since_time", sinceTime(req), "list", array(list)));
 	}
@@ -103,7 +100,18 @@ public final class IndexMod extends Mod {
 				threads.add(thread);
 			}
 		}
-		return feed(req, threads);
+		JSONObject reply = feed(req, threads);
+		// the "my topics" row above the feed: the topics the user follows
+		List<JSONObject> myTags = new ArrayList<JSONObject>();
+		for (Map<String, Object> row : newestFirst(store.select("tagFollows", "uid", req.uid()))) {
+			Map<String, Object> tag = store.get("tags", Store.str(row, "tagid"));
+			if (tag != null) {
+				myTags.add(obj("tagid", Store.str(tag, "tagid"), "tagname", Store.str(tag, "tagname"), "icon",
+						Store.str(tag, "icon")));
+			}
+		}
+		reply.getJSONObject("content").put("myTagInfo", array(myTags));
+		return reply;
 	}
 
 	/** The tagids of a thread: those of the tags on its images. */
@@ -140,7 +148,7 @@ public final class IndexMod extends Mod {
 			threads.addAll(store.table("threads").values());
 		}
 		if (!action.equals("hot")) {
-			return feed(req, threads);
+			return findHead(feed(req, threads));
 		}
 		Collections.sort(threads, new Comparator<Map<String, Object>>() {
 			@Override
@@ -150,9 +158,33 @@ public final class IndexMod extends Mod {
 		});
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (Map<String, Object> thread : page(threads, req.page())) {
-			list.add(flat(thread, req.uid()));
+			list.add(item(thread, req.uid()));
 		}
-		return ok("", "content", obj("since_time", sinceTime(req), "list", array(list)));
+		return findHead(ok("", "content", obj("since_time", sinceTime(req), "list", array(list))));
+	}
+
+	/**
+	 * The Discover header in a newFind reply: the banners (place "find"), the hot topics that
+	 * threads carry (most used first, at most 8) and the first master.
+	 */
+	private JSONObject findHead(JSONObject reply) throws JSONException {
+		JSONObject content = reply.getJSONObject("content");
+		content.put("adInfo", array(banners("find")));
+		List<JSONObject> hot = new ArrayList<JSONObject>();
+		recount(new ArrayList<String>(store.table("tags").keySet()));
+		for (Map<String, Object> tag : byUses(store.table("tags").values())) {
+			if (Store.num(tag, "uses") > 0 && hot.size() < 8) {
+				hot.add(obj("tagid", Store.str(tag, "tagid"), "tagname", Store.str(tag, "tagname"), "icon",
+						Store.str(tag, "icon")));
+			}
+		}
+		content.put("tagList", array(hot));
+		for (Map<String, Object> master : store.table("masters").values()) {
+			content.put("masters", obj("uid", Store.str(master, "uid"), "name", Store.str(master, "name"), "head",
+					Store.str(master, "head"), "title", Store.str(master, "strong")));
+			break;
+		}
+		return reply;
 	}
 
 	private int heat(Map<String, Object> thread) {

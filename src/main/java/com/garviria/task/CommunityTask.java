@@ -20,7 +20,7 @@ public class CommunityTask extends VolleyTask {
 	private Map<String, Object> params;
 	
 	/**
-	 * Must be set before the response arrives, because it is passed to parseCommunityData.
+	 * Must be set before the response arrives, because it is passed to parseHomeData.
 	 */
 	protected int type;
 	
@@ -55,7 +55,7 @@ public class CommunityTask extends VolleyTask {
 		
 		Message msg = Message.obtain();
 		msg.what = 1; // (1表示获取数据成功)
-		msg.obj = ResponseParser.getInstance().parseCommunityData(
+		msg.obj = ResponseParser.getInstance().parseHomeData(
 				jsonObject, type);
 		handler2.sendMessage(msg);
 	}

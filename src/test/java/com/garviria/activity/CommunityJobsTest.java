@@ -1,0 +1,85 @@
+package com.garviria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dordeno.garviria.R;
+import com.garviria.fragment.CommunityAttentionFragment;
+
+import com.garviria.testing.AppRun;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import server.Account;
+import server.Store;
+
+/** Jobs 16-27: the community feeds, posts, publishing, topics, search and rankings. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityJobsTest {
+
+    @Before
+    public void setUp() {
+        AppRun.server();
+    }
+
+    @Test
+    public void followingFeedShowsThreadsOfFollowedUsersAndMyTopics() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000161", "pw161", ""), "uid");
+        Map<String, Object> tag = tag(store, "宋瓷");
+        thread(store, author, "一只宋代青瓷碗", tag);
+        String me = AppRun.login("13300000162", "pw162");
+        store.insert("follows", "id", Store.row("uid", me, "touid", author, "dateline", Store.now(), "isnew", "1"));
+        store.insert("tagFollows", "id", Store.row("uid", me, "tagid", Store.str(tag, "tagid"), "dateline", Store.now()));
+
+        final FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        AppRun.until(() -> AppRun.texts(index).contains("一只宋代青瓷碗"));
+        assertTrue(AppRun.texts(index).contains("藏友" + author));
+        View myTopics = CommunityAttentionFragment.instance.getView().findViewById(R.id.ll_tag);
+        assertTrue(myTopics.isShown());
+        View topic = ((ViewGroup) myTopics).getChildAt(0);
+        assertEquals("宋瓷", ((TextView) topic.findViewById(R.id.tv_detail)).getText().toString());
+        topic.performClick();
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        assertEquals(TagListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Store.str(tag, "tagid"), opened.getStringExtra("tagid"));
+    }
+
+    /** A topic as Thread/add makes one. */
+    private static Map<String, Object> tag(Store store, String name) {
+        return store.insert("tags", "tagid", Store.row("tagname", name, "icon", "", "isAct", "0", "relate", "", "uses",
+                0, "uid", "", "dateline", Store.now()));
+    }
+
+    /** A thread by uid with one picture carrying the topics, as Thread/add stores it. */
+    @SafeVarargs
+    private static Map<String, Object> thread(Store store, String uid, String message, Map<String, Object>... tags) {
+        List<Object> onPicture = new ArrayList<Object>();
+        for (Map<String, Object> tag : tags) {
+            onPicture.add(Store.row("tagid", Store.str(tag, "tagid"), "tagname", Store.str(tag, "tagname"), "x", "0.3",
+                    "y", "0.4", "direction", "0"));
+        }
+        List<Object> attachs = new ArrayList<Object>();
+        attachs.add(Store.row("aid", "0", "attachment", "data/upload/none.jpg", "videoUrl", "", "tags", onPicture));
+        return store.insert("threads", "tid", Store.row("uid", uid, "type", "1", "message", message, "dateline",
+                Store.now(), "views", 0, "isnice", "0", "location", "0", "tip", "", "attachs", attachs,
+                "ishidepost", "0", "islock", "0"));
+    }
+}
