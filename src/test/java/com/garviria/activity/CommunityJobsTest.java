@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordeno.garviria.R;
 import com.garviria.fragment.CommunityAttentionFragment;
+import com.garviria.modle.CommunityModle;
 
 import com.garviria.testing.AppRun;
 
@@ -60,6 +62,76 @@ public class CommunityJobsTest {
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertEquals(TagListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Store.str(tag, "tagid"), opened.getStringExtra("tagid"));
+    }
+
+    @Test
+    public void discoverFeedShowsHotNewAndRecommendedThreadsUnderItsHead() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000171", "pw171", ""), "uid");
+        Map<String, Object> tag = tag(store, "明清家具");
+        Map<String, Object> hot = thread(store, author, "黄花梨圈椅一对", tag);
+        for (int i = 0; i < 5; i++) {
+            String fan = Store.str(Account.create(store, "1330000017" + (2 + i), "pw", ""), "uid");
+            store.insert("likes", "id", Store.row("uid", fan, "tid", Store.str(hot, "tid"), "dateline", Store.now()));
+        }
+        Map<String, Object> fresh = thread(store, author, "刚收的铜镜");
+        store.insert("recommends", "id", Store.row("tid", Store.str(hot, "tid"), "rtype", "1"));
+        store.insert("masters", "uid", Store.row("name", "王大师", "head", "", "cover", "", "strong", "瓷器鉴定", "brief", "",
+                "message", ""));
+
+        final FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        AppRun.until(() -> feed(index).contains("黄花梨圈椅一对"));
+        List<String> hotFeed = feed(index);
+        assertTrue(hotFeed.indexOf("黄花梨圈椅一对") < hotFeed.indexOf("刚收的铜镜"));
+        assertTrue(AppRun.texts(index).contains("王大师"));
+
+        index.findViewById(R.id.tv_head_new).performClick();
+        AppRun.until(() -> feed(index).indexOf("刚收的铜镜") == 0);
+
+        index.findViewById(R.id.tv_head_recommend).performClick();
+        AppRun.until(() -> feed(index).contains("黄花梨圈椅一对") && !feed(index).contains("刚收的铜镜"));
+
+        ViewGroup hotTopics = (ViewGroup) index.findViewById(R.id.ll_hot_topic).findViewById(R.id.ll_tag);
+        View topic = null;
+        for (int i = 0; i < hotTopics.getChildCount(); i++) {
+            TextView name = (TextView) hotTopics.getChildAt(i).findViewById(R.id.tv_detail);
+            if (name != null && name.getText().toString().equals("明清家具")) {
+                topic = hotTopics.getChildAt(i);
+            }
+        }
+        topic.performClick();
+        Intent opened = shadowOf(index).getNextStartedActivity();
+        assertEquals(TagListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Store.str(tag, "tagid"), opened.getStringExtra("tagid"));
+    }
+
+    /** The messages of the threads the shown feed list holds, top first. */
+    private static List<String> feed(Activity activity) {
+        ListView list = null;
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
+                list = (ListView) view;
+            }
+        }
+        List<String> messages = new ArrayList<String>();
+        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CommunityModle) {
+                messages.add(((CommunityModle) item).getMessage());
+            }
+        }
+        return messages;
+    }
+
+    private static List<View> views(View root) {
+        List<View> all = new ArrayList<View>();
+        all.add(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                all.addAll(views(((ViewGroup) root).getChildAt(i)));
+            }
+        }
+        return all;
     }
 
     /** A topic as Thread/add makes one. */
