@@ -10,8 +10,10 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.dordeno.garviria.R;
 import com.garviria.fragment.CommunityAttentionFragment;
@@ -103,6 +105,58 @@ public class CommunityJobsTest {
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertEquals(TagListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Store.str(tag, "tagid"), opened.getStringExtra("tagid"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void postDetailShowsThePostItsRepliesAndTopics() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000181", "pw181", ""), "uid");
+        String replier = Store.str(Account.create(store, "13300000182", "pw182", ""), "uid");
+        Map<String, Object> tag = tag(store, "紫砂壶");
+        Map<String, Object> thread = thread(store, author, "顾景舟款石瓢壶", tag);
+        String tid = Store.str(thread, "tid");
+        store.insert("posts", "pid", Store.row("tid", tid, "uid", replier, "message", "包浆很自然", "dateline",
+                Store.now(), "isheart", "0", "touid", "", "topid", ""));
+
+        Activity detail = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains("顾景舟款石瓢壶"));
+        assertTrue(AppRun.texts(detail).contains("1条回复"));
+        assertTrue(rows((ListView) detail.findViewById(R.id.post_arr)).contains("包浆很自然"));
+        assertEquals(1, Store.num(thread, "views"));
+        ViewGroup topics = (ViewGroup) detail.findViewById(R.id.ll_tags);
+        assertEquals("紫砂壶", ((TextView) views(topics.getChildAt(0)).stream().filter(v -> v instanceof TextView)
+                .findFirst().get()).getText().toString());
+        topics.getChildAt(0).performClick();
+        Intent opened = shadowOf(detail).getNextStartedActivity();
+        assertEquals(TagListActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(Store.str(tag, "tagid"), opened.getStringExtra("tagid"));
+
+        // a video post plays the video of its first attachment
+        Map<String, Object> video = thread(store, author, "老银器开箱视频", tag);
+        video.put("type", "4");
+        ((Map<String, Object>) ((List<?>) video.get("attachs")).get(0)).put("videoUrl", "http://video.auctionapp.example/v1.mp4");
+        Activity player = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", Store.str(video, "tid")).putExtra("thread_type", "4")).setup().get();
+        AppRun.until(() -> AppRun.texts(player).contains("老银器开箱视频"));
+        VideoView view = (VideoView) player.findViewById(R.id.record_preview);
+        assertTrue(view.isShown());
+        assertEquals("http://video.auctionapp.example/v1.mp4", shadowOf(view).getVideoPath());
+    }
+
+    /** The texts of every row of a list, each row as its adapter makes it. */
+    private static List<String> rows(ListView list) {
+        List<String> texts = new ArrayList<String>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            for (View view : views(adapter.getView(i, null, list))) {
+                if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+                    texts.add(((TextView) view).getText().toString());
+                }
+            }
+        }
+        return texts;
     }
 
     /** The messages of the threads the shown feed list holds, top first. */
