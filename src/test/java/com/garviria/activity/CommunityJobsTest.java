@@ -1,6 +1,7 @@
 package com.garviria.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -143,6 +144,38 @@ public class CommunityJobsTest {
         VideoView view = (VideoView) player.findViewById(R.id.record_preview);
         assertTrue(view.isShown());
         assertEquals("http://video.auctionapp.example/v1.mp4", shadowOf(view).getVideoPath());
+    }
+
+    @Test
+    public void identificationPostShowsItsHeartFeltAppraisalWhichLinksToItsPage() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000191", "pw191", ""), "uid");
+        String expert = Store.str(Account.create(store, "13300000192", "pw192", ""), "uid");
+        Map<String, Object> thread = thread(store, author, "请帮忙看看这枚铜钱", tag(store, "古钱币"));
+        thread.put("type", "2");
+        String tid = Store.str(thread, "tid");
+        store.insert("posts", "pid", Store.row("tid", tid, "uid", expert, "message", "真品，乾隆通宝宝泉局", "dateline",
+                Store.now(), "isheart", "1", "touid", "", "topid", ""));
+        store.insert("posts", "pid", Store.row("tid", tid, "uid", author, "message", "谢谢老师", "dateline", Store.now(),
+                "isheart", "0", "touid", "", "topid", ""));
+
+        Activity detail = Robolectric.buildActivity(IdentifyThreadContentActivity.class, new Intent().putExtra("tid", tid))
+                .setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains("请帮忙看看这枚铜钱"));
+        assertTrue(AppRun.texts(detail).contains("2条回复"));
+        ListView hearts = (ListView) detail.findViewById(R.id.listview_heart);
+        assertTrue(hearts.isShown());
+        assertTrue(rows(hearts).contains("真品，乾隆通宝宝泉局"));
+        assertFalse(rows(hearts).contains("谢谢老师"));
+        assertTrue(rows((ListView) detail.findViewById(R.id.post_arr)).contains("谢谢老师"));
+
+        View row = hearts.getAdapter().getView(0, null, hearts);
+        View heart = row.findViewById(R.id.ll_heart);
+        assertEquals(View.VISIBLE, heart.getVisibility());
+        heart.performClick();
+        Activity page = AppRun.next(detail);
+        assertTrue(page instanceof LiuLanQiActivity);
+        assertTrue(page.getIntent().getStringExtra("url").endsWith("mod=Thread&act=heart&tid=" + tid));
     }
 
     /** The texts of every row of a list, each row as its adapter makes it. */
