@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -176,6 +177,38 @@ public class CommunityJobsTest {
         Activity page = AppRun.next(detail);
         assertTrue(page instanceof LiuLanQiActivity);
         assertTrue(page.getIntent().getStringExtra("url").endsWith("mod=Thread&act=heart&tid=" + tid));
+    }
+
+    @Test
+    public void replyToAReplyIsSentAndShownButNotAnEmptyOne() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000201", "pw201", ""), "uid");
+        String first = Store.str(Account.create(store, "13300000202", "pw202", ""), "uid");
+        String tid = Store.str(thread(store, author, "民国粉彩瓶", tag(store, "粉彩")), "tid");
+        Map<String, Object> earlier = store.insert("posts", "pid", Store.row("tid", tid, "uid", first, "message",
+                "画工一般", "dateline", Store.now(), "isheart", "0", "touid", "", "topid", ""));
+        String me = AppRun.login("13300000203", "pw203");
+
+        Activity detail = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains("民国粉彩瓶"));
+        detail.findViewById(R.id.zm_send_post).performClick();
+        assertEquals("请说点什么吧！", AppRun.toast());
+
+        ListView replies = (ListView) detail.findViewById(R.id.post_arr);
+        View row = replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies);
+        row.findViewById(R.id.post_message).performClick();
+        EditText input = (EditText) detail.findViewById(R.id.zm_et_msg);
+        assertEquals("回复  藏友" + first + ":", input.getHint().toString());
+        input.setText("我看是老的");
+        detail.findViewById(R.id.zm_send_post).performClick();
+        AppRun.until(() -> rows(replies).contains("回复  藏友" + first + ":我看是老的"));
+        assertTrue(AppRun.texts(detail).contains("2条回复"));
+        Map<String, Object> sent = store.first("posts", "tid", tid, "uid", me);
+        assertEquals("我看是老的", sent.get("message"));
+        assertEquals(first, sent.get("touid"));
+        assertEquals(Store.str(earlier, "pid"), sent.get("topid"));
+        assertEquals(1, store.select("news", "uid", first, "kind", "post", "pid", Store.str(sent, "pid")).size());
     }
 
     /** The texts of every row of a list, each row as its adapter makes it. */
