@@ -211,6 +211,61 @@ public class CommunityJobsTest {
         assertEquals(1, store.select("news", "uid", first, "kind", "post", "pid", Store.str(sent, "pid")).size());
     }
 
+    @Test
+    public void likingAPostAddsMeToItsLikersAndTheRewardedRepliersAreListed() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000211", "pw211", ""), "uid");
+        String replier = Store.str(Account.create(store, "13300000212", "pw212", ""), "uid");
+        String tid = Store.str(thread(store, author, "清代竹雕笔筒", tag(store, "竹雕")), "tid");
+        Map<String, Object> post = store.insert("posts", "pid", Store.row("tid", tid, "uid", replier, "message", "刀工好",
+                "dateline", Store.now(), "isheart", "0", "touid", "", "topid", ""));
+        store.insert("rewards", "id", Store.row("uid", author, "touid", replier, "pid", Store.str(post, "pid"), "dibs",
+                "", "gold", 5, "actid", "", "dateline", Store.now()));
+        String me = AppRun.login("13300000213", "pw213");
+
+        Activity detail = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains("清代竹雕笔筒"));
+        detail.findViewById(R.id.zm_ll_zan).performClick();
+        assertTrue(AppRun.texts(detail).contains("已赞"));
+        assertTrue(AppRun.texts(detail).contains("1人赞了"));
+        AppRun.until(() -> store.first("likes", "uid", me, "tid", tid) != null);
+
+        detail.findViewById(R.id.ll_good_parent).performClick();
+        Activity likers = AppRun.next(detail);
+        assertTrue(likers instanceof AllZanActivity);
+        AppRun.until(() -> AppRun.texts(likers).contains("藏友" + me));
+        assertTrue(AppRun.texts(likers).contains("赞过的人"));
+
+        assertTrue(detail.findViewById(R.id.ll_reward_head_parent).isShown());
+        detail.findViewById(R.id.ll_reward_head_parent).performClick();
+        Activity rewarded = AppRun.next(detail);
+        AppRun.until(() -> AppRun.texts(rewarded).contains("藏友" + replier));
+        assertTrue(AppRun.texts(rewarded).contains("回复被打赏的人"));
+    }
+
+    @Test
+    public void supportingAnAppraisalCountsIt() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000214", "pw214", ""), "uid");
+        String expert = Store.str(Account.create(store, "13300000215", "pw215", ""), "uid");
+        Map<String, Object> thread = thread(store, author, "这块和田玉是籽料吗", tag(store, "和田玉"));
+        thread.put("type", "2");
+        String tid = Store.str(thread, "tid");
+        Map<String, Object> post = store.insert("posts", "pid", Store.row("tid", tid, "uid", expert, "message", "山料",
+                "dateline", Store.now(), "isheart", "0", "touid", "", "topid", ""));
+        String me = AppRun.login("13300000216", "pw216");
+
+        Activity detail = Robolectric.buildActivity(IdentifyThreadContentActivity.class, new Intent().putExtra("tid", tid))
+                .setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains("这块和田玉是籽料吗"));
+        ListView replies = (ListView) detail.findViewById(R.id.post_arr);
+        View row = replies.getAdapter().getView(replies.getHeaderViewsCount(), null, replies);
+        row.findViewById(R.id.ll_identify_good_zan).performClick();
+        assertEquals("1", ((TextView) row.findViewById(R.id.identify_good_count)).getText().toString());
+        AppRun.until(() -> store.first("postApproves", "uid", me, "pid", Store.str(post, "pid")) != null);
+    }
+
     /** The texts of every row of a list, each row as its adapter makes it. */
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<String>();
