@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -23,6 +31,9 @@ import com.garviria.modle.CommunityModle;
 
 import com.garviria.testing.AppRun;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -32,6 +43,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.FakeMediaProvider;
 
 import server.Account;
 import server.Store;
@@ -264,6 +277,105 @@ public class CommunityJobsTest {
         row.findViewById(R.id.ll_identify_good_zan).performClick();
         assertEquals("1", ((TextView) row.findViewById(R.id.identify_good_count)).getText().toString());
         AppRun.until(() -> store.first("postApproves", "uid", me, "pid", Store.str(post, "pid")) != null);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void publishingAPicturePostWithANewTopicOpensTheNewPost() throws Exception {
+        Store store = AppRun.server().store();
+        String me = AppRun.login("13300000221", "pw221");
+        File photo = galleryPhoto("mirror.jpg");
+        FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.firstpager_add).performClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.ll_picture_word).performClick();
+        final Activity choose = AppRun.next(index);
+        assertTrue(choose instanceof ChoiceGoodImgActivity);
+
+        choose.findViewById(R.id.choiceimg_wancheng).performClick();
+        assertEquals("您未选择图片", AppRun.toast());
+        GridView grid = (GridView) choose.findViewById(R.id.choiceimg_gridview);
+        AppRun.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+        assertEquals(photo.getPath(), grid.getAdapter().getItem(2));
+        grid.getAdapter().getView(2, null, grid).findViewById(R.id.ll_choice).performClick();
+        choose.findViewById(R.id.choiceimg_wancheng).performClick();
+        final Activity tagging = AppRun.next(choose);
+        assertTrue(tagging instanceof AddPictureTag);
+
+        tagging.findViewById(R.id.ll_tag_next).performClick();
+        assertEquals("请至少添加一个话题哦~", AppRun.toast());
+        AppRun.until(() -> clickable(tagging, "添加话题") != null);
+        clickable(tagging, "添加话题").performClick();
+        Intent edit = shadowOf(tagging).getNextStartedActivity();
+        final Activity topic = AppRun.start(edit);
+        ((EditText) topic.findViewById(R.id.text_input)).setText("战国铜镜");
+        AppRun.until(() -> AppRun.texts(topic).contains("添加新话题 :战国铜镜"));
+        clickable(topic, "添加新话题 :战国铜镜").performClick();
+        shadowOf(tagging).receiveResult(edit, shadowOf(topic).getResultCode(), shadowOf(topic).getResultIntent());
+        assertTrue(AppRun.texts(tagging).contains("战国铜镜"));
+        tagging.findViewById(R.id.ll_tag_next).performClick();
+        final Activity publish = AppRun.next(tagging);
+        assertTrue(publish instanceof PublishTagActivity);
+
+        ((EditText) publish.findViewById(R.id.publish_tag_message)).setText("新收一面战国铜镜");
+        publish.findViewById(R.id.ll_tag_next).performClick();
+        Activity post = opened(publish, NomalThreadContentActivity.class);
+        AppRun.until(() -> AppRun.texts(post).contains("新收一面战国铜镜"));
+        assertTrue(AppRun.texts(post).contains("战国铜镜"));
+        Map<String, Object> thread = store.get("threads", post.getIntent().getStringExtra("tid"));
+        assertEquals(me, thread.get("uid"));
+        assertEquals("1", thread.get("type"));
+        Map<String, Object> made = store.first("tags", "tagname", "战国铜镜");
+        Map<String, Object> picture = (Map<String, Object>) ((List<?>) thread.get("attachs")).get(0);
+        Map<String, Object> label = (Map<String, Object>) ((List<?>) picture.get("tags")).get(0);
+        assertEquals(Store.str(made, "tagid"), Store.str(label, "tagid"));
+        assertEquals(photo.length(), store.uploadAt(Store.str(picture, "attachment")).bytes.length);
+    }
+
+    /**
+     * The screen of that class that the given screen opened (waiting for the network answer that
+     * opens it), started as the system would; earlier intents still queued (the interest picker of
+     * a first login) do not count.
+     */
+    private static Activity opened(Activity from, Class<? extends Activity> type) {
+        AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null
+                && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
+        return AppRun.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** A photo in the device's gallery (the media store), as the camera app leaves one. */
+    private static File galleryPhoto(String name) throws Exception {
+        Robolectric.setupContentProvider(FakeMediaProvider.class, MediaStore.AUTHORITY);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, "DCIM/Camera/");
+        Uri uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        File photo;
+        try (Cursor row = resolver.query(uri, new String[] { MediaStore.Images.Media.DATA }, null, null, null)) {
+            row.moveToFirst();
+            photo = new File(row.getString(0));
+        }
+        photo.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return photo;
+    }
+
+    /** The view a person taps to hit the text shown: the nearest one, from the text up, that has a click listener. */
+    private static View clickable(Activity activity, String text) {
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+                for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                    if (v.hasOnClickListeners()) {
+                        return v;
+                    }
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of every row of a list, each row as its adapter makes it. */
