@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -44,13 +45,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.FakeMediaProvider;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Account;
 import server.Store;
 
 /** Jobs 16-27: the community feeds, posts, publishing, topics, search and rankings. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's screen: the topic chips under the picture need its height
 public class CommunityJobsTest {
 
     @Before
@@ -332,6 +336,61 @@ public class CommunityJobsTest {
         assertEquals(photo.length(), store.uploadAt(Store.str(picture, "attachment")).bytes.length);
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void askingForAnIdentificationInvitesAnExpertForGold() throws Exception {
+        Store store = AppRun.server().store();
+        Map<String, Object> expert = Account.create(store, "13300000222", "pw222", "");
+        expert.put("gold", 20);
+        Map<String, Object> tag = tag(store, "青花瓷");
+        String earlier = Store.str(thread(store, Store.str(expert, "uid"), "元青花残片", tag), "tid");
+        thread(store, Store.str(expert, "uid"), "青花缠枝莲纹碗", tag);
+        thread(store, Store.str(expert, "uid"), "青花鱼藻纹罐", tag);
+        store.insert("posts", "pid", Store.row("tid", earlier, "uid", Store.str(expert, "uid"), "message", "至正型",
+                "dateline", Store.now(), "isheart", "1", "touid", "", "topid", ""));
+        String me = AppRun.login("13300000223", "pw223");
+        store.user(me).put("gold", 50);
+        File photo = galleryPhoto("plate.jpg");
+
+        FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        index.findViewById(R.id.firstpager_add).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_identify).performClick();
+        Activity choose = AppRun.next(index);
+        GridView grid = (GridView) choose.findViewById(R.id.choiceimg_gridview);
+        AppRun.until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(1, null, grid).findViewById(R.id.ll_choice).performClick();
+        choose.findViewById(R.id.choiceimg_wancheng).performClick();
+        Activity tagging = AppRun.next(choose);
+        AppRun.until(() -> clickable(tagging, "青花瓷") != null);
+        clickable(tagging, "青花瓷").performClick();
+        tagging.findViewById(R.id.ll_tag_next).performClick();
+        Activity publish = AppRun.next(tagging);
+
+        publish.findViewById(R.id.ll_tag_next).performClick();
+        assertTrue(dialogTexts().contains("请详细描述您的鉴定要求,会得到更准确的鉴定结果!"));
+        publish.findViewById(R.id.rl_request_identify).performClick();
+        Intent invite = shadowOf(publish).getNextStartedActivity();
+        Activity experts = AppRun.start(invite);
+        ListView list = (ListView) experts.findViewById(R.id.listview);
+        AppRun.until(() -> rows(list).contains("藏友" + Store.str(expert, "uid")));
+        assertTrue(AppRun.texts(experts).contains("50"));
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(publish).receiveResult(invite, shadowOf(experts).getResultCode(), shadowOf(experts).getResultIntent());
+        assertTrue(AppRun.texts(publish).contains("藏友" + Store.str(expert, "uid")));
+
+        ((EditText) publish.findViewById(R.id.publish_tag_message)).setText("青花盘，底款大明成化年制，请老师掌眼");
+        publish.findViewById(R.id.ll_tag_next).performClick();
+        Activity post = opened(publish, IdentifyThreadContentActivity.class);
+        AppRun.until(() -> AppRun.texts(post).contains("青花盘，底款大明成化年制，请老师掌眼"));
+        Map<String, Object> thread = store.get("threads", post.getIntent().getStringExtra("tid"));
+        assertEquals("2", thread.get("type"));
+        assertEquals(Store.str(expert, "uid"), thread.get("inviteUid"));
+        assertEquals(30, Store.num(store.user(me), "gold"));
+        assertEquals(photo.length(), store.uploadAt(Store.str((Map<String, Object>) ((List<?>) thread.get("attachs")).get(0),
+                "attachment")).bytes.length);
+    }
+
     /**
      * The screen of that class that the given screen opened (waiting for the network answer that
      * opens it), started as the system would; earlier intents still queued (the interest picker of
@@ -341,6 +400,18 @@ public class CommunityJobsTest {
         AppRun.until(() -> shadowOf(from).peekNextStartedActivity() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
         return AppRun.start(shadowOf(from).getNextStartedActivity());
+    }
+
+    /** The texts of the latest dialog shown. */
+    private static List<String> dialogTexts() {
+        List<String> texts = new ArrayList<String>();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (View view : views(dialog.getWindow().getDecorView())) {
+            if (view instanceof TextView && view.isShown()) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
     }
 
     /** A photo in the device's gallery (the media store), as the camera app leaves one. */
@@ -427,11 +498,12 @@ public class CommunityJobsTest {
                 0, "uid", "", "dateline", Store.now()));
     }
 
-    /** A thread by uid with one picture carrying the topics, as Thread/add stores it. */
+    /** A thread by uid with one picture carrying the topics, as Thread/add stores it (counting the topics' uses). */
     @SafeVarargs
     private static Map<String, Object> thread(Store store, String uid, String message, Map<String, Object>... tags) {
         List<Object> onPicture = new ArrayList<Object>();
         for (Map<String, Object> tag : tags) {
+            tag.put("uses", Store.num(tag, "uses") + 1);
             onPicture.add(Store.row("tagid", Store.str(tag, "tagid"), "tagname", Store.str(tag, "tagname"), "x", "0.3",
                     "y", "0.4", "direction", "0"));
         }
