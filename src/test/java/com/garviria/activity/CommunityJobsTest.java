@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -449,6 +450,40 @@ public class CommunityJobsTest {
         return null;
     }
 
+    @Test
+    public void topicPageListsItsPostsByTabAndCanBeFollowed() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000231", "pw231", ""), "uid");
+        Map<String, Object> tag = tag(store, "寿山石");
+        String tagid = Store.str(tag, "tagid");
+        thread(store, author, "田黄冻石章", tag);
+        thread(store, author, "这是芙蓉石吗", tag).put("type", "2");
+        thread(store, author, "不在这个话题", tag(store, "鸡血石"));
+        String me = AppRun.login("13300000232", "pw232");
+
+        Activity page = Robolectric.buildActivity(TagListActivity.class, new Intent().putExtra("tagid", tagid)).setup().get();
+        AppRun.until(() -> feed(page).contains("田黄冻石章"));
+        assertTrue(feed(page).contains("这是芙蓉石吗"));
+        assertFalse(feed(page).contains("不在这个话题"));
+        assertTrue(AppRun.texts(page).contains("寿山石"));
+
+        page.findViewById(R.id.ll_identify).performClick();
+        AppRun.until(() -> !feed(page).contains("田黄冻石章"));
+        assertEquals(java.util.Arrays.asList("这是芙蓉石吗"), feed(page));
+        // the ranking tab: the most liked and replied first
+        store.insert("likes", "id", Store.row("uid", author, "tid", Store.str(store.first("threads", "message", "田黄冻石章"), "tid"),
+                "dateline", Store.now()));
+        page.findViewById(R.id.ll_action_top).performClick();
+        AppRun.until(() -> feed(page).size() == 2);
+        assertEquals("田黄冻石章", feed(page).get(0));
+
+        TextView follow = (TextView) page.findViewById(R.id.follow);
+        assertEquals("+ 关注", follow.getText().toString());
+        follow.performClick();
+        assertEquals("已关注", follow.getText().toString());
+        AppRun.until(() -> store.first("tagFollows", "uid", me, "tagid", tagid) != null);
+    }
+
     /** The texts of every row of a list, each row as its adapter makes it. */
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<String>();
@@ -463,19 +498,17 @@ public class CommunityJobsTest {
         return texts;
     }
 
-    /** The messages of the threads the shown feed list holds, top first. */
+    /** The messages of the threads the shown feed lists hold, top first. */
     private static List<String> feed(Activity activity) {
-        ListView list = null;
-        for (View view : views(activity.getWindow().getDecorView())) {
-            if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
-                list = (ListView) view;
-            }
-        }
         List<String> messages = new ArrayList<String>();
-        for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof CommunityModle) {
-                messages.add(((CommunityModle) item).getMessage());
+        for (View view : views(activity.getWindow().getDecorView())) {
+            if (view instanceof AbsListView && view.isShown() && ((AbsListView) view).getAdapter() != null) {
+                ListAdapter adapter = ((AbsListView) view).getAdapter();
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) instanceof CommunityModle) {
+                        messages.add(((CommunityModle) adapter.getItem(i)).getMessage());
+                    }
+                }
             }
         }
         return messages;
