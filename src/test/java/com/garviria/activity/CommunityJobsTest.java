@@ -484,6 +484,47 @@ public class CommunityJobsTest {
         AppRun.until(() -> store.first("tagFollows", "uid", me, "tagid", tagid) != null);
     }
 
+    @Test
+    public void applyingToManageATopicSendsTheReason() {
+        Store store = AppRun.server().store();
+        Map<String, Object> tag = tag(store, "核雕");
+        String tagid = Store.str(tag, "tagid");
+        String me = AppRun.login("13300000241", "pw241");
+        thread(store, me, "橄榄核雕十八罗汉", tag);
+
+        Activity page = Robolectric.buildActivity(TagListActivity.class, new Intent().putExtra("tagid", tagid)).setup().get();
+        AppRun.until(() -> feed(page).contains("橄榄核雕十八罗汉"));
+        page.findViewById(R.id.ll_tag_manager).performClick();
+        Activity apply = AppRun.next(page);
+        assertTrue(apply instanceof RequestTagManagerActivity);
+        AppRun.until(() -> apply.findViewById(R.id.tv_finish_shop).isShown());
+        apply.findViewById(R.id.tv_finish_shop).performClick();
+        assertTrue(dialogTexts().contains("为了你尽快通过审核,请填写详细的申请理由"));
+        ((EditText) apply.findViewById(R.id.edit_reason)).setText("玩核雕十年，每天都来");
+        apply.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(() -> apply.findViewById(R.id.ll_submit).isShown());
+        Map<String, Object> application = store.first("tagManagers", "uid", me, "tagid", tagid);
+        assertEquals("玩核雕十年，每天都来", application.get("reason"));
+        assertEquals("0", application.get("status"));
+    }
+
+    @Test
+    public void onlyAuthorsInATopicMayApplyToManageItAndAreShownItsRules() {
+        Store store = AppRun.server().store();
+        String tagid = Store.str(tag(store, "竹刻"), "tagid");
+        AppRun.login("13300000242", "pw242");
+
+        Activity apply = Robolectric.buildActivity(RequestTagManagerActivity.class, new Intent().putExtra("tagid", tagid))
+                .setup().get();
+        AppRun.until(() -> AppRun.texts(apply).contains("在该话题下发过帖子才能申请管理该话题"));
+        assertFalse(apply.findViewById(R.id.tv_finish_shop).isShown());
+        apply.findViewById(R.id.request_rule).performClick();
+        Activity rules = AppRun.next(apply);
+        assertTrue(rules instanceof LiuLanQiActivity);
+        assertTrue(rules.getIntent().getStringExtra("url").endsWith("mod=Thread&act=tagManagerRule&tagid=" + tagid));
+        assertTrue(store.select("tagManagers", "tagid", tagid).isEmpty());
+    }
+
     /** The texts of every row of a list, each row as its adapter makes it. */
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<String>();
