@@ -15,7 +15,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.dordeno.garviria.R;
+import com.garviria.fragment.AttetionTopicFragment;
 import com.garviria.fragment.CommunityAttentionFragment;
 import com.garviria.modle.CommunityModle;
 
@@ -523,6 +526,38 @@ public class CommunityJobsTest {
         assertTrue(rules instanceof LiuLanQiActivity);
         assertTrue(rules.getIntent().getStringExtra("url").endsWith("mod=Thread&act=tagManagerRule&tagid=" + tagid));
         assertTrue(store.select("tagManagers", "tagid", tagid).isEmpty());
+    }
+
+    @Test
+    public void hotAndFollowedTopicsAreListedAndOpenTheirPages() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000251", "pw251", ""), "uid");
+        Map<String, Object> inkstone = tag(store, "端砚");
+        for (int i = 0; i < 5; i++) {
+            thread(store, author, "端砚" + i, inkstone);
+        }
+        Map<String, Object> followed = tag(store, "歙砚");
+        String me = AppRun.login("13300000252", "pw252");
+        store.insert("tagFollows", "id", Store.row("uid", me, "tagid", Store.str(followed, "tagid"), "dateline", Store.now()));
+
+        Activity topics = Robolectric.buildActivity(HotTopicActivity.class).setup().get();
+        AppRun.until(() -> AppRun.texts(topics).contains("端砚"));
+        List<String> hot = AppRun.texts(topics);
+        assertEquals("5", hot.get(hot.indexOf("端砚") + 1));
+        ((ViewPager) topics.findViewById(R.id.node_view_pager)).setCurrentItem(1);
+        AppRun.until(() -> AppRun.texts(topics).contains("歙砚"));
+        Fragment mine = null;
+        for (Fragment f : ((FragmentActivity) topics).getSupportFragmentManager().getFragments()) {
+            if (f instanceof AttetionTopicFragment) {
+                mine = f;
+            }
+        }
+        assertEquals(java.util.Arrays.asList("歙砚"), rows((ListView) mine.getView().findViewById(R.id.jg_listview)).stream()
+                .filter(t -> t.endsWith("砚")).collect(java.util.stream.Collectors.toList()));
+        clickable(topics, "歙砚").performClick();
+        Activity page = AppRun.next(topics);
+        assertTrue(page instanceof TagListActivity);
+        assertEquals(Store.str(followed, "tagid"), page.getIntent().getStringExtra("tagid"));
     }
 
     /** The texts of every row of a list, each row as its adapter makes it. */
