@@ -560,6 +560,46 @@ public class CommunityJobsTest {
         assertEquals(Store.str(followed, "tagid"), page.getIntent().getStringExtra("tagid"));
     }
 
+    @Test
+    public void searchingTopicsAndPlayersByAChineseKeyAndTheKeyIsRemembered() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000261", "pw261", ""), "uid");
+        Map<String, Object> censer = tag(store, "宣德炉");
+        thread(store, author, "宣德炉一只", censer);
+        store.user(author).put("uname", "宣德斋主");
+        String me = AppRun.login("13300000262", "pw262");
+
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.ll_search_index).performClick();
+        assertEquals("请输入文字搜索", AppRun.toast());
+        EditText box = (EditText) search.findViewById(R.id.etc_search);
+        box.setText("宣德");
+        search.findViewById(R.id.ll_search_index).performClick();
+        ListView results = (ListView) search.findViewById(R.id.lv_search);
+        AppRun.until(() -> rows(results).contains("宣德炉"));
+        assertEquals("宣德", Store.str(store.first("searchHistory", "uid", me), "key"));
+
+        search.findViewById(R.id.ll_search_friend).performClick();
+        AppRun.until(() -> rows(results).contains("宣德斋主"));
+        View player = results.getAdapter().getView(results.getHeaderViewsCount(), null, results);
+        player.performClick();
+        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PersonInfoOtherCenterActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(author, profile.getStringExtra("uid"));
+
+        // back on the topic tab with an empty box: the history shows the key, which searches again
+        search.findViewById(R.id.ll_search_tag).performClick();
+        box.setText("");
+        AppRun.until(() -> clickable(search, "宣德") != null);
+        clickable(search, "宣德").performClick();
+        AppRun.until(() -> rows(results).contains("宣德炉"));
+        View topic = results.getAdapter().getView(results.getHeaderViewsCount(), null, results);
+        topic.performClick();
+        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(TagListActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(Store.str(censer, "tagid"), page.getStringExtra("tagid"));
+    }
+
     /** The texts of every row of a list, each row as its adapter makes it. */
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<String>();
