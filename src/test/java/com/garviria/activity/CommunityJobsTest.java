@@ -600,6 +600,44 @@ public class CommunityJobsTest {
         assertEquals(Store.str(censer, "tagid"), page.getStringExtra("tagid"));
     }
 
+    @Test
+    public void leaderboardsRankLikesHeartFeltAppraisalsAndSignIns() {
+        Store store = AppRun.server().store();
+        Map<String, Object> liked = Account.create(store, "13300000271", "pw271", "");
+        liked.put("uname", "赞王");
+        String tid = Store.str(thread(store, Store.str(liked, "uid"), "满绿翡翠手镯", tag(store, "翡翠")), "tid");
+        for (int i = 0; i < 8; i++) {
+            String fan = Store.str(Account.create(store, "1330000028" + i, "pw", ""), "uid");
+            store.insert("likes", "id", Store.row("uid", fan, "tid", tid, "dateline", Store.now()));
+        }
+        Map<String, Object> expert = Account.create(store, "13300000272", "pw272", "");
+        expert.put("uname", "走心老师");
+        for (int i = 0; i < 6; i++) {
+            store.insert("posts", "pid", Store.row("tid", tid, "uid", Store.str(expert, "uid"), "message", "种水好" + i,
+                    "dateline", Store.now(), "isheart", "1", "touid", "", "topid", ""));
+        }
+        Map<String, Object> signer = Account.create(store, "13300000273", "pw273", "");
+        signer.put("uname", "天天签到");
+        for (int i = 1; i <= 9; i++) {
+            store.insert("signs", "id", Store.row("uid", Store.str(signer, "uid"), "day", "2020-01-0" + i, "gold", 5));
+        }
+
+        Activity stars = Robolectric.buildActivity(CangStarActivity.class).setup().get();
+        AppRun.until(() -> AppRun.texts(stars).contains("赞王"));
+        assertTrue(AppRun.texts(stars).contains("走心老师"));
+        assertTrue(AppRun.texts(stars).contains("天天签到"));
+        ListView groups = (ListView) stars.findViewById(R.id.jg_listview);
+        String[] boards = { "赞王", "走心老师", "天天签到" };
+        Class<?>[] screens = { CommunityZanTopActivity.class, CommunityHeartTopActivity.class, CommunitySignsTopActivity.class };
+        for (int i = 0; i < 3; i++) {
+            groups.getAdapter().getView(groups.getHeaderViewsCount() + i, null, groups).performClick();
+            Activity board = AppRun.next(stars);
+            assertEquals(screens[i], board.getClass());
+            String name = boards[i];
+            AppRun.until(() -> AppRun.texts(board).contains(name));
+        }
+    }
+
     /** The texts of every row of a list, each row as its adapter makes it. */
     private static List<String> rows(ListView list) {
         List<String> texts = new ArrayList<String>();
