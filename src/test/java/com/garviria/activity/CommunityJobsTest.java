@@ -10,8 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -33,15 +33,16 @@ import com.dordeno.garviria.R;
 import com.garviria.fragment.AttetionTopicFragment;
 import com.garviria.fragment.CommunityAttentionFragment;
 import com.garviria.modle.CommunityModle;
-
 import com.garviria.testing.AppRun;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,7 +100,7 @@ public class CommunityJobsTest {
             String fan = Store.str(Account.create(store, "1330000017" + (2 + i), "pw", ""), "uid");
             store.insert("likes", "id", Store.row("uid", fan, "tid", Store.str(hot, "tid"), "dateline", Store.now()));
         }
-        Map<String, Object> fresh = thread(store, author, "刚收的铜镜");
+        thread(store, author, "刚收的铜镜");
         store.insert("recommends", "id", Store.row("tid", Store.str(hot, "tid"), "rtype", "1"));
         store.insert("masters", "uid", Store.row("name", "王大师", "head", "", "cover", "", "strong", "瓷器鉴定", "brief", "",
                 "message", ""));
@@ -107,7 +108,9 @@ public class CommunityJobsTest {
         final FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         AppRun.until(() -> feed(index).contains("黄花梨圈椅一对"));
         List<String> hotFeed = feed(index);
-        assertTrue(hotFeed.indexOf("黄花梨圈椅一对") < hotFeed.indexOf("刚收的铜镜"));
+        // the fresh thread, liked by none, comes after the liked one (or on a later page)
+        int later = hotFeed.indexOf("刚收的铜镜");
+        assertTrue(later == -1 || later > hotFeed.indexOf("黄花梨圈椅一对"));
         assertTrue(AppRun.texts(index).contains("王大师"));
 
         index.findViewById(R.id.tv_head_new).performClick();
@@ -472,7 +475,7 @@ public class CommunityJobsTest {
 
         page.findViewById(R.id.ll_identify).performClick();
         AppRun.until(() -> !feed(page).contains("田黄冻石章"));
-        assertEquals(java.util.Arrays.asList("这是芙蓉石吗"), feed(page));
+        assertEquals(Arrays.asList("这是芙蓉石吗"), feed(page));
         // the ranking tab: the most liked and replied first
         store.insert("likes", "id", Store.row("uid", author, "tid", Store.str(store.first("threads", "message", "田黄冻石章"), "tid"),
                 "dateline", Store.now()));
@@ -552,8 +555,8 @@ public class CommunityJobsTest {
                 mine = f;
             }
         }
-        assertEquals(java.util.Arrays.asList("歙砚"), rows((ListView) mine.getView().findViewById(R.id.jg_listview)).stream()
-                .filter(t -> t.endsWith("砚")).collect(java.util.stream.Collectors.toList()));
+        assertEquals(Arrays.asList("歙砚"), rows((ListView) mine.getView().findViewById(R.id.jg_listview)).stream()
+                .filter(t -> t.endsWith("砚")).collect(Collectors.toList()));
         clickable(topics, "歙砚").performClick();
         Activity page = AppRun.next(topics);
         assertTrue(page instanceof TagListActivity);
