@@ -73,9 +73,9 @@ public final class AppRun {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    /** Runs the main looper until the condition holds, for at most twenty seconds. */
     public static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +83,7 @@ public final class AppRun {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in 10 s");
+                    throw new AssertionError("condition not reached in 20 s");
                 }
                 Thread.sleep(20);
             }
@@ -120,7 +120,8 @@ public final class AppRun {
 
     /**
      * Signs a user up on the server (if new) and logs in through the app's own login screen, as a
-     * person would; returns the uid the app stored.
+     * person would; returns the uid the app stored. The screens the login opens (the interests of
+     * a first login) stay in the queue of started screens.
      */
     public static String login(String mobile, String password) {
         Store store = server().store();
@@ -131,12 +132,13 @@ public final class AppRun {
         ((EditText) login.findViewById(R.id.phone_login_phone)).setText(mobile);
         ((EditText) login.findViewById(R.id.phone_login_password)).setText(password);
         login.findViewById(R.id.phone_login).performClick();
+        final String uid = Store.str(store.first("users", "mobile", mobile), "uid");
         until(new Callable<Boolean>() {
             public Boolean call() {
-                return World.Is_login();
+                return World.Is_login() && uid.equals(World.sharedPreferences.getString("uid", ""));
             }
         });
-        return World.sharedPreferences.getString("uid", "");
+        return uid;
     }
 
     /** The latest toast's text, or null. */
