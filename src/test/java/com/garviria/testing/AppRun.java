@@ -51,17 +51,23 @@ import server.Store;
 public final class AppRun {
 
     private static StandInServer server;
+    private static Object serverApp;
 
     private AppRun() {
     }
 
     /**
-     * Starts the server stand-in on a free port (once) and points the app's hosts at it; gives the
-     * device its Android id, which the app sends as its device id.
+     * Starts the server stand-in on a free port (a new one for each test, as each test gets a new
+     * app) and points the app's hosts at it; gives the device its Android id, which the app sends
+     * as its device id.
      */
     public static StandInServer server() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b7c3e9a1d4e60");
-        if (server == null) {
+        if (server == null || serverApp != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
+            serverApp = RuntimeEnvironment.getApplication();
             try {
                 server = new StandInServer().start(0);
             } catch (java.io.IOException e) {
