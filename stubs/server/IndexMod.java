@@ -380,6 +380,9 @@ public final class IndexMod extends Mod {
 			content.put("shopInfo", obj("shopid", shopid, "logo", Store.str(shop, "logo"), "title",
 					Store.str(shop, "title"), "collects", String.valueOf(store.select("shopCollects", "shopid", shopid).size()),
 					"goodsNum", String.valueOf(goods.size()), "market", array(market)));
+		} else { // the page hides its shop row on an empty shopid
+			content.put("shopInfo", obj("shopid", "", "logo", "", "title", "", "collects", "0", "goodsNum", "0", "market",
+					new JSONArray()));
 		}
 		return ok("", "content", content);
 	}

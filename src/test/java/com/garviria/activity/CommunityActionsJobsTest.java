@@ -1,0 +1,116 @@
+package com.garviria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.dordeno.garviria.R;
+import com.garviria.testing.AppRun;
+
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.Account;
+import server.Store;
+
+/**
+ * Jobs 28-38 (community: masters, articles, profiles, follows, rewards, reports, deletes,
+ * moderation, red packets) and 112-116 (sharing), run from the app's screens against the server
+ * stand-in. Users have mobiles 1350000NNNN.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityActionsJobsTest {
+
+    private Store store;
+
+    @Before
+    public void setUp() {
+        store = AppRun.server().store();
+    }
+
+    // ---- job 28: masters
+
+    @Test
+    public void mastersListOpensAMastersPageWhereHeIsFollowed() {
+        final Map<String, Object> master = user("13500000280");
+        String muid = Store.str(master, "uid");
+        store.table("masters").put(muid, Store.row("uid", muid, "name", "王大师", "head", "", "cover", "",
+                "strong", "瓷器", "brief", "三十年瓷器鉴定", "message", "", "views", 0));
+        String uid = AppRun.login("13500000281", "pw281");
+
+        final Activity list = Robolectric.buildActivity(MastersListActivity.class).setup().get();
+        AppRun.until(() -> AppRun.texts(list).contains("王大师"));
+        tap(list, "王大师");
+        final Activity detail = AppRun.next(list);
+        AppRun.until(() -> AppRun.texts(detail).contains("+关注"));
+        assertTrue(AppRun.texts(detail).contains("粉丝 0"));
+
+        detail.findViewById(R.id.tv_master_guanzhu).performClick();
+        AppRun.until(() -> store.first("follows", "uid", uid, "touid", muid) != null);
+        assertEquals("已关注", ((TextView) detail.findViewById(R.id.tv_master_guanzhu)).getText().toString());
+    }
+
+    // ---- helpers
+
+    /** A user made on the server (not logged in on the device). */
+    private Map<String, Object> user(String mobile) {
+        Map<String, Object> user = store.first("users", "mobile", mobile);
+        return user != null ? user : Account.create(store, mobile, "pw", "");
+    }
+
+    /** Taps the row or button that shows the text, as a person would. */
+    private static void tap(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (view != null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                int position = list.getPositionForView(view);
+                if (view.hasOnClickListeners()) {
+                    view.performClick();
+                } else {
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            } else if (view.hasOnClickListeners()) {
+                view.performClick();
+                return;
+            }
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        throw new AssertionError("nothing to tap at " + text);
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
