@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dordeno.garviria.R;
@@ -64,7 +65,54 @@ public class CommunityActionsJobsTest {
         assertEquals("已关注", ((TextView) detail.findViewById(R.id.tv_master_guanzhu)).getText().toString());
     }
 
+    // ---- jobs 29, 30: knowledge articles
+
+    @Test
+    public void knowledgeListOpensAnArticleThatIsCollected() {
+        String uid = AppRun.login("13500000290", "pw290");
+        final Activity list = Robolectric.buildActivity(AllEveryDayListActivity.class).setup().get();
+        AppRun.until(() -> AppRun.texts(list).contains(ARTICLE));
+        tap(list, ARTICLE);
+        final Activity detail = AppRun.next(list);
+        AppRun.until(() -> AppRun.texts(detail).contains(ARTICLE));
+        assertEquals("收藏", text(detail, R.id.everyday_collects));
+
+        detail.findViewById(R.id.everyday_shoucang).performClick();
+        String id = Store.str(store.first("articles", "title", ARTICLE), "id");
+        AppRun.until(() -> store.first("articleCollects", "uid", uid, "id", id) != null);
+        assertEquals("1", text(detail, R.id.everyday_collects));
+    }
+
+    @Test
+    public void anArticleIsCommentedAndACommentAnswered() {
+        String uid = AppRun.login("13500000300", "pw300");
+        String id = Store.str(store.first("articles", "title", ARTICLE), "id");
+        Activity detail = Robolectric.buildActivity(EveryDayDetal.class, new Intent().putExtra("id", id)).setup().get();
+        detail.findViewById(R.id.everyday_pinglun).performClick();
+        final Activity comments = AppRun.next(detail);
+
+        ((EditText) comments.findViewById(R.id.everyday_et)).setText("底款很关键");
+        comments.findViewById(R.id.everyday_send_post).performClick();
+        AppRun.until(() -> AppRun.texts(comments).contains("底款很关键"));
+        Map<String, Object> comment = store.first("articlePosts", "id", id, "uid", uid, "message", "底款很关键");
+        assertNotNull(comment);
+
+        tap(comments, "底款很关键");
+        ((EditText) comments.findViewById(R.id.everyday_et)).setText("还有胎釉");
+        comments.findViewById(R.id.everyday_send_post).performClick();
+        String uname = Store.str(store.user(uid), "uname");
+        AppRun.until(() -> AppRun.texts(comments).contains("回复  " + uname + ":还有胎釉"));
+        assertEquals(Store.str(comment, "pid"), Store.str(store.first("articlePosts", "message", "还有胎釉"), "topid"));
+    }
+
     // ---- helpers
+
+    /** The knowledge article an operator put in (operator.json). */
+    private static final String ARTICLE = "识别明清官窑的三个要点";
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
 
     /** A user made on the server (not logged in on the device). */
     private Map<String, Object> user(String mobile) {
