@@ -917,7 +917,8 @@ public final class UCenterMod extends Mod {
 				"uname", Store.str(user, "uname"), "follows", String.valueOf(store.select("follows", "uid", uid).size()),
 				"fans", String.valueOf(fans(user)), "approves", String.valueOf(approves), "isShop",
 				Store.str(user, "isShop"), "isFollow", follows(viewer, uid) ? "1" : "0", "hisAchieve", new JSONArray(),
-				"level", obj("level", Account.levelName(Account.level(user))), "isim", "1", "isGag",
+				"honor", obj("icon", new JSONArray(), "url", ""), "level", obj("level",
+						Account.levelName(Account.level(user))), "isim", "1", "isGag",
 				Store.str(user, "isGag"), "goodsNum", String.valueOf(goods.size()), "market", array(market));
 		if (shop != null) {
 			reply.put("shopid", Store.str(shop, "shopid"));

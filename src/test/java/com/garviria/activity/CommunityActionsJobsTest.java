@@ -105,10 +105,92 @@ public class CommunityActionsJobsTest {
         assertEquals(Store.str(comment, "pid"), Store.str(store.first("articlePosts", "message", "还有胎釉"), "topid"));
     }
 
+    // ---- jobs 31, 32: a user's profile; following him
+
+    @Test
+    public void aUsersProfileShowsHisNameCountsAndPosts() {
+        Map<String, Object> other = user("13500000310");
+        String ouid = Store.str(other, "uid");
+        thread(ouid, "汝窑天青釉洗", "汝窑");
+        AppRun.login("13500000311", "pw311");
+
+        final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
+                new Intent().putExtra("uid", ouid)).setup().get();
+        AppRun.until(() -> AppRun.texts(profile).contains(Store.str(other, "uname")));
+        assertTrue(AppRun.texts(profile).contains("汝窑天青釉洗"));
+        assertEquals("0", text(profile, R.id.tv_fans_count));
+        assertEquals("关注", text(profile, R.id.jg_tv_attention));
+    }
+
+    @Test
+    public void aUserIsFollowedAndUnfollowedFromHisProfile() {
+        String ouid = Store.str(user("13500000320"), "uid");
+        String uid = AppRun.login("13500000321", "pw321");
+        final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
+                new Intent().putExtra("uid", ouid)).setup().get();
+        AppRun.until(() -> "0".equals(text(profile, R.id.tv_fans_count)));
+
+        profile.findViewById(R.id.jg_ll_attation).performClick();
+        assertEquals("已关注", text(profile, R.id.jg_tv_attention));
+        AppRun.until(() -> "已关注".equals(AppRun.toast()));
+        assertNotNull(store.first("follows", "uid", uid, "touid", ouid));
+        final Activity again = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
+                new Intent().putExtra("uid", ouid)).setup().get();
+        AppRun.until(() -> "1".equals(text(again, R.id.tv_fans_count)));
+        assertEquals("已关注", text(again, R.id.jg_tv_attention));
+
+        again.findViewById(R.id.jg_ll_attation).performClick();
+        AppRun.until(() -> "取消关注".equals(AppRun.toast()));
+        assertEquals("关注", text(again, R.id.jg_tv_attention));
+        assertEquals(null, store.first("follows", "uid", uid, "touid", ouid));
+    }
+
     // ---- helpers
+
+    /** A picture thread by uid with one topic on its picture, as Thread/add keeps one. */
+    private Map<String, Object> thread(String uid, String message, String tagname) {
+        Map<String, Object> tag = store.first("tags", "tagname", tagname);
+        if (tag == null) {
+            tag = store.insert("tags", "tagid", Store.row("tagname", tagname, "icon", "", "isAct", "0", "relate", "",
+                    "uses", 0, "uid", uid, "dateline", Store.now()));
+        }
+        java.util.List<Object> tags = new java.util.ArrayList<Object>();
+        tags.add(Store.row("tagid", Store.str(tag, "tagid"), "tagname", tagname, "x", "0.5", "y", "0.5", "direction", "0"));
+        java.util.List<Object> attachs = new java.util.ArrayList<Object>();
+        attachs.add(Store.row("aid", "", "attachment", "data/upload/default/logo.jpg", "videoUrl", "", "tags", tags));
+        Map<String, Object> thread = store.insert("threads", "tid", Store.row("uid", uid, "type", "1", "message", message,
+                "dateline", Store.now(), "views", 0, "isnice", "0", "location", "0", "tip", "", "attachs", attachs,
+                "ishidepost", "0", "islock", "0", "inviteUid", "", "inviteGold", 0));
+        tag.put("uses", Store.num(tag, "uses") + 1);
+        return thread;
+    }
 
     /** The knowledge article an operator put in (operator.json). */
     private static final String ARTICLE = "识别明清官窑的三个要点";
+
+    /** The texts of the dialog shown last. */
+    private static java.util.List<String> dialogTexts() {
+        java.util.List<String> out = new java.util.ArrayList<String>();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, java.util.List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
