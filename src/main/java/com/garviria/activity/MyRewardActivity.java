@@ -226,9 +226,10 @@ public class MyRewardActivity extends BaseActivity implements View.OnClickListen
 
         MyCardList = mMyCardDetailModle.getMyCardList();
 
-        if (MyCardList != null && MyCardList.size() > 0) {
+        if (MyCardList != null) {
 
-            // The adapter is created on the first non-empty card list only. Later responses just
+            // The adapter is created on the first card list, even an empty one: a list without an
+            // adapter shows no header, and the cash and gold tiles are in it. Later responses just
             // ask it to redraw.
             if (myRewardAdapter == null) {
                 myRewardAdapter = new MyRewardAdapter(this, MyCardList);

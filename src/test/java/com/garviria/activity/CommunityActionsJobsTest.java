@@ -145,7 +145,41 @@ public class CommunityActionsJobsTest {
         assertEquals(null, store.first("follows", "uid", uid, "touid", ouid));
     }
 
+    // ---- job 33: rewards
+
+    @Test
+    public void aPostIsRewardedWithGoldFromItsSheet() {
+        String author = Store.str(user("13500000330"), "uid");
+        String tid = Store.str(thread(author, "宣德炉一只", "铜炉"), "tid");
+        String uid = AppRun.login("13500000331", "pw331");
+        store.user(uid).put("gold", 100);
+        final Activity detail = postDetail(tid);
+
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("打赏帖子");
+        final Activity reward = AppRun.next(detail);
+        AppRun.until(() -> AppRun.texts(reward).contains("10 元宝"));
+        reward.findViewById(R.id.tv_finish_shop).performClick();
+        assertEquals("零钱,元宝和卡券至少选择一项", AppRun.toast());
+
+        reward.findViewById(R.id.tv_yuanbao1).performClick();
+        reward.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(() -> reward.isFinishing());
+        assertNotNull(store.first("rewards", "uid", uid, "tid", tid, "gold", 10));
+        assertEquals(90, Store.num(store.user(uid), "gold"));
+        assertEquals(10, Store.num(store.user(author), "gold"));
+    }
+
     // ---- helpers
+
+    /** The post detail, opened as the feeds open it, once its content has arrived. */
+    private Activity postDetail(String tid) {
+        String message = Store.str(store.get("threads", tid), "message");
+        final Activity detail = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains(message));
+        return detail;
+    }
 
     /** A picture thread by uid with one topic on its picture, as Thread/add keeps one. */
     private Map<String, Object> thread(String uid, String message, String tagname) {
@@ -204,7 +238,22 @@ public class CommunityActionsJobsTest {
 
     /** Taps the row or button that shows the text, as a person would. */
     private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the entry that shows the text in the dialog (or sheet) shown last. */
+    private static void tapInDialog(String text) {
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+        AppRun.until(() -> true);
+    }
+
+    /** Confirms the confirmation dialog shown last (its 确定). */
+    private static void confirm() {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
+    }
+
+    private static void tap(View root, String text) {
+        View view = find(root, text);
         assertNotNull("no view shows " + text, view);
         while (view != null) {
             if (view.getParent() instanceof AdapterView) {
