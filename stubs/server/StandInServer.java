@@ -35,6 +35,8 @@ public final class StandInServer {
 	private final Store store = new Store();
 	private final Map<String, List<Mod>> mods = new HashMap<String, List<Mod>>();
 	private HttpServer http;
+	/** The front the app connects to (see Front); it relays to http. */
+	private java.net.ServerSocket front;
 
 	public StandInServer() {
 		register("Passport", new PassportMod(store));
@@ -100,9 +102,9 @@ public final class StandInServer {
 		return store;
 	}
 
-	/** Listens on 127.0.0.1:port (0: a free port). */
+	/** Listens on 127.0.0.1:port (0: a free port), through the Front. */
 	public StandInServer start(int port) throws IOException {
-		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		http.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -110,16 +112,22 @@ public final class StandInServer {
 			}
 		});
 		http.start();
+		front = Front.start(port, http.getAddress().getPort());
 		current = this;
 		return this;
 	}
 
 	public int port() {
-		return http.getAddress().getPort();
+		return front.getLocalPort();
 	}
 
 	public void stop() {
 		if (http != null) {
+			try {
+				front.close();
+			} catch (IOException e) {
+				// already closed
+			}
 			http.stop(0);
 			http = null;
 		}

@@ -93,7 +93,7 @@ public class CommunityActionsJobsTest {
 
         ((EditText) comments.findViewById(R.id.everyday_et)).setText("底款很关键");
         comments.findViewById(R.id.everyday_send_post).performClick();
-        AppRun.until(() -> AppRun.texts(comments).contains("底款很关键"));
+        AppRun.until(() -> text(comments, R.id.everyday_et).isEmpty() && AppRun.texts(comments).contains("底款很关键"));
         Map<String, Object> comment = store.first("articlePosts", "id", id, "uid", uid, "message", "底款很关键");
         assertNotNull(comment);
 
@@ -168,6 +168,50 @@ public class CommunityActionsJobsTest {
         assertNotNull(store.first("rewards", "uid", uid, "tid", tid, "gold", 10));
         assertEquals(90, Store.num(store.user(uid), "gold"));
         assertEquals(10, Store.num(store.user(author), "gold"));
+    }
+
+    // ---- job 34: reports
+
+    @Test
+    public void aPostIsReportedWithAListedReason() {
+        String author = Store.str(user("13500000340"), "uid");
+        String tid = Store.str(thread(author, "一幅齐白石虾", "书画"), "tid");
+        String uid = AppRun.login("13500000341", "pw341");
+        Activity detail = postDetail(tid);
+
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("举报");
+        final Activity report = AppRun.next(detail);
+        report.findViewById(R.id.tv_finish_shop).performClick();
+        assertEquals("请选择一个原因", AppRun.toast());
+
+        tap(report, "灌水");
+        report.findViewById(R.id.tv_finish_shop).performClick();
+        assertTrue(report.isFinishing());
+        AppRun.until(() -> "举报成功，我们会尽快处理".equals(AppRun.toast()));
+        assertNotNull(store.first("reports", "uid", uid, "tid", tid, "reason", "灌水"));
+    }
+
+    @Test
+    public void aUserIsReportedWithAReasonOfOnesOwn() {
+        String ouid = Store.str(user("13500000342"), "uid");
+        String uid = AppRun.login("13500000343", "pw343");
+        Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
+                new Intent().putExtra("uid", ouid)).setup().get();
+
+        profile.findViewById(R.id.person_info_more).performClick();
+        tapInDialog("举报用户");
+        Activity reasons = AppRun.next(profile);
+        tap(reasons, "其他");
+        final Activity other = AppRun.next(reasons);
+        other.findViewById(R.id.jg_tv_finish).performClick();
+        assertEquals("请输入举报理由", AppRun.toast());
+
+        ((EditText) other.findViewById(R.id.et_input)).setText("冒充鉴定师收费");
+        other.findViewById(R.id.jg_tv_finish).performClick();
+        assertTrue(other.isFinishing() && reasons.isFinishing());
+        AppRun.until(() -> "举报成功，我们会尽快处理".equals(AppRun.toast()));
+        assertNotNull(store.first("reports", "uid", uid, "touid", ouid, "reason", "冒充鉴定师收费"));
     }
 
     // ---- helpers
