@@ -37,6 +37,8 @@ import server.Store;
 public class CommunityActionsJobsTest {
 
     private Store store;
+    /** The post detail opened last (postDetail). */
+    private org.robolectric.android.controller.ActivityController<NomalThreadContentActivity> detailScreen;
 
     @Before
     public void setUp() {
@@ -214,15 +216,96 @@ public class CommunityActionsJobsTest {
         assertNotNull(store.first("reports", "uid", uid, "touid", ouid, "reason", "冒充鉴定师收费"));
     }
 
+    // ---- job 35: deletes
+
+    @Test
+    public void anAuthorDeletesHisOwnPostAfterConfirming() {
+        String uid = AppRun.login("13500000350", "pw350");
+        String tid = Store.str(thread(uid, "误发的一帖", "杂项"), "tid");
+        Activity detail = postDetail(tid);
+
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("删除帖子");
+        assertTrue(dialogTexts().contains("您可以删除自发布后12小时内的帖子!"));
+        confirm();
+        AppRun.until(() -> detail.isFinishing());
+        assertEquals(null, store.get("threads", tid));
+    }
+
+    @Test
+    public void aTopicManagerDeletesAReplyWithAReason() {
+        String author = Store.str(user("13500000351"), "uid");
+        Map<String, Object> thread = thread(author, "青花缠枝莲纹罐", "青花");
+        String tid = Store.str(thread, "tid");
+        Map<String, Object> spam = reply(Store.str(user("13500000352"), "uid"), tid, "加微信低价出");
+        String uid = AppRun.login("13500000353", "pw353");
+        manages(uid, "青花");
+        final Activity detail = postDetail(tid);
+        scrollDown(detail, R.id.post_arr);
+        AppRun.until(() -> AppRun.texts(detail).contains("加微信低价出"));
+
+        row(detail, "加微信低价出").findViewById(R.id.ll_more).performClick();
+        tapInDialog("删除回复");
+        final Activity reasons = AppRun.next(detail);
+        AppRun.until(() -> AppRun.texts(reasons).contains("广告或垃圾信息"));
+        tap(reasons, "广告或垃圾信息");
+        tap(reasons, "广告或垃圾信息");
+        reasons.findViewById(R.id.tv_finish_shop).performClick();
+        assertTrue(dialogTexts().contains("请选择删除理由"));
+
+        tap(reasons, "广告或垃圾信息");
+        reasons.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(() -> reasons.isFinishing());
+        assertEquals(null, store.get("posts", Store.str(spam, "pid")));
+        backToPostDetail();
+        assertTrue(!AppRun.texts(detail).contains("加微信低价出"));
+    }
+
     // ---- helpers
+
+    /** A reply by uid to the thread, as Thread/post keeps one. */
+    private Map<String, Object> reply(String uid, String tid, String message) {
+        return store.insert("posts", "pid", Store.row("tid", tid, "uid", uid, "message", message, "dateline", Store.now(),
+                "isheart", "0", "touid", "", "topid", ""));
+    }
+
+    /** uid manages the topic: an application an operator approved. */
+    private void manages(String uid, String tagname) {
+        store.insert("tagManagers", "id", Store.row("tagid", Store.str(store.first("tags", "tagname", tagname), "tagid"),
+                "uid", uid, "reason", "", "dateline", Store.now(), "status", "1"));
+    }
+
+    /** Scrolls the list to its end, as a person would to see its last rows. */
+    private static void scrollDown(Activity activity, int listId) {
+        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        list.setSelection(list.getCount() - 1);
+        AppRun.until(() -> true);
+    }
+
+    /** The list row that shows the text. */
+    private static View row(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
 
     /** The post detail, opened as the feeds open it, once its content has arrived. */
     private Activity postDetail(String tid) {
         String message = Store.str(store.get("threads", tid), "message");
-        final Activity detail = Robolectric.buildActivity(NomalThreadContentActivity.class,
-                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        detailScreen = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup();
+        final Activity detail = detailScreen.get();
         AppRun.until(() -> AppRun.texts(detail).contains(message));
         return detail;
+    }
+
+    /** Back on the post detail from a screen it opened, which has finished. */
+    private void backToPostDetail() {
+        detailScreen.pause().stop().restart().start().resume();
+        AppRun.until(() -> true);
     }
 
     /** A picture thread by uid with one topic on its picture, as Thread/add keeps one. */
