@@ -261,6 +261,34 @@ public class CommunityActionsJobsTest {
         assertTrue(!AppRun.texts(detail).contains("加微信低价出"));
     }
 
+    // ---- job 36: moderation
+
+    @Test
+    public void aTopicManagerHidesRepliesLocksAndPinsAPost() {
+        String author = Store.str(user("13500000360"), "uid");
+        Map<String, Object> thread = thread(author, "紫砂壶一把", "紫砂");
+        String uid = AppRun.login("13500000361", "pw361");
+        manages(uid, "紫砂");
+        final Activity detail = postDetail(Store.str(thread, "tid"));
+
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("隐藏回复");
+        confirm();
+        AppRun.until(() -> "1".equals(thread.get("ishidepost")));
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("锁帖");
+        confirm();
+        AppRun.until(() -> "1".equals(thread.get("islock")));
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("置顶");
+        confirm();
+        AppRun.until(() -> "1".equals(thread.get("location")));
+
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        java.util.List<String> sheet = dialogTexts();
+        assertTrue(sheet.toString(), sheet.contains("显示回复") && sheet.contains("解锁"));
+    }
+
     // ---- helpers
 
     /** A reply by uid to the thread, as Thread/post keeps one. */
