@@ -289,6 +289,66 @@ public class CommunityActionsJobsTest {
         assertTrue(sheet.toString(), sheet.contains("显示回复") && sheet.contains("解锁"));
     }
 
+    // ---- job 37: curation
+
+    @Test
+    public void aTopicManagerMarksAnAppraisalHeartFeltAndTakesTheMarkBack() {
+        String author = Store.str(user("13500000370"), "uid");
+        Map<String, Object> thread = thread(author, "请帮看这件玉琮", "玉器");
+        thread.put("type", "2");
+        Map<String, Object> appraisal = reply(Store.str(user("13500000371"), "uid"), Store.str(thread, "tid"),
+                "良渚风格，新仿");
+        String uid = AppRun.login("13500000372", "pw372");
+        manages(uid, "玉器");
+        final Activity detail = Robolectric.buildActivity(IdentifyThreadContentActivity.class,
+                new Intent().putExtra("tid", Store.str(thread, "tid"))).setup().get();
+        scrollDownWhenShown(detail, "良渚风格，新仿");
+
+        row(detail, "良渚风格，新仿").findViewById(R.id.ll_more).performClick();
+        tapInDialog("走心鉴定");
+        confirm();
+        AppRun.until(() -> "1".equals(appraisal.get("isheart")));
+
+        AppRun.until(() -> {
+            View row = rowOrNull(detail, "良渚风格，新仿");
+            if (row == null) {
+                return false;
+            }
+            row.findViewById(R.id.ll_more).performClick();
+            return dialogTexts().contains("取消走心鉴定");
+        });
+        tapInDialog("取消走心鉴定");
+        confirm();
+        Activity reason = AppRun.next(detail);
+        assertEquals("撤销理由", text(reason, R.id.zm_tv_header));
+        reason.findViewById(R.id.tv_finish_shop).performClick();
+        AppRun.until(() -> "0".equals(appraisal.get("isheart")));
+        assertTrue(reason.isFinishing());
+    }
+
+    @Test
+    public void aTopicManagerRecommendsAPostToHisTopic() {
+        String author = Store.str(user("13500000373"), "uid");
+        String tid = Store.str(thread(author, "成化斗彩杯", "斗彩"), "tid");
+        String uid = AppRun.login("13500000374", "pw374");
+        manages(uid, "斗彩");
+        Activity detail = postDetail(tid);
+
+        detail.findViewById(R.id.jg_ll_more).performClick();
+        tapInDialog("推荐到话题");
+        final Activity recommend = AppRun.next(detail);
+        AppRun.until(() -> AppRun.texts(recommend).contains("斗彩"));
+        recommend.findViewById(R.id.tv_finish_shop).performClick();
+        assertTrue(dialogTexts().contains("请输入标题"));
+
+        ((EditText) recommend.findViewById(R.id.input_title)).setText("本周精选");
+        recommend.findViewById(R.id.tv_finish_shop).performClick();
+        Activity topic = AppRun.next(recommend);
+        assertTrue(topic instanceof TagListActivity);
+        assertTrue(recommend.isFinishing());
+        assertNotNull(store.first("recommends", "tid", tid, "rtype", "2", "title", "本周精选", "uid", uid));
+    }
+
     // ---- helpers
 
     /** A reply by uid to the thread, as Thread/post keeps one. */
@@ -310,12 +370,25 @@ public class CommunityActionsJobsTest {
         AppRun.until(() -> true);
     }
 
+    /** Scrolls the post list down once the text has arrived (the replies are below the post). */
+    private static void scrollDownWhenShown(Activity activity, String text) {
+        AppRun.until(() -> {
+            scrollDown(activity, R.id.post_arr);
+            return AppRun.texts(activity).contains(text);
+        });
+    }
+
     /** The list row that shows the text. */
     private static View row(Activity activity, String text) {
+        View row = rowOrNull(activity, text);
+        assertNotNull("no row shows " + text, row);
+        return row;
+    }
+
+    private static View rowOrNull(Activity activity, String text) {
         View view = find(activity.getWindow().getDecorView(), text);
-        assertNotNull("no view shows " + text, view);
-        while (!(view.getParent() instanceof AdapterView)) {
-            view = (View) view.getParent();
+        while (view != null && !(view.getParent() instanceof AdapterView)) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
         }
         return view;
     }
