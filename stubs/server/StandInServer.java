@@ -233,7 +233,7 @@ public final class StandInServer {
 	private static JSONObject obj(Object... kv) throws JSONException {
 		JSONObject o = new JSONObject();
 		for (int i = 0; i + 1 < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
+			o.put((String) kv[i], JSONObject.wrap(kv[i + 1])); // the settings are Maps
 		}
 		return o;
 	}

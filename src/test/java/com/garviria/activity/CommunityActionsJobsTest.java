@@ -349,6 +349,36 @@ public class CommunityActionsJobsTest {
         assertNotNull(store.first("recommends", "tid", tid, "rtype", "2", "title", "本周精选", "uid", uid));
     }
 
+    // ---- job 38: red packets
+
+    @Test
+    public void aSiteRedPacketIsGrabbedFromTheCommunityTab() {
+        Map<String, Object> giver = user("13500000380");
+        Map<String, Object> packet = store.insert("packets", "rid", Store.row("uid", Store.str(giver, "uid"), "name",
+                "恭喜发财", "title", "新春红包", "amount", "10.00", "count", 2, "start_time", "0", "gid", ""));
+        store.settings.put("packet", Store.row("display", "1", "url", ""));
+        try {
+            String uid = AppRun.login("13500000381", "pw381");
+            final Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+            final View icon = index.findViewById(R.id.iv_red_bag);
+            AppRun.until(() -> icon.isShown() && icon.hasOnClickListeners());
+
+            org.robolectric.Shadows.shadowOf(index).clearNextStartedActivities(); // a first login's interests page
+            icon.performClick();
+            AppRun.until(() -> dialogTexts().contains("恭喜发财"));
+            android.app.Dialog bag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            bag.findViewById(R.id.chai_red_bag).performClick();
+            Activity record = AppRun.next(index);
+            assertTrue(String.valueOf(record), record instanceof LiuLanQiActivity);
+            assertEquals("5.00", Store.str(store.first("grabs", "kind", "packet", "bagid", Store.str(packet, "rid"),
+                    "uid", uid), "amount"));
+            assertEquals("5.00", Store.str(store.user(uid), "money"));
+            assertTrue(!bag.isShowing() && !icon.isShown());
+        } finally {
+            store.settings.remove("packet");
+        }
+    }
+
     // ---- helpers
 
     /** A reply by uid to the thread, as Thread/post keeps one. */
