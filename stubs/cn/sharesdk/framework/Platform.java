@@ -5,7 +5,7 @@ import java.util.HashMap;
 /**
  * Stand-in for ShareSDK's Platform: one place to share to (ShareSDK.getPlatform gives one). A share
  * is taken as done at once: share() hands the given listener onComplete with ACTION_SHARE and the
- * values shared, so the app's after-share paths run.
+ * values shared, so the app's after-share paths run; the last share is kept (lastShare).
  */
 public abstract class Platform {
 
@@ -21,10 +21,20 @@ public abstract class Platform {
 		this.listener = listener;
 	}
 
+	/** What was shared last (its values and the platform's name as "platform"), for a host to look at. */
+	private static HashMap<String, Object> lastShare;
+
 	public void share(ShareParams params) {
+		lastShare = new HashMap<String, Object>(params.values);
+		lastShare.put("platform", getName());
 		if (listener != null) {
 			listener.onComplete(this, ACTION_SHARE, new HashMap<String, Object>(params.values));
 		}
+	}
+
+	/** The values of the last share and its "platform"; null before any share. */
+	public static HashMap<String, Object> lastShare() {
+		return lastShare;
 	}
 
 	@Override

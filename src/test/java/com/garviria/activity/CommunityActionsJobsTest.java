@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import cn.sharesdk.framework.Platform;
+
 import server.Account;
 import server.Store;
 
@@ -379,7 +381,32 @@ public class CommunityActionsJobsTest {
         }
     }
 
+    // ---- job 112: sharing a post
+
+    @Test
+    public void aPostIsSharedToAWechatFriendAndTheServerCountsIt() {
+        String author = Store.str(user("13500001120"), "uid");
+        String tid = Store.str(thread(author, "雍正粉彩盘", "粉彩"), "tid");
+        String uid = AppRun.login("13500001121", "pw1121");
+        Activity detail = postDetail(tid);
+
+        detail.findViewById(R.id.jg_ll_share).performClick();
+        shareTo(R.id.rl_weixin);
+        assertEquals("Wechat", Platform.lastShare().get("platform"));
+        assertEquals("雍正粉彩盘", Platform.lastShare().get("text"));
+        assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Thread&act=download&to=detail&tid=" + tid));
+        AppRun.until(() -> store.first("shares", "uid", uid, "kind", "thread", "infoid", tid) != null);
+    }
+
     // ---- helpers
+
+    /** Taps a target (rl_weixin: a WeChat friend, rl_friend: Moments) in the share window shown last. */
+    private static void shareTo(int target) {
+        android.widget.PopupWindow window = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(window.isShowing());
+        window.getContentView().findViewById(target).performClick();
+        AppRun.until(() -> true);
+    }
 
     /** A reply by uid to the thread, as Thread/post keeps one. */
     private Map<String, Object> reply(String uid, String tid, String message) {
