@@ -398,7 +398,51 @@ public class CommunityActionsJobsTest {
         AppRun.until(() -> store.first("shares", "uid", uid, "kind", "thread", "infoid", tid) != null);
     }
 
+    // ---- job 113: sharing goods
+
+    @Test
+    public void aSellerCopiesHisAuctionsLinkAndSharesItToMomentsForARedPacket() {
+        String uid = AppRun.login("13500001130", "pw1130");
+        Map<String, Object> auction = auction(uid, "清中期黄花梨笔筒");
+        String gid = Store.str(auction, "gid");
+        store.insert("packets", "rid", Store.row("uid", uid, "name", "分享有礼", "title", "笔筒分享红包", "amount", "3.00",
+                "count", 3, "start_time", "0", "gid", gid));
+        final Activity detail = Robolectric.buildActivity(com.garviria.activity.market.AuctionGoodsDetailActivity.class,
+                new Intent().putExtra("gid", gid)).setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains("清中期黄花梨笔筒"));
+
+        detail.findViewById(R.id.ll_share).performClick();
+        shareTo(R.id.rl_copy_url);
+        assertEquals("复制成功", AppRun.toast());
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) detail
+                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getText().toString().endsWith("&mod=Mall&act=detail&gid=" + gid));
+
+        detail.findViewById(R.id.ll_share).performClick();
+        shareTo(R.id.rl_friend);
+        assertEquals("WechatMoments", Platform.lastShare().get("platform"));
+        AppRun.until(() -> dialogTexts().contains("分享朋友圈得红包啦"));
+        assertNotNull(store.first("shares", "uid", uid, "kind", "goods", "infoid", gid));
+        assertEquals("1.00", Store.str(store.user(uid), "money"));
+    }
+
     // ---- helpers
+
+    /** An auction on sale for a day in the seller's shop, as Auction/addAuction keeps one. */
+    private Map<String, Object> auction(String uid, String message) {
+        Map<String, Object> shop = store.first("shops", "uid", uid);
+        if (shop == null) {
+            shop = store.insert("shops", "shopid", Store.row("uid", uid, "title", "藏友小店", "logo", "", "isRealName", "1",
+                    "cover", "", "dateline", Store.now()));
+        }
+        java.util.List<Object> attachs = new java.util.ArrayList<Object>();
+        attachs.add(Store.row("aid", "", "attachment", "data/upload/default/logo.jpg"));
+        return store.insert("goods", "gid", Store.row("uid", uid, "shopid", Store.str(shop, "shopid"), "type", "3",
+                "message", message, "price", "100", "dateline", Store.now(), "attachs", attachs, "isBiding", "0",
+                "postNum", "0", "niceNum", "0", "tip", "", "isPost", "1", "state", "on", "startprice", "100",
+                "stepprice", "10", "nowprice", "100", "endtime", String.valueOf(Long.parseLong(Store.now()) + 86400),
+                "isBail", "0", "countviews", 0));
+    }
 
     /** Taps a target (rl_weixin: a WeChat friend, rl_friend: Moments) in the share window shown last. */
     private static void shareTo(int target) {
