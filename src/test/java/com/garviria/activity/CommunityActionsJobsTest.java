@@ -426,6 +426,39 @@ public class CommunityActionsJobsTest {
         assertEquals("1.00", Store.str(store.user(uid), "money"));
     }
 
+    // ---- job 114: sharing an article (no server callback)
+
+    @Test
+    public void anArticleIsSharedToMomentsWithItsTitleAndLink() {
+        AppRun.login("13500001140", "pw1140");
+        String id = Store.str(store.first("articles", "title", ARTICLE), "id");
+        final Activity detail = Robolectric.buildActivity(EveryDayDetal.class, new Intent().putExtra("id", id)).setup().get();
+        AppRun.until(() -> AppRun.texts(detail).contains(ARTICLE));
+
+        detail.findViewById(R.id.everyday_share).performClick();
+        shareTo(R.id.rl_friend);
+        assertEquals("WechatMoments", Platform.lastShare().get("platform"));
+        assertEquals(ARTICLE, Platform.lastShare().get("title"));
+        assertEquals("看底款、看胎釉、看画工", Platform.lastShare().get("text"));
+        assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Thread&act=download&to=articleDetail&id=" + id));
+    }
+
+    // ---- job 115: sharing one's invite code
+
+    @Test
+    public void anInviteCodeIsSharedToAWechatFriend() {
+        String uid = AppRun.login("13500001150", "pw1150");
+        String code = Store.str(store.user(uid), "invcode");
+        final Activity invite = Robolectric.buildActivity(MyInviteActivity.class).setup().get();
+        AppRun.until(() -> AppRun.texts(invite).contains("我的邀请码:" + code));
+
+        invite.findViewById(R.id.invite_friend1).performClick();
+        shareTo(R.id.rl_weixin);
+        assertEquals("Wechat", Platform.lastShare().get("platform"));
+        assertTrue(String.valueOf(Platform.lastShare().get("text")).contains("注册后输入邀请码 " + code + " 领取福利"));
+        assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Invite&act=share&icode=" + code));
+    }
+
     // ---- helpers
 
     /** An auction on sale for a day in the seller's shop, as Auction/addAuction keeps one. */
