@@ -23,6 +23,8 @@ public final class CommonThreadMod extends Community {
 	/** The reward choices: yuan and gold. */
 	static final String[] REWARD_DIBS = { "1", "5", "10" };
 	static final String[] REWARD_GOLD = { "10", "50", "100" };
+	/** The title of a bag's record page (recordurl), which the app opens under it; only under it has the page a share button. */
+	static final String RECORD_TITLE = "红包记录";
 
 	static final List<String> ACTS = Arrays.asList("like", "dislike", "reward", "rewardList", "lock", "location",
 			"setPost", "cancelHeartPost", "recommend", "recommendList", "tagManage", "clickPacket", "grapPacket",
@@ -335,7 +337,7 @@ public final class CommonThreadMod extends Community {
 		Map<String, Object> giver = store.user(Store.str(bag, "uid"));
 		JSONObject content = obj("bagstat", bagstat(bag, kind, uid), "avatar", Store.str(giver, "avatar"), "name",
 				Store.str(bag, "name"), "uname", Store.str(giver, "uname"), "now_time", Store.now(), "start_time",
-				String.valueOf(Store.num(bag, "start_time")), "title", Store.str(bag, "title"), "recordurl",
+				String.valueOf(Store.num(bag, "start_time")), "title", RECORD_TITLE, "recordurl",
 				recordUrl(req, bag, kind));
 		if (kind.equals("packet")) {
 			content.put("rid", bagId(bag, kind));
@@ -352,7 +354,7 @@ public final class CommonThreadMod extends Community {
 		if (result != null) {
 			return fail(result);
 		}
-		return ok("恭喜您抢到红包", "title", Store.str(bag, "title"), "recordurl", recordUrl(req, bag, kind));
+		return ok("恭喜您抢到红包", "title", RECORD_TITLE, "recordurl", recordUrl(req, bag, kind));
 	}
 
 	/** Gives the user his equal share of what is left (the last one gets the rest); an error text or null. */

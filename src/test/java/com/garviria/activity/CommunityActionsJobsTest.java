@@ -55,7 +55,7 @@ public class CommunityActionsJobsTest {
         String muid = Store.str(master, "uid");
         store.table("masters").put(muid, Store.row("uid", muid, "name", "王大师", "head", "", "cover", "",
                 "strong", "瓷器", "brief", "三十年瓷器鉴定", "message", "", "views", 0));
-        String uid = AppRun.login("13500000281", "pw281");
+        String uid = login("13500000281", "pw281");
 
         final Activity list = Robolectric.buildActivity(MastersListActivity.class).setup().get();
         AppRun.until(() -> AppRun.texts(list).contains("王大师"));
@@ -73,7 +73,7 @@ public class CommunityActionsJobsTest {
 
     @Test
     public void knowledgeListOpensAnArticleThatIsCollected() {
-        String uid = AppRun.login("13500000290", "pw290");
+        String uid = login("13500000290", "pw290");
         final Activity list = Robolectric.buildActivity(AllEveryDayListActivity.class).setup().get();
         AppRun.until(() -> AppRun.texts(list).contains(ARTICLE));
         tap(list, ARTICLE);
@@ -89,7 +89,7 @@ public class CommunityActionsJobsTest {
 
     @Test
     public void anArticleIsCommentedAndACommentAnswered() {
-        String uid = AppRun.login("13500000300", "pw300");
+        String uid = login("13500000300", "pw300");
         String id = Store.str(store.first("articles", "title", ARTICLE), "id");
         Activity detail = Robolectric.buildActivity(EveryDayDetal.class, new Intent().putExtra("id", id)).setup().get();
         detail.findViewById(R.id.everyday_pinglun).performClick();
@@ -116,7 +116,7 @@ public class CommunityActionsJobsTest {
         Map<String, Object> other = user("13500000310");
         String ouid = Store.str(other, "uid");
         thread(ouid, "汝窑天青釉洗", "汝窑");
-        AppRun.login("13500000311", "pw311");
+        login("13500000311", "pw311");
 
         final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
                 new Intent().putExtra("uid", ouid)).setup().get();
@@ -129,7 +129,7 @@ public class CommunityActionsJobsTest {
     @Test
     public void aUserIsFollowedAndUnfollowedFromHisProfile() {
         String ouid = Store.str(user("13500000320"), "uid");
-        String uid = AppRun.login("13500000321", "pw321");
+        String uid = login("13500000321", "pw321");
         final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
                 new Intent().putExtra("uid", ouid)).setup().get();
         AppRun.until(() -> "0".equals(text(profile, R.id.tv_fans_count)));
@@ -155,7 +155,7 @@ public class CommunityActionsJobsTest {
     public void aPostIsRewardedWithGoldFromItsSheet() {
         String author = Store.str(user("13500000330"), "uid");
         String tid = Store.str(thread(author, "宣德炉一只", "铜炉"), "tid");
-        String uid = AppRun.login("13500000331", "pw331");
+        String uid = login("13500000331", "pw331");
         store.user(uid).put("gold", 100);
         final Activity detail = postDetail(tid);
 
@@ -180,7 +180,7 @@ public class CommunityActionsJobsTest {
     public void aPostIsReportedWithAListedReason() {
         String author = Store.str(user("13500000340"), "uid");
         String tid = Store.str(thread(author, "一幅齐白石虾", "书画"), "tid");
-        String uid = AppRun.login("13500000341", "pw341");
+        String uid = login("13500000341", "pw341");
         Activity detail = postDetail(tid);
 
         detail.findViewById(R.id.jg_ll_more).performClick();
@@ -199,7 +199,7 @@ public class CommunityActionsJobsTest {
     @Test
     public void aUserIsReportedWithAReasonOfOnesOwn() {
         String ouid = Store.str(user("13500000342"), "uid");
-        String uid = AppRun.login("13500000343", "pw343");
+        String uid = login("13500000343", "pw343");
         Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
                 new Intent().putExtra("uid", ouid)).setup().get();
 
@@ -222,7 +222,7 @@ public class CommunityActionsJobsTest {
 
     @Test
     public void anAuthorDeletesHisOwnPostAfterConfirming() {
-        String uid = AppRun.login("13500000350", "pw350");
+        String uid = login("13500000350", "pw350");
         String tid = Store.str(thread(uid, "误发的一帖", "杂项"), "tid");
         Activity detail = postDetail(tid);
 
@@ -240,7 +240,7 @@ public class CommunityActionsJobsTest {
         Map<String, Object> thread = thread(author, "青花缠枝莲纹罐", "青花");
         String tid = Store.str(thread, "tid");
         Map<String, Object> spam = reply(Store.str(user("13500000352"), "uid"), tid, "加微信低价出");
-        String uid = AppRun.login("13500000353", "pw353");
+        String uid = login("13500000353", "pw353");
         manages(uid, "青花");
         final Activity detail = postDetail(tid);
         scrollDown(detail, R.id.post_arr);
@@ -269,7 +269,7 @@ public class CommunityActionsJobsTest {
     public void aTopicManagerHidesRepliesLocksAndPinsAPost() {
         String author = Store.str(user("13500000360"), "uid");
         Map<String, Object> thread = thread(author, "紫砂壶一把", "紫砂");
-        String uid = AppRun.login("13500000361", "pw361");
+        String uid = login("13500000361", "pw361");
         manages(uid, "紫砂");
         final Activity detail = postDetail(Store.str(thread, "tid"));
 
@@ -300,7 +300,7 @@ public class CommunityActionsJobsTest {
         thread.put("type", "2");
         Map<String, Object> appraisal = reply(Store.str(user("13500000371"), "uid"), Store.str(thread, "tid"),
                 "良渚风格，新仿");
-        String uid = AppRun.login("13500000372", "pw372");
+        String uid = login("13500000372", "pw372");
         manages(uid, "玉器");
         final Activity detail = Robolectric.buildActivity(IdentifyThreadContentActivity.class,
                 new Intent().putExtra("tid", Store.str(thread, "tid"))).setup().get();
@@ -332,7 +332,7 @@ public class CommunityActionsJobsTest {
     public void aTopicManagerRecommendsAPostToHisTopic() {
         String author = Store.str(user("13500000373"), "uid");
         String tid = Store.str(thread(author, "成化斗彩杯", "斗彩"), "tid");
-        String uid = AppRun.login("13500000374", "pw374");
+        String uid = login("13500000374", "pw374");
         manages(uid, "斗彩");
         Activity detail = postDetail(tid);
 
@@ -360,12 +360,11 @@ public class CommunityActionsJobsTest {
                 "恭喜发财", "title", "新春红包", "amount", "10.00", "count", 2, "start_time", "0", "gid", ""));
         store.settings.put("packet", Store.row("display", "1", "url", ""));
         try {
-            String uid = AppRun.login("13500000381", "pw381");
+            String uid = login("13500000381", "pw381");
             final Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
             final View icon = index.findViewById(R.id.iv_red_bag);
             AppRun.until(() -> icon.isShown() && icon.hasOnClickListeners());
 
-            org.robolectric.Shadows.shadowOf(index).clearNextStartedActivities(); // a first login's interests page
             icon.performClick();
             AppRun.until(() -> dialogTexts().contains("恭喜发财"));
             android.app.Dialog bag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -387,7 +386,7 @@ public class CommunityActionsJobsTest {
     public void aPostIsSharedToAWechatFriendAndTheServerCountsIt() {
         String author = Store.str(user("13500001120"), "uid");
         String tid = Store.str(thread(author, "雍正粉彩盘", "粉彩"), "tid");
-        String uid = AppRun.login("13500001121", "pw1121");
+        String uid = login("13500001121", "pw1121");
         Activity detail = postDetail(tid);
 
         detail.findViewById(R.id.jg_ll_share).performClick();
@@ -402,7 +401,7 @@ public class CommunityActionsJobsTest {
 
     @Test
     public void aSellerCopiesHisAuctionsLinkAndSharesItToMomentsForARedPacket() {
-        String uid = AppRun.login("13500001130", "pw1130");
+        String uid = login("13500001130", "pw1130");
         Map<String, Object> auction = auction(uid, "清中期黄花梨笔筒");
         String gid = Store.str(auction, "gid");
         store.insert("packets", "rid", Store.row("uid", uid, "name", "分享有礼", "title", "笔筒分享红包", "amount", "3.00",
@@ -430,7 +429,7 @@ public class CommunityActionsJobsTest {
 
     @Test
     public void anArticleIsSharedToMomentsWithItsTitleAndLink() {
-        AppRun.login("13500001140", "pw1140");
+        login("13500001140", "pw1140");
         String id = Store.str(store.first("articles", "title", ARTICLE), "id");
         final Activity detail = Robolectric.buildActivity(EveryDayDetal.class, new Intent().putExtra("id", id)).setup().get();
         AppRun.until(() -> AppRun.texts(detail).contains(ARTICLE));
@@ -447,7 +446,7 @@ public class CommunityActionsJobsTest {
 
     @Test
     public void anInviteCodeIsSharedToAWechatFriend() {
-        String uid = AppRun.login("13500001150", "pw1150");
+        String uid = login("13500001150", "pw1150");
         String code = Store.str(store.user(uid), "invcode");
         final Activity invite = Robolectric.buildActivity(MyInviteActivity.class).setup().get();
         AppRun.until(() -> AppRun.texts(invite).contains("我的邀请码:" + code));
@@ -457,6 +456,33 @@ public class CommunityActionsJobsTest {
         assertEquals("Wechat", Platform.lastShare().get("platform"));
         assertTrue(String.valueOf(Platform.lastShare().get("text")).contains("注册后输入邀请码 " + code + " 领取福利"));
         assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Invite&act=share&icode=" + code));
+    }
+
+    // ---- jobs 38 and 116: a post's lucky bag, grabbed and shared for double
+
+    @Test
+    public void aPostsLuckyBagIsGrabbedAndItsRecordSharedForDouble() {
+        String author = Store.str(user("13500001160"), "uid");
+        String tid = Store.str(thread(author, "开年福袋", "福袋"), "tid");
+        Map<String, Object> bag = store.insert("luckybags", "lid", Store.row("tid", tid, "uid", author, "name", "大吉大利",
+                "title", "开年福袋", "amount", "4.00", "count", 2, "start_time", "0"));
+        String uid = login("13500001161", "pw1161");
+        Activity detail = postDetail(tid);
+
+        detail.findViewById(R.id.thread_bag).performClick();
+        AppRun.until(() -> dialogTexts().contains("大吉大利"));
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chai_red_bag).performClick();
+        final Activity record = AppRun.next(detail);
+        assertTrue(String.valueOf(record), record instanceof LiuLanQiActivity);
+        assertEquals("红包记录", text(record, R.id.zm_tv_header));
+        assertEquals("2.00", Store.str(store.user(uid), "money"));
+
+        record.findViewById(R.id.jg_ll_share).performClick();
+        shareTo(R.id.rl_weixin);
+        AppRun.until(() -> dialogTexts().contains("分享红包翻倍!"));
+        assertEquals("4.00", Store.str(store.user(uid), "money"));
+        assertEquals("1", Store.str(store.first("grabs", "kind", "luckybag", "bagid", Store.str(bag, "lid"), "uid", uid),
+                "shared"));
     }
 
     // ---- helpers
@@ -590,6 +616,16 @@ public class CommunityActionsJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * A user logged in through the login screen (AppRun.login); the screen a first login opens
+     * (the interests page) is left aside, so AppRun.next gives what the test's screens open.
+     */
+    private static String login(String mobile, String password) {
+        String uid = AppRun.login(mobile, password);
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return uid;
     }
 
     /** A user made on the server (not logged in on the device). */
