@@ -485,6 +485,29 @@ public class CommunityActionsJobsTest {
                 "shared"));
     }
 
+    // ---- job 116: the 0元购 page's share with its callback
+
+    @Test
+    public void aZeroPriceCampaignIsSharedFromItsPageAndTheServerCountsIt() {
+        String seller = Store.str(user("13500001162"), "uid");
+        String gid = Store.str(auction(seller, "0元抢紫檀手串"), "gid");
+        String uid = login("13500001163", "pw1163");
+        String page = com.garviria.utils.UserStatusManager.homeUrl + "&mod=Activity&act=zeroGoodsList";
+        Activity campaign = Robolectric.buildActivity(com.garviria.activity.market.Act0YuanBuyActivity.class,
+                new Intent().putExtra("title", "0元购").putExtra("url", page)).setup().get();
+
+        // the page's share link, tapped in its web view
+        android.webkit.WebView web = (android.webkit.WebView) campaign.findViewById(R.id.liulanqi_webview);
+        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                com.garviria.utils.UserStatusManager.homeUrl + "&mod=Activity&act=zeroShare&gid=" + gid + "&callback=1");
+        AppRun.until(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        shareTo(R.id.rl_weixin);
+        assertEquals("0元抢紫檀手串", Platform.lastShare().get("text"));
+        assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Activity&act=zeroGoods&gid=" + gid));
+        AppRun.until(() -> store.first("shares", "uid", uid, "kind", "zero", "infoid", gid) != null);
+        assertEquals("分享成功", AppRun.toast());
+    }
+
     // ---- helpers
 
     /** An auction on sale for a day in the seller's shop, as Auction/addAuction keeps one. */
