@@ -24,7 +24,9 @@ import org.apache.http.message.BasicHeader;
  * Sends requests with HttpURLConnection on background threads (so the JVM's proxy settings
  * http.proxyHost / http.proxyPort apply) and calls the handler on the main thread.
  * get, getWithParams and b are GETs, the params going to the query; post, a, request and
- * sendRequest are POSTs of the params as a form, or multipart when a File is put.
+ * sendRequest are POSTs of the params as a form, or multipart when a File is put. A url is sent in
+ * its ASCII form: characters outside ASCII (Chinese text the screens put in a query) and spaces
+ * are percent-encoded as UTF-8, as Android's own HttpURLConnection sends them.
  */
 public class AsyncHttpClient {
 
@@ -100,7 +102,7 @@ public class AsyncHttpClient {
                 byte[] body = null;
                 HttpURLConnection connection = null;
                 try {
-                    connection = (HttpURLConnection) new URL(url).openConnection();
+                    connection = (HttpURLConnection) new URL(ascii(url)).openConnection();
                     connection.setConnectTimeout(timeout);
                     connection.setReadTimeout(timeout);
                     connection.setRequestMethod(method);
@@ -127,6 +129,20 @@ public class AsyncHttpClient {
                 }
             }
         });
+    }
+
+    /** The url with every non-ASCII character and space percent-encoded as UTF-8. */
+    private static String ascii(String url) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
+            int c = b & 0xff;
+            if (c <= 0x20 || c >= 0x7f) {
+                out.append('%').append(String.format("%02X", c));
+            } else {
+                out.append((char) c);
+            }
+        }
+        return out.toString();
     }
 
     private static void writeBody(HttpURLConnection connection, RequestParams params,

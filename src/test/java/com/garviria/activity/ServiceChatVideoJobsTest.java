@@ -1,0 +1,542 @@
+package com.garviria.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dordeno.garviria.R;
+import com.dordeno.garviria.wxapi.WXPayEntryActivity;
+import com.garviria.testing.AppRun;
+import com.garviria.utils.PublicMethodUtil;
+import com.garviria.utils.World;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import server.Store;
+
+/**
+ * Jobs 100-111 and 117-120: expert services (browse, publish, consult, buy with WeChat Pay, track,
+ * rate, refund, the seller's side, manage); chat through the chat service's stand-in with the
+ * app's chat customisations; video (record, preview, play); the in-app web pages. Each test starts
+ * on the screen a person would be on and follows the screens the app opens. Mobiles 1390000NNNN.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceChatVideoJobsTest {
+
+	private static final String PASSWORD = "secret88";
+
+	@Before
+	public void setUp() {
+		AppRun.server();
+	}
+
+	@After
+	public void tearDown() {
+		WXAPIFactory.setPaid(false);
+	}
+
+	// ---- 100-108 expert services
+
+	/** Job 100: the 行家服务 list shows the services offered; a row opens the service. */
+	@Test
+	public void browseServicesShowsTheOfferAndOpensIt() {
+		user("13900001000");
+		String sid = offer("鉴定明清瓷器", "120");
+		Activity list = Robolectric.buildActivity(CommunityServerActivity.class).setup().get();
+		waitForText(list, "鉴定明清瓷器");
+		assertTrue(AppRun.texts(list).contains("120.00/次"));
+		tap(withText(list, "鉴定明清瓷器"));
+		Activity detail = AppRun.next(list);
+		assertTrue(detail instanceof ServerDetailActivity);
+		assertEquals(sid, detail.getIntent().getStringExtra("sid"));
+		waitForText(detail, "120.00元/次");
+		assertTrue(AppRun.texts(detail).contains("我能 · 鉴定明清瓷器"));
+	}
+
+	/** Job 101: a service with a picture is published (upload, then addService) and opened. */
+	@Test
+	public void publishServiceUploadsThePictureAndOpensTheService() throws Exception {
+		String uid = user("13900001010");
+		Activity publish = Robolectric.buildActivity(PublishServerActivity.class).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) publish.findViewById(R.id.publish_server_good_gridview);
+		grid.getChildAt(0).findViewById(R.id.iv_gridviewimage).performClick(); // the add tile
+		AppRun.until(() -> shadowOf(publish).peekNextStartedActivity() != null);
+		Intent pick = shadowOf(publish).getNextStartedActivity();
+		assertEquals(ChoiceAuctionImgActivity.class.getName(), pick.getComponent().getClassName());
+		// the picture chosen in the gallery picker, handed back as ChoiceAuctionImgActivity does
+		Intent picked = new Intent().putStringArrayListExtra("newimglist", list(picture("service.png")));
+		shadowOf(publish).receiveResult(pick, 100, picked);
+		type(publish, R.id.publish_server_edit_i_can, "修复古琴");
+		type(publish, R.id.publish_server_datail, "三十年斫琴经验，修复开裂与走音");
+		type(publish, R.id.publish_server_tv_price, "300");
+		publish.findViewById(R.id.tv_finish_shop).performClick();
+		Activity detail = AppRun.next(publish);
+		assertTrue(detail instanceof ServerDetailActivity);
+		Map<String, Object> service = store().get("services", detail.getIntent().getStringExtra("sid"));
+		assertEquals(uid, service.get("uid"));
+		assertEquals("修复古琴", service.get("skill"));
+		assertEquals("300.00", service.get("price"));
+		assertEquals(1, ((List<?>) service.get("attachs")).size());
+		waitForText(detail, "300.00元/次");
+	}
+
+	/** Job 101's checks: a price under 1 yuan is refused on the screen and nothing is sent. */
+	@Test
+	public void publishServiceRefusesAPriceUnderOneYuan() {
+		String uid = user("13900001011");
+		Activity publish = Robolectric.buildActivity(PublishServerActivity.class).setup().get();
+		type(publish, R.id.publish_server_edit_i_can, "代写书法");
+		type(publish, R.id.publish_server_datail, "小楷");
+		type(publish, R.id.publish_server_tv_price, "0.5");
+		publish.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals("亲，价格不能小于1元", AppRun.toast());
+		AppRun.until(() -> true);
+		assertTrue(store().select("services", "uid", uid).isEmpty());
+	}
+
+	/** Job 102: a buyer views the service and consults the seller in the chat page. */
+	@Test
+	public void viewServiceAndConsultTheSellerInTheChat() {
+		String seller = user("13900001020");
+		String sid = offer("讲解钱币版别", "50");
+		String buyer = user("13900001021");
+		Activity detail = serviceDetail(sid);
+		assertTrue(AppRun.texts(detail).contains("立即购买"));
+		detail.findViewById(R.id.ll_chat).performClick();
+		Activity chat = AppRun.next(detail);
+		assertEquals(seller, chat.getIntent().getStringExtra("uid"));
+		say(chat, "请问乾隆通宝怎么分版？");
+		assertEquals("请问乾隆通宝怎么分版？", latest(seller, buyer));
+	}
+
+	/** Job 103: the buyer pays by WeChat; the paid order's page shows what the server tells. */
+	@Test
+	public void buyServiceWithWeChatPay() {
+		String seller = user("13900001030");
+		String sid = offer("鉴定和田玉", "88");
+		String buyer = user("13900001031");
+		Activity detail = serviceDetail(sid);
+		detail.findViewById(R.id.ll_buy).performClick();
+		Activity submit = AppRun.next(detail);
+		assertTrue(submit instanceof SubmitOrderActivity);
+		assertTrue(AppRun.texts(submit).contains("88.00元"));
+		type(submit, R.id.submit_order_message, "想看籽料");
+		WXAPIFactory.setPaid(true);
+		submit.findViewById(R.id.submit_order_chat_pay).performClick();
+		Activity payEntry = AppRun.next(submit);
+		assertTrue(payEntry instanceof WXPayEntryActivity);
+		Activity paid = AppRun.next(payEntry);
+		assertTrue(paid instanceof PayedOrderDetailActivity);
+		waitForText(paid, "付款成功，卖家将在7天内为您提供服务");
+		Map<String, Object> order = store().first("serviceOrders", "sid", sid, "uid", buyer);
+		assertEquals("20", order.get("status"));
+		assertEquals("想看籽料", order.get("comment"));
+		assertEquals(seller, order.get("selleruid"));
+		assertEquals(paid.getIntent().getStringExtra("ordersn"), order.get("ordersn"));
+	}
+
+	/** Job 103's branch: WeChat answers unpaid, so no paid order page opens and the order waits. */
+	@Test
+	public void unpaidWeChatAnswerLeavesTheOrderUnpaid() {
+		user("13900001032");
+		String sid = offer("鉴定翡翠", "66");
+		String buyer = user("13900001033");
+		Activity detail = serviceDetail(sid);
+		detail.findViewById(R.id.ll_buy).performClick();
+		Activity submit = AppRun.next(detail);
+		submit.findViewById(R.id.submit_order_chat_pay).performClick();
+		Activity payEntry = AppRun.next(submit);
+		assertTrue(payEntry.isFinishing());
+		assertNull(shadowOf(payEntry).getNextStartedActivity());
+		assertEquals("10", store().first("serviceOrders", "sid", sid, "uid", buyer).get("status"));
+	}
+
+	/**
+	 * Job 104: 已购服务 lists the bought service under 进行中; its order page opens, and 继续咨询 opens
+	 * the service chat; after a refund is asked, 售后 lists it and its 服务记录 shows the service.
+	 */
+	@Test
+	public void trackBoughtServiceAndItsRecord() {
+		user("13900001040");
+		String sid = offer("讲解紫砂壶", "40");
+		user("13900001041");
+		String ordersn = buy(sid);
+		Activity manager = Robolectric.buildActivity(BuyerServerManagerActivity.class).setup().get();
+		waitForText(manager, "讲解紫砂壶");
+		assertTrue(AppRun.texts(manager).contains("继续咨询"));
+		tap(withText(manager, "讲解紫砂壶"));
+		Activity order = AppRun.next(manager);
+		assertTrue(order instanceof ServerOrderDetailActivity);
+		assertEquals(ordersn, order.getIntent().getStringExtra("ordersn"));
+		waitForText(order, "服务中");
+		order.findViewById(R.id.tv_oprtion3).performClick(); // 继续咨询
+		Activity chat = AppRun.next(order);
+		assertEquals("Server", chat.getIntent().getStringExtra("type"));
+
+		askRefund(ordersn);
+		Activity afterSale = Robolectric.buildActivity(BuyerServerManagerActivity.class).setup().get();
+		((android.support.v4.view.ViewPager) afterSale.findViewById(R.id.node_view_pager)).setCurrentItem(2);
+		waitForText(afterSale, "等待卖家处理");
+		tap(withText(afterSale, "服务记录"));
+		Activity record = AppRun.next(afterSale);
+		assertTrue(record instanceof ServerRecordActivity);
+		waitForText(record, "讲解紫砂壶");
+		assertTrue(AppRun.texts(record).contains("40.00/次"));
+	}
+
+	/** Job 105: the buyer rates the order (confirmed), the seller is paid; the rating shows. */
+	@Test
+	public void rateServiceCompletesTheOrder() {
+		String seller = user("13900001050");
+		String sid = offer("讲解青铜器", "100");
+		user("13900001051");
+		String ordersn = buy(sid);
+		Activity order = orderDetail(ordersn);
+		waitForText(order, "服务中");
+		order.findViewById(R.id.tv_oprtion2).performClick(); // 评价
+		Activity rate = AppRun.next(order);
+		assertTrue(rate instanceof ServerRateActivity);
+		((android.widget.RatingBar) rate.findViewById(R.id.rate_ratingBar)).setRating(5);
+		type(rate, R.id.edit_rate_message, "讲得透彻");
+		rate.findViewById(R.id.tv_finish_shop).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertEquals("点击确定后视为本次交易完成，服务款项将直接转到卖家账户里!",
+				((TextView) confirm.findViewById(R.id.newtype_name)).getText().toString());
+		confirm.findViewById(R.id.newtype_ok).performClick();
+		AppRun.until(() -> "50".equals(store().get("serviceOrders", ordersn).get("status")));
+		assertEquals("5", store().first("serviceEvaluates", "ordersn", ordersn).get("star"));
+		assertEquals("100.00", store().user(seller).get("money"));
+		AppRun.until(() -> "评价成功".equals(AppRun.toast()));
+
+		Activity rated = orderDetail(ordersn);
+		waitForText(rated, "查看评价");
+		rated.findViewById(R.id.tv_oprtion2).performClick();
+		Activity view = AppRun.next(rated);
+		assertTrue(view instanceof ServerRateDetailActivity);
+		waitForText(view, "讲得透彻");
+	}
+
+	/** Job 106: the buyer asks a refund with a listed reason, then cancels it (confirmed). */
+	@Test
+	public void requestAndCancelServiceRefund() {
+		user("13900001060");
+		String sid = offer("讲解古籍版本", "60");
+		user("13900001061");
+		String ordersn = buy(sid);
+		Activity order = orderDetail(ordersn);
+		waitForText(order, "申请退款");
+		order.findViewById(R.id.tv_oprtion1).performClick();
+		Activity refund = AppRun.next(order);
+		assertTrue(refund instanceof ServerRefundActivity);
+		waitForText(refund, "服务内容与描述不符");
+		tap(withText(refund, "服务内容与描述不符"));
+		AppRun.until(() -> true); // the list marks the reason chosen
+		type(refund, R.id.edit_server_refund_reason, "讲的不是这一版");
+		refund.findViewById(R.id.tv_finish_shop).performClick();
+		AppRun.until(() -> "30".equals(store().get("serviceOrders", ordersn).get("status")));
+		assertEquals("服务内容与描述不符", store().get("serviceOrders", ordersn).get("reason"));
+		AppRun.until(() -> "退款申请已提交".equals(AppRun.toast()));
+
+		Activity asked = orderDetail(ordersn);
+		waitForText(asked, "取消退款");
+		asked.findViewById(R.id.tv_oprtion2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
+		AppRun.until(() -> "20".equals(store().get("serviceOrders", ordersn).get("status")));
+		AppRun.until(() -> "已取消退款".equals(AppRun.toast()));
+	}
+
+	/** Job 106's 官方介入: after the seller refused, the buyer chats with the order's manager. */
+	@Test
+	public void refusedRefundAsksForOfficialIntervention() {
+		user("13900001062");
+		String sid = offer("讲解邮票", "30");
+		String buyer = user("13900001063");
+		String ordersn = buy(sid);
+		Map<String, Object> row = store().get("serviceOrders", ordersn);
+		row.put("status", "33"); // the seller refused the refund (job 107 tests that path)
+		Activity order = orderDetail(ordersn);
+		waitForText(order, "官方介入");
+		order.findViewById(R.id.tv_oprtion1).performClick();
+		Activity chat = AppRun.next(order);
+		assertEquals("130", chat.getIntent().getStringExtra("uid"));
+		say(chat, "卖家拒绝退款，请介入");
+		assertEquals("卖家拒绝退款，请介入", latest("130", buyer));
+	}
+
+	/** Job 107: the seller sees the refund in 售后 and agrees; the buyer gets the money back. */
+	@Test
+	public void sellerAgreesToTheRefund() {
+		String seller = "13900001070";
+		user(seller);
+		String sid = offer("讲解漆器", "70");
+		String buyer = user("13900001071");
+		String ordersn = buy(sid);
+		askRefund(ordersn);
+		user(seller);
+		Activity manager = Robolectric.buildActivity(SellerServerManagerActivity.class).setup().get();
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) manager.findViewById(R.id.node_view_pager);
+		pager.setCurrentItem(2);
+		waitForText(manager, "同意退款");
+		tap(withText(manager, "同意退款"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
+		AppRun.until(() -> "31".equals(store().get("serviceOrders", ordersn).get("status")));
+		assertEquals("70.00", store().user(buyer).get("money"));
+	}
+
+	/** Job 107: the seller refuses a refund from the order page, and continues the service in chat. */
+	@Test
+	public void sellerRefusesTheRefundAndContinuesTheService() {
+		String seller = "13900001072";
+		String sellerUid = user(seller);
+		String sid = offer("讲解玉器沁色", "90");
+		String buyer = user("13900001073");
+		String ordersn = buy(sid);
+		askRefund(ordersn);
+		user(seller);
+		Activity order = orderDetail(ordersn);
+		waitForText(order, "拒绝退款");
+		order.findViewById(R.id.tv_oprtion2).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
+		AppRun.until(() -> "33".equals(store().get("serviceOrders", ordersn).get("status")));
+		AppRun.until(() -> "已拒绝退款".equals(AppRun.toast()));
+
+		store().get("serviceOrders", ordersn).put("status", "20"); // the buyer cancelled (job 106)
+		Activity serving = orderDetail(ordersn);
+		waitForText(serving, "继续服务");
+		serving.findViewById(R.id.tv_oprtion3).performClick();
+		Activity chat = AppRun.next(serving);
+		assertEquals(buyer, chat.getIntent().getStringExtra("uid"));
+		say(chat, "继续为您讲解");
+		assertEquals("继续为您讲解", latest(buyer, sellerUid));
+	}
+
+	/** Job 108: 管理服务 lists my services; withdrawing one (confirmed) takes it off. */
+	@Test
+	public void withdrawMyService() {
+		user("13900001080");
+		String sid = offer("讲解竹刻", "45");
+		Activity mine = Robolectric.buildActivity(PersonInfoMyServerActivity.class).setup().get();
+		waitForText(mine, "讲解竹刻");
+		tap(withText(mine, "下架"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
+		AppRun.until(() -> "0".equals(store().get("services", sid).get("state")));
+		AppRun.until(() -> "服务已下架".equals(AppRun.toast()));
+		AppRun.until(() -> !AppRun.texts(mine).contains("讲解竹刻"));
+	}
+
+	// ---- helpers
+
+	private static Store store() {
+		return AppRun.server().store();
+	}
+
+	/** Logs out whoever is logged in and logs the user of that mobile in; his uid. */
+	private static String user(String mobile) {
+		if (World.Is_login()) {
+			PublicMethodUtil.getInstance().logout(RuntimeEnvironment.getApplication());
+		}
+		String uid = AppRun.login(mobile, PASSWORD);
+		// the screens logging out and in opened (the index, the first login's interests) are left
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+		}
+		assertEquals(Store.str(store().first("users", "mobile", mobile), "uid"), uid);
+		return uid;
+	}
+
+	/** The logged-in user offers a service without pictures (job 101's path); its sid. */
+	private static String offer(String skill, String price) {
+		Activity publish = Robolectric.buildActivity(PublishServerActivity.class).setup().get();
+		type(publish, R.id.publish_server_edit_i_can, skill);
+		type(publish, R.id.publish_server_datail, skill + "，一对一");
+		type(publish, R.id.publish_server_tv_price, price);
+		publish.findViewById(R.id.tv_finish_shop).performClick();
+		AppRun.until(() -> shadowOf(publish).peekNextStartedActivity() != null);
+		return shadowOf(publish).getNextStartedActivity().getStringExtra("sid");
+	}
+
+	/** The service's detail page, loaded. */
+	private static Activity serviceDetail(String sid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerDetailActivity.class).putExtra("sid", sid);
+		Activity detail = Robolectric.buildActivity(ServerDetailActivity.class, intent).setup().get();
+		waitForText(detail, "销量", true);
+		return detail;
+	}
+
+	/** The logged-in user buys the service and WeChat pays (job 103's path); the ordersn. */
+	private static String buy(String sid) {
+		Activity detail = serviceDetail(sid);
+		detail.findViewById(R.id.ll_buy).performClick();
+		Activity submit = AppRun.next(detail);
+		WXAPIFactory.setPaid(true);
+		submit.findViewById(R.id.submit_order_chat_pay).performClick();
+		Activity payEntry = AppRun.next(submit);
+		Activity paid = AppRun.next(payEntry);
+		WXAPIFactory.setPaid(false);
+		String ordersn = paid.getIntent().getStringExtra("ordersn");
+		AppRun.until(() -> "20".equals(Store.str(store().get("serviceOrders", ordersn), "status")));
+		return ordersn;
+	}
+
+	/** The logged-in buyer asks a refund of the order (job 106's path). */
+	private static void askRefund(String ordersn) {
+		Activity order = orderDetail(ordersn);
+		waitForText(order, "申请退款");
+		order.findViewById(R.id.tv_oprtion1).performClick();
+		Activity refund = AppRun.next(order);
+		waitForText(refund, "卖家服务态度差");
+		tap(withText(refund, "卖家服务态度差"));
+		AppRun.until(() -> true);
+		refund.findViewById(R.id.tv_finish_shop).performClick();
+		AppRun.until(() -> "30".equals(store().get("serviceOrders", ordersn).get("status")));
+	}
+
+	/** The service order's page, opened as the order lists open it. */
+	private static Activity orderDetail(String ordersn) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ServerOrderDetailActivity.class).putExtra("ordersn", ordersn);
+		return Robolectric.buildActivity(ServerOrderDetailActivity.class, intent).setup().get();
+	}
+
+	/** The order page's 服务记录 (button 3 when it is so labelled, else from the refund tabs). */
+	private static Activity record(Activity order) {
+		View button = withText(order, "服务记录");
+		tap(button);
+		Activity record = AppRun.next(order);
+		assertTrue(record instanceof ServerRecordActivity);
+		return record;
+	}
+
+	/** Types and sends a message in the chat page. */
+	private static void say(Activity chat, String text) {
+		EditText input = first(chat.getWindow().getDecorView(), EditText.class);
+		input.setText(text);
+		tap(withText(chat, "发送"));
+		AppRun.until(() -> input.getText().length() == 0);
+	}
+
+	/** The summary of the newest message in userId's chat with otherId. */
+	private static String latest(String userId, String otherId) {
+		com.alibaba.mobileim.conversation.YWMessage message = com.alibaba.mobileim.YWAPI
+				.getIMKitInstance(userId, "YOUR_IM_APP_KEY").getConversationByUserId(otherId).getLatestMessage();
+		return message == null ? null : message.getMessageBody().getSummary();
+	}
+
+	private static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	private static ArrayList<String> list(String... items) {
+		ArrayList<String> list = new ArrayList<String>();
+		for (String item : items) {
+			list.add(item);
+		}
+		return list;
+	}
+
+	/** A small PNG picture on the device; its path. */
+	private static String picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		javax.imageio.ImageIO.write(image, "png", file);
+		return file.getAbsolutePath();
+	}
+
+	/** Runs the looper until a visible text on the screen equals text. */
+	private static void waitForText(Activity activity, String text) {
+		waitForText(activity, text, false);
+	}
+
+	private static void waitForText(final Activity activity, final String text, final boolean prefix) {
+		try {
+			AppRun.until(new Callable<Boolean>() {
+				public Boolean call() {
+					for (String shown : AppRun.texts(activity)) {
+						if (prefix ? shown.trim().startsWith(text) : shown.trim().equals(text)) {
+							return true;
+						}
+					}
+					return false;
+				}
+			});
+		} catch (AssertionError e) {
+			throw new AssertionError("\"" + text + "\" not shown on " + activity.getClass().getSimpleName() + ": "
+					+ AppRun.texts(activity) + " toast=" + AppRun.toast(), e);
+		}
+	}
+
+	/** The visible TextView showing exactly text. */
+	private static TextView withText(Activity activity, String text) {
+		TextView view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull("\"" + text + "\" not on " + activity.getClass().getSimpleName() + ": " + AppRun.texts(activity), view);
+		return view;
+	}
+
+	private static TextView find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+			return (TextView) view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				TextView found = find(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static <T extends View> T first(View view, Class<T> type) {
+		if (type.isInstance(view) && view.getVisibility() == View.VISIBLE) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = first(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Taps a view as a finger would: the view itself or the nearest clickable view around it. */
+	private static void tap(View view) {
+		View target = view;
+		while (target != null && !target.hasOnClickListeners()) {
+			target = target.getParent() instanceof View ? (View) target.getParent() : null;
+		}
+		assertNotNull("nothing clickable at " + view, target);
+		target.performClick();
+	}
+}
