@@ -919,6 +919,7 @@ public final class UCenterMod extends Mod {
 				Store.str(user, "isShop"), "isFollow", follows(viewer, uid) ? "1" : "0", "hisAchieve", new JSONArray(),
 				"level", obj("level", Account.levelName(Account.level(user))), "isim", "1", "isGag",
 				Store.str(user, "isGag"), "goodsNum", String.valueOf(goods.size()), "market", array(market));
+		reply.put("honor", obj("icon", new JSONArray(), "url", "")); // no honours are awarded here
 		if (shop != null) {
 			reply.put("shopid", Store.str(shop, "shopid"));
 			reply.put("logo", Store.str(shop, "logo"));

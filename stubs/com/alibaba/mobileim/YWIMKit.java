@@ -1,14 +1,21 @@
 package com.alibaba.mobileim;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 
+import com.alibaba.mobileim.aop.Pointcut;
+import com.alibaba.mobileim.aop.custom.IMNotification;
 import com.alibaba.mobileim.channel.event.IWxCallback;
 import com.alibaba.mobileim.contact.IYWContactProfileCallback;
 import com.alibaba.mobileim.contact.IYWCrossContactProfileCallback;
 import com.alibaba.mobileim.conversation.EServiceContact;
 import com.alibaba.mobileim.conversation.YWConversation;
+import com.alibaba.mobileim.conversation.YWMessage;
 import com.alibaba.mobileim.kit.ChattingActivity;
 import com.alibaba.mobileim.kit.ConversationListFragment;
 
@@ -22,9 +29,14 @@ import java.util.Map;
 /**
  * Stand-in for the Alibaba IM SDK's YWIMKit: one user's chat (YWAPI.getIMKitInstance gives it).
  * It logs the user in and out, keeps the user's conversations, and gives the stand-in's chat page
- * (kit.ChattingActivity) and conversation list (kit.ConversationListFragment).
+ * (kit.ChattingActivity) and conversation list (kit.ConversationListFragment). While the user is
+ * logged in with notifications enabled, a message that arrives outside an open chat page is
+ * announced by a notification (icon and app name from the app's Pointcut.NOTIFICATION advice)
+ * that opens the chat.
  */
 public class YWIMKit {
+
+	private static final String CHANNEL = "chat";
 
 	private final Context context;
 	private final String userId;
@@ -76,9 +88,36 @@ public class YWIMKit {
 		return loggedIn;
 	}
 
-	/** Whether new messages are announced; the stand-in service brings none from outside. */
+	/** Whether new messages are announced by a notification. */
 	public void setEnableNotification(boolean enable) {
 		enableNotification = enable;
+	}
+
+	/**
+	 * Called by the stand-in service when a message arrives in a conversation that no chat page
+	 * shows: posts the notification (one per conversation) if the user is logged in and wants them.
+	 */
+	public void notifyArrival(YWConversation conversation, YWMessage message) {
+		if (!loggedIn || !enableNotification) {
+			return;
+		}
+		IMNotification advice = (IMNotification) Pointcut.NOTIFICATION.newAdvice();
+		int icon = advice.getNotificationIconResID() != 0 ? advice.getNotificationIconResID()
+				: context.getApplicationInfo().icon;
+		String title = advice.getAppName() != null ? advice.getAppName()
+				: context.getApplicationInfo().loadLabel(context.getPackageManager()).toString();
+		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		manager.createNotificationChannel(new NotificationChannel(CHANNEL, "聊天消息",
+				NotificationManager.IMPORTANCE_DEFAULT));
+		String otherId = conversation.getConversationId();
+		Intent open = getChattingActivityIntent(otherId, appKey).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pending = PendingIntent.getActivity(context, otherId.hashCode(), open,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification.Builder(context, CHANNEL).setSmallIcon(icon)
+				.setContentTitle(title).setContentText(message.getAuthorUserId() + ": "
+						+ message.getMessageBody().getSummary())
+				.setContentIntent(pending).setAutoCancel(true).build();
+		manager.notify(userId, otherId.hashCode(), notification);
 	}
 
 	public void setProfileCallback(IYWContactProfileCallback callback) {

@@ -3,6 +3,7 @@ package com.alibaba.mobileim.aop;
 import com.alibaba.mobileim.aop.custom.IMChattingPageOperateion;
 import com.alibaba.mobileim.aop.custom.IMChattingPageUI;
 import com.alibaba.mobileim.aop.custom.IMConversationListOperation;
+import com.alibaba.mobileim.aop.custom.IMNotification;
 
 /**
  * Stand-in for the Alibaba IM SDK's Pointcut: a place where the app customises the chat pages.
@@ -19,6 +20,9 @@ public final class Pointcut {
 
 	/** Clicks in the conversation list (IMConversationListOperation). */
 	public static final Pointcut CONVERSATION_LIST_OPERATION = new Pointcut(IMConversationListOperation.class);
+
+	/** The icon and app name of the notification of a message that arrives (IMNotification). */
+	public static final Pointcut NOTIFICATION = new Pointcut(IMNotification.class);
 
 	private final Class<?> baseClass;
 	private Class<?> adviceClass;

@@ -6,7 +6,9 @@ import com.alibaba.mobileim.contact.YWContact;
 /**
  * Stand-in for the Alibaba IM SDK's YWConversation: a kit's one-to-one chat with another user
  * (YWIMKit.getConversationByUserId makes it). Its id is the other user's id. Messages that user
- * sends arrive unread until the conversation is marked read; a listener hears every change.
+ * sends arrive unread until the conversation is marked read; a listener hears every change. A
+ * message that arrives while no chat page shows the conversation (no listener) is announced by
+ * the kit's notification.
  */
 public class YWConversation {
 
@@ -70,7 +72,11 @@ public class YWConversation {
 
 	void receive(YWMessage message) {
 		unreadCount++;
+		boolean shown = changeListener != null;
 		loader.add(message);
+		if (!shown) {
+			kit.notifyArrival(this, message);
+		}
 	}
 
 	void changed() {

@@ -110,7 +110,7 @@ public class BuyerServerManagerListAdapter extends MyBaseAdapter {
             v = convertView;
         }
 
-        if (v == null && v.getTag() == null) {
+        if (holder == null && v.getTag() == null) {
             holder = new ViewHolder();
             v = LayoutInflater.from(context).inflate(R.layout.item_buyer_server_manager, null);
             holder.avatar = (CircleImageView) v.findViewById(R.id.iv_avatar);

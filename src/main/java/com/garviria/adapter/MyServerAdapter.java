@@ -95,7 +95,7 @@ public class MyServerAdapter extends MyBaseAdapter {
         }
 
         // 重新加载default Holder
-        if (view == null && view.getTag() == null) {
+        if (holder == null && view.getTag() == null) {
             holder = new ServerHolder();
             view = View.inflate(context, R.layout.item_my_server_list, null);
             holder.avatar = (ImageView) view.findViewById(R.id.iv_avatar);

@@ -111,7 +111,7 @@ public class SellerServerManagerListAdapter extends MyBaseAdapter {
 
 
         /***********************************数据宣染区************************************************/
-        if (convertView == null && convertView.getTag() == null) {
+        if (holder == null && convertView.getTag() == null) {
 
             holder = new SellerManagerViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.item_buyer_server_manager, null);

@@ -68,7 +68,7 @@ public class ServerAdapter extends MyBaseAdapter {
             holder = (ServerViewHolder) convertView.getTag();
         }
         /***********************************数据宣染区************************************************/
-        if (convertView == null && convertView.getTag() == null) {
+        if (holder == null && convertView.getTag() == null) {
             holder = new ServerViewHolder();
             convertView = View.inflate(context, R.layout.item_server_list, null);
             holder.avatar = (ImageView) convertView.findViewById(R.id.iv_avatar);

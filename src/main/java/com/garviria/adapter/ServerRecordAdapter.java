@@ -80,7 +80,7 @@ public class ServerRecordAdapter extends MyBaseAdapter {
             holder = (ServerRecordViewHolder) convertView.getTag();
         }
 
-        if (convertView == null && convertView.getTag() == null) {
+        if (holder == null && convertView.getTag() == null) {
             holder = new ServerRecordViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_server_record, null);
 

@@ -33,14 +33,16 @@ public class IMManager {
 
 	/**
 	 * Starts the chat service. The chat page's title bar and closing (ChattingUICustom), its cards
-	 * (ChattingOperationCustomSample) and the conversation list's clicks
-	 * (ConversationListOperationCustomSample) are bound here.
+	 * (ChattingOperationCustomSample), the conversation list's clicks
+	 * (ConversationListOperationCustomSample) and the new-message notification's icon and app name
+	 * (NotificationInitHelper) are bound here.
 	 */
 	public void init(Application application) {
 		YWAPI.init(application, APP_KEY);
 		Pointcut.CHATTING_PAGE_UI.bindAdvice(ChattingUICustom.class);
 		Pointcut.CHATTING_PAGE_OPERATION.bindAdvice(ChattingOperationCustomSample.class);
 		Pointcut.CONVERSATION_LIST_OPERATION.bindAdvice(ConversationListOperationCustomSample.class);
+		Pointcut.NOTIFICATION.bindAdvice(NotificationInitHelper.class);
 	}
 
 	/**

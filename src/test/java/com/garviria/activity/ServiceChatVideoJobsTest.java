@@ -9,12 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.YWIMKit;
+import com.alibaba.mobileim.conversation.YWMessage;
+import com.alibaba.mobileim.conversation.YWMessageChannel;
+import com.alibaba.mobileim.kit.ChattingActivity;
 import com.dordeno.garviria.R;
 import com.dordeno.garviria.wxapi.WXPayEntryActivity;
 import com.garviria.testing.AppRun;
@@ -35,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
@@ -270,37 +279,31 @@ public class ServiceChatVideoJobsTest {
 		AppRun.until(() -> "已取消退款".equals(AppRun.toast()));
 	}
 
-	/** Job 106's 官方介入: after the seller refused, the buyer chats with the order's manager. */
+	/**
+	 * Job 107: the seller continues the service in the chat from 出售管理's 进行中 tab; when the buyer
+	 * asks a refund, 售后 lists it and the seller agrees (confirmed): the buyer gets the money back.
+	 */
 	@Test
-	public void refusedRefundAsksForOfficialIntervention() {
-		user("13900001062");
-		String sid = offer("讲解邮票", "30");
-		String buyer = user("13900001063");
-		String ordersn = buy(sid);
-		Map<String, Object> row = store().get("serviceOrders", ordersn);
-		row.put("status", "33"); // the seller refused the refund (job 107 tests that path)
-		Activity order = orderDetail(ordersn);
-		waitForText(order, "官方介入");
-		order.findViewById(R.id.tv_oprtion1).performClick();
-		Activity chat = AppRun.next(order);
-		assertEquals("130", chat.getIntent().getStringExtra("uid"));
-		say(chat, "卖家拒绝退款，请介入");
-		assertEquals("卖家拒绝退款，请介入", latest("130", buyer));
-	}
-
-	/** Job 107: the seller sees the refund in 售后 and agrees; the buyer gets the money back. */
-	@Test
-	public void sellerAgreesToTheRefund() {
+	public void sellerContinuesTheServiceAndAgreesToTheRefund() {
 		String seller = "13900001070";
-		user(seller);
+		String sellerUid = user(seller);
 		String sid = offer("讲解漆器", "70");
 		String buyer = user("13900001071");
 		String ordersn = buy(sid);
+		user(seller);
+		Activity serving = Robolectric.buildActivity(SellerServerManagerActivity.class).setup().get();
+		waitForText(serving, "继续服务");
+		tap(withText(serving, "继续服务"));
+		Activity chat = AppRun.next(serving);
+		assertEquals(buyer, chat.getIntent().getStringExtra("uid"));
+		say(chat, "继续为您讲解");
+		assertEquals("继续为您讲解", latest(buyer, sellerUid));
+
+		user("13900001071");
 		askRefund(ordersn);
 		user(seller);
 		Activity manager = Robolectric.buildActivity(SellerServerManagerActivity.class).setup().get();
-		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) manager.findViewById(R.id.node_view_pager);
-		pager.setCurrentItem(2);
+		((android.support.v4.view.ViewPager) manager.findViewById(R.id.node_view_pager)).setCurrentItem(2);
 		waitForText(manager, "同意退款");
 		tap(withText(manager, "同意退款"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
@@ -308,11 +311,14 @@ public class ServiceChatVideoJobsTest {
 		assertEquals("70.00", store().user(buyer).get("money"));
 	}
 
-	/** Job 107: the seller refuses a refund from the order page, and continues the service in chat. */
+	/**
+	 * Jobs 107 and 106: the seller refuses the refund from the order page (confirmed); the buyer's
+	 * order then offers 官方介入, a chat with the order's manager.
+	 */
 	@Test
-	public void sellerRefusesTheRefundAndContinuesTheService() {
+	public void sellerRefusesTheRefundAndTheBuyerAsksForOfficialIntervention() {
 		String seller = "13900001072";
-		String sellerUid = user(seller);
+		user(seller);
 		String sid = offer("讲解玉器沁色", "90");
 		String buyer = user("13900001073");
 		String ordersn = buy(sid);
@@ -325,14 +331,14 @@ public class ServiceChatVideoJobsTest {
 		AppRun.until(() -> "33".equals(store().get("serviceOrders", ordersn).get("status")));
 		AppRun.until(() -> "已拒绝退款".equals(AppRun.toast()));
 
-		store().get("serviceOrders", ordersn).put("status", "20"); // the buyer cancelled (job 106)
-		Activity serving = orderDetail(ordersn);
-		waitForText(serving, "继续服务");
-		serving.findViewById(R.id.tv_oprtion3).performClick();
-		Activity chat = AppRun.next(serving);
-		assertEquals(buyer, chat.getIntent().getStringExtra("uid"));
-		say(chat, "继续为您讲解");
-		assertEquals("继续为您讲解", latest(buyer, sellerUid));
+		user("13900001073");
+		Activity refused = orderDetail(ordersn);
+		waitForText(refused, "官方介入");
+		refused.findViewById(R.id.tv_oprtion1).performClick();
+		Activity chat = AppRun.next(refused);
+		assertEquals("130", chat.getIntent().getStringExtra("uid"));
+		say(chat, "卖家拒绝退款，请介入");
+		assertEquals("卖家拒绝退款，请介入", latest("130", buyer));
 	}
 
 	/** Job 108: 管理服务 lists my services; withdrawing one (confirmed) takes it off. */
@@ -347,6 +353,118 @@ public class ServiceChatVideoJobsTest {
 		AppRun.until(() -> "0".equals(store().get("services", sid).get("state")));
 		AppRun.until(() -> "服务已下架".equals(AppRun.toast()));
 		AppRun.until(() -> !AppRun.texts(mine).contains("讲解竹刻"));
+	}
+
+	// ---- 109-111 chat
+
+	/**
+	 * Job 109: from a profile (私聊) the user chats with its owner; the reply that arrives while he is
+	 * away from the chat is announced with the app's notification (NotificationInitHelper), shows in
+	 * 消息 › 私聊, and a tap there (ConversationListOperationCustomSample) opens the chat.
+	 */
+	@Test
+	public void chatPrivatelyFromAProfileAndReadTheReply() {
+		String owner = user("13900001090");
+		String me = user("13900001091");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonInfoOtherCenterActivity.class).putExtra("uid", owner);
+		Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class, open).setup().get();
+		waitForText(profile, Store.str(store().user(owner), "uname"));
+		profile.findViewById(R.id.jg_ll_chat).performClick();
+		AppRun.until(() -> shadowOf(profile).peekNextStartedActivity() != null);
+		ActivityController<ChattingActivity> page = Robolectric.buildActivity(ChattingActivity.class,
+				shadowOf(profile).getNextStartedActivity()).setup();
+		say(page.get(), "这枚钱币还出吗？");
+		assertEquals("这枚钱币还出吗？", latest(owner, me));
+		page.pause().stop().destroy(); // back out of the chat
+
+		reply(owner, me, "还在，欢迎来看");
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification notice = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("龙巅藏品", shadowOf(notice).getContentTitle().toString());
+		assertEquals(owner + ": 还在，欢迎来看", shadowOf(notice).getContentText().toString());
+
+		Activity messages = Robolectric.buildActivity(PersonInfoMessageActivity.class).setup().get();
+		waitForText(messages, owner + " (1)\n还在，欢迎来看");
+		tap(withText(messages, owner + " (1)\n还在，欢迎来看"));
+		Activity chat = AppRun.next(messages);
+		assertTrue(chat instanceof ChattingActivity);
+		waitForText(chat, "这枚钱币还出吗？");
+		assertTrue(AppRun.texts(chat).contains("还在，欢迎来看"));
+	}
+
+	/** Job 109's check: a muted user's tap on a conversation shows the notice and opens no chat. */
+	@Test
+	public void mutedUserCannotOpenAConversation() {
+		String friend = user("13900001092");
+		String me = user("13900001093");
+		reply(friend, me, "在吗");
+		store().user(me).put("isGag", "0"); // an operator mutes him
+		user("13900001093");
+		Activity messages = Robolectric.buildActivity(PersonInfoMessageActivity.class).setup().get();
+		waitForText(messages, friend + " (1)\n在吗");
+		tap(withText(messages, friend + " (1)\n在吗"));
+		assertEquals("您已被禁言，请在我的-帮助反馈-联系在线客服",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.newtype_name)).getText().toString());
+		AppRun.until(() -> true);
+		assertNull(shadowOf(messages).getNextStartedActivity());
+	}
+
+	/**
+	 * Job 110 (service chats): after paying, 联系卖家 sends the service card; the seller's tap on it
+	 * opens the service. The buyer's service chat has refund and rate buttons, and "…" reports the
+	 * user.
+	 */
+	@Test
+	public void serviceChatCardAndButtonsAct() {
+		String seller = user("13900001100");
+		String sid = offer("讲解端砚", "35");
+		String buyer = user("13900001101");
+		String ordersn = buy(sid);
+		Intent paidIntent = new Intent(RuntimeEnvironment.getApplication(), PayedOrderDetailActivity.class).putExtra("ordersn", ordersn);
+		Activity paid = Robolectric.buildActivity(PayedOrderDetailActivity.class, paidIntent).setup().get();
+		waitForText(paid, "讲解端砚");
+		paid.findViewById(R.id.submit_order_server).performClick(); // 联系卖家
+		Activity chat = AppRun.next(paid);
+		assertEquals(seller, chat.getIntent().getStringExtra("uid"));
+		assertEquals("[服务]", latest(seller, buyer));
+		waitForText(chat, Store.str(store().user(buyer), "uname") + "购买了服务");
+		tap(withText(chat, "讲解端砚"));
+		Activity service = AppRun.next(chat);
+		assertTrue(service instanceof ServerDetailActivity);
+		assertEquals(sid, service.getIntent().getStringExtra("sid"));
+
+		Activity order = orderDetail(ordersn);
+		waitForText(order, "继续咨询");
+		order.findViewById(R.id.tv_oprtion3).performClick();
+		Activity serviceChat = AppRun.next(order);
+		serviceChat.findViewById(R.id.sever_frund).performClick();
+		Activity refund = AppRun.next(serviceChat);
+		assertTrue(refund instanceof ServerRefundActivity);
+		serviceChat.findViewById(R.id.sever_rate).performClick();
+		Activity rate = AppRun.next(serviceChat);
+		assertTrue(rate instanceof ServerRateActivity);
+		assertTrue(AppRun.texts(rate).contains("讲解端砚"));
+		serviceChat.findViewById(R.id.jg_ll_more).performClick();
+		Dialog sheet = ShadowDialog.getLatestDialog();
+		tap(find(sheet.getWindow().getDecorView(), "举报用户"));
+		Activity report = AppRun.next(serviceChat);
+		assertTrue(report instanceof ReportActivity);
+		assertTrue(report.getIntent().getStringExtra("path").contains("&uid=" + seller + "&"));
+	}
+
+	/** Job 111: the help page's 在线客服 link opens the chat with the official account 130. */
+	@Test
+	public void contactOfficialCustomerServiceFromTheHelpPage() {
+		String me = user("13900001110");
+		Activity help = helpPage();
+		android.webkit.WebView web = (android.webkit.WebView) help.findViewById(R.id.liulanqi_webview);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://m.auctionapp.example/index.php?app=wap&mod=online&uid=130");
+		Activity chat = AppRun.next(help);
+		assertTrue(chat instanceof ChattingActivity);
+		say(chat, "提现一直没到账");
+		assertEquals("提现一直没到账", latest("130", me));
 	}
 
 	// ---- helpers
@@ -430,6 +548,30 @@ public class ServiceChatVideoJobsTest {
 		return record;
 	}
 
+	/** The other user, on his own phone, sends a text to me. */
+	private static void reply(String from, String to, String text) {
+		YWIMKit kit = YWAPI.getIMKitInstance(from, "YOUR_IM_APP_KEY");
+		kit.login(from, new com.alibaba.mobileim.channel.event.IWxCallback() {
+			public void onSuccess(Object... result) {
+			}
+
+			public void onProgress(int progress) {
+			}
+
+			public void onError(int code, String info) {
+			}
+		});
+		kit.getConversationByUserId(to).getMessageSender().sendMessage(YWMessageChannel.createTextMessage(text), 120, null);
+		kit.logout();
+	}
+
+	/** 我的 › 帮助及反馈, as PersonFragment opens it. */
+	private static Activity helpPage() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiuLanQiActivity.class)
+				.putExtra("url", com.garviria.utils.UserStatusManager.homeUrl + "&mod=Thread&act=help").putExtra("title", "帮助及反馈");
+		return Robolectric.buildActivity(LiuLanQiActivity.class, intent).setup().get();
+	}
+
 	/** Types and sends a message in the chat page. */
 	private static void say(Activity chat, String text) {
 		EditText input = first(chat.getWindow().getDecorView(), EditText.class);
@@ -440,8 +582,7 @@ public class ServiceChatVideoJobsTest {
 
 	/** The summary of the newest message in userId's chat with otherId. */
 	private static String latest(String userId, String otherId) {
-		com.alibaba.mobileim.conversation.YWMessage message = com.alibaba.mobileim.YWAPI
-				.getIMKitInstance(userId, "YOUR_IM_APP_KEY").getConversationByUserId(otherId).getLatestMessage();
+		YWMessage message = YWAPI.getIMKitInstance(userId, "YOUR_IM_APP_KEY").getConversationByUserId(otherId).getLatestMessage();
 		return message == null ? null : message.getMessageBody().getSummary();
 	}
 
@@ -530,10 +671,19 @@ public class ServiceChatVideoJobsTest {
 		return null;
 	}
 
-	/** Taps a view as a finger would: the view itself or the nearest clickable view around it. */
+	/**
+	 * Taps a view as a finger would: the view itself or the nearest clickable view around it, or
+	 * else the list row it is in.
+	 */
 	private static void tap(View view) {
 		View target = view;
 		while (target != null && !target.hasOnClickListeners()) {
+			if (target.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) target.getParent();
+				int position = list.getPositionForView(target);
+				list.performItemClick(target, position, list.getItemIdAtPosition(position));
+				return;
+			}
 			target = target.getParent() instanceof View ? (View) target.getParent() : null;
 		}
 		assertNotNull("nothing clickable at " + view, target);

@@ -3,8 +3,9 @@ package com.alibaba.mobileim.aop.custom;
 import com.alibaba.mobileim.aop.Pointcut;
 
 /**
- * Stand-in for the Alibaba IM SDK's IMNotification: the icon and app name of chat notifications.
- * The stand-in chat service posts no notifications, so it has no pointcut of its own.
+ * Stand-in for the Alibaba IM SDK's IMNotification: the icon and app name of the notification the
+ * kit posts when a message arrives (bound to Pointcut.NOTIFICATION). The defaults (0, null) leave
+ * the app's own icon and label.
  */
 public class IMNotification {
 
