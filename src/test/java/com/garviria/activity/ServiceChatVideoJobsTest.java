@@ -467,6 +467,75 @@ public class ServiceChatVideoJobsTest {
 		assertEquals("提现一直没到账", latest("130", me));
 	}
 
+	// ---- 117-119 video
+
+	/**
+	 * Job 117: 图文's video tile records (the recorder's stand-in), the video goes to the cloud
+	 * (the Tencent upload stand-in, signed with Video&getSign's sign), a topic is put on the cover,
+	 * and the post goes out as Thread&add type 4 with the video's address; its page opens.
+	 */
+	@Test
+	public void recordAVideoAndPublishItAsAPost() throws Exception {
+		String uid = launchAndLogIn("13900001170");
+		Activity page = publishVideoPost("铜镜", "宋代铜镜一面");
+		assertEquals("4", page.getIntent().getStringExtra("thread_type"));
+		Map<String, Object> thread = store().get("threads", page.getIntent().getStringExtra("tid"));
+		assertEquals(uid, thread.get("uid"));
+		assertEquals("4", thread.get("type"));
+		assertEquals("宋代铜镜一面", thread.get("message"));
+		Map<String, Object> cover = (Map<String, Object>) ((List<?>) thread.get("attachs")).get(0);
+		String videoUrl = (String) cover.get("videoUrl");
+		assertTrue(videoUrl, new File(android.net.Uri.parse(videoUrl).getPath()).exists()); // the cloud's copy
+		assertEquals("铜镜", ((Map<?, ?>) ((List<?>) cover.get("tags")).get(0)).get("tagname"));
+		assertNotNull(store().first("videoSigns", "sign", com.garviria.utils.UserStatusManager.apiSign));
+	}
+
+	/** Job 118: a video recorded on the self-play form is uploaded, and its cell plays it in the preview. */
+	@Test
+	public void previewTheRecordedVideoOfAListing() throws Exception {
+		launchAndLogIn("13900001180");
+		Activity form = Robolectric.buildActivity(com.garviria.activity.market.PublishSelfPlayActivity.class).setup().get();
+		android.widget.GridView grid = (android.widget.GridView) form.findViewById(R.id.publish_good_gridview);
+		AppRun.until(() -> grid.getChildCount() >= 2);
+		tap(grid.getChildAt(1).findViewById(R.id.iv_gridviewimage)); // 添加视频
+		recordVideo(form);
+		String uploaded = com.garviria.utils.UserStatusManager.nickname;
+		AppRun.until(() -> grid.getChildCount() >= 1 && grid.getChildAt(0).findViewById(R.id.video).getVisibility() == View.VISIBLE);
+		tap(grid.getChildAt(0).findViewById(R.id.iv_gridviewimage));
+		Activity preview = AppRun.next(form);
+		assertTrue(preview instanceof com.garviria.activity.market.PreviewVideoActivity);
+		android.widget.VideoView video = (android.widget.VideoView) preview.findViewById(R.id.preview);
+		assertEquals(uploaded, shadowOf(video).getVideoPath());
+		assertTrue(new File(android.net.Uri.parse(uploaded).getPath()).exists());
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.record_theme_image).getVisibility()); // the cover until ready
+		shadowOf(video).getOnPreparedListener().onPrepared(null); // the player is ready
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals(View.GONE, preview.findViewById(R.id.record_theme_image).getVisibility());
+		video.performClick();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+		assertEquals(View.VISIBLE, preview.findViewById(R.id.record_play).getVisibility());
+	}
+
+	/** Job 119: a video post's page plays the post's video address when play is tapped. */
+	@Test
+	public void playTheVideoOfAPost() throws Exception {
+		launchAndLogIn("13900001190");
+		Activity published = publishVideoPost("紫砂", "老壶开片");
+		String tid = published.getIntent().getStringExtra("tid");
+		Map<String, Object> cover = (Map<String, Object>) ((List<?>) store().get("threads", tid).get("attachs")).get(0);
+		user("13900001191");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NomalThreadContentActivity.class)
+				.putExtra("tid", tid).putExtra("thread_type", "4");
+		Activity page = Robolectric.buildActivity(NomalThreadContentActivity.class, open).setup().get();
+		android.widget.VideoView video = (android.widget.VideoView) page.findViewById(R.id.record_preview);
+		AppRun.until(() -> shadowOf(video).getVideoPath() != null);
+		assertEquals(cover.get("videoUrl"), shadowOf(video).getVideoPath());
+		assertEquals(View.VISIBLE, video.getVisibility());
+		page.findViewById(R.id.record_play).performClick();
+		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+		assertEquals(View.GONE, page.findViewById(R.id.record_play).getVisibility());
+	}
+
 	// ---- helpers
 
 	private static Store store() {
@@ -539,13 +608,65 @@ public class ServiceChatVideoJobsTest {
 		return Robolectric.buildActivity(ServerOrderDetailActivity.class, intent).setup().get();
 	}
 
-	/** The order page's 服务记录 (button 3 when it is so labelled, else from the refund tabs). */
-	private static Activity record(Activity order) {
-		View button = withText(order, "服务记录");
-		tap(button);
-		Activity record = AppRun.next(order);
-		assertTrue(record instanceof ServerRecordActivity);
-		return record;
+	/**
+	 * Launches the app (WelcomeActivity fetches the video sign and sets the recorder up), follows
+	 * it to its next screen and logs the user in; his uid.
+	 */
+	private static String launchAndLogIn(String mobile) {
+		Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		AppRun.next(welcome);
+		AppRun.until(() -> com.garviria.utils.UserStatusManager.apiSign != null);
+		return user(mobile);
+	}
+
+	/**
+	 * Job 117's path: ＋ › 图文, the video tile, the recorder, the upload, a topic typed on the
+	 * cover, 下一步, the text and 发布; the post's page that opens.
+	 */
+	private static Activity publishVideoPost(String topic, String text) throws Exception {
+		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		index.findViewById(R.id.firstpager_add).performClick();
+		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		menu.getContentView().findViewById(R.id.ll_picture_word).performClick(); // 图文
+		Activity choice = AppRun.next(index);
+		assertTrue(choice instanceof ChoiceGoodImgActivity);
+		android.widget.GridView grid = (android.widget.GridView) choice.findViewById(R.id.choiceimg_gridview);
+		AppRun.until(() -> grid.getChildCount() >= 2);
+		tap(grid.getChildAt(1).findViewById(R.id.imageView1)); // the video tile
+		recordVideo(choice);
+		Activity tagging = AppRun.next(choice);
+		assertTrue(tagging instanceof AddPictureTag);
+		AppRun.until(() -> tagging.findViewById(R.id.gpuimage).getTag() != null); // uploaded, cover shown
+		View picture = tagging.findViewById(R.id.drawable_overlay); // the picture's touch layer
+		long down = android.os.SystemClock.uptimeMillis();
+		picture.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		picture.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(400)); // a single tap
+		Intent edit = shadowOf(tagging).getNextStartedActivityForResult().intent;
+		shadowOf(tagging).getNextStartedActivity();
+		Activity editor = AppRun.start(edit);
+		type(editor, R.id.text_input, topic);
+		AppRun.until(() -> editor.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
+		editor.findViewById(R.id.rl_head).performClick();
+		shadowOf(tagging).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		tagging.findViewById(R.id.ll_tag_next).performClick();
+		Activity publish = AppRun.next(tagging);
+		assertTrue(publish instanceof PublishTagActivity);
+		type(publish, R.id.publish_tag_message, text);
+		publish.findViewById(R.id.ll_tag_next).performClick();
+		Activity page = AppRun.next(publish);
+		assertTrue(page instanceof NomalThreadContentActivity);
+		return page;
+	}
+
+	/** The record page the form opened (the recorder's stand-in) answers the form. */
+	private static void recordVideo(Activity form) {
+		AppRun.until(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
+		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		shadowOf(form).getNextStartedActivity(); // taken here, not by the next AppRun.next
+		Activity recorder = AppRun.start(request);
+		assertTrue(recorder.isFinishing());
+		shadowOf(form).receiveResult(request, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
 	}
 
 	/** The other user, on his own phone, sends a text to me. */

@@ -31,7 +31,7 @@ import java.util.concurrent.ThreadFactory;
  * Work runs on LoaderSettings' thread count; views are set and listeners called on the main
  * thread. When a view is asked for another uri before the first one arrives, only the last is
  * shown. A load that fails (or a null uri) leaves the view as it is and gives the listener a null
- * bitmap.
+ * bitmap. The disk cache folder (and the folders above it) is made when the loader is set up.
  */
 public class mImageLoader {
 
@@ -72,6 +72,9 @@ public class mImageLoader {
 
     public static void init(Context context, ImageLoaderConfig config) {
         instance = new mImageLoader(config);
+        if (config.diskCachePath != null) {
+            new File(config.diskCachePath).mkdirs();
+        }
     }
 
     public static mImageLoader getInstance() {
