@@ -24,9 +24,7 @@ import org.apache.http.message.BasicHeader;
  * Sends requests with HttpURLConnection on background threads (so the JVM's proxy settings
  * http.proxyHost / http.proxyPort apply) and calls the handler on the main thread.
  * get, getWithParams and b are GETs, the params going to the query; post, a, request and
- * sendRequest are POSTs of the params as a form, or multipart when a File is put. A url is sent in
- * its ASCII form: characters outside ASCII (Chinese text the screens put in a query) and spaces
- * are percent-encoded as UTF-8, as Android's own HttpURLConnection sends them.
+ * sendRequest are POSTs of the params as a form, or multipart when a File is put.
  */
 public class AsyncHttpClient {
 
@@ -131,15 +129,18 @@ public class AsyncHttpClient {
         });
     }
 
-    /** The url with every non-ASCII character and space percent-encoded as UTF-8. */
-    private static String ascii(String url) {
+    /**
+     * The url with each character outside ASCII percent-encoded as UTF-8 (a region name the
+     * screens put in the query as it is), as Android's HttpURLConnection sends it; the JDK's sends
+     * the raw characters, which a server refuses.
+     */
+    private static String ascii(String url) throws IOException {
         StringBuilder out = new StringBuilder();
-        for (byte b : url.getBytes(java.nio.charset.StandardCharsets.UTF_8)) {
-            int c = b & 0xff;
-            if (c <= 0x20 || c >= 0x7f) {
-                out.append('%').append(String.format("%02X", c));
+        for (byte b : url.getBytes("UTF-8")) {
+            if (b >= 0) {
+                out.append((char) b);
             } else {
-                out.append((char) c);
+                out.append(String.format("%%%02X", b & 0xFF));
             }
         }
         return out.toString();
