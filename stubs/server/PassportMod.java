@@ -82,12 +82,16 @@ public final class PassportMod extends Mod {
 		return session(user, "登录成功");
 	}
 
-	/** A new session for the user, answered as login and register answer. */
+	/**
+	 * A new session for the user, answered as login and register answer. The request carries no
+	 * auth yet, so the home info's flags (isGag …) are the new session's user's, given here.
+	 */
 	JSONObject session(Map<String, Object> user, String msg) throws JSONException {
 		String auth = store.login(Store.str(user, "uid"));
 		return ok(msg, "auth", auth, "uid", Store.str(user, "uid"), "uname", Store.str(user, "uname"), "avatar",
 				Store.str(user, "avatar"), "isFirst", Store.num(user, "sessions") == 1 ? "1" : "0", "isShop",
-				Store.str(user, "isShop"));
+				Store.str(user, "isShop"), "isGag", Store.str(user, "isGag"), "haveSellerInfo",
+				Store.str(user, "haveSellerInfo"));
 	}
 
 	private JSONObject forgetPassword(Req req) throws JSONException {

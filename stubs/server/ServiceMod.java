@@ -17,7 +17,8 @@ import org.json.JSONObject;
  * once WeChat reports the payment done (status 20, serving for SERVICE_DAYS); rated by the buyer
  * (status 50, the price goes to the seller's wallet); refunds asked (30), cancelled (back to 20),
  * refused (33) or agreed (31, the price back to the buyer's wallet). The chat itself goes through
- * the IM service, so the service record has no lines here.
+ * the IM service, so the service record has no lines here. A paid order's paytime and endtime are
+ * answered with seconds ("yyyy-MM-dd HH:mm:ss"), the form the service chat's countdown parses.
  */
 public final class ServiceMod extends MarketMod {
 
@@ -122,7 +123,7 @@ public final class ServiceMod extends MarketMod {
 			return ok("支付成功", "content", obj("serviceInfo", obj("uname", Store.str(sellerUser, "uname"), "avatar",
 					Store.str(sellerUser, "avatar"), "price", Store.str(order, "price"), "sid", Store.str(service, "sid"),
 					"skill", Store.str(service, "skill"), "suid", Store.str(order, "selleruid"), "paytime",
-					time(Store.str(order, "paytime")), "endtime", time(Store.str(order, "endtime")), "tip",
+					fullTime(seconds(order, "paytime")), "endtime", fullTime(seconds(order, "endtime")), "tip",
 					"付款成功，卖家将在" + SERVICE_DAYS + "天内为您提供服务", "attachs", obj("attachment", cover(service)))));
 		case "serviceEvaluate":
 			int star = req.num("star", 0);
@@ -245,7 +246,7 @@ public final class ServiceMod extends MarketMod {
 				Store.str(service, "price"), "views", String.valueOf(Store.num(service, "views")), "sales",
 				String.valueOf(sales(sid)), "evaluates", String.valueOf(evaluations.size()), "uname",
 				Store.str(owner, "uname"), "avatar", Store.str(owner, "avatar"), "endtime",
-				time(Store.str(running, "endtime")), "attachs", attachs, "evaluate", array(evaluate), "isBuy",
+				fullTime(seconds(running, "endtime")), "attachs", attachs, "evaluate", array(evaluate), "isBuy",
 				running != null ? "0" : "1"));
 	}
 
@@ -287,8 +288,8 @@ public final class ServiceMod extends MarketMod {
 					Store.str(order, "status"), "uid", Store.str(order, "uid"), "selleruid", Store.str(order, "selleruid"),
 					"price", Store.str(order, "price"), "uname", Store.str(other, "uname"), "avatar",
 					Store.str(other, "avatar"), "sid", Store.str(order, "sid"), "skill", Store.str(service, "skill"),
-					"dateline", time(Store.str(order, "dateline")), "paytime", time(Store.str(order, "paytime")),
-					"endtime", time(Store.str(order, "endtime")), "manager", OFFICIAL_UID, "attachs", obj("attachment",
+					"dateline", time(Store.str(order, "dateline")), "paytime", fullTime(seconds(order, "paytime")),
+					"endtime", fullTime(seconds(order, "endtime")), "manager", OFFICIAL_UID, "attachs", obj("attachment",
 							cover(service))));
 		}
 		return ok("", "content", array(list));
@@ -324,7 +325,7 @@ public final class ServiceMod extends MarketMod {
 				Store.str(order, "orderid"), "ordersn", Store.str(order, "ordersn"), "price", Store.str(order, "price"),
 				"orderstatus", status, "comment", Store.str(order, "comment"), "sid", Store.str(order, "sid"), "skill",
 				Store.str(service, "skill"), "attachs", obj("attachment", absolute(req, cover(service), "300x300")),
-				"dateline", time(Store.str(order, "dateline")), "endtime", time(Store.str(order, "endtime")),
+				"dateline", time(Store.str(order, "dateline")), "endtime", fullTime(seconds(order, "endtime")),
 				"evaluatetime", time(Store.str(order, "evaluatetime")), "reason", Store.str(order, "reason"), "reaMessage",
 				Store.str(order, "reaMessage"), "statmsg", statmsg(status), "tip", tip, "manager", OFFICIAL_UID, "text",
 				"订单编号：" + Store.str(order, "ordersn") + "\n下单时间：" + time(Store.str(order, "dateline"))));

@@ -926,12 +926,13 @@ public final class UCenterMod extends Mod {
 			market.add(obj("gid", Store.str(item, "gid"), "type", Store.str(item, "type"), "price",
 					Store.str(item, "price"), "attachs", obj("attachment", firstAttachment(item))));
 		}
+		// isGag is the viewer's (whether he may chat from the profile), as in the thread detail
 		JSONObject reply = ok("", "threads", array(threads(uid, req.page())), "avatar", Store.str(user, "avatar"),
 				"uname", Store.str(user, "uname"), "follows", String.valueOf(store.select("follows", "uid", uid).size()),
 				"fans", String.valueOf(fans(user)), "approves", String.valueOf(approves), "isShop",
 				Store.str(user, "isShop"), "isFollow", follows(viewer, uid) ? "1" : "0", "hisAchieve", new JSONArray(),
 				"level", obj("level", Account.levelName(Account.level(user))), "isim", "1", "isGag",
-				Store.str(user, "isGag"), "goodsNum", String.valueOf(goods.size()), "market", array(market));
+				Store.str(store.user(viewer), "isGag"), "goodsNum", String.valueOf(goods.size()), "market", array(market));
 		reply.put("honor", obj("icon", new JSONArray(), "url", "")); // no honours are awarded here
 		if (shop != null) {
 			reply.put("shopid", Store.str(shop, "shopid"));

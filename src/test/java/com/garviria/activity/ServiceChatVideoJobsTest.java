@@ -438,6 +438,8 @@ public class ServiceChatVideoJobsTest {
 		waitForText(order, "继续咨询");
 		order.findViewById(R.id.tv_oprtion3).performClick();
 		Activity serviceChat = AppRun.next(order);
+		TextView left = (TextView) serviceChat.findViewById(R.id.tv_server_time); // the time the service has left
+		AppRun.until(() -> left.getText().length() > 0);
 		serviceChat.findViewById(R.id.sever_frund).performClick();
 		Activity refund = AppRun.next(serviceChat);
 		assertTrue(refund instanceof ServerRefundActivity);
@@ -451,6 +453,41 @@ public class ServiceChatVideoJobsTest {
 		Activity report = AppRun.next(serviceChat);
 		assertTrue(report instanceof ReportActivity);
 		assertTrue(report.getIntent().getStringExtra("path").contains("&uid=" + seller + "&"));
+	}
+
+	/**
+	 * Job 110 (post card): chatting from a post shows the post's card with its send link; the card
+	 * sent reaches the author, whose tap on it opens the post.
+	 */
+	@Test
+	public void postCardIsSentAndOpensThePost() throws Exception {
+		String author = launchAndLogIn("13900001102");
+		String tid = publishVideoPost("端砚", "老坑端砚一方").getIntent().getStringExtra("tid");
+		String visitor = user("13900001103");
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), NomalThreadContentActivity.class)
+				.putExtra("tid", tid).putExtra("thread_type", "4");
+		Activity post = Robolectric.buildActivity(NomalThreadContentActivity.class, open).setup().get();
+		waitForText(post, "老坑端砚一方");
+		post.findViewById(R.id.zm_chat).performClick();
+		Activity chat = AppRun.next(post);
+		assertEquals("Thread", chat.getIntent().getStringExtra("type"));
+		AppRun.until(() -> chat.findViewById(R.id.ll_link) != null && chat.findViewById(R.id.ll_link).isShown());
+		assertNull(latest(author, visitor)); // the preview is the visitor's own, not sent
+		tap(chat.findViewById(R.id.ll_link)); // 发送链接
+		assertEquals("[帖子]", latest(author, visitor));
+
+		user("13900001102");
+		Activity messages = Robolectric.buildActivity(PersonInfoMessageActivity.class).setup().get();
+		waitForText(messages, visitor + " (1)\n[帖子]");
+		tap(withText(messages, visitor + " (1)\n[帖子]"));
+		AppRun.until(() -> true);
+		Activity received = AppRun.next(messages);
+		AppRun.until(() -> received.findViewById(R.id.ll_bottom) != null && received.findViewById(R.id.ll_bottom).isShown());
+		assertTrue(AppRun.texts(received).contains("老坑端砚一方"));
+		tap(received.findViewById(R.id.ll_bottom));
+		Activity opened = AppRun.next(received);
+		assertTrue(opened instanceof NomalThreadContentActivity);
+		assertEquals(tid, opened.getIntent().getStringExtra("tid"));
 	}
 
 	/** Job 111: the help page's 在线客服 link opens the chat with the official account 130. */
@@ -534,6 +571,77 @@ public class ServiceChatVideoJobsTest {
 		page.findViewById(R.id.record_play).performClick();
 		assertEquals(org.robolectric.shadows.ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
 		assertEquals(View.GONE, page.findViewById(R.id.record_play).getVisibility());
+	}
+
+	// ---- 120 in-app web pages
+
+	/**
+	 * Job 120 (LiuLanQiActivity): 帮助及反馈 loads the help page the code builds (with the user's
+	 * auth), which the server serves; its links: a phone number calls, &otherTitle= opens a page
+	 * titled so, the red-packet record opens as 红包记录.
+	 */
+	@Test
+	public void helpPageLoadsAndHandlesItsLinks() throws Exception {
+		user("13900001200");
+		Activity help = helpPage();
+		android.webkit.WebView web = (android.webkit.WebView) help.findViewById(R.id.liulanqi_webview);
+		String loaded = shadowOf(web).getLastLoadedUrl();
+		assertEquals(com.garviria.utils.UserStatusManager.homeUrl + "&mod=Thread&act=help&auth=" + World.sharedPreferences.getString("auth", ""), loaded);
+		assertTrue(served(loaded).contains("Thread / help"));
+		assertTrue(AppRun.texts(help).contains("帮助及反馈"));
+
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, "tel:4008001234");
+		Intent call = shadowOf(help).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008001234", call.getData().toString());
+
+		String faq = com.garviria.utils.UserStatusManager.homeUrl + "&mod=Thread&act=faq&otherTitle=" + java.net.URLEncoder.encode("常见问题", "UTF-8");
+		client.shouldOverrideUrlLoading(web, faq);
+		Activity page = AppRun.next(help);
+		assertTrue(page instanceof LiuLanQiActivity);
+		assertEquals("常见问题", ((TextView) page.findViewById(R.id.zm_tv_header)).getText().toString());
+		String faqLoaded = shadowOf((android.webkit.WebView) page.findViewById(R.id.liulanqi_webview)).getLastLoadedUrl();
+		assertTrue(served(faqLoaded).contains("Thread / faq"));
+
+		client.shouldOverrideUrlLoading(web, com.garviria.utils.UserStatusManager.homeUrl + "&mod=Packet&act=packetRecord");
+		Activity packets = AppRun.next(help);
+		assertEquals("红包记录", ((TextView) packets.findViewById(R.id.zm_tv_header)).getText().toString());
+	}
+
+	/**
+	 * Job 120 (BrowserActivity): the trade rules open as an item page opens them (Mall&rules); the
+	 * page's links: &otherTitle= opens a titled page, tel: calls, appAct=community goes to the
+	 * community tab.
+	 */
+	@Test
+	public void browserLoadsTheRulesAndHandlesItsLinks() throws Exception {
+		user("13900001201");
+		String rules = "http://m.auctionapp.example/index.php?app=wap&mod=Mall&act=rules";
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserActivity.class)
+				.putExtra("title", "交易服务").putExtra("url", rules);
+		Activity browser = Robolectric.buildActivity(BrowserActivity.class, intent).setup().get();
+		android.webkit.WebView web = (android.webkit.WebView) browser.findViewById(R.id.liulanqi_webview);
+		String loaded = shadowOf(web).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith(rules));
+		assertTrue(served(loaded).contains("Mall / rules"));
+		assertTrue(AppRun.texts(browser).contains("交易服务"));
+
+		android.webkit.WebViewClient client = shadowOf(web).getWebViewClient();
+		client.shouldOverrideUrlLoading(web, rules + "&otherTitle=" + java.net.URLEncoder.encode("保证金规则", "UTF-8"));
+		Activity page = AppRun.next(browser);
+		assertTrue(page instanceof BrowserActivity);
+		assertEquals("保证金规则", ((TextView) page.findViewById(R.id.zm_tv_header)).getText().toString());
+
+		client.shouldOverrideUrlLoading(web, "tel:4008005678");
+		Intent call = shadowOf(browser).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:4008005678", call.getData().toString());
+
+		client.shouldOverrideUrlLoading(web, rules + "&appAct=community");
+		Activity index = AppRun.next(browser);
+		assertTrue(index instanceof IndexActivity);
+		assertEquals("0", index.getIntent().getStringExtra("flag"));
 	}
 
 	// ---- helpers
@@ -667,6 +775,31 @@ public class ServiceChatVideoJobsTest {
 		Activity recorder = AppRun.start(request);
 		assertTrue(recorder.isFinishing());
 		shadowOf(form).receiveResult(request, shadowOf(recorder).getResultCode(), shadowOf(recorder).getResultIntent());
+	}
+
+	/**
+	 * The page the server answers for a url, fetched as the WebView would: through the proxy, with
+	 * characters outside ASCII percent-encoded as UTF-8.
+	 */
+	private static String served(String url) throws Exception {
+		StringBuilder ascii = new StringBuilder();
+		for (byte b : url.getBytes("UTF-8")) {
+			ascii.append(b >= 0 ? String.valueOf((char) b) : String.format("%%%02X", b & 0xff));
+		}
+		java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(ascii.toString()).openConnection();
+		assertEquals(200, connection.getResponseCode());
+		assertTrue(connection.getContentType().startsWith("text/html"));
+		return new String(readAll(connection.getInputStream()), "UTF-8");
+	}
+
+	private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) != -1;) {
+			out.write(buffer, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
 	}
 
 	/** The other user, on his own phone, sends a text to me. */
