@@ -490,6 +490,72 @@ public class ServiceChatVideoJobsTest {
 		assertEquals(tid, opened.getIntent().getStringExtra("tid"));
 	}
 
+	/**
+	 * Job 110 (goods and order cards): chatting from a self-play item sends its card, whose tap
+	 * opens the item for the seller; selling to the bidder sends the order card, whose pay button
+	 * (selfPlay&orderStatus, unpaid) opens the payment for the bidder.
+	 */
+	@Test
+	public void goodsAndOrderCardsAct() throws Exception {
+		String seller = user("13900001104");
+		String sellerAuth = World.sharedPreferences.getString("auth", "");
+		openShop(seller);
+		String gid = selfPlayItem(sellerAuth, "青花小罐一只");
+		String bidder = user("13900001105");
+		String bidderAuth = World.sharedPreferences.getString("auth", "");
+		store().insert("addresses", "osaid", Store.row("uid", bidder, "username", "李藏家", "mobile", "13900001105",
+				"detail", "北京市东城区东四十条1号", "isdefault", "1")); // as the address screens leave it
+		Intent item = new Intent(RuntimeEnvironment.getApplication(), com.garviria.activity.market.SelfPlayGoodsDetailActivity.class)
+				.putExtra("gid", gid);
+		Activity detail = Robolectric.buildActivity(com.garviria.activity.market.SelfPlayGoodsDetailActivity.class, item).setup().get();
+		waitForText(detail, "青花小罐一只");
+		detail.findViewById(R.id.ll_chat).performClick();
+		Activity chat = AppRun.next(detail);
+		assertEquals("Market", chat.getIntent().getStringExtra("type"));
+		AppRun.until(() -> chat.findViewById(R.id.ll_link) != null && chat.findViewById(R.id.ll_link).isShown());
+		tap(chat.findViewById(R.id.ll_link)); // 发送链接
+		assertEquals("[商品]", latest(seller, bidder));
+		assertEquals(1, api(bidderAuth, "mod=selfPlay&act=addPost", "gid", gid, "message", "", "price", "1500").optInt("status"));
+
+		user("13900001104");
+		Activity messages = Robolectric.buildActivity(PersonInfoMessageActivity.class).setup().get();
+		waitForText(messages, bidder + " (1)\n[商品]");
+		tap(withText(messages, bidder + " (1)\n[商品]"));
+		Activity received = AppRun.next(messages);
+		AppRun.until(() -> received.findViewById(R.id.tv_detail_type) != null && received.findViewById(R.id.tv_detail_type).isShown());
+		assertTrue(AppRun.texts(received).contains("正在浏览的商品"));
+		tap(withText(received, "青花小罐一只"));
+		Activity mine = AppRun.next(received);
+		assertTrue(mine instanceof com.garviria.activity.market.SelfPlayGoodsDetailActivity);
+		assertEquals(gid, mine.getIntent().getStringExtra("gid"));
+		waitForText(mine, "青花小罐一只");
+		mine.findViewById(R.id.ll_check_pricelist).performClick();
+		Activity offers = AppRun.next(mine);
+		AppRun.until(() -> offers.findViewById(R.id.tv_sell) != null && offers.findViewById(R.id.tv_sell).isShown());
+		offers.findViewById(R.id.tv_sell).performClick(); // 卖给TA
+		ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick(); // 确定出售吗？
+		Activity sold = AppRun.next(offers);
+		assertEquals(bidder, sold.getIntent().getStringExtra("uid"));
+		Map<String, Object> order = store().first("orders", "gid", gid);
+		assertEquals(bidder, order.get("uid"));
+		String card = YWAPI.getIMKitInstance(bidder, "YOUR_IM_APP_KEY").getConversationByUserId(seller)
+				.getLatestMessage().getMessageBody().getContent();
+		assertTrue(card, card.contains("\"customizeMessageType\":\"ZiWan\""));
+
+		user("13900001105");
+		Activity inbox = Robolectric.buildActivity(PersonInfoMessageActivity.class).setup().get();
+		waitForText(inbox, seller + " (1)\n[商品]");
+		tap(withText(inbox, seller + " (1)\n[商品]"));
+		Activity orderChat = AppRun.next(inbox);
+		android.widget.ListView lines = first(orderChat.getWindow().getDecorView(), android.widget.ListView.class);
+		lines.setSelection(lines.getCount() - 1); // scrolled down to the newest card
+		AppRun.until(() -> orderChat.findViewById(R.id.tv_buy) != null && orderChat.findViewById(R.id.tv_buy).isShown());
+		orderChat.findViewById(R.id.tv_buy).performClick();
+		Activity pay = AppRun.next(orderChat);
+		assertTrue(pay instanceof com.garviria.activity.market.PayDetailActivity);
+		assertEquals(order.get("ordersn"), ((Map<?, ?>) pay.getIntent().getSerializableExtra("data")).get("ordersn"));
+	}
+
 	/** Job 111: the help page's 在线客服 link opens the chat with the official account 130. */
 	@Test
 	public void contactOfficialCustomerServiceFromTheHelpPage() {
@@ -800,6 +866,52 @@ public class ServiceChatVideoJobsTest {
 		}
 		in.close();
 		return out.toByteArray();
+	}
+
+	/** The seller's shop is open and verified, as the shop screens leave it (jobs of the market). */
+	private static void openShop(String uid) {
+		Map<String, Object> user = store().user(uid);
+		user.put("isShop", "1");
+		user.put("haveSellerInfo", "1");
+		store().insert("shops", "shopid", Store.row("uid", uid, "title", "藏珍阁", "logo", "", "isRealName", "1",
+				"cover", "", "dateline", Store.now(), "isChange", "0", "pricecarriage", "10.00", "relName", "王掌柜"));
+	}
+
+	/** A self-play item with a picture, offers only, published as the publish form sends it; its gid. */
+	private static String selfPlayItem(String auth, String message) throws Exception {
+		String boundary = "----t8";
+		java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+		body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"auth\"\r\n\r\n" + auth + "\r\n--"
+				+ boundary + "\r\nContent-Disposition: form-data; name=\"filedata\"; filename=\"a.png\"\r\n"
+				+ "Content-Type: image/png\r\n\r\n").getBytes("UTF-8"));
+		body.write(java.nio.file.Files.readAllBytes(new File(picture("item.png")).toPath()));
+		body.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
+		String aid = post("mod=selfPlay&act=upload", "multipart/form-data; boundary=" + boundary, body.toByteArray())
+				.getString("aid");
+		org.json.JSONObject reply = api(auth, "mod=selfPlay&act=addGoods", "message", message, "catid", "11",
+				"openPrice", "2", "price", "", "pricecarriage", "10", "aids", aid);
+		assertEquals(reply.toString(), 1, reply.optInt("status"));
+		return reply.getString("gid");
+	}
+
+	/** A form POST to the API with the user's auth, as the app sends one. */
+	private static org.json.JSONObject api(String auth, String modAct, String... fields) throws Exception {
+		StringBuilder form = new StringBuilder("auth=" + auth);
+		for (int i = 0; i + 1 < fields.length; i += 2) {
+			form.append('&').append(fields[i]).append('=').append(java.net.URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		return post(modAct, "application/x-www-form-urlencoded", form.toString().getBytes("UTF-8"));
+	}
+
+	private static org.json.JSONObject post(String modAct, String type, byte[] body) throws Exception {
+		java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(
+				"http://m.auctionapp.example/api.php?app=api&" + modAct).openConnection();
+		http.setRequestMethod("POST");
+		http.setDoOutput(true);
+		http.setRequestProperty("Content-Type", type);
+		http.getOutputStream().write(body);
+		http.getOutputStream().close();
+		return new org.json.JSONObject(new String(readAll(http.getInputStream()), "UTF-8"));
 	}
 
 	/** The other user, on his own phone, sends a text to me. */
