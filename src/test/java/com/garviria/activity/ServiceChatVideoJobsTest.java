@@ -1,7 +1,6 @@
 package com.garviria.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -480,7 +479,6 @@ public class ServiceChatVideoJobsTest {
 		Activity messages = Robolectric.buildActivity(PersonInfoMessageActivity.class).setup().get();
 		waitForText(messages, visitor + " (1)\n[帖子]");
 		tap(withText(messages, visitor + " (1)\n[帖子]"));
-		AppRun.until(() -> true);
 		Activity received = AppRun.next(messages);
 		AppRun.until(() -> received.findViewById(R.id.ll_bottom) != null && received.findViewById(R.id.ll_bottom).isShown());
 		assertTrue(AppRun.texts(received).contains("老坑端砚一方"));
