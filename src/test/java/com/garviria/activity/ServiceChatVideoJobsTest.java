@@ -461,7 +461,7 @@ public class ServiceChatVideoJobsTest {
 	@Test
 	public void postCardIsSentAndOpensThePost() throws Exception {
 		String author = launchAndLogIn("13900001102");
-		String tid = publishVideoPost("端砚", "老坑端砚一方").getIntent().getStringExtra("tid");
+		String tid = publishVideoPost("t8端砚", "老坑端砚一方").getIntent().getStringExtra("tid");
 		String visitor = user("13900001103");
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), NomalThreadContentActivity.class)
 				.putExtra("tid", tid).putExtra("thread_type", "4");
@@ -578,7 +578,7 @@ public class ServiceChatVideoJobsTest {
 	@Test
 	public void recordAVideoAndPublishItAsAPost() throws Exception {
 		String uid = launchAndLogIn("13900001170");
-		Activity page = publishVideoPost("铜镜", "宋代铜镜一面");
+		Activity page = publishVideoPost("t8铜镜", "宋代铜镜一面");
 		assertEquals("4", page.getIntent().getStringExtra("thread_type"));
 		Map<String, Object> thread = store().get("threads", page.getIntent().getStringExtra("tid"));
 		assertEquals(uid, thread.get("uid"));
@@ -587,7 +587,7 @@ public class ServiceChatVideoJobsTest {
 		Map<String, Object> cover = (Map<String, Object>) ((List<?>) thread.get("attachs")).get(0);
 		String videoUrl = (String) cover.get("videoUrl");
 		assertTrue(videoUrl, new File(android.net.Uri.parse(videoUrl).getPath()).exists()); // the cloud's copy
-		assertEquals("铜镜", ((Map<?, ?>) ((List<?>) cover.get("tags")).get(0)).get("tagname"));
+		assertEquals("t8铜镜", ((Map<?, ?>) ((List<?>) cover.get("tags")).get(0)).get("tagname"));
 		assertNotNull(store().first("videoSigns", "sign", com.garviria.utils.UserStatusManager.apiSign));
 	}
 
@@ -621,7 +621,7 @@ public class ServiceChatVideoJobsTest {
 	@Test
 	public void playTheVideoOfAPost() throws Exception {
 		launchAndLogIn("13900001190");
-		Activity published = publishVideoPost("紫砂", "老壶开片");
+		Activity published = publishVideoPost("t8紫砂", "老壶开片");
 		String tid = published.getIntent().getStringExtra("tid");
 		Map<String, Object> cover = (Map<String, Object>) ((List<?>) store().get("threads", tid).get("attachs")).get(0);
 		user("13900001191");
