@@ -65,7 +65,8 @@ public class CommunityActionsJobsTest {
         assertTrue(AppRun.texts(detail).contains("粉丝 0"));
 
         detail.findViewById(R.id.tv_master_guanzhu).performClick();
-        AppRun.until(() -> store.first("follows", "uid", uid, "touid", muid) != null);
+        AppRun.until(() -> "已关注".equals(AppRun.toast()));
+        assertNotNull(store.first("follows", "uid", uid, "touid", muid));
         assertEquals("已关注", ((TextView) detail.findViewById(R.id.tv_master_guanzhu)).getText().toString());
     }
 
@@ -76,13 +77,17 @@ public class CommunityActionsJobsTest {
         String uid = login("13500000290", "pw290");
         final Activity list = Robolectric.buildActivity(AllEveryDayListActivity.class).setup().get();
         AppRun.until(() -> AppRun.texts(list).contains(ARTICLE));
+        Map<String, Object> article = store.first("articles", "title", ARTICLE);
+        // the page loads once more on its first resume after a login: wait for the last load
+        int views = Store.num(article, "views") + (com.garviria.utils.UserStatusManager.withdrawCount == 1 ? 2 : 1);
         tap(list, ARTICLE);
         final Activity detail = AppRun.next(list);
-        AppRun.until(() -> AppRun.texts(detail).contains(ARTICLE));
+        AppRun.until(() -> String.valueOf(views).equals(text(detail, R.id.everyday_views)));
+        assertTrue(AppRun.texts(detail).contains(ARTICLE));
         assertEquals("收藏", text(detail, R.id.everyday_collects));
 
         detail.findViewById(R.id.everyday_shoucang).performClick();
-        String id = Store.str(store.first("articles", "title", ARTICLE), "id");
+        String id = Store.str(article, "id");
         AppRun.until(() -> store.first("articleCollects", "uid", uid, "id", id) != null);
         assertEquals("1", text(detail, R.id.everyday_collects));
     }
@@ -120,8 +125,8 @@ public class CommunityActionsJobsTest {
 
         final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
                 new Intent().putExtra("uid", ouid)).setup().get();
-        AppRun.until(() -> AppRun.texts(profile).contains(Store.str(other, "uname")));
-        assertTrue(AppRun.texts(profile).contains("汝窑天青釉洗"));
+        AppRun.until(() -> AppRun.texts(profile).containsAll(java.util.Arrays.asList(Store.str(other, "uname"),
+                "汝窑天青釉洗")));
         assertEquals("0", text(profile, R.id.tv_fans_count));
         assertEquals("关注", text(profile, R.id.jg_tv_attention));
     }
@@ -136,17 +141,15 @@ public class CommunityActionsJobsTest {
 
         profile.findViewById(R.id.jg_ll_attation).performClick();
         assertEquals("已关注", text(profile, R.id.jg_tv_attention));
-        AppRun.until(() -> "已关注".equals(AppRun.toast()));
-        assertNotNull(store.first("follows", "uid", uid, "touid", ouid));
+        AppRun.until(() -> store.first("follows", "uid", uid, "touid", ouid) != null && "已关注".equals(AppRun.toast()));
         final Activity again = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
                 new Intent().putExtra("uid", ouid)).setup().get();
         AppRun.until(() -> "1".equals(text(again, R.id.tv_fans_count)));
         assertEquals("已关注", text(again, R.id.jg_tv_attention));
 
         again.findViewById(R.id.jg_ll_attation).performClick();
-        AppRun.until(() -> "取消关注".equals(AppRun.toast()));
+        AppRun.until(() -> store.first("follows", "uid", uid, "touid", ouid) == null && "取消关注".equals(AppRun.toast()));
         assertEquals("关注", text(again, R.id.jg_tv_attention));
-        assertEquals(null, store.first("follows", "uid", uid, "touid", ouid));
     }
 
     // ---- job 33: rewards
@@ -286,9 +289,10 @@ public class CommunityActionsJobsTest {
         confirm();
         AppRun.until(() -> "1".equals(thread.get("location")));
 
-        detail.findViewById(R.id.jg_ll_more).performClick();
-        java.util.List<String> sheet = dialogTexts();
-        assertTrue(sheet.toString(), sheet.contains("显示回复") && sheet.contains("解锁"));
+        AppRun.until(() -> { // once the post has been loaded again
+            detail.findViewById(R.id.jg_ll_more).performClick();
+            return dialogTexts().containsAll(java.util.Arrays.asList("显示回复", "解锁"));
+        });
     }
 
     // ---- job 37: curation
@@ -324,8 +328,8 @@ public class CommunityActionsJobsTest {
         Activity reason = AppRun.next(detail);
         assertEquals("撤销理由", text(reason, R.id.zm_tv_header));
         reason.findViewById(R.id.tv_finish_shop).performClick();
-        AppRun.until(() -> "0".equals(appraisal.get("isheart")));
-        assertTrue(reason.isFinishing());
+        AppRun.until(() -> reason.isFinishing());
+        assertEquals("0", appraisal.get("isheart"));
     }
 
     @Test
@@ -367,7 +371,7 @@ public class CommunityActionsJobsTest {
 
             icon.performClick();
             AppRun.until(() -> dialogTexts().contains("恭喜发财"));
-            android.app.Dialog bag = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            android.app.Dialog bag = dialogWith(R.id.chai_red_bag);
             bag.findViewById(R.id.chai_red_bag).performClick();
             Activity record = AppRun.next(index);
             assertTrue(String.valueOf(record), record instanceof LiuLanQiActivity);
@@ -471,7 +475,7 @@ public class CommunityActionsJobsTest {
 
         detail.findViewById(R.id.thread_bag).performClick();
         AppRun.until(() -> dialogTexts().contains("大吉大利"));
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.chai_red_bag).performClick();
+        dialogWith(R.id.chai_red_bag).findViewById(R.id.chai_red_bag).performClick();
         final Activity record = AppRun.next(detail);
         assertTrue(String.valueOf(record), record instanceof LiuLanQiActivity);
         assertEquals("红包记录", text(record, R.id.zm_tv_header));
@@ -504,8 +508,8 @@ public class CommunityActionsJobsTest {
         shareTo(R.id.rl_weixin);
         assertEquals("0元抢紫檀手串", Platform.lastShare().get("text"));
         assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Activity&act=zeroGoods&gid=" + gid));
-        AppRun.until(() -> store.first("shares", "uid", uid, "kind", "zero", "infoid", gid) != null);
-        assertEquals("分享成功", AppRun.toast());
+        AppRun.until(() -> "分享成功".equals(AppRun.toast()));
+        assertNotNull(store.first("shares", "uid", uid, "kind", "zero", "infoid", gid));
     }
 
     // ---- helpers
@@ -613,11 +617,10 @@ public class CommunityActionsJobsTest {
     /** The knowledge article an operator put in (operator.json). */
     private static final String ARTICLE = "识别明清官窑的三个要点";
 
-    /** The texts of the dialog shown last. */
+    /** The texts of the dialogs showing, newest first. */
     private static java.util.List<String> dialogTexts() {
         java.util.List<String> out = new java.util.ArrayList<String>();
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (android.app.Dialog dialog : showingDialogs()) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         return out;
@@ -662,15 +665,42 @@ public class CommunityActionsJobsTest {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the entry that shows the text in the dialog (or sheet) shown last. */
+    /** Taps the entry that shows the text in the newest showing dialog (or sheet) that has it. */
     private static void tapInDialog(String text) {
-        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        AppRun.until(() -> true);
+        for (android.app.Dialog dialog : showingDialogs()) {
+            if (find(dialog.getWindow().getDecorView(), text) != null) {
+                tap(dialog.getWindow().getDecorView(), text);
+                AppRun.until(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no dialog shows " + text);
     }
 
-    /** Confirms the confirmation dialog shown last (its 确定). */
+    /** Confirms the newest showing confirmation dialog (its 确定). */
     private static void confirm() {
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.newtype_ok).performClick();
+        dialogWith(R.id.newtype_ok).findViewById(R.id.newtype_ok).performClick();
+    }
+
+    /** The newest showing dialog that has a view of that id. */
+    private static android.app.Dialog dialogWith(int id) {
+        for (android.app.Dialog dialog : showingDialogs()) {
+            if (dialog.findViewById(id) != null) {
+                return dialog;
+            }
+        }
+        throw new AssertionError("no dialog has " + id);
+    }
+
+    /** The dialogs showing, newest first (a loading dialog may come over the one of interest). */
+    private static java.util.List<android.app.Dialog> showingDialogs() {
+        java.util.List<android.app.Dialog> showing = new java.util.ArrayList<android.app.Dialog>();
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(0, dialog);
+            }
+        }
+        return showing;
     }
 
     private static void tap(View root, String text) {
