@@ -504,7 +504,12 @@ public class AccountJobsTest {
         String avatar = (String) store.user(uid).get("avatar");
         File saved = new File(CreatShopChoiceImgActivity.newlist.get(0));
         assertArrayEquals(java.nio.file.Files.readAllBytes(saved.toPath()), store.uploadAt(avatar).bytes);
-        assertEquals(avatar, World.sharedPreferences.getString("avatar", ""));
+        // the app keeps the new avatar once its answer has come
+        AppRun.until(new Callable<Boolean>() {
+            public Boolean call() {
+                return avatar.equals(World.sharedPreferences.getString("avatar", ""));
+            }
+        });
     }
 
     @Test
