@@ -23,7 +23,7 @@ public final class CommonThreadMod extends Community {
 	/** The reward choices: yuan and gold. */
 	static final String[] REWARD_DIBS = { "1", "5", "10" };
 	static final String[] REWARD_GOLD = { "10", "50", "100" };
-	/** The title of a bag's record page (recordurl), which the app opens under it; only under it has the page a share button. */
+	/** The title the app gives a bag's record page (recordurl); only under this title does the page offer its share. */
 	static final String RECORD_TITLE = "红包记录";
 
 	static final List<String> ACTS = Arrays.asList("like", "dislike", "reward", "rewardList", "lock", "location",

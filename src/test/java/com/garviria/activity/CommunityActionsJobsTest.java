@@ -5,18 +5,29 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dordeno.garviria.R;
+import com.garviria.activity.market.Act0YuanBuyActivity;
+import com.garviria.activity.market.AuctionGoodsDetailActivity;
 import com.garviria.testing.AppRun;
+import com.garviria.utils.UserStatusManager;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.framework.Platform;
 
@@ -40,7 +54,7 @@ public class CommunityActionsJobsTest {
 
     private Store store;
     /** The post detail opened last (postDetail). */
-    private org.robolectric.android.controller.ActivityController<NomalThreadContentActivity> detailScreen;
+    private ActivityController<NomalThreadContentActivity> detailScreen;
 
     @Before
     public void setUp() {
@@ -79,7 +93,7 @@ public class CommunityActionsJobsTest {
         AppRun.until(() -> AppRun.texts(list).contains(ARTICLE));
         Map<String, Object> article = store.first("articles", "title", ARTICLE);
         // the page loads once more on its first resume after a login: wait for the last load
-        int views = Store.num(article, "views") + (com.garviria.utils.UserStatusManager.withdrawCount == 1 ? 2 : 1);
+        int views = Store.num(article, "views") + (UserStatusManager.withdrawCount == 1 ? 2 : 1);
         tap(list, ARTICLE);
         final Activity detail = AppRun.next(list);
         AppRun.until(() -> String.valueOf(views).equals(text(detail, R.id.everyday_views)));
@@ -125,7 +139,7 @@ public class CommunityActionsJobsTest {
 
         final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
                 new Intent().putExtra("uid", ouid)).setup().get();
-        AppRun.until(() -> AppRun.texts(profile).containsAll(java.util.Arrays.asList(Store.str(other, "uname"),
+        AppRun.until(() -> AppRun.texts(profile).containsAll(Arrays.asList(Store.str(other, "uname"),
                 "汝窑天青釉洗")));
         assertEquals("0", text(profile, R.id.tv_fans_count));
         assertEquals("关注", text(profile, R.id.jg_tv_attention));
@@ -291,7 +305,7 @@ public class CommunityActionsJobsTest {
 
         AppRun.until(() -> { // once the post has been loaded again
             detail.findViewById(R.id.jg_ll_more).performClick();
-            return dialogTexts().containsAll(java.util.Arrays.asList("显示回复", "解锁"));
+            return dialogTexts().containsAll(Arrays.asList("显示回复", "解锁"));
         });
     }
 
@@ -371,7 +385,7 @@ public class CommunityActionsJobsTest {
 
             icon.performClick();
             AppRun.until(() -> dialogTexts().contains("恭喜发财"));
-            android.app.Dialog bag = dialogWith(R.id.chai_red_bag);
+            Dialog bag = dialogWith(R.id.chai_red_bag);
             bag.findViewById(R.id.chai_red_bag).performClick();
             Activity record = AppRun.next(index);
             assertTrue(String.valueOf(record), record instanceof LiuLanQiActivity);
@@ -410,15 +424,15 @@ public class CommunityActionsJobsTest {
         String gid = Store.str(auction, "gid");
         store.insert("packets", "rid", Store.row("uid", uid, "name", "分享有礼", "title", "笔筒分享红包", "amount", "3.00",
                 "count", 3, "start_time", "0", "gid", gid));
-        final Activity detail = Robolectric.buildActivity(com.garviria.activity.market.AuctionGoodsDetailActivity.class,
+        final Activity detail = Robolectric.buildActivity(AuctionGoodsDetailActivity.class,
                 new Intent().putExtra("gid", gid)).setup().get();
         AppRun.until(() -> AppRun.texts(detail).contains("清中期黄花梨笔筒"));
 
         detail.findViewById(R.id.ll_share).performClick();
         shareTo(R.id.rl_copy_url);
         assertEquals("复制成功", AppRun.toast());
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) detail
-                .getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) detail
+                .getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getText().toString().endsWith("&mod=Mall&act=detail&gid=" + gid));
 
         detail.findViewById(R.id.ll_share).performClick();
@@ -496,15 +510,15 @@ public class CommunityActionsJobsTest {
         String seller = Store.str(user("13500001162"), "uid");
         String gid = Store.str(auction(seller, "0元抢紫檀手串"), "gid");
         String uid = login("13500001163", "pw1163");
-        String page = com.garviria.utils.UserStatusManager.homeUrl + "&mod=Activity&act=zeroGoodsList";
-        Activity campaign = Robolectric.buildActivity(com.garviria.activity.market.Act0YuanBuyActivity.class,
+        String page = UserStatusManager.homeUrl + "&mod=Activity&act=zeroGoodsList";
+        Activity campaign = Robolectric.buildActivity(Act0YuanBuyActivity.class,
                 new Intent().putExtra("title", "0元购").putExtra("url", page)).setup().get();
 
         // the page's share link, tapped in its web view
-        android.webkit.WebView web = (android.webkit.WebView) campaign.findViewById(R.id.liulanqi_webview);
-        org.robolectric.Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                com.garviria.utils.UserStatusManager.homeUrl + "&mod=Activity&act=zeroShare&gid=" + gid + "&callback=1");
-        AppRun.until(() -> org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        WebView web = (WebView) campaign.findViewById(R.id.liulanqi_webview);
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                UserStatusManager.homeUrl + "&mod=Activity&act=zeroShare&gid=" + gid + "&callback=1");
+        AppRun.until(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         shareTo(R.id.rl_weixin);
         assertEquals("0元抢紫檀手串", Platform.lastShare().get("text"));
         assertTrue(String.valueOf(Platform.lastShare().get("url")).endsWith("&mod=Activity&act=zeroGoods&gid=" + gid));
@@ -521,7 +535,7 @@ public class CommunityActionsJobsTest {
             shop = store.insert("shops", "shopid", Store.row("uid", uid, "title", "藏友小店", "logo", "", "isRealName", "1",
                     "cover", "", "dateline", Store.now()));
         }
-        java.util.List<Object> attachs = new java.util.ArrayList<Object>();
+        List<Object> attachs = new ArrayList<Object>();
         attachs.add(Store.row("aid", "", "attachment", "data/upload/default/logo.jpg"));
         return store.insert("goods", "gid", Store.row("uid", uid, "shopid", Store.str(shop, "shopid"), "type", "3",
                 "message", message, "price", "100", "dateline", Store.now(), "attachs", attachs, "isBiding", "0",
@@ -532,7 +546,7 @@ public class CommunityActionsJobsTest {
 
     /** Taps a target (rl_weixin: a WeChat friend, rl_friend: Moments) in the share window shown last. */
     private static void shareTo(int target) {
-        android.widget.PopupWindow window = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        PopupWindow window = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(window.isShowing());
         window.getContentView().findViewById(target).performClick();
         AppRun.until(() -> true);
@@ -552,7 +566,7 @@ public class CommunityActionsJobsTest {
 
     /** Scrolls the list to its end, as a person would to see its last rows. */
     private static void scrollDown(Activity activity, int listId) {
-        android.widget.ListView list = (android.widget.ListView) activity.findViewById(listId);
+        ListView list = (ListView) activity.findViewById(listId);
         list.setSelection(list.getCount() - 1);
         AppRun.until(() -> true);
     }
@@ -603,9 +617,9 @@ public class CommunityActionsJobsTest {
             tag = store.insert("tags", "tagid", Store.row("tagname", tagname, "icon", "", "isAct", "0", "relate", "",
                     "uses", 0, "uid", uid, "dateline", Store.now()));
         }
-        java.util.List<Object> tags = new java.util.ArrayList<Object>();
+        List<Object> tags = new ArrayList<Object>();
         tags.add(Store.row("tagid", Store.str(tag, "tagid"), "tagname", tagname, "x", "0.5", "y", "0.5", "direction", "0"));
-        java.util.List<Object> attachs = new java.util.ArrayList<Object>();
+        List<Object> attachs = new ArrayList<Object>();
         attachs.add(Store.row("aid", "", "attachment", "data/upload/default/logo.jpg", "videoUrl", "", "tags", tags));
         Map<String, Object> thread = store.insert("threads", "tid", Store.row("uid", uid, "type", "1", "message", message,
                 "dateline", Store.now(), "views", 0, "isnice", "0", "location", "0", "tip", "", "attachs", attachs,
@@ -618,15 +632,15 @@ public class CommunityActionsJobsTest {
     private static final String ARTICLE = "识别明清官窑的三个要点";
 
     /** The texts of the dialogs showing, newest first. */
-    private static java.util.List<String> dialogTexts() {
-        java.util.List<String> out = new java.util.ArrayList<String>();
-        for (android.app.Dialog dialog : showingDialogs()) {
+    private static List<String> dialogTexts() {
+        List<String> out = new ArrayList<String>();
+        for (Dialog dialog : showingDialogs()) {
             collect(dialog.getWindow().getDecorView(), out);
         }
         return out;
     }
 
-    private static void collect(View view, java.util.List<String> out) {
+    private static void collect(View view, List<String> out) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
@@ -650,7 +664,7 @@ public class CommunityActionsJobsTest {
      */
     private static String login(String mobile, String password) {
         String uid = AppRun.login(mobile, password);
-        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return uid;
     }
 
@@ -667,7 +681,7 @@ public class CommunityActionsJobsTest {
 
     /** Taps the entry that shows the text in the newest showing dialog (or sheet) that has it. */
     private static void tapInDialog(String text) {
-        for (android.app.Dialog dialog : showingDialogs()) {
+        for (Dialog dialog : showingDialogs()) {
             if (find(dialog.getWindow().getDecorView(), text) != null) {
                 tap(dialog.getWindow().getDecorView(), text);
                 AppRun.until(() -> true);
@@ -683,8 +697,8 @@ public class CommunityActionsJobsTest {
     }
 
     /** The newest showing dialog that has a view of that id. */
-    private static android.app.Dialog dialogWith(int id) {
-        for (android.app.Dialog dialog : showingDialogs()) {
+    private static Dialog dialogWith(int id) {
+        for (Dialog dialog : showingDialogs()) {
             if (dialog.findViewById(id) != null) {
                 return dialog;
             }
@@ -693,9 +707,9 @@ public class CommunityActionsJobsTest {
     }
 
     /** The dialogs showing, newest first (a loading dialog may come over the one of interest). */
-    private static java.util.List<android.app.Dialog> showingDialogs() {
-        java.util.List<android.app.Dialog> showing = new java.util.ArrayList<android.app.Dialog>();
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+    private static List<Dialog> showingDialogs() {
+        List<Dialog> showing = new ArrayList<Dialog>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing()) {
                 showing.add(0, dialog);
             }
