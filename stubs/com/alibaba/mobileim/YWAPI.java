@@ -8,8 +8,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the Alibaba IM SDK's YWAPI: starts the chat service and gives each user's kit. The
- * stand-in service lives in the app's process: one kit per user id, kept for the process's life,
- * so what one user sends is in the other user's kit.
+ * stand-in service lives in the app's process: one kit per user id, kept for the app's life, so
+ * what one user sends is in the other user's kit. It starts empty with each new app (init with
+ * another Application), as the app's backend stand-in does.
  */
 public final class YWAPI {
 
@@ -20,6 +21,9 @@ public final class YWAPI {
 	}
 
 	public static void init(Application application, String appKey) {
+		if (context != application) {
+			kits.clear();
+		}
 		context = application;
 	}
 
