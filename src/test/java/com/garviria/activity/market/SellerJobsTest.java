@@ -103,6 +103,7 @@ public class SellerJobsTest {
         AppRun.result(info, chooser);
         final android.widget.ImageView avatar = (android.widget.ImageView) info.findViewById(R.id.circle_iv_avatar);
         AppRun.until(() -> avatar.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // the upload's answer shows the picture
+        AppRun.until(() -> uploaded(info)); // and keeps its aid, which the submit sends
 
         name.setText("青瓷小铺8201");
         ((EditText) info.findViewById(R.id.et_realname)).setText("王小二");
@@ -1101,6 +1102,14 @@ public class SellerJobsTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Whether the shop info screen has the aid of its uploaded logo (its answer has come). */
+    private static boolean uploaded(Activity info) throws Exception {
+        java.lang.reflect.Field aid = ShopInfoActivity.class.getDeclaredField("aid");
+        aid.setAccessible(true);
+        Object value = aid.get(info);
+        return value != null && !value.toString().isEmpty();
     }
 
     private static Callable<Boolean> hinted(final EditText field) {
