@@ -162,8 +162,8 @@ public class CommunityActionsJobsTest {
         assertEquals("已关注", text(again, R.id.jg_tv_attention));
 
         again.findViewById(R.id.jg_ll_attation).performClick();
-        AppRun.until(() -> store.first("follows", "uid", uid, "touid", ouid) == null && "取消关注".equals(AppRun.toast()));
         assertEquals("关注", text(again, R.id.jg_tv_attention));
+        AppRun.until(() -> store.first("follows", "uid", uid, "touid", ouid) == null && "取消关注".equals(AppRun.toast()));
     }
 
     // ---- job 33: rewards

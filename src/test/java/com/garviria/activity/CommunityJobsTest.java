@@ -548,14 +548,16 @@ public class CommunityJobsTest {
         List<String> hot = AppRun.texts(topics);
         assertEquals("5", hot.get(hot.indexOf("端砚") + 1));
         ((ViewPager) topics.findViewById(R.id.node_view_pager)).setCurrentItem(1);
-        AppRun.until(() -> AppRun.texts(topics).contains("歙砚"));
         Fragment mine = null;
         for (Fragment f : ((FragmentActivity) topics).getSupportFragmentManager().getFragments()) {
             if (f instanceof AttetionTopicFragment) {
                 mine = f;
             }
         }
-        assertEquals(Arrays.asList("歙砚"), rows((ListView) mine.getView().findViewById(R.id.jg_listview)).stream()
+        // The hot list holds every topic, 歙砚 too, so the followed list is read from its own fragment.
+        final ListView followedList = (ListView) mine.getView().findViewById(R.id.jg_listview);
+        AppRun.until(() -> rows(followedList).contains("歙砚"));
+        assertEquals(Arrays.asList("歙砚"), rows(followedList).stream()
                 .filter(t -> t.endsWith("砚")).collect(Collectors.toList()));
         clickable(topics, "歙砚").performClick();
         Activity page = AppRun.next(topics);
