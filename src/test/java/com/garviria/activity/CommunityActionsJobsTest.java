@@ -75,8 +75,8 @@ public class CommunityActionsJobsTest {
         AppRun.until(() -> AppRun.texts(list).contains("王大师"));
         tap(list, "王大师");
         final Activity detail = AppRun.next(list);
-        AppRun.until(() -> AppRun.texts(detail).contains("+关注"));
-        assertTrue(AppRun.texts(detail).contains("粉丝 0"));
+        AppRun.until(() -> AppRun.texts(detail).contains("粉丝 0"));
+        assertTrue(AppRun.texts(detail).contains("+关注"));
 
         detail.findViewById(R.id.tv_master_guanzhu).performClick();
         AppRun.until(() -> "已关注".equals(AppRun.toast()));

@@ -616,7 +616,7 @@ public class MarketBuyJobsTest {
         Activity bail = AppRun.next(detail);
         assertTrue(bail instanceof BailActivity);
         assertEquals("detail", bail.getIntent().getStringExtra("typeWhere"));
-        AppRun.until(() -> "立即支付5元保证金，参加拍卖".equals(text(bail, R.id.tv_pay)));
+        AppRun.until(() -> "\u00a50.00".equals(text(bail, R.id.tv_money)));
         bail.findViewById(R.id.tv_pay).performClick();
         confirm("是否从零钱账户中支付5元作为保证金？");
         AppRun.until(() -> "保证金缴纳成功".equals(AppRun.toast()));
@@ -636,7 +636,7 @@ public class MarketBuyJobsTest {
         deposit.findViewById(R.id.tv_bail).performClick();
         confirm("是否将保证金转至零钱账户？");
         dialogSays("保证金已转至零钱账户");
-        AppRun.until(() -> "立即支付5元保证金，参加拍卖".equals(text(deposit, R.id.tv_pay)));
+        AppRun.until(() -> "\u00a50.00".equals(text(deposit, R.id.tv_money)));
         assertEquals("0.00", store().user(buyer).get("bail"));
         assertEquals("20.00", store().user(buyer).get("money"));
     }
