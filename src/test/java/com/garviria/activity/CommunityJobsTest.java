@@ -295,6 +295,7 @@ public class CommunityJobsTest {
     public void publishingAPicturePostWithANewTopicOpensTheNewPost() throws Exception {
         Store store = AppRun.server().store();
         String me = AppRun.login("13300000221", "pw221");
+        tag(store, "铜镜");
         File photo = galleryPhoto("mirror.jpg");
         FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.firstpager_add).performClick();
@@ -319,6 +320,8 @@ public class CommunityJobsTest {
         clickable(tagging, "添加话题").performClick();
         Intent edit = shadowOf(tagging).getNextStartedActivity();
         final Activity topic = AppRun.start(edit);
+        // the hot topics load on start and, when they come, hide the search's rows: wait for them first
+        AppRun.until(() -> ((ViewGroup) topic.findViewById(R.id.hot_flow_tag)).getChildCount() > 0);
         ((EditText) topic.findViewById(R.id.text_input)).setText("战国铜镜");
         AppRun.until(() -> AppRun.texts(topic).contains("添加新话题 :战国铜镜"));
         clickable(topic, "添加新话题 :战国铜镜").performClick();
