@@ -92,11 +92,14 @@ public class CommunityActionsJobsTest {
         final Activity list = Robolectric.buildActivity(AllEveryDayListActivity.class).setup().get();
         AppRun.until(() -> AppRun.texts(list).contains(ARTICLE));
         Map<String, Object> article = store.first("articles", "title", ARTICLE);
-        // the page loads once more on its first resume after a login: wait for the last load
-        int views = Store.num(article, "views") + (UserStatusManager.withdrawCount == 1 ? 2 : 1);
+        // the page loads once more on its first resume after a login, and each load counts a view;
+        // the loads may answer in either order, so the page shows the count of one of them
+        int before = Store.num(article, "views");
+        int views = before + (UserStatusManager.withdrawCount == 1 ? 2 : 1);
         tap(list, ARTICLE);
         final Activity detail = AppRun.next(list);
-        AppRun.until(() -> String.valueOf(views).equals(text(detail, R.id.everyday_views)));
+        AppRun.until(() -> Store.num(article, "views") == views && text(detail, R.id.everyday_views).matches("\\d+"));
+        assertTrue(Integer.parseInt(text(detail, R.id.everyday_views)) > before);
         assertTrue(AppRun.texts(detail).contains(ARTICLE));
         assertEquals("收藏", text(detail, R.id.everyday_collects));
 
