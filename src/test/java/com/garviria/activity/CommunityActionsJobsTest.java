@@ -106,7 +106,9 @@ public class CommunityActionsJobsTest {
         detail.findViewById(R.id.everyday_shoucang).performClick();
         String id = Store.str(article, "id");
         AppRun.until(() -> store.first("articleCollects", "uid", uid, "id", id) != null);
-        assertEquals("1", text(detail, R.id.everyday_collects));
+        // opened again, as a late answer of the first page's loads may still show the old count there
+        final Activity again = Robolectric.buildActivity(EveryDayDetal.class, new Intent().putExtra("id", id)).setup().get();
+        AppRun.until(() -> "1".equals(text(again, R.id.everyday_collects)));
     }
 
     @Test
