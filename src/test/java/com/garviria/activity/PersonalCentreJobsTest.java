@@ -242,6 +242,10 @@ public class PersonalCentreJobsTest {
         Activity set = AppRun.next(settings);
         assertTrue(set instanceof MessageSetActivity);
         AppRun.until(() -> set.findViewById(R.id.ll_parent).getVisibility() == View.VISIBLE);
+        // setting the loaded state on the switch tells its listener, which sends that state to the
+        // server once more; its answer writes the flag again: wait for it, lest it come after the tap's
+        World.loginOutSharedPreferences.edit().putBoolean("community_notification", false).commit();
+        AppRun.until(() -> World.loginOutSharedPreferences.getBoolean("community_notification", false));
 
         set.findViewById(R.id.community_switch_btn).performClick();
         AppRun.until(() -> "0".equals(store.user(uid).get("news_community")));
