@@ -85,7 +85,7 @@ public class AccountJobsTest {
         try {
             Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
             Dialog dialog = dialogSaying("发现新版本 1.1");
-            List<String> texts = texts(dialog.getWindow().getDecorView());
+            List<String> texts = AppRun.texts(dialog.getWindow().getDecorView());
             assertTrue(texts.contains("修复了已知问题"));
             assertTrue(texts.contains("立即更新"));
             assertTrue(texts.contains("以后再说"));
@@ -677,7 +677,7 @@ public class AccountJobsTest {
         AppRun.until(new Callable<Boolean>() {
             public Boolean call() {
                 for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                    if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                    if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView()).contains(text)) {
                         found[0] = dialog;
                         return true;
                     }
@@ -792,23 +792,4 @@ public class AccountJobsTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }

@@ -640,23 +640,9 @@ public class CommunityActionsJobsTest {
     private static List<String> dialogTexts() {
         List<String> out = new ArrayList<String>();
         for (Dialog dialog : showingDialogs()) {
-            collect(dialog.getWindow().getDecorView(), out);
+            out.addAll(AppRun.texts(dialog.getWindow().getDecorView()));
         }
         return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 
     private static String text(Activity activity, int id) {

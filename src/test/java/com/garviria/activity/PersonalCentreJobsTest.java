@@ -223,7 +223,7 @@ public class PersonalCentreJobsTest {
         ListView list = (ListView) market.getView().findViewById(R.id.listview);
         AppRun.until(() -> row(list, "对您的拍品出价¥120") != null);
         View row = row(list, "对您的拍品出价¥120");
-        assertTrue(texts(row).contains("藏友" + bidder));
+        assertTrue(AppRun.texts(row).contains("藏友" + bidder));
         row.findViewById(R.id.ll_go_detail).performClick();
         Intent opened = shadowOf(messages).getNextStartedActivity();
         assertEquals(com.garviria.activity.market.AuctionGoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -280,7 +280,7 @@ public class PersonalCentreJobsTest {
         ListView list = (ListView) follows.findViewById(R.id.jg_listview);
         AppRun.until(() -> row(list, "藏友" + followed) != null);
         View row = row(list, "藏友" + followed);
-        assertTrue(texts(row).contains("已关注"));
+        assertTrue(AppRun.texts(row).contains("已关注"));
         row.findViewById(R.id.zm_follow).performClick();
         AppRun.until(() -> store.first("follows", "uid", uid, "touid", followed) == null);
 
@@ -289,7 +289,7 @@ public class PersonalCentreJobsTest {
         ListView fanList = (ListView) fans.findViewById(R.id.jg_listview);
         AppRun.until(() -> row(fanList, "藏友" + fan) != null);
         View fanRow = row(fanList, "藏友" + fan);
-        assertTrue(texts(fanRow).contains("+ 关注"));
+        assertTrue(AppRun.texts(fanRow).contains("+ 关注"));
         assertEquals("0", store.first("follows", "uid", fan, "touid", uid).get("isnew"));
         fanRow.findViewById(R.id.zm_follow).performClick();
         AppRun.until(() -> store.first("follows", "uid", uid, "touid", fan) != null);
@@ -311,7 +311,7 @@ public class PersonalCentreJobsTest {
         ListView list = (ListView) topics.findViewById(R.id.jg_listview);
         AppRun.until(() -> row(list, "紫砂壶") != null);
         View row = row(list, "紫砂壶");
-        assertTrue(texts(row).contains("已关注"));
+        assertTrue(AppRun.texts(row).contains("已关注"));
         row.findViewById(R.id.zm_follow).performClick();
         AppRun.until(() -> store.first("tagFollows", "uid", uid, "tagid", tagid) == null);
         row.findViewById(R.id.zm_follow).performClick();
@@ -364,7 +364,7 @@ public class PersonalCentreJobsTest {
         RecyclerView goods = (RecyclerView) goodsTab.getView().findViewById(R.id.staggered_recycler_view);
         AppRun.until(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0);
         View card = item(goods, 0);
-        assertTrue(texts(card).toString(), texts(card).contains("清代铜镜"));
+        assertTrue(AppRun.texts(card).toString(), AppRun.texts(card).contains("清代铜镜"));
         card.performClick();
         Intent opened = shadowOf(cang).getNextStartedActivity();
         assertEquals(com.garviria.activity.market.SelfPlayGoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
@@ -391,7 +391,7 @@ public class PersonalCentreJobsTest {
         ListView list = (ListView) posts.findViewById(R.id.lv_listview);
         AppRun.until(() -> row(list, "能便宜点吗") != null);
         View row = row(list, "能便宜点吗");
-        assertTrue(texts(row).toString(), texts(row).contains("民国粉彩瓶"));
+        assertTrue(AppRun.texts(row).toString(), AppRun.texts(row).contains("民国粉彩瓶"));
         int position = position(list, "能便宜点吗");
         list.performItemClick(row, position, list.getAdapter().getItemId(position));
         Intent opened = shadowOf(posts).getNextStartedActivity();
@@ -427,7 +427,7 @@ public class PersonalCentreJobsTest {
         ListView list = (ListView) statement.findViewById(R.id.lv_moneydetal);
         AppRun.until(() -> row(list, "收到打赏") != null);
         View row = row(list, "收到打赏");
-        assertTrue(texts(row).contains("+20.00"));
+        assertTrue(AppRun.texts(row).contains("+20.00"));
         row.performClick();
         Activity detail = AppRun.next(statement);
         assertEquals("入账金额", text(detail, R.id.tv_ruzhangjineleixing));
@@ -623,7 +623,7 @@ public class PersonalCentreJobsTest {
         AppRun.until(() -> Store.num(store.user(inviter), "gold") == 20);
         AppRun.until(() -> {
             for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains("领取成功，获得20个元宝")) {
+                if (dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView()).contains("领取成功，获得20个元宝")) {
                     return true;
                 }
             }
@@ -696,8 +696,8 @@ public class PersonalCentreJobsTest {
         RecyclerView tickets = (RecyclerView) lottery.getView().findViewById(R.id.uc_recycler_view);
         AppRun.until(() -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() > 0);
         View ticket = item(tickets, 0);
-        assertTrue(texts(ticket).toString(), texts(ticket).contains("春节抽奖"));
-        assertTrue(texts(ticket).contains("2张"));
+        assertTrue(AppRun.texts(ticket).toString(), AppRun.texts(ticket).contains("春节抽奖"));
+        assertTrue(AppRun.texts(ticket).contains("2张"));
         ticket.performClick();
         Intent page = shadowOf(cards).getNextStartedActivity();
         assertEquals(LiuLanQiActivity.class.getName(), page.getComponent().getClassName());
@@ -833,7 +833,7 @@ public class PersonalCentreJobsTest {
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getItemViewType(i) != android.widget.AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER
-                    && texts(adapter.getView(i, null, list)).contains(text)) {
+                    && AppRun.texts(adapter.getView(i, null, list)).contains(text)) {
                 return i;
             }
         }
@@ -886,31 +886,11 @@ public class PersonalCentreJobsTest {
                 continue;
             }
             View row = adapter.getView(i, null, list);
-            if (texts(row).contains(text)) {
+            if (AppRun.texts(row).contains(text)) {
                 return row;
             }
         }
         return null;
     }
 
-    /** The visible texts of a view and its children. */
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<String>();
-        collect(view, out);
-        return out;
-    }
-
-    private static void collect(View view, List<String> out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
 }
