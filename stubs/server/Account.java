@@ -20,12 +20,13 @@ public final class Account {
 	/**
 	 * Makes a user: the mobile and password (phone sign-up) or the WeChat unionid (WeChat sign-in)
 	 * and an invitation code of his own. The name is made from the way he signed up. isGag "1" is
-	 * the app's "may speak"; "0" is muted.
+	 * the app's "may speak"; "0" is muted. isim "1" may still send private messages today; "0" has
+	 * reached the day's limit (an operator's call).
 	 */
 	public static Map<String, Object> create(Store store, String mobile, String password, String unionid) {
 		Map<String, Object> user = store.insert("users", "uid", Store.row("mobile", mobile, "password", password,
 				"unionid", unionid, "regdate", Store.now(), "avatar", "", "sex", "", "location", "", "credit", 0,
-				"gold", 0, "money", "0.00", "isShop", "0", "haveSellerInfo", "0", "isGag", "1", "sessions", 0));
+				"gold", 0, "money", "0.00", "isShop", "0", "haveSellerInfo", "0", "isGag", "1", "isim", "1", "sessions", 0));
 		String uid = Store.str(user, "uid");
 		user.put("uname", (mobile.isEmpty() ? "微信用户" : "藏友") + uid);
 		user.put("invcode", Integer.toString(100000 + Integer.parseInt(uid) * 7919, 36).toUpperCase());

@@ -163,10 +163,6 @@ abstract class Community extends Mod {
 
 	// ---- threads and replies
 
-	boolean liked(String uid, String tid) {
-		return !uid.isEmpty() && store.first("likes", "uid", uid, "tid", tid) != null;
-	}
-
 	/** Removes a thread and everything hanging on it; recounts its topics. */
 	void deleteThread(Map<String, Object> thread) {
 		String tid = Store.str(thread, "tid");

@@ -145,6 +145,11 @@ public abstract class Mod {
 		return seconds <= 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(new Date(seconds * 1000));
 	}
 
+	/** Whether uid liked the thread (table likes). */
+	protected boolean liked(String uid, String tid) {
+		return !uid.isEmpty() && store.first("likes", "uid", uid, "tid", tid) != null;
+	}
+
 	/** How many liked the thread (table likes). */
 	protected int approvesOf(String tid) {
 		return store.select("likes", "tid", tid).size();

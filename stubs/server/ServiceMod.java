@@ -6,6 +6,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import com.alibaba.mobileim.YWAPI;
+import com.alibaba.mobileim.conversation.YWMessage;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,7 +20,8 @@ import org.json.JSONObject;
  * once WeChat reports the payment done (status 20, serving for SERVICE_DAYS); rated by the buyer
  * (status 50, the price goes to the seller's wallet); refunds asked (30), cancelled (back to 20),
  * refused (33) or agreed (31, the price back to the buyer's wallet). The chat itself goes through
- * the IM service, so the service record has no lines here. A paid order's paytime and endtime are
+ * the IM service: the service record (getChatLog) reads the order's chat from the IM service's
+ * stand-in in the same process (YWAPI.getChatLog). A paid order's paytime and endtime are
  * answered with seconds ("yyyy-MM-dd HH:mm:ss"), the form the service chat's countdown parses.
  */
 public final class ServiceMod extends MarketMod {
@@ -102,9 +106,14 @@ public final class ServiceMod extends MarketMod {
 		case "getChatLog":
 			String other = Store.str(order, seller ? "uid" : "selleruid");
 			Map<String, Object> owner = store.user(Store.str(service, "uid"));
+			List<JSONObject> log = new ArrayList<JSONObject>();
+			for (YWMessage message : page(YWAPI.getChatLog(uid, other), req.page())) {
+				log.add(obj("direction", other.equals(message.getAuthorUserId()) ? "1" : "0", "cvalue",
+						message.getMessageBody().getSummary()));
+			}
 			return ok("", "content", obj("fromavatar", absolute(req, Store.str(req.user, "avatar"), "150x150"),
 					"toavatar", absolute(req, Store.str(store.user(other), "avatar"), "150x150"), "chatlog",
-					new JSONArray(), "serviceInfo", obj("sid", Store.str(service, "sid"), "uid", Store.str(service, "uid"),
+					array(log), "serviceInfo", obj("sid", Store.str(service, "sid"), "uid", Store.str(service, "uid"),
 							"skill", Store.str(service, "skill"), "message", Store.str(service, "message"), "price",
 							Store.str(order, "price"), "uname", Store.str(owner, "uname"), "avatar", Store.str(owner,
 									"avatar"), "attachs", obj("attachment", absolute(req, cover(service), "300x300")))));

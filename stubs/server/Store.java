@@ -23,8 +23,9 @@ import java.util.UUID;
  * users         uid → uid, mobile, password, uname, avatar, sex ("1"/"2"), location, unionid
  *               (WeChat sign-in), wxBinding (WeChat for withdrawals), regdate, credit:int,
  *               gold:int, money ("0.00", change it with addMoney), isShop, haveSellerInfo, isGag
- *               (the home info sends these three), withdrawpsd, invcode, sessions:int,
- *               levelTold:int, noticeSeen:int, news_community / news_market ("0" = off)
+ *               (the home info sends these three), isim (may send private messages today),
+ *               wxNickname (of the WeChat signed in or bound with), withdrawpsd, invcode,
+ *               sessions:int, levelTold:int, noticeSeen:int, news_community / news_market ("0" = off)
  * follows       uid (follower), touid, dateline, isnew ("1" until touid looks at his fans)
  * tagFollows    uid, tagid, dateline          interests   uid, tagid (picked at onboarding)
  * addresses     osaid → osaid, uid, username, mobile, detail, isdefault
@@ -39,6 +40,7 @@ import java.util.UUID;
  * releases      version, url, isForceUpdate, tip        videoSigns  sign, dateline
  * masters       uid → uid, name, head, cover, strong, brief, message, views
  * banners       place ("masters"), image, infotype, infoid, type, url, title
+ * links         name ("bindHelp": the binding help page), url
  * cards         uid, actid, coupon_name, useTime (lottery tickets)
  * read only, written by the other parts:
  * threads       tid → tid, uid, type, message, dateline, views, isnice, location, tip,

@@ -13,6 +13,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,6 +46,8 @@ public final class UCenterMod extends Mod {
 			return personIndex(req, req.uid());
 		} else if (act.equals("personPosts")) {
 			return personPosts(req);
+		} else if (act.equals("personNice")) {
+			return personNice(req);
 		} else if (user == null) {
 			return ACTS.contains(act) ? notLoggedIn() : null;
 		}
@@ -87,7 +91,8 @@ public final class UCenterMod extends Mod {
 			return ok("修改成功");
 		case "bindIndex":
 			return ok("", "content", obj("phone", Store.str(user, "mobile"), "unionid", Store.str(user, "unionid"),
-					"nickname", "", "bindurl", ""));
+					"nickname", Store.str(user, "wxNickname"), "bindurl", Store.str(store.first("links", "name",
+							"bindHelp"), "url")));
 		case "bindMobile":
 			return bindMobile(req, user);
 		case "syncUser":
@@ -174,7 +179,9 @@ public final class UCenterMod extends Mod {
 		case "shopNoticeList":
 			return shopNoticeList(req, uid);
 		case "approveMe":
-			return approveMe(req, uid);
+			return myNews(req, uid, "approve");
+		case "replyMe":
+			return myNews(req, uid, "post");
 		case "myThreads":
 			return ok("", "threads", array(threads(uid, req.page())));
 		case "myPosts":
@@ -197,7 +204,7 @@ public final class UCenterMod extends Mod {
 			"bindWeiXin", "myFollows", "myFans", "followMemberAdd", "myFollowTag", "interestedList", "interestedAdd",
 			"commonInterestsList", "myLevel", "getGoldIndex", "myWallet", "dibsList", "Deposit", "setWithdrawPsd",
 			"myInvitation", "inviteList", "getInviteReward", "myReward", "doInvitation", "addAddress", "addressList",
-			"delAddress", "myCards", "notice", "shopNoticeList", "approveMe", "myThreads", "myPosts", "myCollectGoods", "myCollects", "myFavourites"));
+			"delAddress", "myCards", "notice", "shopNoticeList", "approveMe", "replyMe", "myThreads", "myPosts", "myCollectGoods", "myCollects", "myFavourites"));
 
 	// ---- the "me" tab, sign-in, level
 
@@ -392,6 +399,7 @@ public final class UCenterMod extends Mod {
 		}
 		user.remove("phoneVerified");
 		user.put("unionid", unionid);
+		user.put("wxNickname", WXAPIFactory.nickname(req.get("code")));
 		return ok("绑定成功");
 	}
 
@@ -852,14 +860,25 @@ public final class UCenterMod extends Mod {
 		return ok("", "content", array(list));
 	}
 
-	private JSONObject approveMe(Req req, String uid) throws JSONException {
+	/**
+	 * My notices of a kind, newest first, marked read: approve (likes of my threads, shown as type 1)
+	 * or post (replies to my threads and to my replies, with the reply and its thread's type).
+	 */
+	private JSONObject myNews(Req req, String uid, String kind) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (Map<String, Object> row : page(newestFirst(store.select("news", "uid", uid, "kind", "approve")), req.page())) {
+		for (Map<String, Object> row : page(newestFirst(store.select("news", "uid", uid, "kind", kind)), req.page())) {
 			Map<String, Object> from = store.user(Store.str(row, "fromuid"));
-			list.add(obj("type", "1", "uid", Store.str(row, "fromuid"), "tid", Store.str(row, "tid"), "time",
+			Map<String, Object> thread = store.get("threads", Store.str(row, "tid"));
+			JSONObject item = obj("type", "1", "uid", Store.str(row, "fromuid"), "tid", Store.str(row, "tid"), "time",
 					time(Store.str(row, "dateline")), "avatar", Store.str(from, "avatar"), "uname",
-					Store.str(from, "uname"), "attachs", firstAttachment(store.get("threads", Store.str(row, "tid"))),
-					"isread", Store.str(row, "isread")));
+					Store.str(from, "uname"), "attachs", firstAttachment(thread), "isread", Store.str(row, "isread"),
+					"honor", obj("icon", new JSONArray(), "url", "")); // no achievements are kept here
+			if (kind.equals("post")) {
+				item.put("type", Store.str(thread, "type"));
+				item.put("pid", Store.str(row, "pid"));
+				item.put("message", Store.str(store.get("posts", Store.str(row, "pid")), "message"));
+			}
+			list.add(item);
 			row.put("isread", "1");
 		}
 		return ok("", "content", array(list));
@@ -909,6 +928,24 @@ public final class UCenterMod extends Mod {
 		return ok("", "posts", array(list));
 	}
 
+	/** The threads a user liked (table likes), newest like first; isnice tells whether the viewer likes each. */
+	private JSONObject personNice(Req req) throws JSONException {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (Map<String, Object> like : page(newestFirst(store.select("likes", "uid", req.get("uid"))), req.page())) {
+			Map<String, Object> thread = store.get("threads", Store.str(like, "tid"));
+			if (thread != null) {
+				String tid = Store.str(thread, "tid");
+				JSONObject item = obj("type", Store.str(thread, "type"), "tid", tid, "approves",
+						String.valueOf(approvesOf(tid)), "isnice", liked(req.uid(), tid) ? "1" : "0", "thumb", firstAttachment(thread));
+				if (thread.get("article") != null) {
+					item.put("article", JSONObject.wrap(thread.get("article")));
+				}
+				list.add(item);
+			}
+		}
+		return ok("", "nice", array(list));
+	}
+
 	private JSONObject personIndex(Req req, String viewer) throws JSONException {
 		String uid = req.get("uid").isEmpty() ? viewer : req.get("uid");
 		Map<String, Object> user = store.user(uid);
@@ -926,14 +963,15 @@ public final class UCenterMod extends Mod {
 			market.add(obj("gid", Store.str(item, "gid"), "type", Store.str(item, "type"), "price",
 					Store.str(item, "price"), "attachs", obj("attachment", firstAttachment(item))));
 		}
-		// isGag is the viewer's (whether he may chat from the profile), as in the thread detail
+		// isGag and isim are the viewer's (whether he may chat from the profile), as in the thread detail
 		JSONObject reply = ok("", "threads", array(threads(uid, req.page())), "avatar", Store.str(user, "avatar"),
 				"uname", Store.str(user, "uname"), "follows", String.valueOf(store.select("follows", "uid", uid).size()),
 				"fans", String.valueOf(fans(user)), "approves", String.valueOf(approves), "isShop",
 				Store.str(user, "isShop"), "isFollow", follows(viewer, uid) ? "1" : "0", "hisAchieve", new JSONArray(),
 				"honor", obj("icon", new JSONArray(), "url", ""), "level", obj("level",
-						Account.levelName(Account.level(user))), "isim", "1", "isGag",
-				Store.str(store.user(viewer), "isGag"), "goodsNum", String.valueOf(goods.size()), "market", array(market));
+						Account.levelName(Account.level(user))), "isim",
+				Store.str(store.user(viewer), "isim"), "isGag", Store.str(store.user(viewer), "isGag"), "goodsNum",
+				String.valueOf(goods.size()), "market", array(market));
 		if (shop != null) {
 			reply.put("shopid", Store.str(shop, "shopid"));
 			reply.put("logo", Store.str(shop, "logo"));

@@ -2,13 +2,16 @@ package server;
 
 import java.util.Map;
 
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Part of the stand-in for the app's HTTP JSON backend (see StandInServer): mod=WeiXin, sign-in
  * with a WeChat authorisation code. A first sign-in with a WeChat account makes a user without a
- * phone (isBind "0": the app then asks to bind one, and isFirst waits for the binding).
+ * phone (isBind "0": the app then asks to bind one, and isFirst waits for the binding). The
+ * account's nickname comes from WeChat (its stand-in, WXAPIFactory.nickname, in the same process).
  */
 public final class WeiXinMod extends Mod {
 
@@ -41,6 +44,7 @@ public final class WeiXinMod extends Mod {
 			user = Account.create(store, "", "", unionid(code));
 		}
 		user.put("device", req.get("device"));
+		user.put("wxNickname", WXAPIFactory.nickname(code));
 		JSONObject reply = passport.session(user, "登录成功");
 		boolean bound = !Store.str(user, "mobile").isEmpty();
 		reply.put("isBind", bound ? "1" : "0");

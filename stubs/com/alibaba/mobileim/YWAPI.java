@@ -3,7 +3,11 @@ package com.alibaba.mobileim;
 import android.app.Application;
 import android.content.Context;
 
+import com.alibaba.mobileim.conversation.YWMessage;
+
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -34,5 +38,22 @@ public final class YWAPI {
 			kits.put(userId, kit);
 		}
 		return kit;
+	}
+
+	/**
+	 * The service's chat log of userId with otherId, oldest first: the messages the two exchanged
+	 * (local ones stay out); none when userId has no kit. The app's backend reads it from here.
+	 */
+	public static List<YWMessage> getChatLog(String userId, String otherId) {
+		List<YWMessage> log = new ArrayList<YWMessage>();
+		YWIMKit kit = kits.get(userId);
+		if (kit != null) {
+			for (YWMessage message : kit.getConversationByUserId(otherId).getMessageLoader().getMessages()) {
+				if (!message.getIsLocal()) {
+					log.add(message);
+				}
+			}
+		}
+		return log;
 	}
 }

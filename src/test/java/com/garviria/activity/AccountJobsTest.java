@@ -372,6 +372,11 @@ public class AccountJobsTest {
         });
         assertEquals("更换手机号", text(bindings.get(), R.id.btn_bind_phone));
         assertEquals("解绑", text(bindings.get(), R.id.btn_bind_wechat));
+        assertEquals("t1-job11", text(bindings.get(), R.id.number_bind_name)); // the WeChat signed in with
+        bindings.get().findViewById(R.id.bind_url).performClick();
+        Intent help = shadowOf(bindings.get()).getNextStartedActivity();
+        assertEquals(LiuLanQiActivity.class.getName(), help.getComponent().getClassName());
+        assertEquals("http://m.auctionapp.example/index.php?app=wap&mod=Help&act=bind", help.getStringExtra("url"));
         View phoneRow = bindings.get().findViewById(R.id.ll_phone_bind);
         assertTrue(phoneRow.isEnabled());
         phoneRow.performClick();
@@ -434,6 +439,7 @@ public class AccountJobsTest {
                 return "解绑".equals(wechat.getText().toString());
             }
         });
+        assertEquals("t1-job12", text(bindings.get(), R.id.number_bind_name)); // the WeChat bound with
 
         bindings.get().findViewById(R.id.ll_weichat_bind).performClick();
         dialogSaying("解绑后，您将不能用微信号登录此账号~要继续解绑么?").findViewById(R.id.newtype_ok).performClick();

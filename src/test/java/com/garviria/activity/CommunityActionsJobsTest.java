@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -21,8 +23,10 @@ import android.widget.TextView;
 import com.dordeno.garviria.R;
 import com.garviria.activity.market.Act0YuanBuyActivity;
 import com.garviria.activity.market.AuctionGoodsDetailActivity;
+import com.garviria.adapter.PersonInfoOtherCenterAdapter;
 import com.garviria.testing.AppRun;
 import com.garviria.utils.UserStatusManager;
+import com.garviria.yfrecyclerview.YfListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -136,10 +140,12 @@ public class CommunityActionsJobsTest {
     // ---- jobs 31, 32: a user's profile; following him
 
     @Test
-    public void aUsersProfileShowsHisNameCountsAndPosts() {
+    public void aUsersProfileShowsHisNameCountsPostsAndThePostsHeLiked() {
         Map<String, Object> other = user("13500000310");
         String ouid = Store.str(other, "uid");
         thread(ouid, "汝窑天青釉洗", "汝窑");
+        String liked = Store.str(thread(Store.str(user("13500000312"), "uid"), "哥窑开片瓶", "哥窑"), "tid");
+        store.insert("likes", "id", Store.row("uid", ouid, "tid", liked, "dateline", Store.now()));
         login("13500000311", "pw311");
 
         final Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class,
@@ -148,6 +154,21 @@ public class CommunityActionsJobsTest {
                 "汝窑天青釉洗")));
         assertEquals("0", text(profile, R.id.tv_fans_count));
         assertEquals("关注", text(profile, R.id.jg_tv_attention));
+
+        ViewPager tabs = (ViewPager) profile.findViewById(R.id.id_stickynavlayout_viewpager);
+        tabs.setCurrentItem(1); // TA赞过的: the posts he liked
+        RecyclerView likes = (RecyclerView) ((PersonInfoOtherCenterAdapter) tabs.getAdapter()).getFragment(1).getView()
+                .findViewById(R.id.id_stickynavlayout_innerscrollview);
+        AppRun.until(() -> likes.getAdapter() != null && ((YfListAdapter<?>) likes.getAdapter()).mData.size() == 1);
+        likes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        likes.layout(0, 0, 1080, 1920);
+        View row = likes.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("1", ((TextView) row.findViewById(R.id.tv_zan_count)).getText().toString());
+        row.performClick();
+        Intent opened = Shadows.shadowOf(profile).getNextStartedActivity();
+        assertEquals(NomalThreadContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(liked, opened.getStringExtra("tid"));
     }
 
     @Test

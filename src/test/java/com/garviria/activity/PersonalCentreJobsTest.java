@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.dordeno.garviria.R;
 import com.garviria.duiba.CreditActivity;
 import com.garviria.fragment.PersonFragment;
+import com.garviria.fragment.PersonInfoReplyFragment;
 import com.garviria.testing.AppRun;
 import com.garviria.utils.World;
 
@@ -201,12 +202,21 @@ public class PersonalCentreJobsTest {
     // ---- 42. messages
 
     @Test
-    public void marketMessagesListTheNoticeAndOpenTheAuction() {
+    public void marketNoticesAndRepliesToMyPostAreListedAndOpenWhatTheyTellOf() {
         String uid = AppRun.login("13200000006", PASSWORD);
         String bidder = user("13200000007");
         store.insert("news", "id", Store.row("uid", uid, "kind", "shopNews", "fromuid", bidder, "isread", "0",
                 "dateline", Store.now(), "type", "3", "usertype", "1", "infoid", "42", "infotype", "3",
                 "message", "对您的拍品出价¥120", "cover", "", "toinfoid", "42", "gid", "42"));
+        String tid = Store.str(store.insert("threads", "tid", Store.row("uid", uid, "type", "1", "message", "一枚古钱",
+                "dateline", Store.now(), "views", 0, "isnice", "0", "location", "", "tip", "", "attachs",
+                new ArrayList<Object>())), "tid");
+        for (String[] reply : new String[][] { { bidder, "品相不错" }, { user("13200000045"), "是真品吗" } }) {
+            String pid = Store.str(store.insert("posts", "pid", Store.row("tid", tid, "uid", reply[0], "message", reply[1],
+                    "dateline", Store.now(), "isheart", "0")), "pid");
+            store.insert("news", "id", Store.row("uid", uid, "kind", "post", "fromuid", reply[0], "isread", "0",
+                    "dateline", Store.now(), "tid", tid, "pid", pid));
+        }
 
         Activity me = loadedPerson();
         me.findViewById(R.id.rl_message).performClick();
@@ -228,6 +238,16 @@ public class PersonalCentreJobsTest {
         Intent opened = shadowOf(messages).getNextStartedActivity();
         assertEquals(com.garviria.activity.market.AuctionGoodsDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("42", opened.getStringExtra("gid"));
+
+        tabs.getChildAt(1).performClick(); // 社区: the replies to my post, newest first
+        ListView replies = (ListView) fragment((FragmentActivity) messages, PersonInfoReplyFragment.class).getView()
+                .findViewById(R.id.jg_listview);
+        AppRun.until(() -> row(replies, "品相不错") != null);
+        assertEquals(position(replies, "品相不错") - 1, position(replies, "是真品吗"));
+        row(replies, "品相不错").performClick();
+        opened = shadowOf(messages).getNextStartedActivity();
+        assertEquals(NomalThreadContentActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(tid, opened.getStringExtra("tid"));
     }
 
     // ---- 43. notification settings

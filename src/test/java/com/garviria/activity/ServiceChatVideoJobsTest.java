@@ -186,13 +186,14 @@ public class ServiceChatVideoJobsTest {
 
 	/**
 	 * Job 104: 已购服务 lists the bought service under 进行中; its order page opens, and 继续咨询 opens
-	 * the service chat; after a refund is asked, 售后 lists it and its 服务记录 shows the service.
+	 * the service chat; after a refund is asked, 售后 lists it and its 服务记录 shows the service and
+	 * the chat, oldest first, the seller's lines on his side.
 	 */
 	@Test
 	public void trackBoughtServiceAndItsRecord() {
-		user("13900001040");
+		String seller = user("13900001040");
 		String sid = offer("讲解紫砂壶", "40");
-		user("13900001041");
+		String buyer = user("13900001041");
 		String ordersn = buy(sid);
 		Activity manager = Robolectric.buildActivity(BuyerServerManagerActivity.class).setup().get();
 		waitForText(manager, "讲解紫砂壶");
@@ -205,6 +206,8 @@ public class ServiceChatVideoJobsTest {
 		order.findViewById(R.id.tv_oprtion3).performClick(); // 继续咨询
 		Activity chat = AppRun.next(order);
 		assertEquals("Server", chat.getIntent().getStringExtra("type"));
+		say(chat, "这把壶是原矿吗？");
+		reply(seller, buyer, "是原矿朱泥");
 
 		askRefund(ordersn);
 		Activity afterSale = Robolectric.buildActivity(BuyerServerManagerActivity.class).setup().get();
@@ -215,6 +218,11 @@ public class ServiceChatVideoJobsTest {
 		assertTrue(record instanceof ServerRecordActivity);
 		waitForText(record, "讲解紫砂壶");
 		assertTrue(AppRun.texts(record).contains("40.00/次"));
+		waitForText(record, "是原矿朱泥");
+		List<String> shown = AppRun.texts(record);
+		assertTrue(shown.indexOf("这把壶是原矿吗？") >= 0 && shown.indexOf("这把壶是原矿吗？") < shown.indexOf("是原矿朱泥"));
+		assertEquals(R.id.left_server_record_chat_word, withText(record, "是原矿朱泥").getId());
+		assertEquals(R.id.right_server_record_chat_word, withText(record, "这把壶是原矿吗？").getId());
 	}
 
 	/** Job 105: the buyer rates the order (confirmed), the seller is paid; the rating shows. */
@@ -392,9 +400,12 @@ public class ServiceChatVideoJobsTest {
 		assertTrue(AppRun.texts(chat).contains("还在，欢迎来看"));
 	}
 
-	/** Job 109's check: a muted user's tap on a conversation shows the notice and opens no chat. */
+	/**
+	 * Job 109's checks: a muted user's tap on a conversation shows the notice and opens no chat; so
+	 * does 私聊 on a profile for a user who has reached the day's limit of private messages.
+	 */
 	@Test
-	public void mutedUserCannotOpenAConversation() {
+	public void mutedUserCannotOpenAConversationNorOneAtTheDaysLimitStartAChat() {
 		String friend = user("13900001092");
 		String me = user("13900001093");
 		reply(friend, me, "在吗");
@@ -407,6 +418,16 @@ public class ServiceChatVideoJobsTest {
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.newtype_name)).getText().toString());
 		AppRun.until(() -> true);
 		assertNull(shadowOf(messages).getNextStartedActivity());
+
+		store().user(me).put("isGag", "1");
+		store().user(me).put("isim", "0"); // he has written to too many today
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PersonInfoOtherCenterActivity.class).putExtra("uid", friend);
+		Activity profile = Robolectric.buildActivity(PersonInfoOtherCenterActivity.class, open).setup().get();
+		waitForText(profile, Store.str(store().user(friend), "uname"));
+		profile.findViewById(R.id.jg_ll_chat).performClick();
+		assertEquals("您今天给太多人发过私信啦，请休息一会儿，明天再发",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.newtype_name)).getText().toString());
+		assertNull(shadowOf(profile).getNextStartedActivity());
 	}
 
 	/**

@@ -12,7 +12,9 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 import java.nio.charset.Charset;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the WeChat SDK's WXAPIFactory and the WeChat app behind it (sign-in and WeChat
@@ -22,8 +24,9 @@ import java.util.UUID;
  * turns that Intent into a response for the handler's onResp. A SendAuth request gets errCode 0,
  * its own state back, and a code made from the scope it asks for and the one WeChat account
  * signed in on this stand-in: the same for every screen (whatever app id or state it uses), as
- * the backend's stand-in takes the code to name the account. A PayReq is answered unpaid
- * (errCode -1) unless a test has called setPaid(true).
+ * the backend's stand-in takes the code to name the account, and asks nickname(code) for the
+ * account's nickname, as the backend asks WeChat's server. A PayReq is answered unpaid (errCode -1)
+ * unless a test has called setPaid(true).
  */
 public final class WXAPIFactory {
 
@@ -39,6 +42,8 @@ public final class WXAPIFactory {
 
 	private static boolean paid;
 	private static String account = WECHAT_ACCOUNT;
+	/** Each code given, with the account it was given for. */
+	private static final Map<String, String> accounts = new ConcurrentHashMap<String, String>();
 
 	private WXAPIFactory() {
 	}
@@ -51,6 +56,15 @@ public final class WXAPIFactory {
 	/** For tests only: the WeChat account signed in (null: the stand-in's own, the start). */
 	public static void setAccount(String account) {
 		WXAPIFactory.account = account == null ? WECHAT_ACCOUNT : account;
+	}
+
+	/**
+	 * The nickname of the WeChat account a sign-in code was given for (here the account's name), as
+	 * WeChat's server tells the app's backend; "" for a code this WeChat did not give.
+	 */
+	public static String nickname(String code) {
+		String name = code == null ? null : accounts.get(code);
+		return name == null ? "" : name;
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
@@ -92,8 +106,9 @@ public final class WXAPIFactory {
 			if (req instanceof SendAuth.Req) {
 				SendAuth.Req auth = (SendAuth.Req) req;
 				String made = account + "\n" + auth.scope;
-				intent.putExtra(EXTRA_CODE, UUID.nameUUIDFromBytes(made.getBytes(Charset.forName("UTF-8")))
-						.toString().replace("-", ""));
+				String code = UUID.nameUUIDFromBytes(made.getBytes(Charset.forName("UTF-8"))).toString().replace("-", "");
+				accounts.put(code, account);
+				intent.putExtra(EXTRA_CODE, code);
 				intent.putExtra(EXTRA_STATE, auth.state);
 				intent.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_OK);
 				entry = ".wxapi.WXEntryActivity";
