@@ -341,8 +341,8 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
                         }
                     }
                 } else if (type.equals("sex")) {
-                    // sex only changes when the wheel moves. Any value other than "男", including
-                    // the initial empty string when the wheel was never turned, sends sex=2.
+                    // sex is the wheel's item, taken when the sheet opens and on every turn: "男"
+                    // sends sex=1, "女" sends sex=2.
                     if (sex.equals("男")) {
                         postPersonInfoSet(sexPath + mAuth + "&sex=1");
                     } else {
@@ -624,6 +624,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
         } else if (sex_str.equals(sexs[1])) {
             country.setCurrentItem(1);
         }
+        sex = sexs[country.getCurrentItem()];
 
         country.addChangingListener(new OnWheelChangedListener() {
             @Override

@@ -109,8 +109,8 @@ public class RequestTagManagerActivity extends BaseActivity implements View.OnCl
                             ll_request.setVisibility(View.VISIBLE);
                             ll_request_reason.setVisibility(View.GONE);
                             ll_submit.setVisibility(View.GONE);
-                            // ruleUrl stays empty until a status "0" reply arrives; before that,
-                            // the rules link opens the browser screen with an empty url.
+                            // ruleUrl comes with a status "0" reply, the only one under which the
+                            // rules link (in ll_request) shows.
                             ruleUrl = (String) ResponseParser.getInstance().extractValue(content,"String","ruleUrl");
                             tv_detail.setText(msg);
                             tv_finish_shop.setVisibility(View.GONE);

@@ -461,6 +461,12 @@ public class AccountJobsTest {
 
         info.findViewById(R.id.jg_rl_sex).performClick();
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        sheet.findViewById(R.id.tv_yes).performClick(); // the wheel shows 男, untouched
+        waitForText(info, R.id.jg_sex, "男");
+        assertEquals("1", store.user(uid).get("sex"));
+
+        info.findViewById(R.id.jg_rl_sex).performClick();
+        sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((WheelView) sheet.findViewById(R.id.wheelcity_country)).setCurrentItem(1);
         sheet.findViewById(R.id.tv_yes).performClick();
         waitForText(info, R.id.jg_sex, "女");

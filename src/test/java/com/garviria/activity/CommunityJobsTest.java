@@ -507,6 +507,7 @@ public class CommunityJobsTest {
         Activity apply = AppRun.next(page);
         assertTrue(apply instanceof RequestTagManagerActivity);
         AppRun.until(() -> apply.findViewById(R.id.tv_finish_shop).isShown());
+        assertFalse(apply.findViewById(R.id.request_rule).isShown()); // the rules come with a refusal alone
         apply.findViewById(R.id.tv_finish_shop).performClick();
         assertTrue(dialogTexts().contains("为了你尽快通过审核,请填写详细的申请理由"));
         ((EditText) apply.findViewById(R.id.edit_reason)).setText("玩核雕十年，每天都来");
@@ -527,6 +528,7 @@ public class CommunityJobsTest {
                 .setup().get();
         AppRun.until(() -> AppRun.texts(apply).contains("在该话题下发过帖子才能申请管理该话题"));
         assertFalse(apply.findViewById(R.id.tv_finish_shop).isShown());
+        assertTrue(apply.findViewById(R.id.request_rule).isShown());
         apply.findViewById(R.id.request_rule).performClick();
         Activity rules = AppRun.next(apply);
         assertTrue(rules instanceof LiuLanQiActivity);
