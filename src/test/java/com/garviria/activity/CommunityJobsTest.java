@@ -583,10 +583,13 @@ public class CommunityJobsTest {
         search.findViewById(R.id.ll_search_index).performClick();
         assertEquals("请输入文字搜索", AppRun.toast());
         EditText box = (EditText) search.findViewById(R.id.etc_search);
+        ListView results = (ListView) search.findViewById(R.id.lv_search);
+        // the hot topics, which share the list, come first, lest they replace the results
+        AppRun.until(() -> search.findViewById(R.id.ll_hot_search).getVisibility() == View.VISIBLE);
+        ListAdapter hot = results.getAdapter();
         box.setText("宣德");
         search.findViewById(R.id.ll_search_index).performClick();
-        ListView results = (ListView) search.findViewById(R.id.lv_search);
-        AppRun.until(() -> rows(results).contains("宣德炉"));
+        AppRun.until(() -> results.getAdapter() != hot && rows(results).contains("宣德炉"));
         assertEquals("宣德", Store.str(store.first("searchHistory", "uid", me), "key"));
 
         search.findViewById(R.id.ll_search_friend).performClick();

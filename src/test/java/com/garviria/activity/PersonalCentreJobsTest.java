@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import server.Account;
 import server.Store;
@@ -135,7 +136,7 @@ public class PersonalCentreJobsTest {
         AppRun.until(() -> store.first("signs", "uid", uid) != null);
         pause(1100); // the page drops a second 签到 tap within a second
         signOnGoldPage();
-        AppRun.until(() -> "今天已经签到过了".equals(AppRun.toast()));
+        AppRun.until(() -> ShadowToast.showedToast("今天已经签到过了")); // a later toast may follow it
         assertEquals(5, Store.num(store.user(uid), "gold"));
     }
 
@@ -255,6 +256,17 @@ public class PersonalCentreJobsTest {
     @Test
     public void turningOffCommunityNoticesIsStoredOnTheServer() {
         String uid = AppRun.login("13200000008", PASSWORD);
+        // the server's copy of the user counts the settings of news_community it is sent
+        java.util.concurrent.atomic.AtomicInteger communitySets = new java.util.concurrent.atomic.AtomicInteger();
+        store.table("users").put(uid, new java.util.LinkedHashMap<String, Object>(store.user(uid)) {
+            @Override
+            public Object put(String key, Object value) {
+                if (key.equals("news_community")) {
+                    communitySets.incrementAndGet();
+                }
+                return super.put(key, value);
+            }
+        });
         Activity me = loadedPerson();
         me.findViewById(R.id.ll_tv_setting).performClick();
         Activity settings = AppRun.next(me);
@@ -262,10 +274,11 @@ public class PersonalCentreJobsTest {
         Activity set = AppRun.next(settings);
         assertTrue(set instanceof MessageSetActivity);
         AppRun.until(() -> set.findViewById(R.id.ll_parent).getVisibility() == View.VISIBLE);
-        // setting the loaded state on the switch tells its listener, which sends that state to the
-        // server once more; its answer writes the flag again: wait for it, lest it come after the tap's
-        World.loginOutSharedPreferences.edit().putBoolean("community_notification", false).commit();
-        AppRun.until(() -> World.loginOutSharedPreferences.getBoolean("community_notification", false));
+        // setting the loaded state on the switches tells their listeners, which send that state to
+        // the server once more (the community one twice); their answers write the flag again: wait
+        // until the server has both and their answers have come, lest one come after the tap's
+        AppRun.until(() -> communitySets.get() == 2);
+        AppRun.answered();
 
         set.findViewById(R.id.community_switch_btn).performClick();
         AppRun.until(() -> "0".equals(store.user(uid).get("news_community")));

@@ -817,6 +817,9 @@ public class ServiceChatVideoJobsTest {
 	 * cover, 下一步, the text and 发布; the post's page that opens.
 	 */
 	private static Activity publishVideoPost(String topic, String text) throws Exception {
+		// a topic in use, which the topic editor's hot topics show
+		store().insert("tags", "tagid", Store.row("tagname", "古玩", "icon", "", "isAct", "0", "relate", "", "uses", 1,
+				"uid", "", "dateline", Store.now()));
 		Activity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		index.findViewById(R.id.firstpager_add).performClick();
 		android.widget.PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -838,6 +841,8 @@ public class ServiceChatVideoJobsTest {
 		Intent edit = shadowOf(tagging).getNextStartedActivityForResult().intent;
 		shadowOf(tagging).getNextStartedActivity();
 		Activity editor = AppRun.start(edit);
+		// the hot topics load on start and, when they come, hide the search's rows: wait for them first
+		AppRun.until(() -> ((ViewGroup) editor.findViewById(R.id.hot_flow_tag)).getChildCount() > 0);
 		type(editor, R.id.text_input, topic);
 		AppRun.until(() -> editor.findViewById(R.id.rl_head).getVisibility() == View.VISIBLE);
 		editor.findViewById(R.id.rl_head).performClick();

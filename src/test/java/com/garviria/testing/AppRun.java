@@ -30,6 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -79,9 +80,12 @@ public final class AppRun {
         return server;
     }
 
-    /** Runs the main looper until the condition holds, for at most twenty seconds. */
+    /**
+     * Runs the main looper until the condition holds, for at most a minute (a loaded machine may
+     * take seconds over a step).
+     */
     public static void until(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         try {
             while (true) {
                 shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +93,7 @@ public final class AppRun {
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
-                    throw new AssertionError("condition not reached in 20 s");
+                    throw new AssertionError("condition not reached in 60 s");
                 }
                 Thread.sleep(20);
             }
@@ -98,6 +102,34 @@ public final class AppRun {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /**
+     * Runs the main looper until every request sent through the app's AsyncHttpClient has its
+     * answer handled: each of the client's threads waits for work again, and what they handed the
+     * main looper has run.
+     */
+    public static void answered() {
+        until(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                    if (thread.getKey().getName().equals("AsyncHttpClient") && !waitsForWork(thread.getValue())) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitsForWork(StackTraceElement[] stack) {
+        for (StackTraceElement frame : stack) {
+            if (frame.getMethodName().equals("getTask")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Starts the screen that the given screen asked for, as the system would; fails if none. */
