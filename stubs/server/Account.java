@@ -26,7 +26,8 @@ public final class Account {
 	public static Map<String, Object> create(Store store, String mobile, String password, String unionid) {
 		Map<String, Object> user = store.insert("users", "uid", Store.row("mobile", mobile, "password", password,
 				"unionid", unionid, "regdate", Store.now(), "avatar", "", "sex", "", "location", "", "credit", 0,
-				"gold", 0, "money", "0.00", "isShop", "0", "haveSellerInfo", "0", "isGag", "1", "isim", "1", "sessions", 0));
+				"gold", 0, "money", "0.00", "isShop", "0", "haveSellerInfo", "0", "isGag", "1", "isim", "1", "sessions",
+				0));
 		String uid = Store.str(user, "uid");
 		user.put("uname", (mobile.isEmpty() ? "微信用户" : "藏友") + uid);
 		user.put("invcode", Integer.toString(100000 + Integer.parseInt(uid) * 7919, 36).toUpperCase());

@@ -936,7 +936,8 @@ public final class UCenterMod extends Mod {
 			if (thread != null) {
 				String tid = Store.str(thread, "tid");
 				JSONObject item = obj("type", Store.str(thread, "type"), "tid", tid, "approves",
-						String.valueOf(approvesOf(tid)), "isnice", liked(req.uid(), tid) ? "1" : "0", "thumb", firstAttachment(thread));
+						String.valueOf(approvesOf(tid)), "isnice", liked(req.uid(), tid) ? "1" : "0", "thumb",
+						firstAttachment(thread));
 				if (thread.get("article") != null) {
 					item.put("article", JSONObject.wrap(thread.get("article")));
 				}

@@ -220,7 +220,8 @@ public class ServiceChatVideoJobsTest {
 		assertTrue(AppRun.texts(record).contains("40.00/次"));
 		waitForText(record, "是原矿朱泥");
 		List<String> shown = AppRun.texts(record);
-		assertTrue(shown.indexOf("这把壶是原矿吗？") >= 0 && shown.indexOf("这把壶是原矿吗？") < shown.indexOf("是原矿朱泥"));
+		assertTrue(shown.indexOf("这把壶是原矿吗？") >= 0
+				&& shown.indexOf("这把壶是原矿吗？") < shown.indexOf("是原矿朱泥"));
 		assertEquals(R.id.left_server_record_chat_word, withText(record, "是原矿朱泥").getId());
 		assertEquals(R.id.right_server_record_chat_word, withText(record, "这把壶是原矿吗？").getId());
 	}

@@ -106,7 +106,8 @@ public final class WXAPIFactory {
 			if (req instanceof SendAuth.Req) {
 				SendAuth.Req auth = (SendAuth.Req) req;
 				String made = account + "\n" + auth.scope;
-				String code = UUID.nameUUIDFromBytes(made.getBytes(Charset.forName("UTF-8"))).toString().replace("-", "");
+				String code = UUID.nameUUIDFromBytes(made.getBytes(Charset.forName("UTF-8"))).toString()
+						.replace("-", "");
 				accounts.put(code, account);
 				intent.putExtra(EXTRA_CODE, code);
 				intent.putExtra(EXTRA_STATE, auth.state);

@@ -262,7 +262,8 @@ public class MarketBuyJobsTest {
         FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         index.findViewById(R.id.firstpager_shop).performClick();
         // the first load (all goods) is answered before the tab is switched, lest it replace the follows
-        AppRun.until(() -> index.findViewById(R.id.tv_goods_count) != null && text(index, R.id.tv_goods_count).startsWith("今日"));
+        AppRun.until(() -> index.findViewById(R.id.tv_goods_count) != null
+                && text(index, R.id.tv_goods_count).startsWith("今日"));
         index.findViewById(R.id.tv_head_follow).performClick();
         assertNotNull(shownRow(index, "藏宝阁0105"));
     }
