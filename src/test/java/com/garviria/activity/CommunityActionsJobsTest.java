@@ -160,10 +160,7 @@ public class CommunityActionsJobsTest {
         RecyclerView likes = (RecyclerView) ((PersonInfoOtherCenterAdapter) tabs.getAdapter()).getFragment(1).getView()
                 .findViewById(R.id.id_stickynavlayout_innerscrollview);
         AppRun.until(() -> likes.getAdapter() != null && ((YfListAdapter<?>) likes.getAdapter()).mData.size() == 1);
-        likes.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        likes.layout(0, 0, 1080, 1920);
-        View row = likes.findViewHolderForAdapterPosition(0).itemView;
+        View row = AppRun.item(likes, 0);
         assertEquals("1", ((TextView) row.findViewById(R.id.tv_zan_count)).getText().toString());
         row.performClick();
         Intent opened = Shadows.shadowOf(profile).getNextStartedActivity();

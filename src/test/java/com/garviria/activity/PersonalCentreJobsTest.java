@@ -396,7 +396,7 @@ public class PersonalCentreJobsTest {
         Fragment goodsTab = fragment(cang, com.garviria.fragment.ShopStoreGoodsFragment.class);
         RecyclerView goods = (RecyclerView) goodsTab.getView().findViewById(R.id.staggered_recycler_view);
         AppRun.until(() -> goods.getAdapter() != null && goods.getAdapter().getItemCount() > 0);
-        View card = item(goods, 0);
+        View card = AppRun.item(goods, 0);
         assertTrue(AppRun.texts(card).toString(), AppRun.texts(card).contains("清代铜镜"));
         card.performClick();
         Intent opened = shadowOf(cang).getNextStartedActivity();
@@ -728,7 +728,7 @@ public class PersonalCentreJobsTest {
         Fragment lottery = fragment(cards, com.garviria.fragment.PersonInfoMyCardFragment.class);
         RecyclerView tickets = (RecyclerView) lottery.getView().findViewById(R.id.uc_recycler_view);
         AppRun.until(() -> tickets.getAdapter() != null && tickets.getAdapter().getItemCount() > 0);
-        View ticket = item(tickets, 0);
+        View ticket = AppRun.item(tickets, 0);
         assertTrue(AppRun.texts(ticket).toString(), AppRun.texts(ticket).contains("春节抽奖"));
         assertTrue(AppRun.texts(ticket).contains("2张"));
         ticket.performClick();
@@ -851,14 +851,6 @@ public class PersonalCentreJobsTest {
             }
         }
         throw new AssertionError("no " + type.getSimpleName());
-    }
-
-    /** The item of a recycler list at the position, once the list has laid out its items. */
-    private static View item(RecyclerView list, int position) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The position (in the list's own adapter) of the row that shows the text, or -1. */
