@@ -50,7 +50,11 @@ import com.tencent.upload.task.IUploadTaskListener;
 import com.tencent.upload.task.data.FileInfo;
 import com.tencent.upload.task.impl.VideoUploadTask;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -562,20 +566,20 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 				// Labels are read by "img"+i, relying on entry i having that id. The result is one
 				// list per picture, in imglist order.
 				for (LabelView tag : (ArrayList<LabelView>) map.get("img" + i)) {
-					TagItem info = tag.getTagInfo();
+					TagItem info = copyTagItem(tag.getTagInfo());
 					String direction = info.getDirection();
 					double y = info.getY();
 					double x = info.getX();
 					// The stored point moves from the label's corner to its anchor: vertically to
 					// the centre, and horizontally to the far edge for "left" labels. With
-					// World.dp 480, "right" labels shift 30. The TagItem is changed in place.
+					// World.dp 480, "right" labels shift 30. A copy of the TagItem is changed.
 					info.setY(y + tag.getHeight() / 2);
 					if (direction.equals("left")) {
 						info.setX(x + tag.getWidth());
 					} else if (direction.equals("right")) {
 						info.setX(x + 10*World.dp/160);
 					}
-					tagItems.add(tag.getTagInfo());
+					tagItems.add(info);
 				}
 				tagItemList.add(tagItems);
 			}
@@ -718,6 +722,8 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
+		}
+		for (int i = 0; i < mImgList.size(); i++) {
 			if (mImgList.get(i).get("id").toString().equals(tagid)) {
 				ArrayList<LabelView> mTAgList = (ArrayList<LabelView>) mImgList
 						.get(i).get(tagid);
@@ -920,6 +926,19 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 		});
 	}
 
+	private TagItem copyTagItem(TagItem item) {
+		try {
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			ObjectOutputStream out = new ObjectOutputStream(bos);
+			out.writeObject(item);
+			out.close();
+			return (TagItem) new ObjectInputStream(new ByteArrayInputStream(
+					bos.toByteArray())).readObject();
+		} catch (Exception ex) {
+			return item;
+		}
+	}
+
 	private void HideShowTag(String imgid) {
 		for (int i = 0; i < mImgList.size(); i++) {
 			// Shows the labels of imgid and hides those of every other picture. The lookup by
@@ -975,6 +994,7 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 		if (!(imglist != null && imglist.size() > 0)) {
 			return;
 		}
+		HideShowTag(mImgList.get(0).get("id").toString());
 		World.scrollimageloader.a(imglist.get(0),
 				gpuimage);
 		new Thread(new Runnable() {
