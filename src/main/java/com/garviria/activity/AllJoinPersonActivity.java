@@ -224,7 +224,10 @@ public class AllJoinPersonActivity extends BaseActivity implements
         if (page == 1 && myfanslist != null) {
             myfanslist.clear();
         }
-        // myfanslist is set in initData and only nulled in onDestroy, so it is non-null here.
+        // myfanslist is set in initData and only nulled in onDestroy; a response arriving after that is dropped.
+        if (myfanslist == null) {
+            return;
+        }
         myfanslist.addAll(pagelist);
         if (myfanslist != null && myfanslist.size() > 0) {
 
