@@ -73,11 +73,13 @@ public class AttentionOne extends BaseActivity {
 					.findViewById(R.id.attentionone_shoucang)
 					.setBackgroundResource(R.drawable.yishoucang);
 			iscollect = "1";
+			list.get(viewpager.getCurrentItem()).put("isCollect", iscollect);
 		} else if (position == 0) {
 			mList.get(viewpager.getCurrentItem())
 					.findViewById(R.id.attentionone_shoucang)
 					.setBackgroundResource(R.drawable.shoucang);
 			iscollect = "0";
+			list.get(viewpager.getCurrentItem()).put("isCollect", iscollect);
 		}
 
 	}
@@ -131,6 +133,8 @@ public class AttentionOne extends BaseActivity {
 						shoucang.setOnClickListener(new OnClickListener() {
 							@Override
 							public void onClick(View v) {
+								iscollect = list.get(viewpager.getCurrentItem())
+										.get("isCollect").toString().trim();
 								if (iscollect.equals("0")) {
 									new ActionTask(AttentionOne.this,
 											handler, 19,
@@ -139,6 +143,7 @@ public class AttentionOne extends BaseActivity {
 													.toString()).sendRequest();
 									shoucang.setBackgroundResource(R.drawable.yishoucang);
 									iscollect = "1";
+									list.get(viewpager.getCurrentItem()).put("isCollect", iscollect);
 								} else if (iscollect.equals("1")) {
 									new ActionTask(AttentionOne.this,
 											handler, 20,
@@ -147,6 +152,7 @@ public class AttentionOne extends BaseActivity {
 													.toString()).sendRequest();
 									shoucang.setBackgroundResource(R.drawable.shoucang);
 									iscollect = "0";
+									list.get(viewpager.getCurrentItem()).put("isCollect", iscollect);
 								}
 							}
 						});
