@@ -122,7 +122,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener {
 							.parseQuery(urlString);
 					String otherTitle = infoHashMap.get("otherTitle");
 					title.setText(otherTitle);
-					webview.loadUrl(appendAuth(urlString));
+					webview.loadUrl(appendAuth(url));
 				} else {
 					webview.loadUrl(appendAuth(url));
 				}
@@ -234,7 +234,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener {
 				Intent intent = new Intent(BrowserActivity.this,
 						BrowserActivity.class);
 				intent.putExtra("title", otherTitle);
-				intent.putExtra("url", urlString);
+				intent.putExtra("url", url);
 				startActivity(intent);
 			} else if (urlString.contains("tel:")) {// 打电话
 				Uri uri = Uri.parse(urlString);
@@ -251,7 +251,7 @@ public class BrowserActivity extends BaseActivity implements OnClickListener {
 					if (mDialog != null && !isFinishing()) {
 						mDialog.show();
 					}
-					webview.loadUrl(appendAuth(urlString));
+					webview.loadUrl(appendAuth(url));
 				}
 			} else {
 				Toast.makeText(BrowserActivity.this, "网络异常，请检查网络连接！", 0)
