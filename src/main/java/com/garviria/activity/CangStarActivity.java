@@ -90,7 +90,9 @@ public class CangStarActivity extends BaseActivity implements View.OnClickListen
     		super.handleMessage(msg);
     		switch (msg.what) {
     		case 1:
-				list = (List<HashMap<String,Object>>) msg.obj;
+				List<HashMap<String,Object>> result = (List<HashMap<String,Object>>) msg.obj;
+				list.clear();
+				list.addAll(result);
 				listview.onRefreshFinished();
 				if(adapter == null) {
 					adapter = new CangStarListAdapter(CangStarActivity.this, list);
