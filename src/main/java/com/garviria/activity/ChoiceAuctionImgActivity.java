@@ -161,6 +161,12 @@ public class ChoiceAuctionImgActivity extends BaseActivity implements View.OnCli
 				// A new adapter is built for each list delivered, whether all images or one
 				// folder.
 				adapter = new ChoiceGoodImgAdapter(ChoiceAuctionImgActivity.this, FileList,onItemClickClass);
+				// Carry the images already chosen over to the new adapter's selection flags.
+				for (int i = 0; i < FileList.size(); i++) {
+					if (newimglist.contains(FileList.get(i))) {
+						adapter.getSparseBooleanArray().put(i, true);
+					}
+				}
 				imgGridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 
