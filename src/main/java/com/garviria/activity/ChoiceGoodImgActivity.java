@@ -148,10 +148,15 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 					}
 					page++;
 				}
-				// A new adapter is created for every list, so its check flags start empty while
-				// newimglist keeps the earlier picks.
+				// A new adapter is created for every list, so its check flags are restored from
+				// the earlier picks kept in newimglist.
 				adapter = new ChoiceGoodImgAdapter(ChoiceGoodImgActivity.this,
 						FileList, onItemClickClass);
+				for (int i = 0; i < FileList.size(); i++) {
+					if (newimglist.contains(FileList.get(i))) {
+						adapter.getSparseBooleanArray().put(i, true);
+					}
+				}
 				imgGridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 				adapter.mTag = tag;
