@@ -81,6 +81,12 @@ public class ChoiceGoodImgAgainActivity extends BaseActivity implements
 				adapter = new ChoiceGoodImgAdapter(
 						ChoiceGoodImgAgainActivity.this, FileList,
 						onItemClickClass);
+				// 恢复已选图片在新列表中的选中状态
+				for (int i = 0; i < FileList.size(); i++) {
+					if (newimglist.contains(FileList.get(i))) {
+						adapter.getSparseBooleanArray().put(i, true);
+					}
+				}
 				imgGridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
