@@ -490,6 +490,7 @@ public class CreatShopChoiceImgActivity extends BaseActivity implements
 			fOut = new FileOutputStream(f);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		// The bitmap is written as JPEG at quality 90, which matches the ".jpg" name.
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
