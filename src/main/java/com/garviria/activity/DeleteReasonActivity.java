@@ -1,6 +1,7 @@
 package com.garviria.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -127,12 +128,12 @@ public class DeleteReasonActivity extends BaseActivity implements View.OnClickLi
                         if (tag.equals("threadDel")) {
                             // The trailing number (1 thread, 2 reply, 3 cancel) and the id are
                             // passed along with the request URL.
-                            ThreadActions.getInstance().sendDeleteRequest(this, handler, threadDelPath + id + "&isPoint=" + isPoint + "&message=" + message + "&auth=" + mAuth, mDialog, 1, id);
+                            ThreadActions.getInstance().sendDeleteRequest(this, handler, threadDelPath + id + "&isPoint=" + isPoint + "&message=" + Uri.encode(message) + "&auth=" + mAuth, mDialog, 1, id);
                         } else if (tag.equals("postDel")) {
-                            ThreadActions.getInstance().sendDeleteRequest(this, handler, postDelPath + id + "&isPoint=" + isPoint + "&message=" + message + "&auth=" + mAuth, mDialog, 2, id);
+                            ThreadActions.getInstance().sendDeleteRequest(this, handler, postDelPath + id + "&isPoint=" + isPoint + "&message=" + Uri.encode(message) + "&auth=" + mAuth, mDialog, 2, id);
                         } else if (tag.equals("cancleIsheart")) {
                             String cancel = UserStatusManager.apiUrl + "&mod=Common&act=cancelHeartPost&pid=";
-                            ThreadActions.getInstance().sendDeleteRequest(this, handler, cancel + id + "&isPoint=" + isPoint + "&message=" + message + "&auth=" + mAuth, mDialog, 3, id);
+                            ThreadActions.getInstance().sendDeleteRequest(this, handler, cancel + id + "&isPoint=" + isPoint + "&message=" + Uri.encode(message) + "&auth=" + mAuth, mDialog, 3, id);
 
                         }
                     } else {
