@@ -2,6 +2,7 @@ package com.garviria.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
@@ -157,9 +158,9 @@ public class DeleteThreadPostReasonActivity extends BaseActivity implements View
                         LogUtils.log("data1", isPoint + "|" + messages);
                         // 帖子删除
                         if (tag.equals("threadDel")) {
-                            ThreadActions.getInstance().sendDeleteRequest(this, handler, threadDelPath + id + "&isPoint=" + isPoint + "&message=" + messages + "&auth=" + mAuth, mDialog, 1, id);
+                            ThreadActions.getInstance().sendDeleteRequest(this, handler, threadDelPath + id + "&isPoint=" + isPoint + "&message=" + Uri.encode(messages) + "&auth=" + mAuth, mDialog, 1, id);
                         } else if (tag.equals("postDel")) {
-                            ThreadActions.getInstance().sendDeleteRequest(this, handler, postDelPath + id + "&isPoint=" + isPoint + "&message=" + messages + "&auth=" + mAuth, mDialog, 2, id);
+                            ThreadActions.getInstance().sendDeleteRequest(this, handler, postDelPath + id + "&isPoint=" + isPoint + "&message=" + Uri.encode(messages) + "&auth=" + mAuth, mDialog, 2, id);
                         } else if ("goodsDel".equals(tag)) {
                             // Goods deletes go through visitInternet, which sends the reason as a
                             // request parameter instead of in the URL.
