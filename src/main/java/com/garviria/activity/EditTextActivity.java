@@ -33,6 +33,7 @@ import com.garviria.utils.StringUtils;
 import com.garviria.utils.UserStatusManager;
 import com.garviria.utils.World;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -93,7 +94,8 @@ public class EditTextActivity extends BaseActivity implements
 					mDialog.dismiss();
 				}
 				hotTagList = (List<TagItem>) msg.obj;
-				// initHotTag only appends views, and hot_flow_tag is not cleared here.
+				// initHotTag only appends views, so hot_flow_tag is cleared first.
+				hot_flow_tag.removeAllViews();
 				if (hotTagList != null && hotTagList.size() > 0) {
 					initHotTag(hotTagList);
 				}
@@ -375,6 +377,9 @@ public class EditTextActivity extends BaseActivity implements
 									.getJSONArray("content");
 							// hotTagList is reused to hold the search results, so the hot tags
 							// kept in memory are replaced.
+							if (hotTagList == null) {
+								hotTagList = new ArrayList<TagItem>();
+							}
 							if(hotTagList != null && hotTagList.size() > 0){
 								hotTagList.clear();
 							}
