@@ -144,7 +144,7 @@ public class GoodShare extends BaseActivity {
 				            // scaled by World.dp/160 in integer arithmetic. With World.dp at 320
 				            // the marks are 400, 648 and 896, so a scroll of 700 gives i = 2 and
 				            // the header shows the date and week of list entry 2.
-				            while (newScrollY>=((200+124*i)*World.dp/160)) {
+				            while (i < list.size()-1 && newScrollY>=((200+124*i)*World.dp/160)) {
 				            	i++;
 							}
 				            data.setText(list.get(i).get("date").toString()+"  "+list.get(i).get("week").toString());
@@ -172,7 +172,9 @@ public class GoodShare extends BaseActivity {
 					        int height = 0;  
 					        for (int i = 0; i < mCurrentfirstVisibleItem; ++i) {  
 					            ItemRecod itemRecod = (ItemRecod) recordSp.get(i);  
-					            height += itemRecod.height;  
+					            if (null != itemRecod) {
+					            	height += itemRecod.height;  
+					            }
 					        }  
 					        ItemRecod itemRecod = (ItemRecod) recordSp.get(mCurrentfirstVisibleItem);  
 					        if (null == itemRecod) {  
