@@ -164,6 +164,7 @@ public class GuideActivity extends BaseActivity {
 							// 进入主页
 							Intent intent = new Intent(GuideActivity.this,IndexActivity.class);
 							startActivity(intent);
+							finish();
 						}
 					});
 
