@@ -57,6 +57,9 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
+				if (mList == null) {
+					break;
+				}
 				list = (List<TagItem>) msg.obj;
 				// Every result ends the pull-to-refresh state, whether or not it has items.
 				listview.onRefreshFinished();
@@ -157,6 +160,14 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("pages", page);
 					params.put("cateid", cateid);
+					if (mSimpleTask == null) {
+						mSimpleTask = new SimpleTask(HotListActivity.this,params,handler, Path) {
+							@Override
+							protected Object parseResponse(JSONObject jobj) {
+								return ResponseParser.getInstance().parseTagItemsWithCommunities(jobj);
+							}
+						};
+					}
 					mSimpleTask.showLoadingDialog();
 					mSimpleTask.buildUrl(params);
 					mSimpleTask.setShowDialog(false);
@@ -228,6 +239,9 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 		// Going through parent.getAdapter() lets the list's wrapping adapter account for any
 		// header offset in postion.
 		TagItem item = (TagItem) parent.getAdapter().getItem(postion);
+		if (item == null) {
+			return;
+		}
 		Intent intent = new Intent(this, TagListActivity.class);
 		intent.putExtra("tagid", item.getTagid());
 		intent.putExtra("title", item.getTagname());
