@@ -859,8 +859,13 @@ public class IndexActivity extends BaseGarviriaActivity implements
 
 	@Override
 	public void onDestroy() {
+		// BaseGarviriaActivity.onDestroy() calls finish(), so the flag is read before it.
+		boolean closing = isFinishing();
+		super.onDestroy();
 		// Closing this activity also closes every activity tracked by World and ends the process.
-		World.getInstance().exit();
-		android.os.Process.killProcess(android.os.Process.myPid());
+		if (closing) {
+			World.getInstance().exit();
+			android.os.Process.killProcess(android.os.Process.myPid());
+		}
 	}
 }
