@@ -332,6 +332,9 @@ public class InterestedActivity extends BaseActivity implements
 				 (String) list.get(position).get("icon_image") , holder.icon);
 				holder.tagname.setText((String) list.get(position)
 						.get("tagname"));
+				boolean selected = "1".equals(selectMap.get((String) list.get(position).get("tagid")));
+				holder.select.setVisibility(selected ? View.VISIBLE : View.GONE);
+				holder.circleCover.setVisibility(selected ? View.GONE : View.VISIBLE);
 				holder.container.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -351,14 +354,15 @@ public class InterestedActivity extends BaseActivity implements
 										.indexOf(split[i]);
 
 								if (index != -1) {
-									// getChildAt counts only the children currently laid out. This
-									// lookup matches list positions only while all items are on
-									// screen, starting from position 0.
-									parent.getChildAt(index)
-											.findViewById(R.id.iv_select)
-											.setVisibility(View.VISIBLE);
-									parent.getChildAt(index)
-											.findViewById(R.id.iv_circle_cover).setVisibility(View.GONE);
+									// getChildAt counts only the children currently laid out, so
+									// the list position is offset by the first visible position.
+									// Cells not laid out take their state from selectMap in getView.
+									View child = parent.getChildAt(index - mGridView.getFirstVisiblePosition());
+									if (child != null) {
+										child.findViewById(R.id.iv_select)
+												.setVisibility(View.VISIBLE);
+										child.findViewById(R.id.iv_circle_cover).setVisibility(View.GONE);
+									}
 									String relateTagId = (String) list.get(index).get("tagid");
 									selectMap.put(relateTagId, "1");
 								}
@@ -371,11 +375,12 @@ public class InterestedActivity extends BaseActivity implements
 								int index = tagidList.indexOf(split[i]);
 
 								if (index != -1) {
-									parent.getChildAt(index)
-											.findViewById(R.id.iv_select)
-											.setVisibility(View.GONE);
-									parent.getChildAt(index)
-										.findViewById(R.id.iv_circle_cover).setVisibility(View.VISIBLE);
+									View child = parent.getChildAt(index - mGridView.getFirstVisiblePosition());
+									if (child != null) {
+										child.findViewById(R.id.iv_select)
+												.setVisibility(View.GONE);
+										child.findViewById(R.id.iv_circle_cover).setVisibility(View.VISIBLE);
+									}
 									
 									String relateTagId = (String) list.get(index).get("tagid");
 									selectMap.put(relateTagId, "0");
