@@ -148,6 +148,10 @@ public class InviteMoreActivity extends BaseActivity  implements OnClickListener
 				page = 1;
 				if (World.isNetWorkConnect(InviteMoreActivity.this)) {
 					if(isLogin) {
+						if (mSimpleTask == null) {
+							initData();
+							return;
+						}
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("page", page);
 						params.put("auth", mAuth);
