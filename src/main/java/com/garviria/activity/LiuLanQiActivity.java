@@ -96,7 +96,7 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
 					}
 					 HashMap<String, String> map = StringUtils2.parseQuery(url_);
 					 title.setText(map.get("otherTitle"));
-					webview.loadUrl(withAuth(url_));
+					webview.loadUrl(withAuth(url));
 				}else{
 					webview.loadUrl(withAuth(url));
 				}
@@ -145,6 +145,7 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
     			LogUtils.log("url", URL);
     		} catch (Exception e) {
     			e.printStackTrace();
+    			URL = url;
     		}
     		if (URL.contains("tel:")) {// 电话
     			Uri uri = Uri.parse("tel:" + URL.substring(4, URL.length()));
@@ -153,7 +154,7 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
     		} else if(URL.contains("&mod=Packet&act=packetRecord")){
     			Intent intent = new Intent(LiuLanQiActivity.this, LiuLanQiActivity.class);
     			intent.putExtra("title", "红包记录");
-    			intent.putExtra("url", URL);
+    			intent.putExtra("url", url);
     			startActivity(intent);
     			
     		}else if(URL.contains("online&uid=130")){
@@ -187,7 +188,7 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
     	    					mDialog.show();
     	    				} 
     					}
-    					webview.loadUrl(withAuth(URL));
+    					webview.loadUrl(withAuth(url));
     				}
     			}else{
     				Toast.makeText(LiuLanQiActivity.this,"网络异常，请检查网络连接！", Toast.LENGTH_SHORT).show();
