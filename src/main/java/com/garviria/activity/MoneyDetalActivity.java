@@ -154,7 +154,7 @@ public class MoneyDetalActivity extends BaseActivity implements
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
 		// 当显示的item为最后一个时，那个page加一然后发网络请求
 		if ((arg0.getLastVisiblePosition() == mList.size())
-				&& (mList.size() / page >= 20)) {
+				&& (mList.size() / page >= 10)) {
 			ll_footer.setVisibility(View.VISIBLE);
 			// 当网络连接时，加载更多
 			if (World.isNetWorkConnect(this)) {
