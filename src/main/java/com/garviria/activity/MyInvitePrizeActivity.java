@@ -80,8 +80,8 @@ public class MyInvitePrizeActivity extends BaseActivity implements View.OnClickL
 			result = (HashMap<String, Object>) intent.getSerializableExtra("result");
 		}
 		if (World.isNetWorkConnect(MyInvitePrizeActivity.this)) {
-			// The task is created only once. Pull-to-refresh and scroll paging reuse it without a
-			// null check, so they rely on it having been created here.
+			// The task is created only once. Pull-to-refresh comes back here while it is missing,
+			// and scroll paging reuses it without a null check.
 			if (mSimpleTask == null) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("page", page);
@@ -116,6 +116,10 @@ public class MyInvitePrizeActivity extends BaseActivity implements View.OnClickL
 				page = 1;
 				if (World.isNetWorkConnect(MyInvitePrizeActivity.this)) {
 					if (isLogin) {
+						if (mSimpleTask == null) {
+							initData();
+							return;
+						}
 						HashMap<String, Object> params = new HashMap<String, Object>();
 						params.put("page", page);
 						params.put("auth", mAuth);
