@@ -660,6 +660,9 @@ public class NomalThreadContentActivity extends BaseActivity implements
 				if (functionList != null && functionList.size() > 0) {
 					functionList.clear();
 				}
+				if (threadcontent == null) {
+					break;
+				}
 				String threadUid = threadcontent.get("uid").toString().trim();
 				HashMap<String, Object> ThreadPerm = (HashMap<String, Object>) threadcontent.get("threadPerm");
 				String isTagManager = (String) threadcontent.get("isTagManager");
@@ -1803,10 +1806,13 @@ public class NomalThreadContentActivity extends BaseActivity implements
 						Toast.makeText(NomalThreadContentActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 					}
 					break;
-				// Re-broadcasts the deletion with the same id and closes this screen.
+				// When the id matches this thread, re-broadcasts the deletion with the same id and
+				// closes this screen.
 				case 3:
-					ThreadActions.getInstance().broadcastAction(this, "ThreadDatailDelete", refresh_tid);
-					finish();
+					if (tid != null && tid.equals(refresh_tid)) {
+						ThreadActions.getInstance().broadcastAction(this, "ThreadDatailDelete", refresh_tid);
+						finish();
+					}
 					break;
 				// Drops replies whose pid matches the broadcast id. Each removal increments
 				// mDeleteCount, so the page-size check in onScrollStateChanged still sees full
