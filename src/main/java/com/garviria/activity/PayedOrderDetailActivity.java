@@ -97,7 +97,11 @@ public class PayedOrderDetailActivity extends BaseActivity implements View.OnCli
 			case R.id.submit_order_server :
 				String uid = World.sharedPreferences.getString("uid", "");
 				// suid comes from the order data that visitInternet loads into result.
-				String message = (String) result.get("suid").toString().trim();
+				Object suid = result.get("suid");
+				if (suid == null) {
+					break;
+				}
+				String message = suid.toString().trim();
 
 				result.put("ordersn", ordersn);
 				result.put("isback", "noBack");
