@@ -140,9 +140,12 @@ public class PersonInfoFavouritesActivity extends BaseActivity implements View.O
                         mPersonInfoFavouritesGoodsTask.buildUrl(hashMap);
                         mPersonInfoFavouritesGoodsTask.setShowDialog(false);
                         mPersonInfoFavouritesGoodsTask.createRequest();
+                    } else {
+                        frame.refreshComplete();
                     }
                 }else{
                     Toast.makeText(PersonInfoFavouritesActivity.this,"网络异常，请检查网络设置",Toast.LENGTH_SHORT).show();
+                    frame.refreshComplete();
                 }
             }
         });
