@@ -407,6 +407,9 @@ public class PersonInfoOtherCenterActivity extends BaseActivity implements
 
 		case R.id.jg_head_img:
 			// The viewer gets a one-item list with only the current avatar, opened at index 0.
+			if (map == null) {
+				break;
+			}
 			headImgList.clear();
 			headImgList.add((String) map.get("avatar"));
 			PublicMethodUtil.getInstance().openImagePager(
@@ -455,6 +458,9 @@ public class PersonInfoOtherCenterActivity extends BaseActivity implements
 				// The UI and the cached isFollow flip before the request is sent, so the next tap
 				// takes the other branch. Code 4 is sent when leaving the followed state, and 3
 				// when entering it.
+				if (map == null) {
+					break;
+				}
 				if (map.get("isFollow").toString().equals("1")) {
 					jg_tv_add.setVisibility(View.VISIBLE);
 					jg_tv_add.setText("+");
