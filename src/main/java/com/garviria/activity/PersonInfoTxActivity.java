@@ -181,6 +181,9 @@ public class PersonInfoTxActivity extends BaseActivity implements
         // pullWechat(), which set prestigeValue to 1. The code in pendingMessage is then exchanged
         // with the server.
         if (World.Is_login() && UserStatusManager.prestigeValue == 1) {
+            if (null != mDialog) {
+                mDialog.dismiss();
+            }
 
             if (UserStatusManager.pendingMessage != null
                     && !UserStatusManager.pendingMessage.equals("")) {
@@ -545,7 +548,7 @@ public class PersonInfoTxActivity extends BaseActivity implements
 
     /**
      * prestigeValue is set to 1 before WeChat is launched, so that onResume() handles the result
-     * on return. The loading dialog stays up until that request finishes.
+     * on return. The loading dialog stays up until the app returns from WeChat.
      */
     private void pullWechat() {
         UserStatusManager.prestigeValue = 1;
@@ -564,9 +567,15 @@ public class PersonInfoTxActivity extends BaseActivity implements
             } else {
                 Toast.makeText(PersonInfoTxActivity.this, "请安装微信客户端", Toast.LENGTH_SHORT)
                         .show();
+                if (null != mDialog) {
+                    mDialog.dismiss();
+                }
             }
         } catch (Exception e) {
             LogUtils.log("Exception", e.toString());
+            if (null != mDialog) {
+                mDialog.dismiss();
+            }
         }
 
     }
