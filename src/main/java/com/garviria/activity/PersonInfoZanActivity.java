@@ -118,6 +118,10 @@ public class PersonInfoZanActivity extends BaseActivity implements View.OnClickL
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("page", page);
                         params.put("auth", mAuth);
+                        if (mSimpleTask == null) {
+                            initData();
+                            return;
+                        }
                         mSimpleTask.showLoadingDialog();
                         mSimpleTask.buildUrl( params);
                         mSimpleTask.setShowDialog(false);
