@@ -34,6 +34,7 @@ import com.garviria.utils.World;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -187,13 +188,13 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
                     Toast.makeText(this, "亲，写个服务描述吧", Toast.LENGTH_SHORT).show();
                 } else if (priceStr == null || priceStr.equals("")) {
                     Toast.makeText(this, "亲，写个价格吧", Toast.LENGTH_SHORT).show();
-                } else if (!(Double.valueOf(priceStr) >= 1)) {
+                } else if (!(parsePrice(priceStr) >= 1)) {
                     Toast.makeText(this, "亲，价格不能小于1元", Toast.LENGTH_SHORT).show();
                 } else if (canStr == null || canStr.equals("")) {
                     Toast.makeText(this, "亲，写个我能做什么", Toast.LENGTH_SHORT).show();
                 } else {
                     // With no images, uploading is skipped and the service is published directly.
-                    if (environment != null && environment.size() > 0) {
+                    if (environment != null && environment.size() > 0 && uploadimg < environment.size()) {
                         hadPostImage = false;
                     } else {
                         hadPostImage = true;
@@ -207,6 +208,14 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
                     }
                 }
                 break;
+        }
+    }
+
+    private static double parsePrice(String priceStr) {
+        try {
+            return Double.parseDouble(priceStr);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
         }
     }
 
@@ -582,7 +591,7 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
 
                                     public void onClick(View v) {
                                         // 删除图片
-                                        listfile.remove(position);
+                                        listfile.removeAll(Collections.singletonList(environment.get(position)));
                                         environment.remove(position);
                                         gridview.setAdapter(new GridView_imageAdapter_PublishServer(PublishServerActivity.this));
 
