@@ -180,6 +180,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
 			finish();
 			break;
 		case R.id.tv_finish_shop:
+			if (mRecommendTypeAdapter == null) {
+				break;
+			}
 			String inputString = input_title.getText().toString().trim();
 			if(rtype.equals("1")){
 				// rtype "1" needs both a skiptype and an infoid selected. The adapter exists only
