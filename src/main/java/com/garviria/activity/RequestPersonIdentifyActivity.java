@@ -290,7 +290,7 @@ public class RequestPersonIdentifyActivity extends BaseActivity implements View.
 				Toast.makeText(getApplicationContext(), "你输入的字数已经超过了限制！",
 						Toast.LENGTH_SHORT).show();
 				s.delete(selectionStart - 1, selectionEnd);
-				int tempSelection = selectionStart;
+				int tempSelection = selectionStart - 1;
 				search_identify_person.setText(s);
 				search_identify_person.setSelection(tempSelection);
 			}
