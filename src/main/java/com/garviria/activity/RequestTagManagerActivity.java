@@ -186,11 +186,14 @@ public class RequestTagManagerActivity extends BaseActivity implements View.OnCl
     }
 
     /**
-     * Any key that reaches this method ends the screen. After a submit it closes every registered
+     * The back key ends the screen. After a submit it closes every registered
      * tag-manager screen through World; otherwise it closes only this one.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (isSubmit){
             World.getInstance().ExitTagManager();
         }else {
