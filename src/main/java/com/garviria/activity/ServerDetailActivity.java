@@ -216,6 +216,9 @@ public class ServerDetailActivity extends BaseActivity implements
                 + "&mod=Service&act=serviceDetail";
         if (World.isNetWorkConnect(this)) {
             mList.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             page = 1;
             // The first call builds the task and lets it show its own dialog. Later calls reuse
             // the same task with a rebuilt URL and open the loading dialog directly.
