@@ -660,13 +660,14 @@ public class ServerOrderDetailActivity extends BaseActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 			// In "noBack" mode every key returns false, so the key is passed on rather than
-			// finishing; otherwise any key, not only back, finishes the activity and is consumed.
+			// finishing; otherwise the back key finishes the activity and is consumed.
 			if("noBack".equals(back)){
 				return false;
-			}else {
+			}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 				finish();
 				return true;
 			}
+			return super.onKeyDown(keyCode, event);
 	}
 
 }
