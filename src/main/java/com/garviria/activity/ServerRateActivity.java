@@ -1,6 +1,7 @@
 package com.garviria.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -203,7 +204,7 @@ public class ServerRateActivity extends BaseActivity implements View.OnClickList
      * 访问接口,发表评论
      */
     private void visitInternet() {
-        // The GET query is built by plain concatenation of ordersn, star and the trimmed message.
+        // The GET query is built by concatenation of ordersn, star and the encoded trimmed message.
         new AsyncHttpTask() {
             @Override
             protected void handleJson(JSONObject json) {
@@ -236,7 +237,7 @@ public class ServerRateActivity extends BaseActivity implements View.OnClickList
                 }
             }
         }.execute(ServerRateActivity.this, mHandler, "get",
-                mPath + "&ordersn="+ordersn+"&star="+star+"&message="+message,
+                mPath + "&ordersn="+ordersn+"&star="+star+"&message="+Uri.encode(message),
                 null);
     }
 
