@@ -96,7 +96,7 @@ public class SetItemActivity extends BaseActivity implements View.OnClickListene
 
 		case R.id.tv_finish_shop://点击完成 
 			 String content_setitem = this.et_setitem.getText().toString().trim();
-			 if(content_setitem!=null){
+			 if(content_setitem.length()>0){
 				 // If the text is unchanged, the screen closes without a request.
 				 if(!content_setitem.equals(stringname)){
 					 String auth = World.sharedPreferences.getString("auth", "");
