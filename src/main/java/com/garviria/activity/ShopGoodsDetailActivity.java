@@ -548,7 +548,7 @@ public class ShopGoodsDetailActivity extends BaseActivity implements
 			} else {
 				// A stored uid of "0" opens no share window. The owner of the goods gets the
 				// red-bag share layout, and everyone else gets the normal one.
-				if (!"0".equals(mUid)) {
+				if (!"0".equals(mUid) && uid != null) {
 					if(uid.equals(mUid)){
 						//是自己，打开新的有红包的那个分享框
 						new ShareWindows(this, mDialog, gid, "redBagShareJungle")
