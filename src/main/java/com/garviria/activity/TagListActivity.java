@@ -328,6 +328,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     Toast.makeText(TagListActivity.this, "网络异常，请检查网络设置",
                             Toast.LENGTH_SHORT).show();
+                    ptrLayout.refreshComplete();
                 }
             }
         });
@@ -454,6 +455,9 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                     // Relies on tagInfo set by the first loaded response. The button and the local
                     // follow state change before the request is sent. ActionTask is given 1 to
                     // follow and 2 to unfollow.
+                    if (tagInfo == null) {
+                        break;
+                    }
                     if (tagInfo.getTagfollow().equals("0")) {
                         // 未关注
                         String name = "tagList_attation_tag";
@@ -1072,10 +1076,13 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                             break;
                         }
                 }
-                // Only the tag list adapter is notified here. isReresh is cleared only in that
-                // case.
+                // The adapter in use is notified here. isReresh is cleared only when one is
+                // notified.
                 if (tagListAdapter != null) {
                     tagListAdapter.notifyDataSetChanged();
+                    isReresh = false;
+                } else if (communityAttentionAdapter != null) {
+                    communityAttentionAdapter.notifyDataSetChanged();
                     isReresh = false;
                 }
 
@@ -1104,7 +1111,7 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     protected Object parseResponse(JSONObject response) {
                         return ResponseParser.getInstance().parseCommunityData(
-                                response, type);
+                                response, index);
                     }
                 };
                 mCommunityTask.setShowDialog(true);
