@@ -147,7 +147,7 @@ public class Act0YuanBuyActivity extends BaseActivity implements
                 }
 
                 // The whole URL is decoded before parsing, so an encoded otherTitle becomes
-                // readable. The decoded URL is then the one that gets loaded.
+                // readable. The URL as given is the one that gets loaded.
                 if (adurl.contains("&otherTitle=")) {//地址带otherTitle时用它作标题
                     String mre = "";
                     try {
@@ -157,7 +157,7 @@ public class Act0YuanBuyActivity extends BaseActivity implements
                     }
                     HashMap<String, String> params = StringUtils2.parseQuery(mre);
                     mTitle.setText(params.get("otherTitle"));
-                    webview.loadUrl(withAuth(mre));
+                    webview.loadUrl(withAuth(adurl));
                 } else {
                     webview.loadUrl(withAuth(adurl));//拼接auth
                 }
@@ -340,7 +340,7 @@ public class Act0YuanBuyActivity extends BaseActivity implements
                 if (World.isNetWorkConnect(Act0YuanBuyActivity.this)) {
                     if (mre != null) {
                         mDialog.show();
-                        webview.loadUrl(withAuth(mre));
+                        webview.loadUrl(withAuth(url));
                     }
                 } else {
                     Toast.makeText(Act0YuanBuyActivity.this, "网络异常，请检查网络连接！", Toast.LENGTH_SHORT).show();
