@@ -262,6 +262,7 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
         }
 
         LogUtils.log(TAG, "aids" + aids);
+        String lastUrl = sendRemindUrl;
 
 
         if (aids == null) {
@@ -270,6 +271,9 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
         } else {
             sendRemindUrl = UserStatusManager.apiUrl
                     + "&mod=Buyer&act=refundApply&auth=" + mAuth + "&aids=" + aids;
+        }
+        if (!sendRemindUrl.equals(lastUrl)) {
+            mSimpleTask = null;
         }
 
         // The checks run in this order, and only the first failing one is shown. A lone "." is
@@ -299,8 +303,8 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
                 protected void onConfirm() {
                     if (World.isNetWorkConnect(AskRefundActivity.this)) {
                         // The first submission builds the task with its parameters. Later
-                        // submissions reuse the same task and pass fresh parameters through
-                        // buildUrl.
+                        // submissions with the same URL reuse the same task and pass fresh
+                        // parameters through buildUrl.
                         if (mSimpleTask == null) {
                             HashMap<String, String> param = new HashMap<String, String>();
                             param.put("ordersn", ordersn);
