@@ -194,6 +194,14 @@ public class AuctionGoodsDetailActivity extends BaseActivity implements OnPageCh
 	}
 
 	@Override
+	public void onDestroy() {
+		if (countDownTimer != null) {
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void initView() {
 		setContentView(R.layout.activity_auction_goodsdetail);
 		footerview = View.inflate(this, R.layout.normal_footer, null);
@@ -363,6 +371,9 @@ public class AuctionGoodsDetailActivity extends BaseActivity implements OnPageCh
 							LogUtils.log(TAG, "currentTime:" + currentTime);
 							LogUtils.log(TAG, "diffTime:" + diffTime);
 							LogUtils.log(TAG, "phoneCurrentTime:" + System.currentTimeMillis() + "");
+							if (countDownTimer != null) {
+								countDownTimer.cancel();
+							}
 							countDownTimer = new CountDownTimer(diffTime, 1000) {
 								@Override
 								public void onTick(long millisUntilFinished) {
@@ -629,7 +640,7 @@ public class AuctionGoodsDetailActivity extends BaseActivity implements OnPageCh
 							SimpleDraweeView imageview = new SimpleDraweeView(this);
 							imageview.setLayoutParams(layoutParams);
 							imageview.setImageURI(Uri.parse(UserStatusManager.thumbUrl750x0 + attachs.get(i).get("attachment").toString()));
-							final int index = i; // 将该字段传入监听中记录下用户点击的是哪一个
+							final int index = i - 1; // 将该字段传入监听中记录下用户点击的是哪一个
 							imageview.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
