@@ -186,6 +186,9 @@ public class BuyerOrderManagerRefundActivity extends BaseActivity implements
 
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
+				if (!World.isNetWorkConnect(BuyerOrderManagerRefundActivity.this)) {
+					frame.refreshComplete();
+				}
 				visitInternet();
 			}
 		});
