@@ -34,6 +34,7 @@ import com.garviria.utils.World;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -178,7 +179,7 @@ public class EditGoodsActivity extends BaseActivity implements
 				Toast.makeText(this, "亲，写个商品描述吧", Toast.LENGTH_SHORT).show();
 			} else if (price == null || price.equals("")) {
 				Toast.makeText(this, "亲，写个商品价格吧", Toast.LENGTH_SHORT).show();
-			} else if (!(Double.valueOf(price) >= 0.01)) {
+			} else if (!(parsePrice(price) >= 0.01)) {
 				Toast.makeText(this, "亲，价格不能小于0.01", Toast.LENGTH_SHORT).show();
 			} else if (store == null || store.equals("")) {
 				Toast.makeText(this, "亲，写个商品库存吧", Toast.LENGTH_SHORT).show();
@@ -212,6 +213,14 @@ public class EditGoodsActivity extends BaseActivity implements
 			break;
 		default:
 			break;
+		}
+	}
+
+	private static double parsePrice(String value) {
+		try {
+			return Double.parseDouble(value);
+		} catch (NumberFormatException e) {
+			return Double.NaN;
 		}
 	}
 
@@ -261,10 +270,11 @@ public class EditGoodsActivity extends BaseActivity implements
 				ll_carriage.setVisibility(View.VISIBLE);
 			}
 		} else if (resultCode == 100 && data != null) {
-			// The picked paths are appended to listfile before merging, so listfile can hold paths
-			// that the cap of 9 later drops from environment.
-			listfile.addAll(data.getStringArrayListExtra("newimglist"));
-			ConnectFileList(environment, listfile);
+			// Only the newly picked paths are merged, and listfile is then reset to match
+			// environment, so paths that the cap of 9 drops are not kept.
+			ConnectFileList(environment, data.getStringArrayListExtra("newimglist"));
+			listfile.clear();
+			listfile.addAll(environment);
 			gridview.setAdapter(adapter);
 		}
 		super.onActivityResult(requestCode, resultCode, data);
@@ -737,6 +747,9 @@ public class EditGoodsActivity extends BaseActivity implements
 
 	private void uploadimg(String imgpath, int position) {
 		mDialog.show();
+		// A placeholder keeps listaids in step with environment until the aid arrives.
+		listaids.add("");
+		final String uploadPath = imgpath;
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		String path = UserStatusManager.apiUrl;
@@ -769,9 +782,15 @@ public class EditGoodsActivity extends BaseActivity implements
 					LogUtils.log("编辑商品上传图片", new String(arg2));
 					int status = jsonObject.getInt("status");
 					if (status == 1) {
-						// Each aid is appended in the order the upload responses arrive, and
-						// Editgood sends listaids in that order.
-						listaids.add(String.valueOf(jsonObject.getString("aid")));
+						// Each aid is stored at the current index of its image, so listaids keeps
+						// the image order whatever order the responses arrive in.
+						String aid = String.valueOf(jsonObject.getString("aid"));
+						for (int k = 0; k < environment.size() && k < listaids.size(); k++) {
+							if (environment.get(k).equals(uploadPath) && "".equals(listaids.get(k))) {
+								listaids.set(k, aid);
+								break;
+							}
+						}
 						aids.add(String.valueOf(jsonObject.getString("aid")));
 
 					} else {
@@ -806,9 +825,11 @@ public class EditGoodsActivity extends BaseActivity implements
 		
 		// At least one aid is required, otherwise nothing is sent. The ids are joined with commas
 		// and the trailing comma is cut, so ["12","15"] becomes "12,15".
-		if(listaids!=null&&listaids.size()>0){
+		if(listaids!=null&&listaids.size()>Collections.frequency(listaids, "")){
 			for (String item : listaids) {
-				builder.append(item + ",");
+				if (!"".equals(item)) {
+					builder.append(item + ",");
+				}
 			}
 			String aidstring = builder.substring(0, builder.length() - 1);
 			LogUtils.log("aidstring", aidstring);
