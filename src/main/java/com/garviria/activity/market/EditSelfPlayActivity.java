@@ -360,7 +360,7 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(priceString)) {
                         Toast.makeText(EditSelfPlayActivity.this, "亲，请填个价格吧", 0).show();
                         return;
-                    } else if (!(Double.valueOf(priceString) >= 0.01)) {
+                    } else if (!(parsePrice(priceString) >= 0.01)) {
                         Toast.makeText(EditSelfPlayActivity.this, "亲，价格不能小于0.01", 0).show();
                         return;
                     }
@@ -933,6 +933,14 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
             mSimpleTask.createRequest();
         } else {
             Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private double parsePrice(String s) {
+        try {
+            return Double.valueOf(s);
+        } catch (NumberFormatException e) {
+            return Double.NaN;
         }
     }
 
