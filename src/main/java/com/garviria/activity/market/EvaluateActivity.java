@@ -279,6 +279,8 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         LogUtils.log(TAG, imagePath);
         AsyncHttpClient ahc = new AsyncHttpClient();
         RequestParams rp = new RequestParams();
+        final File tempFile = new File(Environment.getExternalStorageDirectory(),
+                "300_" + System.nanoTime() + ".png");
         try {
             File imgFile;
             ImageCompressor mImageCompressor = new ImageCompressor(
@@ -286,6 +288,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             // 大于1M的图片先压缩
             if (mImageCompressor.getFileSize() > 1024 * 1024) {
                 imgFile = mImageCompressor.compressToFile(400f, 400f);
+                if (imgFile != null && imgFile.renameTo(tempFile)) {
+                    imgFile = tempFile;
+                }
             } else {
                 imgFile = new File(imagePath);
             }
@@ -297,11 +302,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess(int arg0, Header[] header,
                                   byte[] arg2) {
-                // Removes 300.png from the external storage root after every successful response,
-                // whether or not compression ran.
-                File file = new File(Environment
-                        .getExternalStorageDirectory()
-                        + "/300.png");
+                // Removes this upload's compressed copy from the external storage root after every
+                // successful response, if compression produced one.
+                File file = tempFile;
                 if (file.exists()) {
                     file.delete();
                 }
@@ -345,6 +348,9 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onFailure(int arg0, Header[] header,
                                   byte[] arg2, Throwable arg3) {
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                }
                 mDialog.cancel();
                 mDialog.dismiss();
                 iv_upload_image.setEnabled(true);
