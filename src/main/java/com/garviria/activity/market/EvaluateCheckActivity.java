@@ -90,6 +90,7 @@ public class EvaluateCheckActivity extends BaseActivity implements
         String post = (String) result.get("post");
         String message = (String) result.get("message");
         attachs = (List<HashMap<String, Object>>) result.get("attachs");
+        imageList.clear();
         Iterator<HashMap<String, Object>> it = attachs.iterator();
         while (it.hasNext()) {
             HashMap<String, Object> entry = it.next();
