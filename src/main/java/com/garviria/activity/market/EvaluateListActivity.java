@@ -194,6 +194,9 @@ public class EvaluateListActivity extends BaseActivity implements View.OnClickLi
 				// A refresh always goes through visitInternet, which resets page to 1 so the
 				// response replaces the rows.
 				visitInternet();
+				if (!World.isNetWorkConnect(EvaluateListActivity.this)) {
+					frame.refreshComplete();
+				}
 			}
 		});
 	}
