@@ -153,6 +153,9 @@ public class MessagePostActivity extends BaseActivity implements
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= tempList.size()) {
+                    return;
+                }
                 Intent intent = new Intent(getApplicationContext(), SelfPlayGoodsDetailActivity.class);
                 intent.putExtra("gid", (String) tempList.get(position).get("gid"));
                 startActivity(intent);
