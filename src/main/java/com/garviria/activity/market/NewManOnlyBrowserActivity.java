@@ -153,7 +153,7 @@ public class NewManOnlyBrowserActivity extends BaseActivity implements
 					HashMap<String, String> map = StringUtils2.parseQuery(uurl);
 					title.setText(map.get("otherTitle"));
 					authHost = Uri.parse(uurl).getHost();
-					webview.loadUrl(uurl + "&auth=" + mAuth);
+					webview.loadUrl(newUrl + "&auth=" + mAuth);
 				} else {
 					authHost = Uri.parse(newUrl).getHost();
 					webview.loadUrl(newUrl + "&auth=" + mAuth);
@@ -242,10 +242,10 @@ public class NewManOnlyBrowserActivity extends BaseActivity implements
 				if (World.isNetWorkConnect(NewManOnlyBrowserActivity.this)) {
 					if (uurl != null) {
 						mDialog.show();
-						if (isAuthHost(uurl)) {
-							webview.loadUrl(uurl + "&auth="+ mAuth);
+						if (isAuthHost(url)) {
+							webview.loadUrl(url + "&auth="+ mAuth);
 						} else {
-							webview.loadUrl(uurl);
+							webview.loadUrl(url);
 						}
 					}
 				} else {
