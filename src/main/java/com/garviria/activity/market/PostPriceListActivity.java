@@ -249,6 +249,9 @@ public class PostPriceListActivity extends BaseActivity implements View.OnClickL
 			// Clearing and resetting page to 1 makes this a full reload. The same method also runs
 			// after a sale.
 			tempList.clear();
+			if(mAdapter != null){
+				mAdapter.notifyDataSetChanged();
+			}
 			page = 1;
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("gid", gid);
