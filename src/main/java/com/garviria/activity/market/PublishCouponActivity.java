@@ -208,6 +208,7 @@ public class PublishCouponActivity extends BaseActivity implements View.OnClickL
                     }
                 } catch (Exception ex) {
                     LogUtils.log("///", ex.toString());
+                    return;
                 }
                 // Nothing is sent until the user confirms. The prompt warns that a coupon cannot
                 // be edited after it is created, only deleted.
