@@ -33,6 +33,7 @@ import com.garviria.utils.World;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -178,10 +179,14 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 				Toast.makeText(this, "亲，写个商品价格吧", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			// Double.valueOf throws NumberFormatException on text that is not a number, so the
-			// price field must hold a numeric value.
-			if (Double.valueOf(priceString) < 1) {
-				Toast.makeText(this, "亲，价格不能小于1元", Toast.LENGTH_SHORT).show();
+			// Text that is not a number is treated like a missing price.
+			try {
+				if (Double.valueOf(priceString) < 1) {
+					Toast.makeText(this, "亲，价格不能小于1元", Toast.LENGTH_SHORT).show();
+					return;
+				}
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "亲，写个商品价格吧", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (storeString == null || storeString.equals("")) {
@@ -200,6 +205,8 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 			// hadPostImage is true only after a publish attempt failed with the images already
 			// uploaded.
 			if (!hadPostImage) {
+				uploadimg = 0;
+				aids.clear();
 				uploadimg();
 			} else {
 				publishgood("1", priceString, storeString, catid,
@@ -597,11 +604,12 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 								.setOnClickListener(new View.OnClickListener() {
 									@Override
 									public void onClick(View v) {
-										// Removes the same index from both lists, then binds a
+										// Removes the path from both lists, then binds a
 										// fresh adapter so that each cell's captured position is
 										// rebuilt.
-										listfile.remove(position);
-										environment.remove(position);
+										String removed = environment.remove(position);
+										listfile.removeAll(Collections.singleton(removed));
+										hadPostImage = false;
 										gridview.setAdapter(new GridView_imageAdapter_PublishGoods(
 												PublishGoodsActivity.this));
 									}
