@@ -41,7 +41,7 @@ public class ReceiveLocationEditActivity extends BaseActivity implements View.On
 	 * can be null if an extra is absent.
 	 */
 	private String name = "", phone = "", location = "", osaid = "", isdefault = "0", type;
-	private SimpleTask mSimpleTask;
+	private SimpleTask mSimpleTask, mDeleteTask;
 	private LinearLayout ll_parent;
 
 	@Override
@@ -209,12 +209,12 @@ public class ReceiveLocationEditActivity extends BaseActivity implements View.On
 		String url = UserStatusManager.apiUrl + "&mod=UCenter&act=delAddress";
 		if (World.isNetWorkConnect(ReceiveLocationEditActivity.this))
 		{
-			if (mSimpleTask == null)
+			if (mDeleteTask == null)
 			{
 				HashMap<String, Object> postParams = new HashMap<String, Object>();
 				postParams.put("osaid", osaid);
 				postParams.put("auth", mAuth);
-				mSimpleTask = new SimpleTask(ReceiveLocationEditActivity.this, postParams, mHandler, url)
+				mDeleteTask = new SimpleTask(ReceiveLocationEditActivity.this, postParams, mHandler, url)
 				{
 					@Override
 					protected Object parseResponse(JSONObject response)
@@ -239,17 +239,17 @@ public class ReceiveLocationEditActivity extends BaseActivity implements View.On
 						return ResponseParser.getInstance().parseAddressList(response);
 					}
 				};
-				mSimpleTask.setShowDialog(false);
-				mSimpleTask.start();
+				mDeleteTask.setShowDialog(false);
+				mDeleteTask.start();
 			} else
 			{
 				HashMap<String, Object> postParams = new HashMap<String, Object>();
 				postParams.put("osaid", osaid);
 				postParams.put("auth", mAuth);
-				mSimpleTask.reset();
-				mSimpleTask.buildUrl(postParams);
-				mSimpleTask.setShowDialog(false);
-				mSimpleTask.start();
+				mDeleteTask.reset();
+				mDeleteTask.buildUrl(postParams);
+				mDeleteTask.setShowDialog(false);
+				mDeleteTask.start();
 			}
 		} else
 		{
