@@ -42,6 +42,7 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 	private String ordersn = ""; // 订单号
 	private String sendRemindUrl = ""; // 提交拒绝申请的url
 	private SimpleTask mSimpleTask;
+	private String mTaskUrl; // 创建任务时使用的url
 	/**
 	 * The log tag and the "tag" extra sent to the image chooser both use "AskRefundActivity", not
 	 * this class's name.
@@ -287,9 +288,10 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 		} else if ("".equals(exlpain)) { // 退款说明
 			Toast.makeText(this, "请填个退款说明吧！", Toast.LENGTH_SHORT).show();
 		} else if (World.isNetWorkConnect(this)) {
-			// The first submit creates the task. Later submits reuse it and pass the current
-			// parameters through buildUrl.
-			if (mSimpleTask == null) {
+			// The first submit, or one whose URL has changed, creates the task. Later submits
+			// reuse it and pass the current parameters through buildUrl.
+			if (mSimpleTask == null || !sendRemindUrl.equals(mTaskUrl)) {
+				mTaskUrl = sendRemindUrl;
 				HashMap param = new HashMap();
 				param.put("ordersn", ordersn); // 订单号
 				param.put("reason", reason); // 退款原因
