@@ -344,7 +344,7 @@ public class SelfPlayGoodsDetailActivity extends BaseActivity implements OnClick
                 final ImageView iv = new ImageView(SelfPlayGoodsDetailActivity.this);
                 iv.setScaleType(ScaleType.CENTER_CROP);
                 //加载图片
-                World.scrollimageloader.loadImageWithListener(UserStatusManager.thumbUrl750x0 + imageUrls.get(i), iv, new OnImageLoaderListener() {
+                World.scrollimageloader.loadImageWithListener(imageUrls.get(i), iv, new OnImageLoaderListener() {
                     @Override
                     public void onProgressImageLoader(ImageView imageView, int loadedBytes, int totalBytes) {
 
@@ -669,8 +669,6 @@ public class SelfPlayGoodsDetailActivity extends BaseActivity implements OnClick
                             isReplyAndReply = "0";
                             et_input_message.setHint("交易前跟卖家聊一聊");
                             et_input_message.setText("");
-                        } else {
-                            isReplyAndReply = "1";
                         }
                         break;
 
