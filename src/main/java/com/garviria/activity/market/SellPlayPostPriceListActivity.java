@@ -213,6 +213,9 @@ public class SellPlayPostPriceListActivity extends BaseActivity implements
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
 				visitInternet();
+				if (!World.isNetWorkConnect(SellPlayPostPriceListActivity.this)) {
+					frame.refreshComplete();
+				}
 			}
 		});
 	}
