@@ -229,6 +229,9 @@ public class SellerRefundActivity extends BaseActivity implements View.OnClickLi
             // Clearing the list and resetting page makes every call a full reload. The page-1
             // result that comes back replaces the list.
             tempList.clear();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
             page = 1;
             // One task is created and then reused for every request, refresh or load-more. Later
             // calls pass new parameters through buildUrl and show the loading dialog themselves.
