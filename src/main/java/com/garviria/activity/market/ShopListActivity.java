@@ -151,7 +151,7 @@ public class ShopListActivity extends BaseActivity implements View.OnClickListen
                             // More rows load only while pages average at least 10 rows. After page
                             // 2, 20 rows gives 10, so page 3 is requested; 15 rows gives 7, and
                             // loading stops.
-                            if (tempList.size() / page >= 10) {
+                            if (page > 0 && tempList.size() / page >= 10) {
                                 ll_footer.setVisibility(View.VISIBLE);
                                 pullUpToLoadMore();
                             }
