@@ -312,7 +312,7 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
                 if (World.Is_login()) {//已登录
                     // isShoper is set only from a successful shop response. "0" marks a visitor;
                     // any other value marks the owner, who may open shop settings.
-                    if (!isShoper.equals("0")) {//卖家自己的小店，点击更换大图
+                    if (isShoper != null && !isShoper.equals("0")) {//卖家自己的小店，点击更换大图
                         Intent intent = new Intent(ShopMainActivity.this, ShopSetActivity.class);
                         startActivity(intent);
                     }
