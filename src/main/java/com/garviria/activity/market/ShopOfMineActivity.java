@@ -64,6 +64,7 @@ public class ShopOfMineActivity extends BaseActivity implements View.OnClickList
 		// Set before the super call, so any use of it in BaseActivity sees this page's name.
 		mFragementPageName = "我的小店";
 		super.onResume();
+		haveSellerInfo = World.sharedPreferences.getString("haveSellerInfo","");
 		// 请求我的小店的数据
         visitInternet(getUrlPath);
     }
@@ -181,7 +182,7 @@ public class ShopOfMineActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initData() {
 		zm_tv_header.setText("我的小店");
-		// Read only once here. The publish-goods and goods-manager clicks use this cached value,
+		// Read here and again on every resume. The publish-goods and goods-manager clicks use this cached value,
 		// while the auction clicks read preferences again on every tap.
 		haveSellerInfo = World.sharedPreferences.getString("haveSellerInfo","");
 		mHintDialog = new AbstractDialogFactory() {
