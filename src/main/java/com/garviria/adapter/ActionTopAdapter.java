@@ -115,7 +115,7 @@ public class ActionTopAdapter extends MyBaseAdapter {
 			Uri parse = Uri.parse(UserStatusManager.thumbUrl150+community.getAvatar());
 			vh.headImg.setImageURI(parse);
 			Uri rankIconUri = Uri.parse(community.getRankIcon());
-			vh.headImg.setImageURI(rankIconUri);
+			vh.topImg.setImageURI(rankIconUri);
 			// The first ten rows show no rank number. From the eleventh row on, the rank is
 			// position+1, so position 10 shows "11".
 			if (position < 10) {
