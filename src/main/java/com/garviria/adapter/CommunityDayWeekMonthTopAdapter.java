@@ -159,14 +159,17 @@ public class CommunityDayWeekMonthTopAdapter extends MyBaseAdapter {
 			
 			// Declared final so the click listener below sees this row's map.
 			final HashMap todayMap = (HashMap) item.get("today");
-			// Without a "today" entry, this bind does not touch the thread thumbnail, title or
-			// date.
+			// Without a "today" entry, this bind clears the thread thumbnail, title and date.
 			if(todayMap != null && todayMap.size() > 0) {
 				LogUtils.log("today", todayMap.toString());
 				Uri uri1 = Uri.parse(UserStatusManager.imageBaseUrl + (String) todayMap.get("attachment"));
 				viewHolder.threadThumb.setImageURI(uri1);
 				viewHolder.threadTitle.setText((String) todayMap.get("message"));
 				viewHolder.threadDateline.setText((String) todayMap.get("dateline"));
+			}else{
+				viewHolder.threadThumb.setImageURI((Uri) null);
+				viewHolder.threadTitle.setText("");
+				viewHolder.threadDateline.setText("");
 			}
 			
 			// Listeners are set on every bind so a recycled row opens its current item.
