@@ -121,6 +121,10 @@ public class ServerRecordAdapter extends MyBaseAdapter {
                         holder.leftPicture.setVisibility(View.GONE);
                         holder.leftWordText.setVisibility(View.VISIBLE);
                         holder.leftWordText.setText("语音");
+                    } else {
+                        holder.leftPicture.setVisibility(View.GONE);
+                        holder.leftWordText.setVisibility(View.VISIBLE);
+                        holder.leftWordText.setText(content);
                     }
                 } else {
                     holder.leftPicture.setVisibility(View.GONE);
@@ -143,6 +147,10 @@ public class ServerRecordAdapter extends MyBaseAdapter {
                         holder.rightPicture.setVisibility(View.GONE);
                         holder.rightWordText.setVisibility(View.VISIBLE);
                         holder.rightWordText.setText("语音");
+                    } else {
+                        holder.rightPicture.setVisibility(View.GONE);
+                        holder.rightWordText.setVisibility(View.VISIBLE);
+                        holder.rightWordText.setText(content);
                     }
                 } else {
                     holder.rightPicture.setVisibility(View.GONE);
