@@ -28,8 +28,8 @@ public class TagHotGridViewAdapter extends BaseAdapter {
     private Context mContext;
     private List mList;
     /**
-     * One holder field for the whole adapter, replaced whenever a new cell is inflated; cells do
-     * not each keep their own.
+     * One holder field for the whole adapter, set to the holder of the cell being bound; each
+     * cell keeps its own holder as its tag.
      */
     private ViewHolder viewHolder;
 
@@ -68,15 +68,16 @@ public class TagHotGridViewAdapter extends BaseAdapter {
 
             viewHolder.tagName = (TextView) convertView.findViewById(R.id.tagname);
             viewHolder.usesText = (TextView) convertView.findViewById(R.id.uses);
-
-            if(null != mList && mList.size() > 0){
-                CategoryModle category = (CategoryModle) mList.get(position);
-                World.scrollimageloader.displayImage(UserStatusManager.thumbUrl300+category.getIcon(), viewHolder.tagIcon);
-                viewHolder.tagName.setText(category.getTagname());
-                viewHolder.usesText.setText(category.getUses());
-            }
-        }else{
             convertView.setTag(viewHolder);
+        }else{
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+
+        if(null != mList && mList.size() > 0){
+            CategoryModle category = (CategoryModle) mList.get(position);
+            World.scrollimageloader.displayImage(UserStatusManager.thumbUrl300+category.getIcon(), viewHolder.tagIcon);
+            viewHolder.tagName.setText(category.getTagname());
+            viewHolder.usesText.setText(category.getUses());
         }
 
         // The item is looked up by the captured position at click time, so the click follows
