@@ -58,7 +58,7 @@ public class BuyerGoodsManagerListAdapter extends MyBaseAdapter {
 		super(context, list);
 		// One handler serves every request this adapter sends, so replies are told apart only by
 		// their "flag" entry, not by which button started them.
-		mHandler = new UserInfoHandler(this.context) {
+		mHandler = new UserInfoHandler(context) {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
