@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,9 +231,9 @@ public class MarketHomeListAdapter extends MyBaseAdapter {
                 });
 
                 final List<HashMap<String, Object>> goodsList = (List<HashMap<String, Object>>) list.get(position).get("goodsList");
+                // The grid is cleared on every bind, so a shop with no goods shows none.
+                holder.goodsGrid.removeAllViews();
                 if (goodsList != null && goodsList.size() > 0) {
-                    // The grid is cleared before refilling only when the new row has goods.
-                    holder.goodsGrid.removeAllViews();
                     for (int i = 0; i < goodsList.size(); i++) {
                         final HashMap<String, Object> goods = goodsList.get(i);
                         FrameLayout itemLayout = new FrameLayout(context);
@@ -283,12 +284,12 @@ public class MarketHomeListAdapter extends MyBaseAdapter {
                             countText.setGravity(Gravity.CENTER);
                             // For example, a count of "12" shows as "+12".
                             countText.setText("+" + count);
-                            countText.setTextSize(DensityUtil.dpToPx(context, 8f));
+                            countText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 8f));
 
                             moreText.setTextColor(context.getResources().getColor(R.color.white));
                             moreText.setGravity(Gravity.CENTER);
                             moreText.setText("查看更多");
-                            moreText.setTextSize(DensityUtil.dpToPx(context, 8f));
+                            moreText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dpToPx(context, 8f));
 
                             countLayout.addView(countText);
                             countLayout.addView(moreText);
