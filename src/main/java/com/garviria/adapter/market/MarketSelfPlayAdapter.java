@@ -273,6 +273,8 @@ public class MarketSelfPlayAdapter extends MyBaseAdapter {
 								nicenum += 1;
 								nice1.setText("" + nicenum);
 								zanMap.put("" + position, "1");
+								list.get(position).put("isNice", "1");
+								list.get(position).put("niceNum", "" + nicenum);
 							} else {
 								cancelNice((String) list.get(position).get("gid"));
 								zanImageView.setBackgroundResource(R.drawable.jg_no_zan);
@@ -280,6 +282,8 @@ public class MarketSelfPlayAdapter extends MyBaseAdapter {
 								nicenum -= 1;
 								nice1.setText("" + nicenum);
 								zanMap.put("" + position, "0");
+								list.get(position).put("isNice", "0");
+								list.get(position).put("niceNum", "" + nicenum);
 							}
 						}
 					} else {
