@@ -55,6 +55,7 @@ public class SelfPlayManagerListAdapter extends MyBaseAdapter {
 			LinearLayout ll_parent) {
 		super(context, list);
 		this.context = context;
+		mHandler = createHandler();
 		this.list = list;
 		this.mDialog = dialog;
 		this.ll_parent = ll_parent;
@@ -78,7 +79,10 @@ public class SelfPlayManagerListAdapter extends MyBaseAdapter {
 	 * Every SimpleTask this adapter creates receives this handler. The switch has no cases, so
 	 * only UserInfoHandler's own handling applies.
 	 */
-	private Handler mHandler = new UserInfoHandler(context) {
+	private Handler mHandler;
+
+	private Handler createHandler() {
+		return new UserInfoHandler(context) {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -86,7 +90,8 @@ public class SelfPlayManagerListAdapter extends MyBaseAdapter {
 
 			}
 		}
-	};
+		};
+	}
 
 	@Override
 	public View mGetView(final int position, View convertView, ViewGroup parent) {
