@@ -682,7 +682,9 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 				public void onClick(View v) {
 					// Resends detail_data from the launching Intent as a non-local copy,
 					// regardless of which row was tapped.
-					mConversation.getMessageSender().sendMessage(sendP2PCustomDetailMessage(detail_data, mMessageType, false), 120, null);
+					if (null != mConversation && null != detail_data) {
+						mConversation.getMessageSender().sendMessage(sendP2PCustomDetailMessage(detail_data, mMessageType, false), 120, null);
+					}
 				}
 			});
 			
@@ -889,6 +891,8 @@ public class ChattingOperationCustomSample extends IMChattingPageOperateion {
 						intent.setClass(fragment.getActivity(), SelfPlayGoodsDetailActivity.class);
 					} else if ("3".equals(type)) {//拍卖
 						intent.setClass(fragment.getActivity(), AuctionGoodsDetailActivity.class);
+					} else {
+						intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(url));
 					}
 					intent.putExtra("gid", gid);
 					fragment.startActivity(intent);
