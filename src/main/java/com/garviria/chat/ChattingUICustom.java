@@ -46,6 +46,7 @@ public class ChattingUICustom extends IMChattingPageUI {
 	private TextView tv_server_time;
 	private String endtime;
 	private List<String> functionList;
+	private FormattedCountDownTimer countDown;
 	
 
 	public ChattingUICustom(Pointcut pointcut) {
@@ -180,6 +181,10 @@ public class ChattingUICustom extends IMChattingPageUI {
 	@Override
 	public void onDestroy(Fragment fragment, YWConversation conversation) {
 		super.onDestroy(fragment, conversation);
+		if (countDown != null) {
+			countDown.cancel();
+			countDown = null;
+		}
 		// Clears data held by ChattingOperationCustomSample and closes the hosting activity with
 		// the chat page.
 		ChattingOperationCustomSample.removeLocalData();
@@ -253,7 +258,7 @@ public class ChattingUICustom extends IMChattingPageUI {
 				// No timer starts when endtime is already past or equal; the header stays visible
 				// with no countdown.
 				if(countTime > 0){
-					FormattedCountDownTimer countDown = new FormattedCountDownTimer(
+					countDown = new FormattedCountDownTimer(
 							countTime,1000) {
 					@Override
 					public void onCountdownFinish() {
