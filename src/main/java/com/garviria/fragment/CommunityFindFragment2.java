@@ -394,8 +394,8 @@ public class CommunityFindFragment2 extends BaseFragment implements View.OnClick
 				for (Fragment f:list) {
 					// Each child fragment is detached and then removed, each step in its own
 					// transaction.
-					getChildFragmentManager().beginTransaction().detach(f).commit();
-					getChildFragmentManager().beginTransaction().remove(f).commit();
+					getChildFragmentManager().beginTransaction().detach(f).commitAllowingStateLoss();
+					getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 				}
 			}
 		}
