@@ -205,8 +205,8 @@ public class CommunityIndexFragment extends Fragment implements View.OnClickList
 			List<Fragment> fragments = getChildFragmentManager().getFragments();
 			if(fragments!=null&&fragments.size()>0){
 				for(Fragment f:fragments){
-					getChildFragmentManager().beginTransaction().detach(f).commit();
-					getChildFragmentManager().beginTransaction().remove(f).commit();
+					getChildFragmentManager().beginTransaction().detach(f).commitAllowingStateLoss();
+					getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
 				}
 			}
 		}
