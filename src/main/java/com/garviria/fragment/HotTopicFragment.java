@@ -106,7 +106,7 @@ public class HotTopicFragment extends BaseFragment implements View.OnClickListen
 	protected void initData() {
 		if (World.isNetWorkConnect(mActivity)) {
 			// Whichever of initData or toRefresh creates mSimpleTask first fixes its parser:
-			// parseTagMaps here, parseFollowTags there. Every later request reuses that task and
+			// parseTagMaps in both. Every later request reuses that task and
 			// only rebuilds the URL.
 			if (mSimpleTask == null) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -147,7 +147,7 @@ public class HotTopicFragment extends BaseFragment implements View.OnClickListen
 
 							@Override
 							protected Object parseResponse(JSONObject jo) {
-								return ResponseParser.getInstance().parseFollowTags(jo);
+								return ResponseParser.getInstance().parseTagMaps(jo);
 							}
 						};
 
