@@ -193,6 +193,10 @@ public class PersonInfoZanFragment extends BaseFragment implements
 
 							if (isLogin) {
 
+								if (mSimpleTask == null) {
+									initData();
+									return;
+								}
 								HashMap<String, Object> para = new HashMap();
 								para.put("page", page);
 								para.put("auth", mAuth);
