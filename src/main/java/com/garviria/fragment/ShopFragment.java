@@ -271,6 +271,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 			@Override
 			public void onScroll(AbsListView view,
 					int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+				lastItem = firstVisibleItem + visibleItemCount - 1;
 			}
 
 		});
