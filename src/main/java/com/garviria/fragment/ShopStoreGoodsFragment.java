@@ -137,8 +137,10 @@ public class ShopStoreGoodsFragment extends BaseFragment {
 			public void onRefreshBegin(final PtrFrameLayout frame) {
 				if (World.isNetWorkConnect(mActivity)){
 					// If initData never created the task (for example, when offline at start),
-					// pull-to-refresh does nothing.
-					if (null!=mPersonInfoShopCangGoodsTask){
+					// pull-to-refresh only ends the refresh.
+					if (null==mPersonInfoShopCangGoodsTask){
+						frame.refreshComplete();
+					}else{
 						page=1;
 						HashMap<String, Object> map = new HashMap<>();
 						map.put("page",page); //保存数据
@@ -149,6 +151,7 @@ public class ShopStoreGoodsFragment extends BaseFragment {
                         mPersonInfoShopCangGoodsTask.createRequest();
 					}
 				}else{
+					frame.refreshComplete();
 					Toast.makeText(mActivity,"网络异常，请检查网络设置",Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -192,7 +195,7 @@ public class ShopStoreGoodsFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.onResume();
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 
 	private Handler handler = new UserInfoHandler(mActivity) {
