@@ -90,14 +90,17 @@ public class ShopStoreStoreFragment extends BaseFragment {
 
 	@Override
 	protected void initData() {
+		// The task is created once here. Refresh, load-more and later visibility calls then
+		// reuse it.
+		boolean isNewTask = null==mShopCangStoreTask;
+		if(isNewTask){
+			HashMap<String, Object> map = new HashMap<>();
+			map.put("page",page); //保存数据
+			map.put("auth",mAuth); //保存数据
+			mShopCangStoreTask = new MyCollectsTask(mActivity,map,handler);
+		}
 		if (World.isNetWorkConnect(mActivity)){
-			// The task is created once here. Refresh, load-more and later visibility calls then
-			// reuse it.
-			if(null==mShopCangStoreTask){
-				HashMap<String, Object> map = new HashMap<>();
-				map.put("page",page); //保存数据
-				map.put("auth",mAuth); //保存数据
-				mShopCangStoreTask = new MyCollectsTask(mActivity,map,handler);
+			if(isNewTask){
 				mShopCangStoreTask.setShowDialog(true);
 				mShopCangStoreTask.createRequest();
 			}
@@ -130,6 +133,7 @@ public class ShopStoreStoreFragment extends BaseFragment {
 					}
 				}else{
 					Toast.makeText(mActivity,"网络异常，请检查网络设置",Toast.LENGTH_SHORT).show();
+					listview.onRefreshFinished();
 				}
 
 			}
@@ -148,7 +152,7 @@ public class ShopStoreStoreFragment extends BaseFragment {
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		super.onResume();
+		super.setUserVisibleHint(isVisibleToUser);
 		count++;
 		// From the second call on, page 1 is re-requested only while no response has created the
 		// adapter yet.
