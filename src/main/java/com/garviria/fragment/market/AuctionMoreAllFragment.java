@@ -184,6 +184,7 @@ public class AuctionMoreAllFragment extends BaseFragment {
             mSimpleTask.setShowDialog(true);
             mSimpleTask.execute();
         } else {
+            ptrLayout.refreshComplete();
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
     }
