@@ -84,7 +84,7 @@ public class AuctionMoreFinishFragment extends BaseFragment implements View.OnCl
         initPtrLayout();
         initListView();
 
-        // Held false until the first list response, so onResume does not restart the ticker early.
+        // Held false until the first list response, so onResume does not re-sync server time early.
         createComplete = false;
         timer = AuctionTimeUtils.startTicker(mHandler);
         visitInternet();
@@ -291,10 +291,11 @@ public class AuctionMoreFinishFragment extends BaseFragment implements View.OnCl
     @Override
     public void onResume() {
         mFragementPageName = "拍卖即将结束页面";
-        // Restarts the ticker stopped in onPause and re-syncs server time, once the first load has
+        // Restarts the ticker stopped in onPause, and re-syncs server time once the first load has
         // finished.
+        timer.cancel();
+        timer = AuctionTimeUtils.startTicker(mHandler);
         if (createComplete) {
-            timer = AuctionTimeUtils.startTicker(mHandler);
             AuctionTimeUtils.fetchCurrentTime(mActivity, mHandler);
         }
         if (mAdapter != null) {
