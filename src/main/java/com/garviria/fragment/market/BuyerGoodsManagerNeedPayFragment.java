@@ -170,6 +170,9 @@ public class BuyerGoodsManagerNeedPayFragment extends BaseFragment{
 			@Override
 			public void onRefreshBegin(final PtrFrameLayout frame) {
 				visitInternet();
+				if (!World.isNetWorkConnect(mActivity)) {
+					frame.refreshComplete();
+				}
 			}
 		});
 	}
