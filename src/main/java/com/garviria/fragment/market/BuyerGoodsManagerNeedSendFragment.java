@@ -291,6 +291,7 @@ public class BuyerGoodsManagerNeedSendFragment extends BaseFragment {
                 mSimpleTask.execute();
             }
         } else {
+            ptrLayout.refreshComplete();
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
     }
