@@ -263,6 +263,7 @@ public class BuyerMarketAuctionJoinFragment extends BaseFragment {
 		if (!World.isNetWorkConnect(mActivity)) {
 			Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT)
 					.show();
+			ptrLayout.refreshComplete();
 			return;
 		}
 		page = 1;
