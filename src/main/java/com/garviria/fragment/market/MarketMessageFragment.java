@@ -150,6 +150,7 @@ public class MarketMessageFragment extends BaseFragment {
 		if (!World.isNetWorkConnect(mActivity)) {
 			Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT)
 					.show();
+			ptr_frame.refreshComplete();
 			return;
 		}
 		page = 1;
