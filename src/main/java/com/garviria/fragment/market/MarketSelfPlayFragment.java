@@ -83,6 +83,10 @@ public class MarketSelfPlayFragment extends BaseFragment{
 					senceTime = (String) result.get(0).get("senceTime");
 					analysisData();
 				}
+				else
+				{
+					ptrLayout.refreshComplete();
+				}
 				break;
 			}
 		}
@@ -304,6 +308,7 @@ public class MarketSelfPlayFragment extends BaseFragment{
 		else
 		{
 			Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+			ptrLayout.refreshComplete();
 		}
 	}
 
