@@ -294,6 +294,7 @@ public class SellerGoodsManagerCompleteFragment extends BaseFragment{
 		}
 		else
 		{
+			ptrLayout.refreshComplete();
 			Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 	}
