@@ -266,6 +266,7 @@ public class SellerGoodsManagerNeedPayFragment extends BaseFragment {
 				mSimpleTask.createRequest();
 			}
 		} else {
+			ptrLayout.refreshComplete();
 			Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 		}
 	}
