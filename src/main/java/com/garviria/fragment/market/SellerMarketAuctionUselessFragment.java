@@ -188,7 +188,7 @@ public class SellerMarketAuctionUselessFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // No menu is shown while the list is empty.
-                if (null != tempList && tempList.size() > 0) {
+                if (null != tempList && tempList.size() > 0 && position < tempList.size()) {
                     Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
                     // A 30 ms vibration gives feedback for the long press.
                     vibrator.vibrate(30);
@@ -352,6 +352,7 @@ public class SellerMarketAuctionUselessFragment extends BaseFragment {
             mSimpleTask.createRequest();
         } else {
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 
