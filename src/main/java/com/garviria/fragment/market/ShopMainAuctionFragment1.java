@@ -27,6 +27,7 @@ import com.garviria.yfrecyclerview.LoadMoreRecyclerView;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Timer;
 
 import org.json.JSONObject;
 
@@ -45,6 +46,7 @@ public class ShopMainAuctionFragment1 extends BaseFragment implements View.OnCli
     private LinearLayoutManager mLayoutManager;
     private SimpleTask mSimpleTask;
     private long current;
+    private Timer mTicker;
     private String shopid;
     private int page = 1;
     private ArrayList<HashMap<String, Object>> result = new ArrayList<HashMap<String, Object>>();
@@ -172,6 +174,10 @@ public class ShopMainAuctionFragment1 extends BaseFragment implements View.OnCli
             // throw IllegalArgumentException.
             receiver = null;
         }
+        if (mTicker != null) {
+            mTicker.cancel();
+            mTicker = null;
+        }
         super.onDestroy();
     }
 
@@ -193,7 +199,7 @@ public class ShopMainAuctionFragment1 extends BaseFragment implements View.OnCli
         initRecyclerView();
         initBroadcast();
         // Ticks change the adapter only once it exists and current is not -1.
-        AuctionTimeUtils.startTicker(mHandler);
+        mTicker = AuctionTimeUtils.startTicker(mHandler);
         visitInternet();
     }
 
