@@ -226,6 +226,7 @@ public class ShopMainGoodsFragment extends BaseFragment implements View.OnClickL
                 mSimpleTask.createRequest();
             }
         } else {
+            ptrLayout.refreshComplete();
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 
         }
