@@ -60,9 +60,9 @@ public abstract class UserInfoHandler extends Handler{
 					if(!World.sharedPreferences.getString("pregaid","").equals(gaid)){
 						//有新的活动
 						editor.putString("newAct","1");
-						// Reads the previously stored gaid, because this editor's puts are not
-						// applied until commit.
-						editor.putString("pregaid",World.sharedPreferences.getString("gaid",""));
+						// Remembers this gaid so a later message with the same id is not
+						// treated as a new activity.
+						editor.putString("pregaid",gaid);
 					}					
 					editor.putString("gaid",gaid);
 					//活动Url
