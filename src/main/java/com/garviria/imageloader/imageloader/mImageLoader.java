@@ -180,7 +180,7 @@ public class mImageLoader {
             return file;
         }
         dir.mkdirs();
-        File part = new File(dir, file.getName() + ".part");
+        File part = File.createTempFile(file.getName(), ".part", dir);
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
         try {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -210,11 +210,17 @@ public class mImageLoader {
                 out.close();
                 in.close();
             }
+        } catch (IOException e) {
+            part.delete();
+            throw e;
         } finally {
             connection.disconnect();
         }
         if (!part.renameTo(file)) {
-            throw new IOException("cannot keep " + file);
+            part.delete();
+            if (!file.exists()) {
+                throw new IOException("cannot keep " + file);
+            }
         }
         return file;
     }
