@@ -33,8 +33,8 @@ public class TagDataThread extends Thread {
 		this.dialog = d;
 		this.url = url;
 		this.type = type;
-		// Shown on the constructing thread, so build this on the UI thread. This class never
-		// dismisses it, so the receiver of the Handler messages has to.
+		// Shown on the constructing thread, so build this on the UI thread. This class dismisses
+		// it only when the request throws; otherwise the receiver of the Handler messages has to.
 		if (dialog != null) {
 			dialog.show();
 		}
@@ -79,6 +79,9 @@ public class TagDataThread extends Thread {
 			}
 		} catch (Exception e) {
 			LogUtils.log("////////", e.toString());
+			if (dialog != null) {
+				dialog.dismiss();
+			}
 		}
 
 	}
