@@ -12,6 +12,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -135,10 +137,15 @@ public class ImageLoader {
 		public static Bitmap decodeSampledBitmap(Uri uri, int maxW, int maxH) throws FileNotFoundException {
 			 BitmapFactory.Options options = new BitmapFactory.Options();
 			 options.inJustDecodeBounds = true;
-			 BitmapFactory.decodeStream(
-						context.getContentResolver().openInputStream(uri),
+			 InputStream boundsIn = context.getContentResolver().openInputStream(uri);
+			 try {
+				 BitmapFactory.decodeStream(
+						boundsIn,
 						null,
 						options);
+			 } finally {
+				 closeQuietly(boundsIn);
+			 }
 			 
 			 int widthScale = (int)Math.ceil(options.outWidth/(float)maxW);
 			 int heightScale = (int)Math.ceil(options.outHeight/(float)maxH);   
@@ -154,11 +161,26 @@ public class ImageLoader {
 				 }
 			 }  
 			 options.inJustDecodeBounds = false;   // 按采样率真正解码图片
-			 Bitmap bm = BitmapFactory.decodeStream(
-					context.getContentResolver().openInputStream(uri),
-					null,
-					options);
+			 InputStream in = context.getContentResolver().openInputStream(uri);
+			 Bitmap bm;
+			 try {
+				 bm = BitmapFactory.decodeStream(
+						in,
+						null,
+						options);
+			 } finally {
+				 closeQuietly(in);
+			 }
 			 return bm;  
+		}
+		
+		private static void closeQuietly(InputStream in) {
+			if (in == null) return;
+			try {
+				in.close();
+			} catch (IOException e) {
+				LogUtils.log(ImageLoader.class.getSimpleName(), e.toString());
+			}
 		}
 		
 		//根据传入的路径，获取到当期文件夹的名字
