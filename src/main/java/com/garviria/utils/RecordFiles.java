@@ -31,7 +31,7 @@ public class RecordFiles {
     	// The name is a millisecond timestamp, so two calls in the same millisecond give the same
     	// path.
     	final String videoFileName = System.currentTimeMillis() + "";
-    	return getRecordDir() + videoFileName + ".mp4";
+    	return getRecordDir() + File.separator + videoFileName + ".mp4";
     }
 
     /**
