@@ -30,6 +30,7 @@ import com.garviria.imageloader.imageloader.mImageLoader;
 import com.tencent.upload.Const;
 import com.tencent.upload.UploadManager;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -135,19 +136,32 @@ public class World extends MultiDexApplication
     {
         if (serverPayActivities != null)
         {
+            removeFinished(serverPayActivities);
             serverPayActivities.add(activity);
         }
     }
 
     /**
-     * Registered activities stay in these lists; no method here removes them, including after they
-     * are finished.
+     * Registered activities stay in these lists until they are finishing; each add drops those
+     * from its list.
      */
     public void addActivity(Activity activity)
     {
         if (activities != null)
         {
+            removeFinished(activities);
             activities.add(activity);
+        }
+    }
+
+    private static void removeFinished(List<Activity> list)
+    {
+        for (Iterator<Activity> it = list.iterator(); it.hasNext(); )
+        {
+            if (it.next().isFinishing())
+            {
+                it.remove();
+            }
         }
     }
 
@@ -172,6 +186,7 @@ public class World extends MultiDexApplication
     {
         if (tagActivities != null)
         {
+            removeFinished(tagActivities);
             tagActivities.add(activity);
         }
     }
@@ -191,6 +206,7 @@ public class World extends MultiDexApplication
     {
         if (levelActivities != null)
         {
+            removeFinished(levelActivities);
             levelActivities.add(activity);
         }
     }
@@ -199,6 +215,7 @@ public class World extends MultiDexApplication
     {
         if (registActivities != null)
         {
+            removeFinished(registActivities);
             registActivities.add(activity);
         }
     }
@@ -229,6 +246,7 @@ public class World extends MultiDexApplication
     {
         if (tagManagerActivities != null)
         {
+            removeFinished(tagManagerActivities);
             tagManagerActivities.add(activity);
         }
     }
