@@ -153,6 +153,11 @@ public class ChoiceImageActivity extends BaseActivity implements View.OnClickLis
 				}
 
 				adapter = new ChoiceGoodImgAdapter(ChoiceImageActivity.this, FileList, onItemClickClass);
+				for (int i = 0; i < FileList.size(); i++) {
+					if (newimglist.contains(FileList.get(i))) {
+						adapter.getSparseBooleanArray().put(i, true);
+					}
+				}
 				imgGridView.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
