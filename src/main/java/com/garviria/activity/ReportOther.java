@@ -1,6 +1,7 @@
 package com.garviria.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -63,7 +64,7 @@ public class ReportOther extends BaseActivity implements View.OnClickListener {
 				if(!TextUtils.isEmpty(reason)){
 					// The reason is appended to path in the same form ReportActivity uses for
 					// listed reasons.
-					threadActions.requestThreadOperation(ReportOther.this, path+reason,
+					threadActions.requestThreadOperation(ReportOther.this, path+Uri.encode(reason),
 							"举报", "");
 					// This closes every registered screen, including ReportActivity, not just this
 					// one.
