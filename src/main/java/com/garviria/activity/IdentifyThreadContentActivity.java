@@ -288,6 +288,8 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 				page = 1;
 				if (World.isNetWorkConnect(IdentifyThreadContentActivity.this)) {
 					new ThreadDetailLoader(null,handler, ContentPath).start();
+				} else {
+					ptrLayout.refreshComplete();
 				}
 			}
 		});
@@ -428,6 +430,9 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 			// The menu is rebuilt on every tap, so the old entries are cleared first.
 			if (functionList != null && functionList.size() > 0) {
 				functionList.clear();
+			}
+			if (threadcontent == null) {
+				break;
 			}
 
 			// This local uid is the thread author's and shadows the reply-target field of the same
@@ -1247,10 +1252,12 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 				}
 				break;
 			case 3:
-				// The thread itself was deleted. The delete is passed on to other listeners with
+				// When this thread was deleted, the delete is passed on to other listeners with
 				// the same tid, and this screen closes.
-				ThreadActions.getInstance().broadcastAction(this, "ThreadDatailDelete", refresh_tid);
-				finish();
+				if (tid != null && tid.equals(refresh_tid)) {
+					ThreadActions.getInstance().broadcastAction(this, "ThreadDatailDelete", refresh_tid);
+					finish();
+				}
 				break;
 			case 4:
 				// Here the broadcast extra is compared with each reply's pid. Removed replies are
