@@ -352,6 +352,8 @@ public class NomalThreadContentActivity extends BaseActivity implements
 				page = 1;
 				if (World.isNetWorkConnect(NomalThreadContentActivity.this)) {
 					new ThreadContentLoader(null, handler, ContentPath).start();
+				} else {
+					ptrLayout.refreshComplete();
 				}
 			}
 		});
