@@ -384,6 +384,8 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
         LogUtils.log(TAG, path);
         AsyncHttpClient client = new AsyncHttpClient();
         RequestParams params = new RequestParams();
+        final File tempFile = new File(Environment.getExternalStorageDirectory(),
+                "300_" + System.nanoTime() + ".png");
 
         try {
 
@@ -395,6 +397,9 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
                 // Files over 1 MiB (1,048,576 bytes) are compressed to 400x400 before upload.
                 // Smaller files are sent unchanged.
                 File postimages = compressor.compressToFile(400, 400);
+                if (postimages != null && postimages.renameTo(tempFile)) {
+                    postimages = tempFile;
+                }
                 params.put("Filedata", postimages);
             } else {
                 File postimages = new File(path);
@@ -408,10 +413,9 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
-                // Removes 300.png from the external storage root after every successful HTTP
-                // response, including ones the server rejects.
-                File file = new File(Environment.getExternalStorageDirectory()
-                        + "/" + "300" + ".png");
+                // Removes this upload's compressed copy from the external storage root after every
+                // successful HTTP response, including ones the server rejects.
+                File file = tempFile;
                 if (file.exists()) {
                     file.delete();
                 }
@@ -447,6 +451,9 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                           Throwable error) {
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                }
                 if (mDialog != null && !isFinishing()) {
                     mDialog.cancel();
                     mDialog.dismiss();
