@@ -331,6 +331,8 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 		LogUtils.log(TAG, imagePath);
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
+		final File tempFile = new File(Environment.getExternalStorageDirectory(),
+				"300_" + System.nanoTime() + ".png");
 		try {
 			ImageCompressor compressor = new ImageCompressor(imagePath, 300);
 			long fileSize = compressor.getFileSize();
@@ -338,7 +340,11 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 			// sent unchanged. If anything in this block throws, the post still goes out without a
 			// Filedata part.
 			if (fileSize > 1024 * 1024) {
-				params.put("Filedata", compressor.compressToFile(400.0f, 400.0f));
+				File compressed = compressor.compressToFile(400.0f, 400.0f);
+				if (compressed != null && compressed.renameTo(tempFile)) {
+					compressed = tempFile;
+				}
+				params.put("Filedata", compressed);
 			} else {
 				params.put("Filedata", new File(imagePath));
 			}
@@ -353,9 +359,9 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				// The fixed file /300.png on external storage is deleted after every successful
-				// reply.
-				File thumbnail = new File(Environment.getExternalStorageDirectory() + "/300.png");
+				// This upload's compressed copy on external storage is deleted after every
+				// successful reply.
+				File thumbnail = tempFile;
 				if (thumbnail.exists()) {
 					thumbnail.delete();
 				}
@@ -386,6 +392,9 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (tempFile.exists()) {
+					tempFile.delete();
+				}
 				mDialog.cancel();
 				mDialog.dismiss();
 				Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
