@@ -421,9 +421,9 @@ public class MasterDetailActivity extends BaseActivity implements
 							mDialog.show();
 						}
 						if (isOwnHost(newURL)) {
-							master_web.loadUrl(newURL + "&auth=" + mAuth);
+							master_web.loadUrl(url + "&auth=" + mAuth);
 						} else {
-							master_web.loadUrl(newURL);
+							master_web.loadUrl(url);
 						}
 					}
 				}
