@@ -71,9 +71,7 @@ public class AttetionTopicFragment extends BaseFragment implements View.OnClickL
 				// Refresh always restarts from page 1 so the handler clears mList.
 				page = 1;
 				if(World.isNetWorkConnect(mActivity)){
-					// A task created here parses with parseFollowTags. The other paths create
-					// tasks with parseTagMaps. Reused tasks keep whichever parser they were built
-					// with.
+					// A task created here parses with parseTagMaps, as on the other paths.
 					if (mSimpleTask == null) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("page", page);
@@ -81,7 +79,7 @@ public class AttetionTopicFragment extends BaseFragment implements View.OnClickL
 						mSimpleTask = new SimpleTask(mActivity, map, handler, Path) {
 							@Override
 							protected Object parseResponse(JSONObject JObject) {
-								return ResponseParser.getInstance().parseFollowTags(JObject);
+								return ResponseParser.getInstance().parseTagMaps(JObject);
 							}
 						};
 						mSimpleTask.setShowDialog(true);
@@ -97,6 +95,7 @@ public class AttetionTopicFragment extends BaseFragment implements View.OnClickL
 					}
 				}else{
 					Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+					listview.onRefreshFinished();
 				}
 			}
 		});
