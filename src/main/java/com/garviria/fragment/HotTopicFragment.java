@@ -164,6 +164,7 @@ public class HotTopicFragment extends BaseFragment implements View.OnClickListen
 					}
 				} else {
 					Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+					listview.onRefreshFinished();
 				}
 			}
 		});

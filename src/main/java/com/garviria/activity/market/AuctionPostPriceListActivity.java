@@ -244,6 +244,7 @@ public class AuctionPostPriceListActivity extends BaseActivity implements View.O
     private void visitInternet() {
         if (!World.isNetWorkConnect(this)) {
             Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
             return;
         }
         // Resetting page to 1 makes the reply replace the list instead of appending to it.

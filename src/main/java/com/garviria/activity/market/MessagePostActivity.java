@@ -241,6 +241,7 @@ public class MessagePostActivity extends BaseActivity implements
 
         } else {
             Toast.makeText(MessagePostActivity.this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 

@@ -266,6 +266,7 @@ public class PostPriceListActivity extends BaseActivity implements View.OnClickL
 			mSimpleTask.createRequest();
 		} else {
 			Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+			ptrLayout.refreshComplete();
 			return;
 		}
 	}

@@ -307,6 +307,7 @@ public class ReceiveLocationManagerActivity extends BaseActivity implements View
         } else {
             Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT)
                     .show();
+            ptrFrame.refreshComplete();
         }
     }
 

@@ -284,6 +284,7 @@ public class SellPlayMessageListActivity extends BaseActivity implements View.On
             mSimpleTask.createRequest();
         } else {
             Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 

@@ -258,6 +258,7 @@ public class SellerRefundActivity extends BaseActivity implements View.OnClickLi
             }
         } else {
             Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
 
     }

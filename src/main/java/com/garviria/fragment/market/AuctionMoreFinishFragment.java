@@ -202,6 +202,7 @@ public class AuctionMoreFinishFragment extends BaseFragment implements View.OnCl
             mSimpleTask.setShowDialog(true);
             mSimpleTask.execute();
         } else {
+            ptrLayout.refreshComplete();
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
         }
     }

@@ -290,6 +290,7 @@ public class BuyerGoodsManagerAllFragment extends BaseFragment {
             }
         } else {
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 

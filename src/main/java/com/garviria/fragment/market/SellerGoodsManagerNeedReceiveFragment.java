@@ -267,6 +267,7 @@ public class SellerGoodsManagerNeedReceiveFragment extends BaseFragment {
 			}
 		} else {
 			Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+			ptrLayout.refreshComplete();
 		}
 	}
 }

@@ -251,6 +251,7 @@ public class VarietyListPriceFragment extends BaseFragment {
             mSimpleTask.createRequest();
         } else {
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 
