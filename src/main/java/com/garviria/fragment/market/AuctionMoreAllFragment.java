@@ -88,8 +88,7 @@ public class AuctionMoreAllFragment extends BaseFragment {
         initBroadcast();
         initPtrLayout();
         initListView();
-        // Stops onResume from restarting the ticker and re-fetching time until the first list
-        // response has been handled.
+        // Stops onResume from re-fetching time until the first list response has been handled.
         createComplete = false;
 
         timer = AuctionTimeUtils.startTicker(mHandler);
@@ -304,10 +303,11 @@ public class AuctionMoreAllFragment extends BaseFragment {
     @Override
     public void onResume() {
         mFragementPageName = "拍卖全部页面";
-        // Restarts the ticker cancelled in onPause and re-syncs server time, but only after the
-        // first load has completed.
+        // Restarts the ticker cancelled in onPause, and re-syncs server time once the first load
+        // has completed.
+        timer.cancel();
+        timer = AuctionTimeUtils.startTicker(mHandler);
         if (createComplete) {
-            timer = AuctionTimeUtils.startTicker(mHandler);
             AuctionTimeUtils.fetchCurrentTime(mActivity, mHandler);
         }
         if (mAdapter != null) {
