@@ -166,11 +166,11 @@ public class AuctionMoreLatestFragment extends BaseFragment implements View.OnCl
     @Override
     public void onResume() {
         mFragementPageName = "拍卖最新拍品页面";
-        // During the first load initData has already started a ticker, so this guard stops a
-        // second one. On later resumes a new ticker is needed because onPause cancelled the old
-        // one.
+        // The ticker that initData or an earlier resume started is replaced, so only one runs,
+        // also after onPause cancelled it before the first load finished.
+        timer.cancel();
+        timer = AuctionTimeUtils.startTicker(mHandler);
         if (createComplete) {
-            timer = AuctionTimeUtils.startTicker(mHandler);
             AuctionTimeUtils.fetchCurrentTime(mActivity, mHandler);
         }
         if (mAdapter != null)
@@ -328,6 +328,7 @@ public class AuctionMoreLatestFragment extends BaseFragment implements View.OnCl
             mSimpleTask.createRequest();
         } else {
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 
