@@ -78,10 +78,11 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
 	@Override
 	public void onResume() {
 		mFragementPageName = "集市首页";
-		// The ticker is restarted only after data has loaded at least once; initView starts the
-		// first one itself.
+		// The ticker that initView or an earlier resume started is replaced, so only one runs;
+		// server time is re-synced only after data has loaded at least once.
+		timer.cancel();
+		timer = AuctionTimeUtils.startTicker(mHandler);
 		if (createComplete) {
-			timer = AuctionTimeUtils.startTicker(mHandler);
 			AuctionTimeUtils.fetchCurrentTime(mActivity, mHandler);
 		}
 
@@ -453,8 +454,8 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
 	private Timer timer;
 
 	private void analysisData() {
-		// Once set, onResume restarts the ticker and fetches the time again, and onRefresh may
-		// re-check the activity icon.
+		// Once set, onResume fetches the time again, and onRefresh may re-check the activity
+		// icon.
 		createComplete = true;
 		// gotoTop is set by the tab clicks. The adapter is rebuilt and the list jumps to position
 		// 2, the first row after the refresh header and the list header.
