@@ -184,7 +184,7 @@ public class SellerMarketAuctioningFragment extends BaseFragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // No menu is shown while the list is empty.
-                if (null != tempList && tempList.size() > 0) {
+                if (null != tempList && tempList.size() > 0 && position < tempList.size()) {
                     Vibrator vibrator = (Vibrator) mActivity.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(30);
                     showPopupWindow(position);
@@ -328,6 +328,7 @@ public class SellerMarketAuctioningFragment extends BaseFragment {
             mSimpleTask.createRequest();
         } else {
             Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
+            ptrLayout.refreshComplete();
         }
     }
 
