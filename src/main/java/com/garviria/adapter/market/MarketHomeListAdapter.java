@@ -86,7 +86,7 @@ public class MarketHomeListAdapter extends MyBaseAdapter {
         // The callbacks read list and type through the outer instance when a message arrives, so
         // they see the values assigned at the end of this constructor. Only msg.what == 1 is
         // handled, and a row is only changed when the reply carries status 1.
-        mHandler = new UserInfoHandler(this.context) {
+        mHandler = new UserInfoHandler(context) {
 
             @Override
             public void handleMessage(Message msg) {

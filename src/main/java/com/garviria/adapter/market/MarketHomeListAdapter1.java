@@ -70,7 +70,11 @@ public class MarketHomeListAdapter1 extends YfListAdapter<HashMap<String, Object
     /**
      * Replies from the four requests arrive here with what 1 and a map built by ResponseParser.
      */
-    private Handler mHandler = new UserInfoHandler(context) {
+    private Handler mHandler;
+
+    /** Built in the constructor, once context is set. */
+    private Handler createHandler() {
+        return new UserInfoHandler(context) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -145,7 +149,8 @@ public class MarketHomeListAdapter1 extends YfListAdapter<HashMap<String, Object
                     break;
             }
         }
-    };
+        };
+    }
 
     /**
      * Returns the reference time used by every row's countdown.
@@ -165,6 +170,7 @@ public class MarketHomeListAdapter1 extends YfListAdapter<HashMap<String, Object
     public MarketHomeListAdapter1(Context mContext, ArrayList<HashMap<String, Object>> muList, int type) {
         super(muList);
         this.context = mContext;
+        mHandler = createHandler();
         // list is the same object handed to the base adapter. Edits to its maps made here are what
         // the base adapter binds from.
         this.list = muList;

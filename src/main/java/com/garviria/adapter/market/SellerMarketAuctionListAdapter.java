@@ -61,7 +61,11 @@ public class SellerMarketAuctionListAdapter extends MyBaseAdapter {
 
     private Dialog mDialog;
 
-    private Handler mHandler = new UserInfoHandler(context) {
+    private Handler mHandler;
+
+    /** Built in the constructor, once context is set. */
+    private Handler createHandler() {
+        return new UserInfoHandler(context) {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -70,7 +74,8 @@ public class SellerMarketAuctionListAdapter extends MyBaseAdapter {
                     break;
             }
         }
-    };
+        };
+    }
 
     /**
      * ll_parent is the anchor for the share popup, and mDialog is passed on to ShareWindows.
@@ -81,6 +86,7 @@ public class SellerMarketAuctionListAdapter extends MyBaseAdapter {
                                           String action, View ll_parent, Dialog mDialog) {
         super(context, list);
         this.context = context;
+        mHandler = createHandler();
         this.list = list;
         this.mAuth = auth;
         this.action = action;
