@@ -118,7 +118,7 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
                 s.delete(selectionStart - 1, selectionEnd);
                 // The cursor is copied before setText, because setText runs this watcher again and
                 // overwrites selectionStart.
-                int tempSelection = selectionStart;
+                int tempSelection = selectionStart - 1;
                 edit_i_can.setText(s);
                 edit_i_can.setSelection(tempSelection);
                 tv_can_count.setText("30/30");
@@ -148,7 +148,7 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
             if (len > 140) {
                 // Same rule as the 30-character field, with a limit of 140 trimmed characters.
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionStart;
+                int tempSelection = selectionStart - 1;
                 edit_datail.setText(s);
                 edit_datail.setSelection(tempSelection);
                 detail_count.setText("140/140");
