@@ -1124,7 +1124,8 @@ public class NewManOnlyReduceAuctionDetailActivity extends BaseActivity implemen
                             final SimpleDraweeView img = new SimpleDraweeView(this);
                             img.setLayoutParams(params);
                             img.setImageURI(Uri.parse(UserStatusManager.thumbUrl750x0 + attachs.get(i).get("attachment").toString()));
-                            final int position = i;
+                            // The video at 0 is not in list, so picture i is list's i - 1.
+                            final int position = i - 1;
                             img.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
