@@ -258,7 +258,7 @@ public class MarketMessageFragment extends BaseFragment {
 							// Same paging rule as the auction lists: average rows per page. 30
 							// rows over 3 pages gives 10 and asks for page 4; 25 over 3 gives 8
 							// and stops.
-							a = tempList.size() / page;
+							a = page > 0 ? tempList.size() / page : 0;
 							if (a >= 10) {// 当数值大于等于10是，显示footerview；
 								ll_footer.setVisibility(View.VISIBLE);
 								pullUpToLoadMore();
