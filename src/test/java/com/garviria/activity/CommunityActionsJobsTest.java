@@ -1,6 +1,7 @@
 package com.garviria.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -42,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.sharesdk.framework.Platform;
 
@@ -263,6 +265,8 @@ public class CommunityActionsJobsTest {
     @Test
     public void anAuthorDeletesHisOwnPostAfterConfirming() {
         String uid = login("13500000350", "pw350");
+        Activity kept = postDetail(Store.str(thread(uid, "留着的一帖", "杂项"), "tid"));
+        ActivityController<NomalThreadContentActivity> keptScreen = detailScreen;
         String tid = Store.str(thread(uid, "误发的一帖", "杂项"), "tid");
         Activity detail = postDetail(tid);
 
@@ -272,6 +276,16 @@ public class CommunityActionsJobsTest {
         confirm();
         AppRun.until(() -> detail.isFinishing());
         assertEquals(null, store.get("threads", tid));
+        keptScreen.pause().stop().restart().start().resume(); // back on it
+        AppRun.until(() -> true);
+        assertFalse("another post's screen stays", kept.isFinishing());
+
+        // the deleted post, opened again from a link, says so and its 更多 does nothing
+        Activity gone = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        AppRun.until(() -> ShadowToast.showedToast("该帖子不存在或已被删除"));
+        gone.findViewById(R.id.jg_ll_more).performClick();
+        assertFalse(dialogTexts().contains("举报"));
     }
 
     @Test

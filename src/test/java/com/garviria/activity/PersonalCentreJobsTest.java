@@ -455,6 +455,10 @@ public class PersonalCentreJobsTest {
         AppRun.until(() -> money.findViewById(R.id.btn_bd).getVisibility() == View.GONE);
         assertTrue(money.findViewById(R.id.btn_tx).isEnabled());
 
+        for (int i = 0; i < 10; i++) { // older rows: ten to a page, the last one on page 2
+            store.insert("dibs", "id", Store.row("uid", uid, "dateline", "1", "isincome", "1", "amount", "1.00",
+                    "title", "签到奖励", "unique", "sign" + i, "comment", ""));
+        }
         money.findViewById(R.id.tv_finish_shop).performClick();
         Activity statement = AppRun.next(money);
         ListView list = (ListView) statement.findViewById(R.id.lv_moneydetal);
@@ -466,6 +470,12 @@ public class PersonalCentreJobsTest {
         assertEquals("入账金额", text(detail, R.id.tv_ruzhangjineleixing));
         assertEquals("+20.00", text(detail, R.id.tv_ruzhangjine));
         assertEquals("来自藏友的打赏", text(detail, R.id.tv_shengyu));
+
+        list.setSelection(list.getCount() - 1);
+        AppRun.until(() -> true);
+        ((android.widget.AbsListView.OnScrollListener) statement).onScrollStateChanged(list,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRun.until(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 11);
     }
 
     // ---- 50. withdraw (51: the first withdrawal password is set on the way)

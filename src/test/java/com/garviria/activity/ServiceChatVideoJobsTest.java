@@ -113,7 +113,10 @@ public class ServiceChatVideoJobsTest {
 		waitForText(detail, "300.00元/次");
 	}
 
-	/** Job 101's checks: a price under 1 yuan is refused on the screen and nothing is sent. */
+	/**
+	 * Job 101's checks: a price under 1 yuan, or a lone point, is refused on the screen and nothing
+	 * is sent.
+	 */
 	@Test
 	public void publishServiceRefusesAPriceUnderOneYuan() {
 		String uid = user("13900001011");
@@ -121,6 +124,9 @@ public class ServiceChatVideoJobsTest {
 		type(publish, R.id.publish_server_edit_i_can, "代写书法");
 		type(publish, R.id.publish_server_datail, "小楷");
 		type(publish, R.id.publish_server_tv_price, "0.5");
+		publish.findViewById(R.id.tv_finish_shop).performClick();
+		assertEquals("亲，价格不能小于1元", AppRun.toast());
+		type(publish, R.id.publish_server_tv_price, ".");
 		publish.findViewById(R.id.tv_finish_shop).performClick();
 		assertEquals("亲，价格不能小于1元", AppRun.toast());
 		AppRun.until(() -> true);

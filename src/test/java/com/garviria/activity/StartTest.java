@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.dordeno.garviria.R;
 import com.garviria.fragment.CommunityFindFragment1;
+import com.garviria.fragment.CommunityIndexFragment;
 import com.garviria.fragment.MarketHomeFragment;
 import com.garviria.fragment.PersonFragment;
 import com.garviria.testing.AppRun;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1-3: the launcher routes to the guide or the index; the guide's end; the index's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,18 @@ public class StartTest {
         assertTrue(shown(index) instanceof PersonFragment);
         index.findViewById(R.id.firstpager_add).performClick();
         assertTrue(AppRun.next(index) instanceof LoginActivity);
+    }
+
+    /** Job 3, a rotation: the index is built again on 社区 and the app goes on. */
+    @Test
+    public void indexIsRecreatedOnItsCommunityTab() {
+        AppRun.login("13800000031", "pw0031");
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        assertTrue(shown(controller.get()) instanceof CommunityIndexFragment);
+        controller.recreate();
+        assertFalse(controller.get().isFinishing());
+        assertTrue(shown(controller.get()) instanceof CommunityIndexFragment);
+        assertTrue(World.Is_login());
     }
 
     private static Fragment shown(FragmentActivity activity) {

@@ -453,6 +453,9 @@ public class SellerJobsTest {
         assertEquals(EditSelfPlayActivity.class, edit.getClass());
         AppRun.until(() -> text(edit, R.id.et_publish_good_price).equals("120.00"));
         assertEquals("明清瓷", text(edit, R.id.typename));
+        ((EditText) edit.findViewById(R.id.et_publish_good_price)).setText(".");
+        edit.findViewById(R.id.tv_finish_shop).performClick();
+        assertEquals("亲，价格不能小于0.01", AppRun.toast());
         ((EditText) edit.findViewById(R.id.et_publish_good_price)).setText("150");
         ((EditText) edit.findViewById(R.id.et_publish_good_message)).setText("青花缠枝纹梅瓶");
         edit.findViewById(R.id.tv_finish_shop).performClick();
