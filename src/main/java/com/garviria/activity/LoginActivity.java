@@ -147,7 +147,7 @@ public class LoginActivity extends BaseGarviriaActivity implements View.OnClickL
                 startActivity(intent);
                 break;
             case R.id.login_weixin:// 微信登录
-                UserStatusManager.prestigeValue = 1;
+                UserStatusManager.wechatAuthPending = 1;
                 if (!isFinishing()) {
                     dialog.show();
                 }
@@ -187,18 +187,18 @@ public class LoginActivity extends BaseGarviriaActivity implements View.OnClickL
         }
         StatService.onPageStart(this, "登录页面");
         if (!World.Is_login()) {
-            if (UserStatusManager.prestigeValue == 1) {
+            if (UserStatusManager.wechatAuthPending == 1) {
 
-                if (UserStatusManager.pendingMessage != null && !UserStatusManager.pendingMessage.equals("")) {
+                if (UserStatusManager.wechatAuthCode != null && !UserStatusManager.wechatAuthCode.equals("")) {
                     if (World.isNetWorkConnect(this)) {
-                        String weixinlogin = UserStatusManager.apiUrl + "&mod=WeiXin&act=login&code=" + UserStatusManager.pendingMessage + "&device=" + device;
+                        String weixinlogin = UserStatusManager.apiUrl + "&mod=WeiXin&act=login&code=" + UserStatusManager.wechatAuthCode + "&device=" + device;
                         LogUtils.log("weixinpath", weixinlogin);
                         login(weixinlogin, "", "");
                     } else {
                         Toast.makeText(getApplicationContext(), "网络异常，登录前请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
                 }
-                UserStatusManager.prestigeValue = 0;
+                UserStatusManager.wechatAuthPending = 0;
             }
         }
     }

@@ -170,13 +170,13 @@ public class NumberBindActivity extends BaseActivity implements View.OnClickList
 			mDialog.dismiss();
 		}
 
-		// prestigeValue is 1 only after pullWechat. In that case pendingMessage is sent as the
+		// wechatAuthPending is 1 only after pullWechat. In that case wechatAuthCode is sent as the
 		// code parameter.
-		if (World.Is_login() && UserStatusManager.prestigeValue == 1) {
-			if (UserStatusManager.pendingMessage != null && !UserStatusManager.pendingMessage.equals("")) {
+		if (World.Is_login() && UserStatusManager.wechatAuthPending == 1) {
+			if (UserStatusManager.wechatAuthCode != null && !UserStatusManager.wechatAuthCode.equals("")) {
 				if (World.isNetWorkConnect(this)) {
 					String userNameLoginPath = UserStatusManager.apiUrl + "&mod=UCenter&act=wechat&code="
-							+ UserStatusManager.pendingMessage + "&auth=" + mAuth;
+							+ UserStatusManager.wechatAuthCode + "&auth=" + mAuth;
 					LogUtils.log("weixinpath", userNameLoginPath);
 					requestNetWork(userNameLoginPath);
 				} else {
@@ -184,8 +184,8 @@ public class NumberBindActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			// Reset even when there was no code or no network, so later resumes do not send the
-			// code again. pendingMessage itself is not cleared here.
-			UserStatusManager.prestigeValue = 0;
+			// code again. wechatAuthCode itself is not cleared here.
+			UserStatusManager.wechatAuthPending = 0;
 		}
 
 		// Runs on every resume, so the screen also refreshes after returning from
@@ -312,7 +312,7 @@ public class NumberBindActivity extends BaseActivity implements View.OnClickList
 
 	private void pullWechat() {
 		// Tells onResume to submit the authorization code when the user comes back.
-		UserStatusManager.prestigeValue = 1;
+		UserStatusManager.wechatAuthPending = 1;
 		if (mDialog != null && !this.isFinishing()) {
 			mDialog.show();
 		}

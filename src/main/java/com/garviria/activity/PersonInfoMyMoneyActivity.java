@@ -77,11 +77,11 @@ public class PersonInfoMyMoneyActivity extends BaseActivity implements OnClickLi
 		if (World.Is_login()) {
 			// Value 1 is set by the bind button just before leaving, so this branch runs only on
 			// the return from that flow.
-			if(UserStatusManager.prestigeValue == 1){
+			if(UserStatusManager.wechatAuthPending == 1){
 				// 从微信授权返回后，用授权码绑定微信
-				if (UserStatusManager.pendingMessage != null && !UserStatusManager.pendingMessage.equals("")) {
+				if (UserStatusManager.wechatAuthCode != null && !UserStatusManager.wechatAuthCode.equals("")) {
 					if (World.isNetWorkConnect(PersonInfoMyMoneyActivity.this)) {
-						String path = UserStatusManager.apiUrl + "&mod=UCenter&act=bindWeiXin&code=" + UserStatusManager.pendingMessage + "&auth=" + mAuth;
+						String path = UserStatusManager.apiUrl + "&mod=UCenter&act=bindWeiXin&code=" + UserStatusManager.wechatAuthCode + "&auth=" + mAuth;
 						LogUtils.log("weixinpath", UserStatusManager.apiUrl + "&mod=UCenter&act=bindWeiXin");
 						bindWeiXin(path);
 					} else {
@@ -90,7 +90,7 @@ public class PersonInfoMyMoneyActivity extends BaseActivity implements OnClickLi
 				}
 				// Cleared whether or not a code arrived or the request was sent, so a later resume
 				// never repeats the bind.
-				UserStatusManager.prestigeValue=0;
+				UserStatusManager.wechatAuthPending=0;
 			}
 		}
 
@@ -177,7 +177,7 @@ public class PersonInfoMyMoneyActivity extends BaseActivity implements OnClickLi
 		case R.id.btn_bd:
 			// Must be set before the authorization request leaves this screen, so that onResume
 			// knows to bind with the returned code.
-			UserStatusManager.prestigeValue=1;//表示绑定微信
+			UserStatusManager.wechatAuthPending=1;//表示绑定微信
 
 			if (mDialog != null && !isFinishing()) {
 				mDialog.show();

@@ -178,19 +178,19 @@ public class PersonInfoTxActivity extends BaseActivity implements
         mFragementPageName = "提现页面";
         super.onResume();
         // This branch runs when the user returns from the WeChat authorization started in
-        // pullWechat(), which set prestigeValue to 1. The code in pendingMessage is then exchanged
+        // pullWechat(), which set wechatAuthPending to 1. The code in wechatAuthCode is then exchanged
         // with the server.
-        if (World.Is_login() && UserStatusManager.prestigeValue == 1) {
+        if (World.Is_login() && UserStatusManager.wechatAuthPending == 1) {
             if (null != mDialog) {
                 mDialog.dismiss();
             }
 
-            if (UserStatusManager.pendingMessage != null
-                    && !UserStatusManager.pendingMessage.equals("")) {
+            if (UserStatusManager.wechatAuthCode != null
+                    && !UserStatusManager.wechatAuthCode.equals("")) {
                 if (World.isNetWorkConnect(this)) {
                     String weixinpath = UserStatusManager.apiUrl
                             + "&mod=UCenter&act=wechat&code="
-                            + UserStatusManager.pendingMessage + "&auth="
+                            + UserStatusManager.wechatAuthCode + "&auth="
                             + mAuth;
                     LogUtils.log("weixinpath", weixinpath);
                     requestNetWork(weixinpath);
@@ -203,7 +203,7 @@ public class PersonInfoTxActivity extends BaseActivity implements
 
             // Reset even when there is no code or no network, so the exchange is tried only once
             // per authorization.
-            UserStatusManager.prestigeValue = 0;
+            UserStatusManager.wechatAuthPending = 0;
         }
     }
 
@@ -547,11 +547,11 @@ public class PersonInfoTxActivity extends BaseActivity implements
     }
 
     /**
-     * prestigeValue is set to 1 before WeChat is launched, so that onResume() handles the result
+     * wechatAuthPending is set to 1 before WeChat is launched, so that onResume() handles the result
      * on return. The loading dialog stays up until the app returns from WeChat.
      */
     private void pullWechat() {
-        UserStatusManager.prestigeValue = 1;
+        UserStatusManager.wechatAuthPending = 1;
         if (null != mDialog && !isFinishing()) {
             mDialog.show();
         }

@@ -117,14 +117,14 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             mDialog.dismiss();
         }
 
-        // Second half of the bind_wechat flow. pullWechat sets prestigeValue to 1 before leaving
+        // Second half of the bind_wechat flow. pullWechat sets wechatAuthPending to 1 before leaving
         // for WeChat, so this runs when the user comes back. The bind request uses the phone
         // already verified by verifyPhone.
         if ("bind_wechat".equals(mTag) && World.Is_login()) {
-            if (UserStatusManager.prestigeValue == 1) {
-                if (UserStatusManager.pendingMessage != null && !UserStatusManager.pendingMessage.equals("")) {
+            if (UserStatusManager.wechatAuthPending == 1) {
+                if (UserStatusManager.wechatAuthCode != null && !UserStatusManager.wechatAuthCode.equals("")) {
                     if (World.isNetWorkConnect(this)) {
-                        String wpath = UserStatusManager.apiUrl + "&mod=UCenter&act=bindWechat&code=" + encodeParam(UserStatusManager.pendingMessage) + "&mobile=" + encodeParam(phonenumber) + "&auth=" + mAuth;
+                        String wpath = UserStatusManager.apiUrl + "&mod=UCenter&act=bindWechat&code=" + encodeParam(UserStatusManager.wechatAuthCode) + "&mobile=" + encodeParam(phonenumber) + "&auth=" + mAuth;
                         LogUtils.log("weixinpath", UserStatusManager.apiUrl + "&mod=UCenter&act=bindWechat&mobile=" + phonenumber);
                         requestNetWork(wpath, 2);
                     } else {
@@ -133,7 +133,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                 }
                 // Reset whether or not a code was waiting or the request was sent, so a later
                 // resume never repeats the bind for the same pull.
-                UserStatusManager.prestigeValue = 0;
+                UserStatusManager.wechatAuthPending = 0;
             }
         }
     }
@@ -324,7 +324,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
     private void pullWechat() {
         // Must be set before the request is sent, so onResume can tell that the resume follows a
         // WeChat authorization.
-        UserStatusManager.prestigeValue = 1;
+        UserStatusManager.wechatAuthPending = 1;
         // Shown only while the activity is alive. onResume dismisses it again.
         if (mDialog != null && !isFinishing()) {
             mDialog.show();
@@ -333,8 +333,8 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
             // 注册微信
             String BD_C2DM_ACCOUNT = "YOUR_WECHAT_APP_ID";
             final IWXAPI wwx = WXAPIFactory.createWXAPI(this, BD_C2DM_ACCOUNT, false);
-            // Without the WeChat client no request is sent, but prestigeValue stays 1. onResume
-            // then does nothing unless pendingMessage is set.
+            // Without the WeChat client no request is sent, but wechatAuthPending stays 1. onResume
+            // then does nothing unless wechatAuthCode is set.
             boolean bd_flag = wwx.isWXAppInstalled();
             //检查是否安装微信
             if (bd_flag) {

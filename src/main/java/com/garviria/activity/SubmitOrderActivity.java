@@ -115,7 +115,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 				if (api.isWXAppInstalled()) {
 					if (api.getWXAppSupportAPI() >= com.tencent.mm.sdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
 						//这里去微信支付
-						ApiConfig.sessionToken = "2";
+						ApiConfig.wechatPayFlow = "2";
 						visitInternet();
 				    }else {
 				    	Toast.makeText(this, "您的微信版本不支持支付，请升级后再进行支付", Toast.LENGTH_SHORT).show();
@@ -166,7 +166,7 @@ public class SubmitOrderActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				protected void handleJson(JSONObject response) {
 					data = (HashMap<String, Object>) ResponseParser.getInstance().getWxPayInfo(response);
-					ApiConfig.lastAuctionId = (String) data.get("ordersn");
+					ApiConfig.payingOrderSn = (String) data.get("ordersn");
 					sendPayReq();
 				}
 			};

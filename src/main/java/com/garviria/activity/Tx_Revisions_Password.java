@@ -143,7 +143,7 @@ public class Tx_Revisions_Password extends BaseActivity implements View.OnClickL
 
     private void pullWechat() {
         // 第三方登录
-        UserStatusManager.prestigeValue = 1;
+        UserStatusManager.wechatAuthPending = 1;
         if (null != mDialog && !this.isFinishing()) {
             mDialog.show();
         }
@@ -183,19 +183,19 @@ public class Tx_Revisions_Password extends BaseActivity implements View.OnClickL
             mDialog.dismiss();
         }
         if (World.Is_login()) {
-            if (UserStatusManager.prestigeValue == 1) {
-                if (null != UserStatusManager.pendingMessage && !(UserStatusManager.pendingMessage).equals("")) {
+            if (UserStatusManager.wechatAuthPending == 1) {
+                if (null != UserStatusManager.wechatAuthCode && !(UserStatusManager.wechatAuthCode).equals("")) {
                     // 想第三方请求数据
                     boolean net = World.isNetWorkConnect(this);
                     if (net) {
-                        String path = UserStatusManager.apiUrl + "&mod=UCenter&act=wechat&code=" + UserStatusManager.pendingMessage + "&auth=" + mAuth;
+                        String path = UserStatusManager.apiUrl + "&mod=UCenter&act=wechat&code=" + UserStatusManager.wechatAuthCode + "&auth=" + mAuth;
                         LogUtils.log("weixinpath", UserStatusManager.apiUrl + "&mod=UCenter&act=wechat");
                         requestNetWork(path);
                     } else {
                         Toast.makeText(getApplicationContext(), "网络异常，登录前请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
                 }
-                UserStatusManager.prestigeValue = 0;
+                UserStatusManager.wechatAuthPending = 0;
             }
         }
 

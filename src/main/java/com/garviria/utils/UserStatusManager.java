@@ -61,7 +61,7 @@ public class UserStatusManager
 	public static final String H5_URL = homeUrl;
 	public static final String imageBaseUrl = thumbUrl300, attachmentBaseUrl = thumbUrl300, SMALL_IMAGE_PREFIX = thumbUrl300;
 	public static final String MIDDLE_IMAGE_PREFIX = thumbUrl640, IMAGE_PREFIX = thumbUrl750x0;
-	public static String pendingMessage = "";
+	public static String wechatAuthCode = "";
 	public static String currentTab = "0";
 	public static int totalPoints = 0;
 	public static int couponCount = 0;
@@ -78,7 +78,7 @@ public class UserStatusManager
 	public static int expValue = 0;
 	public static int goldValue = 0;
 	public static int creditValue = 0;
-	public static int prestigeValue = 0;
+	public static int wechatAuthPending = 0;
 	public static int rankValue = 0;
 	public static int vipLevel = 0;
 	public static int signDays = 0;
@@ -101,7 +101,7 @@ public class UserStatusManager
 	public static boolean isLoaded = false;
 	public static int uploadProgress = 0;
 	public static String appId = "YOUR_APP_ID";
-	public static String lastAuctionId = "-1";
+	public static String payingOrderSn = "-1";
 	public static String apiSign = "";
 	public static String nickname = "";
 	public static String avatarUrl = "";
@@ -117,7 +117,7 @@ public class UserStatusManager
 	public static int withdrawCount = 0;
 	public static int messageTotal = 0;
 	public static int unreadTotal = 0;
-	public static String sessionToken = "";
+	public static String wechatPayFlow = "";
 	public static String deviceId = "";
 	public static String channel = "";
 	public static String nonce = "";

@@ -78,10 +78,10 @@ public class WXEntryActivity extends WechatHandlerActivity implements
 		LogUtils.log("resp", resp.toString());
 		try {
 			// Matched by simple class name. The auth code is parked in
-			// UserStatusManager.pendingMessage for other code to read.
+			// UserStatusManager.wechatAuthCode for other code to read.
 			if (resp.getClass().getSimpleName().equals("Resp")) {
 				String code = ((SendAuth.Resp) resp).code;
-				UserStatusManager.pendingMessage = code;
+				UserStatusManager.wechatAuthCode = code;
 			}
 		} catch (Exception e) {
 		}

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import org.json.JSONObject;
 
 /**
- * Shows the WeChat Pay result. UserStatusManager.sessionToken picks the flow: "1" queries the
+ * Shows the WeChat Pay result. UserStatusManager.wechatPayFlow picks the flow: "1" queries the
  * server and fills this page, "2" jumps to the paid order detail, "3" and "4" show a toast and
  * close.
  */
@@ -147,9 +147,9 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 			initListener();
 			// "-1" means no order is pending; the query and the order-detail button both check for
 			// it.
-			ordersn = UserStatusManager.lastAuctionId;
+			ordersn = UserStatusManager.payingOrderSn;
 
-			if ("2".equals(UserStatusManager.sessionToken)) {
+			if ("2".equals(UserStatusManager.wechatPayFlow)) {
 				// errCode 0 is success, -1 an error and -2 a user cancel. Any other code leaves
 				// the activity open on the unfilled layout.
 				if (resp.errCode == 0) { // 成功
@@ -166,7 +166,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 				} else if (resp.errCode == -2) { // 用户取消
 					finish();
 				}
-			} else if ("1".equals(UserStatusManager.sessionToken)) {
+			} else if ("1".equals(UserStatusManager.wechatPayFlow)) {
 				if (resp.errCode == 0) { // 成功
 					visitInternet();
 				} else if (resp.errCode == -1) { // 错误
@@ -174,7 +174,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 				} else if (resp.errCode == -2) { // 用户取消
 					payCancle();
 				}
-			} else if ("3".equals(UserStatusManager.sessionToken)) {
+			} else if ("3".equals(UserStatusManager.wechatPayFlow)) {
 				// 保证金支付
 				if (resp.errCode == 0) { // 成功
 					Toast.makeText(this, "保证金支付成功", Toast.LENGTH_SHORT).show();
@@ -188,7 +188,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 					Toast.makeText(this, "用户取消支付", Toast.LENGTH_SHORT).show();
 					finish();
 				}
-			} else if ("4".equals(UserStatusManager.sessionToken)) {
+			} else if ("4".equals(UserStatusManager.wechatPayFlow)) {
 				// 诚信保证金账户
 				if (resp.errCode == 0) { // 成功
 					Toast.makeText(this, "诚信保障金支付成功", Toast.LENGTH_SHORT)
@@ -341,7 +341,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 				startActivity(intent);
 				World.getInstance().exitPayActivity();
 				// Reset so a later pay result does not pick up this order again.
-				UserStatusManager.lastAuctionId = "-1";
+				UserStatusManager.payingOrderSn = "-1";
 				finish();
 			} else {
 				Toast.makeText(this, "查询异常，订单号有误", Toast.LENGTH_SHORT).show();
@@ -357,7 +357,7 @@ public class WXPayEntryActivity extends Activity implements View.OnClickListener
 			startActivity(intent);
 			World.getInstance().exitPayActivity();
 			// Reset so a later pay result does not pick up this order again.
-			UserStatusManager.lastAuctionId = "-1";
+			UserStatusManager.payingOrderSn = "-1";
 			finish();
 			break;
 		// 点击查看支付详情

@@ -243,7 +243,7 @@ public class BailActivity extends BaseActivity implements View.OnClickListener {
                             // Blocks a second payment request until onResume enables the button
                             // again.
                             tv_pay.setEnabled(false);
-                            UserStatusManager.sessionToken="3";
+                            UserStatusManager.wechatPayFlow="3";
                             //在支付详情进行的支付添加activity到队列中
                             if ("detail".equals(typeWhere)) {
                                 World.getInstance().addPayActivity(this);

@@ -165,7 +165,7 @@ public class HonestBailActivity extends BaseActivity implements OnClickListener{
 									// 微信支付所需的最低 SDK 版本
 									if(api.getWXAppSupportAPI() >= 570425345){
 										tv_pay.setEnabled(false);
-										UserStatusManager.sessionToken="4";
+										UserStatusManager.wechatPayFlow="4";
 										startWXPay();
 									}else{
 										Toast.makeText(HonestBailActivity.this,"您的微信版本不支持支付，请升级后再进行支付",Toast.LENGTH_SHORT).show();

@@ -109,7 +109,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 		// The caller must pass a "data" map; its values are read as Strings.
 		data = (HashMap<String, Object>) (getIntent().getSerializableExtra("data"));
 		ordersn = (String) data.get("ordersn");
-		UserStatusManager.lastAuctionId = ordersn;
+		UserStatusManager.payingOrderSn = ordersn;
 
 		tv_title.setText((String) data.get("title"));
 		tv_ordersn.setText("订单编号：" + ordersn);
@@ -405,7 +405,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 
 					// 直接调用支付
 					tv_order_comfirm.setEnabled(false);
-					UserStatusManager.sessionToken = "1";
+					UserStatusManager.wechatPayFlow = "1";
 				
 					//使用优惠券
 					if(useConpon){
