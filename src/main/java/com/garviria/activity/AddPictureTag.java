@@ -806,11 +806,11 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 		} else if (resultCode == 201 && data != null) {
 			Bundle bundle = data.getExtras();
 			initNewImg(bundle.getStringArrayList("newimglist"));
-		} else if (resultCode == 202 && ApiConfig.noticeCount == 1) {
+		} else if (resultCode == 202 && ApiConfig.cameraPhotoTaken == 1) {
 			ArrayList<String> localImglist = new ArrayList<String>();
-			localImglist.add(ApiConfig.token);
+			localImglist.add(ApiConfig.cameraPhotoPath);
 			initNewImg(localImglist);
-			ApiConfig.noticeCount = 0;
+			ApiConfig.cameraPhotoTaken = 0;
 		}
 	}
 

@@ -313,11 +313,11 @@ public class ChoiceAuctionImgActivity extends BaseActivity implements View.OnCli
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    switch(requestCode){
 	    case 1:
-	    	// Request 1 expects the photo at the path held in UserStatusManager.token. Only if
+	    	// Request 1 expects the photo at the path held in UserStatusManager.cameraPhotoPath. Only if
 	    	// that file exists is it scanned and the activity finished, without setting a result.
-	    	if(new File(UserStatusManager.token).exists()){
-	    		MediaScanner.scanFile(ChoiceAuctionImgActivity.this, UserStatusManager.token);
-	    		UserStatusManager.noticeCount=1;
+	    	if(new File(UserStatusManager.cameraPhotoPath).exists()){
+	    		MediaScanner.scanFile(ChoiceAuctionImgActivity.this, UserStatusManager.cameraPhotoPath);
+	    		UserStatusManager.cameraPhotoTaken=1;
 		    	finish();
 	    	}
 	    	break;

@@ -301,15 +301,15 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		// Request code 1 is the camera. It is handled only if a file exists at the path held in
-		// UserStatusManager.token. The scan makes the new photo visible to the gallery, and the
+		// UserStatusManager.cameraPhotoPath. The scan makes the new photo visible to the gallery, and the
 		// photo replaces any earlier picks.
-		if (requestCode == 1 && new File(UserStatusManager.token).exists()) { // 照相
-			MediaScanner.scanFile(this, UserStatusManager.token);
+		if (requestCode == 1 && new File(UserStatusManager.cameraPhotoPath).exists()) { // 照相
+			MediaScanner.scanFile(this, UserStatusManager.cameraPhotoPath);
 			if (tag.equals("publishthread")) {
 				if (newimglist != null && newimglist.size() > 0) {
 					newimglist.clear();
 				}
-				newimglist.add(UserStatusManager.token);
+				newimglist.add(UserStatusManager.cameraPhotoPath);
 				Intent in = new Intent(ChoiceGoodImgActivity.this,
 						AddPictureTag.class);
 				Bundle bundle = new Bundle();
@@ -320,7 +320,7 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 				if (newimglist != null && newimglist.size() > 0) {
 					newimglist.clear();
 				}
-				newimglist.add(UserStatusManager.token);
+				newimglist.add(UserStatusManager.cameraPhotoPath);
 				Intent in = new Intent(ChoiceGoodImgActivity.this,
 						AddPictureTag.class);
 				Bundle bundle = new Bundle();
@@ -332,7 +332,7 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 			} else {
 				// For other tags only the flag is set, and the activity finishes without setting a
 				// result.
-				UserStatusManager.noticeCount = 1;
+				UserStatusManager.cameraPhotoTaken = 1;
 			}
 			finish();
 		} else if (resultCode == -1) {

@@ -249,13 +249,13 @@ public class ChoiceGoodImgAgainActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 1:
-			// The path of the file is read from UserStatusManager.token. If the file does not
+			// The path of the file is read from UserStatusManager.cameraPhotoPath. If the file does not
 			// exist, the screen stays open and no result is set.
-			if (new File(UserStatusManager.token).exists()) {
+			if (new File(UserStatusManager.cameraPhotoPath).exists()) {
 				// Scans the new file into the media store before returning.
 				MediaScanner.scanFile(ChoiceGoodImgAgainActivity.this,
-						UserStatusManager.token);
-				UserStatusManager.noticeCount = 1;
+						UserStatusManager.cameraPhotoPath);
+				UserStatusManager.cameraPhotoTaken = 1;
 				Intent intent = new Intent();
 				setResult(202, intent);
 				finish();

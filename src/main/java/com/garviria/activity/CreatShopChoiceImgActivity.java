@@ -233,9 +233,9 @@ public class CreatShopChoiceImgActivity extends BaseActivity implements
 		// Each tag maps to its own extra key and result code: 3 to 11, 4 to 12, 5 to 13, 6 to 14.
 		// Tags 1 and 2 set counters on UserStatusManager instead of returning a result.
 		if (tag == 1) {
-			UserStatusManager.cartCount = 1;
+			UserStatusManager.iconPickPending = 1;
 		} else if (tag == 2) {
-			UserStatusManager.favoriteCount = 1;
+			UserStatusManager.coverPickPending = 1;
 		} else if (tag == 3) {
 			Intent checkIntent = new Intent();
 			checkIntent.putStringArrayListExtra("imgData", newimglist);
@@ -265,14 +265,14 @@ public class CreatShopChoiceImgActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 1) {
 			// 做拍照返回数据处理(拍照返回的路径结果只有1个，所以就没有循环)
-			if (new File(UserStatusManager.token).exists()) {
+			if (new File(UserStatusManager.cameraPhotoPath).exists()) {
 				// 更新相册
-				MediaScanner.scanFile(this, UserStatusManager.token);
-				UserStatusManager.noticeCount = 1;
+				MediaScanner.scanFile(this, UserStatusManager.cameraPhotoPath);
+				UserStatusManager.cameraPhotoTaken = 1;
 				if (tag == 1) {
-					UserStatusManager.cartCount = 1;
+					UserStatusManager.iconPickPending = 1;
 				} else if (tag == 2) {
-					UserStatusManager.favoriteCount = 1;
+					UserStatusManager.coverPickPending = 1;
 				} else if (tag == 3) {
 					Intent intentcheck = new Intent();
 					setResult(11, intentcheck);
@@ -305,9 +305,9 @@ public class CreatShopChoiceImgActivity extends BaseActivity implements
 		// Back resets the counter to 0, while a completed selection sets it to 1.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (tag == 1) {
-				UserStatusManager.cartCount = 0;
+				UserStatusManager.iconPickPending = 0;
 			} else if (tag == 2) {
-				UserStatusManager.favoriteCount = 0;
+				UserStatusManager.coverPickPending = 0;
 			}
 			finish();
 			return true;

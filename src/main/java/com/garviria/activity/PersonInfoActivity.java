@@ -257,17 +257,17 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
 
         super.onResume();
 
-        // When ApiConfig.cartCount is 1, this resume uploads an avatar and skips the profile
-        // reload. Otherwise it reloads the profile. pageSize and cartCount are reset even when
+        // When ApiConfig.iconPickPending is 1, this resume uploads an avatar and skips the profile
+        // reload. Otherwise it reloads the profile. pageSize and iconPickPending are reset even when
         // there is no network and nothing is uploaded, so the next resume takes the reload branch.
-        if (ApiConfig.cartCount == 1) {
+        if (ApiConfig.iconPickPending == 1) {
             if (World.isNetWorkConnect(PersonInfoActivity.this)) {
-                if (ApiConfig.noticeCount == 1) {
-                    // With noticeCount at 1, ApiConfig.token is used as the image file path.
-                    // noticeCount is cleared right after so the same file is not sent again on a
+                if (ApiConfig.cameraPhotoTaken == 1) {
+                    // With cameraPhotoTaken at 1, ApiConfig.cameraPhotoPath is used as the image file path.
+                    // cameraPhotoTaken is cleared right after so the same file is not sent again on a
                     // later resume.
-                    postimages(headImgPath + mAuth, ApiConfig.token);
-                    ApiConfig.noticeCount = 0;
+                    postimages(headImgPath + mAuth, ApiConfig.cameraPhotoPath);
+                    ApiConfig.cameraPhotoTaken = 0;
                 } else {
                     // Only the first entry of the chosen list is uploaded. If the list is null or
                     // empty, nothing is sent, but the flags below are still reset.
@@ -278,7 +278,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
                 }
             }
             ApiConfig.pageSize = 1;
-            ApiConfig.cartCount = 0;
+            ApiConfig.iconPickPending = 0;
         } else {
             postPersonInfo(personInfoPath + mAuth);
         }

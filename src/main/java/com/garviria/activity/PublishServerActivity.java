@@ -227,11 +227,11 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
         super.onResume();
         // A flag of 1 means a camera image is waiting. It is reset to 0 so the same path is not
         // appended on the next resume.
-        if (UserStatusManager.noticeCount == 1) {
-            listfile.add(UserStatusManager.token);
+        if (UserStatusManager.cameraPhotoTaken == 1) {
+            listfile.add(UserStatusManager.cameraPhotoPath);
             hadPostImage = false;
             onEventMainThread(listfile);
-            UserStatusManager.noticeCount = 0;
+            UserStatusManager.cameraPhotoTaken = 0;
         }
     }
 

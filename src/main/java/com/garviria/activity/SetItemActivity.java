@@ -147,7 +147,7 @@ public class SetItemActivity extends BaseActivity implements View.OnClickListene
 					String msg = jsonObject.getString("msg");
 					if(status==1){
 						Toast.makeText(SetItemActivity.this, msg, Toast.LENGTH_SHORT).show();
-						UserStatusManager.couponCount=1;
+						UserStatusManager.shopSettingSaved=1;
 						finish();
 					}else{
 						Toast.makeText(SetItemActivity.this, msg, Toast.LENGTH_SHORT).show();

@@ -136,7 +136,7 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
 				finish();
 				break;
 			case R.id.rl_set_icon:
-				ApiConfig.cartCount = 1;
+				ApiConfig.iconPickPending = 1;
 				
 				//需要先启动图片选择，在选择之后再在此页的onResume上调用图片上传接口
 				intent = new Intent(ShopSetActivity.this,CreatShopChoiceImgActivity.class);
@@ -180,7 +180,7 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
 		
 		boolean isNetWorkConnect = World.isNetWorkConnect(ShopSetActivity.this);
 		if (isNetWorkConnect) {
-			if (ApiConfig.couponCount == 1) {
+			if (ApiConfig.shopSettingSaved == 1) {
 				if (mSimpleTask != null) {
 					HashMap<String, Object> filterParams = new HashMap<String, Object>();
 					mSimpleTask.showLoadingDialog();
@@ -188,30 +188,30 @@ public class ShopSetActivity extends BaseActivity implements View.OnClickListene
 					mSimpleTask.setShowLoading(false);
 					mSimpleTask.start();
 				}
-				ApiConfig.couponCount = 0;
+				ApiConfig.shopSettingSaved = 0;
 				ApiConfig.avatarUpdated = 1;
 			}
-			if (ApiConfig.noticeCount == 1) {
-				if (ApiConfig.cartCount == 1) {
-					postimages(ApiConfig.token,"logoSet");
-					ApiConfig.cartCount = 0;
-					ApiConfig.noticeCount = 0;
+			if (ApiConfig.cameraPhotoTaken == 1) {
+				if (ApiConfig.iconPickPending == 1) {
+					postimages(ApiConfig.cameraPhotoPath,"logoSet");
+					ApiConfig.iconPickPending = 0;
+					ApiConfig.cameraPhotoTaken = 0;
 				}
-				if (ApiConfig.favoriteCount == 1) {
-					postimages(ApiConfig.token,"coverSet");
-					ApiConfig.favoriteCount = 0;
-					ApiConfig.noticeCount = 0;
+				if (ApiConfig.coverPickPending == 1) {
+					postimages(ApiConfig.cameraPhotoPath,"coverSet");
+					ApiConfig.coverPickPending = 0;
+					ApiConfig.cameraPhotoTaken = 0;
 				}
 			}else {
 				if (CreatShopChoiceImgActivity.newlist != null && CreatShopChoiceImgActivity.newlist.size() > 0) {
-					if (ApiConfig.cartCount == 1) {
+					if (ApiConfig.iconPickPending == 1) {
 						imgpath=CreatShopChoiceImgActivity.newlist.get(0).toString().trim();
-						ApiConfig.cartCount = 0;
+						ApiConfig.iconPickPending = 0;
 						postimages(imgpath,"logoSet");
 					}
-					if (ApiConfig.favoriteCount == 1) {
+					if (ApiConfig.coverPickPending == 1) {
 						imgpath=CreatShopChoiceImgActivity.newlist.get(0).toString().trim();
-						ApiConfig.favoriteCount = 0;
+						ApiConfig.coverPickPending = 0;
 						postimages(imgpath,"coverSet");
 					}
 				}

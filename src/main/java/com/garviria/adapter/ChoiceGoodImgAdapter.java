@@ -104,14 +104,14 @@ public class ChoiceGoodImgAdapter extends BaseAdapter {
 					// can find the file that the camera writes through EXTRA_OUTPUT. The timestamp
 					// gives each capture a new file name. context must be an Activity for the cast
 					// below.
-					UserStatusManager.token = Environment
+					UserStatusManager.cameraPhotoPath = Environment
 							.getExternalStorageDirectory()
 							+ "/"
 							+ System.currentTimeMillis()
 							+ ".jpg";
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(
-									UserStatusManager.token)));
+									UserStatusManager.cameraPhotoPath)));
 					((Activity) context)
 							.startActivityForResult(
 									cameraIntent,

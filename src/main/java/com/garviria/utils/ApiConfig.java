@@ -2,8 +2,8 @@ package com.garviria.utils;
 
 /**
  * The app's addresses and shared screen flags under the name ApiConfig. It adds nothing but
- * avatarUpdated to UserStatusManager: ApiConfig.apiUrl, ApiConfig.thumbUrl300, ApiConfig.token,
- * ApiConfig.cartCount, ApiConfig.wechatPayFlow … are the very fields of UserStatusManager, so a
+ * avatarUpdated to UserStatusManager: ApiConfig.apiUrl, ApiConfig.thumbUrl300, ApiConfig.cameraPhotoPath,
+ * ApiConfig.iconPickPending, ApiConfig.wechatPayFlow … are the very fields of UserStatusManager, so a
  * value written under one class name is read under the other.
  */
 public class ApiConfig extends UserStatusManager {

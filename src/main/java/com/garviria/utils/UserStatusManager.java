@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class UserStatusManager
 {
 	public static UserStatusManager instance;
-	public static String token = "";
+	public static String cameraPhotoPath = "";
 	public static int requestCode = 10001;
 	private Context context;
 	public static final String apiUrl = "http://" + World.getInstance().getBuildConfig() + ".auctionapp.example/api.php?app=api&api_version=" + World.getInstance().getVersion();
@@ -64,15 +64,15 @@ public class UserStatusManager
 	public static String wechatAuthCode = "";
 	public static String currentTab = "0";
 	public static int totalPoints = 0;
-	public static int couponCount = 0;
+	public static int shopSettingSaved = 0;
 	public static int orderCount = 0;
-	public static int cartCount = 0;
-	public static int favoriteCount = 0;
+	public static int iconPickPending = 0;
+	public static int coverPickPending = 0;
 	public static int followCount = 0;
 	public static int fansCount = 0;
 	public static int postCount = 0;
 	public static int replyCount = 0;
-	public static int noticeCount = 0;
+	public static int cameraPhotoTaken = 0;
 	public static int coinCount = 0;
 	public static int levelValue = 0;
 	public static int expValue = 0;

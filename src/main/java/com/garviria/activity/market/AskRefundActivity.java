@@ -88,13 +88,13 @@ public class AskRefundActivity extends BaseActivity implements View.OnClickListe
             }
         } else if (resultCode == 2) {
             try {
-                // When noticeCount is 1, the single image path is read from
-                // UserStatusManager.token instead of the intent. The counter is reset to 0 so the
+                // When cameraPhotoTaken is 1, the single image path is read from
+                // UserStatusManager.cameraPhotoPath instead of the intent. The counter is reset to 0 so the
                 // next result uses the imgData list again.
-                if (UserStatusManager.noticeCount == 1) {
-                    imgPath = UserStatusManager.token;
+                if (UserStatusManager.cameraPhotoTaken == 1) {
+                    imgPath = UserStatusManager.cameraPhotoPath;
                     postimages(imgPath);
-                    UserStatusManager.noticeCount = 0;
+                    UserStatusManager.cameraPhotoTaken = 0;
                 } else {
                     imgList.clear();
                     // Each path is uploaded separately and concurrently. environment therefore

@@ -269,13 +269,13 @@ public class ChoiceImageActivity extends BaseActivity implements View.OnClickLis
 	// 拍照返回执行程序
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Request 1 is the camera. Only if a file exists at UserStatusManager.token is it scanned
+		// Request 1 is the camera. Only if a file exists at UserStatusManager.cameraPhotoPath is it scanned
 		// into the media store and the screen closed; the result carries no image list.
 		if (requestCode == 1) {
-			File f = new File(UserStatusManager.token);
+			File f = new File(UserStatusManager.cameraPhotoPath);
 			if (f.exists()) {
-				MediaScanner.scanFile(ChoiceImageActivity.this, UserStatusManager.token);
-				UserStatusManager.noticeCount = 1;
+				MediaScanner.scanFile(ChoiceImageActivity.this, UserStatusManager.cameraPhotoPath);
+				UserStatusManager.cameraPhotoTaken = 1;
 				if ("AskRefundActivity".equals(TAG)) {
 					Intent intent = new Intent();
 					setResult(2, intent);

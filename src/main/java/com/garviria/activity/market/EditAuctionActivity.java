@@ -346,11 +346,11 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 			mFragementPageName = pageName + "页面";
 		}
 		super.onResume();
-		// noticeCount 1 triggers a single upload of UserStatusManager.token as a photo. The count
+		// cameraPhotoTaken 1 triggers a single upload of UserStatusManager.cameraPhotoPath as a photo. The count
 		// is reset so later resumes do not repeat it.
-		if (UserStatusManager.noticeCount == 1) {
-			dealPhoto(UserStatusManager.token);
-			UserStatusManager.noticeCount = 0;
+		if (UserStatusManager.cameraPhotoTaken == 1) {
+			dealPhoto(UserStatusManager.cameraPhotoPath);
+			UserStatusManager.cameraPhotoTaken = 0;
 		}
 
 	};

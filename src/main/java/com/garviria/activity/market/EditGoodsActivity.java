@@ -227,15 +227,15 @@ public class EditGoodsActivity extends BaseActivity implements
 	protected void onResume() {
 		mFragementPageName = "商品编辑页面";
 		super.onResume();
-		// noticeCount == 1 marks a single image handed over through UserStatusManager.token. It is
+		// cameraPhotoTaken == 1 marks a single image handed over through UserStatusManager.cameraPhotoPath. It is
 		// appended to both path lists and uploaded with position 100. The flag is reset so it is
 		// handled only once.
-		if (UserStatusManager.noticeCount == 1) {
-			listfile.add(UserStatusManager.token);
-			environment.add(UserStatusManager.token);
+		if (UserStatusManager.cameraPhotoTaken == 1) {
+			listfile.add(UserStatusManager.cameraPhotoPath);
+			environment.add(UserStatusManager.cameraPhotoPath);
 			gridview.setAdapter(adapter);
-			uploadimg(UserStatusManager.token, 100);
-			UserStatusManager.noticeCount = 0;
+			uploadimg(UserStatusManager.cameraPhotoPath, 100);
+			UserStatusManager.cameraPhotoTaken = 0;
 		}
 	};
 

@@ -395,9 +395,9 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // The flag is consumed once and reset to 0, so returning to this screen again does not
         // repeat the upload.
-        if (UserStatusManager.noticeCount == 1) {
-            dealPhoto(UserStatusManager.token);
-            UserStatusManager.noticeCount = 0;
+        if (UserStatusManager.cameraPhotoTaken == 1) {
+            dealPhoto(UserStatusManager.cameraPhotoPath);
+            UserStatusManager.cameraPhotoTaken = 0;
         }
     }
 

@@ -101,14 +101,14 @@ public class EvaluateActivity extends BaseActivity implements View.OnClickListen
         if (resultCode == 3) {
 
             try {
-                // When noticeCount is 1, the single path comes from UserStatusManager.token rather
+                // When cameraPhotoTaken is 1, the single path comes from UserStatusManager.cameraPhotoPath rather
                 // than the intent. The counter is reset to 0 afterwards, so the next result reads
                 // "imgData" instead.
-                if (UserStatusManager.noticeCount == 1) {
-                    imgPath = UserStatusManager.token;
+                if (UserStatusManager.cameraPhotoTaken == 1) {
+                    imgPath = UserStatusManager.cameraPhotoPath;
                     iv_upload_image.setEnabled(false);
                     postimages(imgPath);
-                    UserStatusManager.noticeCount = 0;
+                    UserStatusManager.cameraPhotoTaken = 0;
                 } else {
 
                     imgList.clear();

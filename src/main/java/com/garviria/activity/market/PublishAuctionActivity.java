@@ -294,11 +294,11 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 			mFragementPageName = title + "页面";
 		}
 		super.onResume();
-		// When noticeCount is 1, UserStatusManager.token is appended as one grid entry. Resetting
+		// When cameraPhotoTaken is 1, UserStatusManager.cameraPhotoPath is appended as one grid entry. Resetting
 		// the count to 0 keeps it from being added again on the next resume.
-		if (UserStatusManager.noticeCount == 1) {
-			dealPhoto(UserStatusManager.token);
-			UserStatusManager.noticeCount = 0;
+		if (UserStatusManager.cameraPhotoTaken == 1) {
+			dealPhoto(UserStatusManager.cameraPhotoPath);
+			UserStatusManager.cameraPhotoTaken = 0;
 		}
 	}
 

@@ -226,15 +226,15 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 			this.mFragementPageName = classString + "页面";
 		}
 		super.onResume();
-		// A value of 1 means one new image path waits in UserStatusManager.token. Resetting it to
+		// A value of 1 means one new image path waits in UserStatusManager.cameraPhotoPath. Resetting it to
 		// 0 keeps that path from being added again on the next resume.
-		if (UserStatusManager.noticeCount == 1) {
-			listfile.add(UserStatusManager.token);
+		if (UserStatusManager.cameraPhotoTaken == 1) {
+			listfile.add(UserStatusManager.cameraPhotoPath);
 			// A newly added image has no aid yet, so the next publish must upload the images
 			// again.
 			hadPostImage = false;
 			onEventMainThread(listfile);
-			UserStatusManager.noticeCount = 0;
+			UserStatusManager.cameraPhotoTaken = 0;
 		}
 	}
 

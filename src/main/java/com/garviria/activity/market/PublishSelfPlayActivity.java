@@ -315,11 +315,11 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 			mFragementPageName = zm_tv_header_str +"页面";
 		}
 		super.onResume();
-		// The flag is reset right after use so the picked photo (UserStatusManager.token) is
+		// The flag is reset right after use so the picked photo (UserStatusManager.cameraPhotoPath) is
 		// appended only once, not on every resume.
-		if(UserStatusManager.noticeCount ==1){
-			dealPhoto(UserStatusManager.token);
-			UserStatusManager.noticeCount =0;
+		if(UserStatusManager.cameraPhotoTaken ==1){
+			dealPhoto(UserStatusManager.cameraPhotoPath);
+			UserStatusManager.cameraPhotoTaken =0;
 		}
 	}
 

@@ -75,11 +75,11 @@ public class RealNameConfirmActivity extends BaseActivity implements View.OnClic
 		// Branches match the result code, not the request code, so the picker must return ID1 to
 		// ID4 as its result code for anything to happen.
 		if (arg1 == ID1) {
-			// When noticeCount is 1 the path comes from UserStatusManager.token instead of the
+			// When cameraPhotoTaken is 1 the path comes from UserStatusManager.cameraPhotoPath instead of the
 			// intent. The count is reset to 0 so the next result reads the "idPic_n" extra again.
-			if (UserStatusManager.noticeCount == 1) {
-				idImgPath1 = UserStatusManager.token;
-				UserStatusManager.noticeCount = 0;
+			if (UserStatusManager.cameraPhotoTaken == 1) {
+				idImgPath1 = UserStatusManager.cameraPhotoPath;
+				UserStatusManager.cameraPhotoTaken = 0;
 				LogUtils.log(TAG, idImgPath1 + "9999999999999999999");
 			} else {
 				ArrayList<String> sbList = new ArrayList<String>();
@@ -93,9 +93,9 @@ public class RealNameConfirmActivity extends BaseActivity implements View.OnClic
 			}
 			postimages(idImgPath1, String.valueOf(ID1));
 		} else if (arg1 == ID2) {
-			if (UserStatusManager.noticeCount == 1) {
-				idImgPath2 = UserStatusManager.token;
-				UserStatusManager.noticeCount = 0;
+			if (UserStatusManager.cameraPhotoTaken == 1) {
+				idImgPath2 = UserStatusManager.cameraPhotoPath;
+				UserStatusManager.cameraPhotoTaken = 0;
 				LogUtils.log(TAG, idImgPath2 + "9999999999999999999");
 			} else {
 				ArrayList<String> sbList = new ArrayList<String>();
@@ -107,9 +107,9 @@ public class RealNameConfirmActivity extends BaseActivity implements View.OnClic
 			}
 			postimages(idImgPath2, String.valueOf(ID2));
 		} else if (arg1 == ID3) {
-			if (UserStatusManager.noticeCount == 1) {
-				idImgPath3 = UserStatusManager.token;
-				UserStatusManager.noticeCount = 0;
+			if (UserStatusManager.cameraPhotoTaken == 1) {
+				idImgPath3 = UserStatusManager.cameraPhotoPath;
+				UserStatusManager.cameraPhotoTaken = 0;
 				LogUtils.log(TAG, idImgPath3 + "9999999999999999999");
 			} else {
 				ArrayList<String> sbList = new ArrayList<String>();

@@ -86,13 +86,13 @@ public class RefuseApplyActivity extends BaseActivity implements View.OnClickLis
 				tv_refund_reason.setTextColor(getResources().getColor(R.color.text333));
 			} else if (resultCode == 2) {
 				// 标志为1时只上传单张图片，否则上传返回的图片集合
-				if (UserStatusManager.noticeCount == 1) {
-					// When noticeCount is 1, the single image path is read from
-					// UserStatusManager.token, not from the intent. The counter is then reset to 0
+				if (UserStatusManager.cameraPhotoTaken == 1) {
+					// When cameraPhotoTaken is 1, the single image path is read from
+					// UserStatusManager.cameraPhotoPath, not from the intent. The counter is then reset to 0
 					// so the next result takes the list branch.
-					imgPath = UserStatusManager.token;
+					imgPath = UserStatusManager.cameraPhotoPath;
 					postimages(imgPath);
-					UserStatusManager.noticeCount = 0;
+					UserStatusManager.cameraPhotoTaken = 0;
 
 				} else {
 					imgList.clear();

@@ -150,13 +150,13 @@ public class ShopInfoActivity extends BaseActivity implements View.OnClickListen
 		// address. Each child page must return the matching result code.
 		if (resultCode == mRequestCode) {
 			if (World.isNetWorkConnect(ShopInfoActivity.this)) {
-				// A noticeCount of 1 means the image path arrives in UserStatusManager.token
+				// A cameraPhotoTaken of 1 means the image path arrives in UserStatusManager.cameraPhotoPath
 				// rather than in the intent. It is reset to 0 so the next result reads the
 				// "imgData" extra. If neither source gives a path, the previous imgPath is
 				// uploaded again.
-				if (UserStatusManager.noticeCount == 1) {
-					imgPath = UserStatusManager.token;
-					UserStatusManager.noticeCount = 0;
+				if (UserStatusManager.cameraPhotoTaken == 1) {
+					imgPath = UserStatusManager.cameraPhotoPath;
+					UserStatusManager.cameraPhotoTaken = 0;
 					LogUtils.log(TAG, imgPath + "9999999999999999999");
 				} else {
 					List<String> mImgPaths = new ArrayList<String>();
