@@ -139,11 +139,11 @@ public class CommunityServerActivity extends BaseActivity implements View.OnClic
 	public void onResume() {
 		mFragementPageName = "服务列表页面";
 		super.onResume();
-		// followCount of 1 requests one reload on return. It is reset right away so the reload
+		// serviceListNeedsReload of 1 requests one reload on return. It is reset right away so the reload
 		// runs only once.
-		if (UserStatusManager.followCount == 1) {
+		if (UserStatusManager.serviceListNeedsReload == 1) {
 			requestNetWork();
-			UserStatusManager.followCount = 0;
+			UserStatusManager.serviceListNeedsReload = 0;
 		}
 	}
 

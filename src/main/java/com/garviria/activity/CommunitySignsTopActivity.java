@@ -118,12 +118,12 @@ public class CommunitySignsTopActivity extends BaseActivity implements
 	public void onResume() {
 		mFragementPageName = "签到榜";
 		super.onResume();
-		// Reloads only on a later resume with showPopup set, then clears the flag so it happens
+		// Reloads only on a later resume with signRankNeedsReload set, then clears the flag so it happens
 		// once.
 		if (!isFirst) {
-			if (UserStatusManager.showPopup) {
+			if (UserStatusManager.signRankNeedsReload) {
 				requestNetWork();
-				UserStatusManager.showPopup = false;
+				UserStatusManager.signRankNeedsReload = false;
 			}
 		}
 	}

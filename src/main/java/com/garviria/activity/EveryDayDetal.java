@@ -345,7 +345,7 @@ public class EveryDayDetal extends BaseActivity {
 		super.onResume();
 		// A flag of 1 asks for a reload when this screen resumes. It is reset to 0 afterwards, so
 		// one flag gives one reload, even when the network is down.
-		if (UserStatusManager.withdrawCount == 1) {
+		if (UserStatusManager.articleDetailNeedsReload == 1) {
 			if (World.isNetWorkConnect(this)) {
 				if (mSimpleTask == null) {
 					HashMap<String, String> params = new HashMap<String, String>();
@@ -366,7 +366,7 @@ public class EveryDayDetal extends BaseActivity {
 			} else {
 				Toast.makeText(this, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
-			UserStatusManager.withdrawCount = 0;
+			UserStatusManager.articleDetailNeedsReload = 0;
 		}
 	}
 

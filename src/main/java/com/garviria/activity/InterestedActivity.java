@@ -210,7 +210,7 @@ public class InterestedActivity extends BaseActivity implements
 							// shows the server's msg.
 							if (response.getInt("status") == 1) {
 								if ("attention".equals(mWhere)) {
-									UserStatusManager.showBanner = true;
+									UserStatusManager.attentionFeedNeedsReload = true;
 								}
 								Intent intent = new Intent(
 										InterestedActivity.this,

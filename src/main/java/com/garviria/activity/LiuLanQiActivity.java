@@ -289,13 +289,13 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
 		super.onStart();
 		
 		//刷新当前页
-		if (UserStatusManager.rechargeCount == 1) {
+		if (UserStatusManager.browserNeedsReload == 1) {
 			if (!isFinishing()&&mDialog!=null){
 				mDialog.cancel();
     			mDialog.dismiss();
 			} 
 			webview.reload();
-			UserStatusManager.rechargeCount = 0;
+			UserStatusManager.browserNeedsReload = 0;
 		}
 	}
 	

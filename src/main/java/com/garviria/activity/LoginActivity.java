@@ -346,15 +346,15 @@ public class LoginActivity extends BaseGarviriaActivity implements View.OnClickL
 
 
         if (isBind.equals("1")) {
-            UserStatusManager.likeCount = 1;
-            UserStatusManager.shareCount = 1;
-            UserStatusManager.collectCount = 1;
-            UserStatusManager.withdrawCount = 1;
-            UserStatusManager.rechargeCount = 1;
-            UserStatusManager.showBanner = true;
-            UserStatusManager.showPopup = true;
-            UserStatusManager.isRecording = true;
-            UserStatusManager.fansCount = 1;
+            UserStatusManager.goodsDetailNeedsReload = 1;
+            UserStatusManager.shopListNeedsReload = 1;
+            UserStatusManager.shopHomeNeedsReload = 1;
+            UserStatusManager.articleDetailNeedsReload = 1;
+            UserStatusManager.browserNeedsReload = 1;
+            UserStatusManager.attentionFeedNeedsReload = true;
+            UserStatusManager.signRankNeedsReload = true;
+            UserStatusManager.topicListNeedsReload = true;
+            UserStatusManager.communityFeedNeedsReload = 1;
 
             JPushInterface.init(getApplicationContext());
             PublicMethodUtil.getInstance().registerJPushAlias(LoginActivity.this);

@@ -258,7 +258,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
         super.onResume();
 
         // When ApiConfig.iconPickPending is 1, this resume uploads an avatar and skips the profile
-        // reload. Otherwise it reloads the profile. pageSize and iconPickPending are reset even when
+        // reload. Otherwise it reloads the profile. personInfoNeedsReload and iconPickPending are reset even when
         // there is no network and nothing is uploaded, so the next resume takes the reload branch.
         if (ApiConfig.iconPickPending == 1) {
             if (World.isNetWorkConnect(PersonInfoActivity.this)) {
@@ -277,7 +277,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
                     }
                 }
             }
-            ApiConfig.pageSize = 1;
+            ApiConfig.personInfoNeedsReload = 1;
             ApiConfig.iconPickPending = 0;
         } else {
             postPersonInfo(personInfoPath + mAuth);
@@ -477,7 +477,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
                     if (status == 1) {
                         // On success the profile is fetched again, so the shown fields come from
                         // the server rather than from the local choice.
-                        ApiConfig.pageSize = 1;
+                        ApiConfig.personInfoNeedsReload = 1;
                         postPersonInfo(personInfoPath + mAuth);
                     } else {
                         Toast.makeText(PersonInfoActivity.this, msg,
@@ -556,7 +556,7 @@ public class PersonInfoActivity extends BaseActivity implements OnClickListener 
                     // The int status is turned into a string so it can be compared with "1".
                     String status = jso.getInt("status") + "";
                     if ("1".equals(status)) {
-                        ApiConfig.pageSize = 1;
+                        ApiConfig.personInfoNeedsReload = 1;
 
                         postPersonInfo(personInfoPath + mAuth);
 

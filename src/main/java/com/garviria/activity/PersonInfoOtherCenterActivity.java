@@ -349,9 +349,9 @@ public class PersonInfoOtherCenterActivity extends BaseActivity implements
 		super.onResume();
 		// A value of 1 asks for one reload on return. It is reset to 0 so later resumes do not
 		// reload again.
-		if (UserStatusManager.collectCount == 1) {
+		if (UserStatusManager.shopHomeNeedsReload == 1) {
 			request();
-			UserStatusManager.collectCount = 0;
+			UserStatusManager.shopHomeNeedsReload = 0;
 		}
 
 	}

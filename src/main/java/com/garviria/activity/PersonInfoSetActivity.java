@@ -200,7 +200,7 @@ public class PersonInfoSetActivity extends BaseActivity implements
 					String msg = object.getString("msg");
 					if (status == 1) {
 
-						UserStatusManager.pageSize = 1;
+						UserStatusManager.personInfoNeedsReload = 1;
 
 						// 只有修改昵称时才更新保存的用户名
 						if ("name".equals(sign)) {

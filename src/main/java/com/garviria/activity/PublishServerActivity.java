@@ -489,7 +489,7 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
                         // aids is cleared only after a successful publish.
                         aids.clear();
                         String sid = jo.getString("sid");// 服务id
-                        UserStatusManager.followCount = 1;
+                        UserStatusManager.serviceListNeedsReload = 1;
                         Intent intent = new Intent(PublishServerActivity.this, ServerDetailActivity.class);
                         intent.putExtra("sid", sid);
                         PublishServerActivity.this.startActivity(intent);

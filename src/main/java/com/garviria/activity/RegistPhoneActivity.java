@@ -281,7 +281,7 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
 							// the next screen starts.
 							editor.commit();
 							loginchat(uid);
-							UserStatusManager.pageSize = 1;
+							UserStatusManager.personInfoNeedsReload = 1;
 							Intent intent = new Intent(RegistPhoneActivity.this,InterestedActivity.class);
 							startActivity(intent);
 							
@@ -304,10 +304,10 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
 									Intent intent = new Intent(RegistPhoneActivity.this,InterestedActivity.class);
 									startActivity(intent);
 								}
-								UserStatusManager.likeCount = 1;
-								UserStatusManager.shareCount = 1;
-								UserStatusManager.collectCount = 1;
-								UserStatusManager.withdrawCount = 1;
+								UserStatusManager.goodsDetailNeedsReload = 1;
+								UserStatusManager.shopListNeedsReload = 1;
+								UserStatusManager.shopHomeNeedsReload = 1;
+								UserStatusManager.articleDetailNeedsReload = 1;
 								ThreadActions.getInstance().broadcastAction(RegistPhoneActivity.this, "LoginSuccess", "");
 								World.getInstance().ExitRegistPage();
 							}else{//使用记录不为空
@@ -348,10 +348,10 @@ public class RegistPhoneActivity extends BaseActivity implements View.OnClickLis
 	private void loginchat(String uid){
 		// The counters are reset and LoginSuccess is broadcast before the IM login. chatEnabled is
 		// set later, from the login callback.
-		UserStatusManager.likeCount = 1;
-		UserStatusManager.shareCount = 1;
-		UserStatusManager.collectCount = 1;
-		UserStatusManager.withdrawCount = 1;
+		UserStatusManager.goodsDetailNeedsReload = 1;
+		UserStatusManager.shopListNeedsReload = 1;
+		UserStatusManager.shopHomeNeedsReload = 1;
+		UserStatusManager.articleDetailNeedsReload = 1;
 		ThreadActions.getInstance().broadcastAction(this, "LoginSuccess", "");
 		IMManager.getInstance().initIMKit(uid);
 		IMManager.getInstance().login2(uid, uid, new IWxCallback() {

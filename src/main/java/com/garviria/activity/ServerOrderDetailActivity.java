@@ -644,9 +644,9 @@ public class ServerOrderDetailActivity extends BaseActivity implements
 		// The first resume is skipped because initData already loads the order.
 		if (!isFirst) {
 			// 刷新数据
-			if (UserStatusManager.scoreValue == 1) {
+			if (UserStatusManager.serviceOrderNeedsReload == 1) {
 				requestNetwork();
-				UserStatusManager.scoreValue = 0;
+				UserStatusManager.serviceOrderNeedsReload = 0;
 			}
 		}
 	}

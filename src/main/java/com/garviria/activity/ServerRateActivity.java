@@ -215,7 +215,7 @@ public class ServerRateActivity extends BaseActivity implements View.OnClickList
                     String msgtip = (String) ResponseParser.getInstance().extractValue(json, "String", "msg");
                     if (status == 1) {
                         // "noBack" opens the order detail with the same ordersn and isback, and
-                        // this page is not finished. Otherwise scoreValue is set to 1 and the page
+                        // this page is not finished. Otherwise serviceOrderNeedsReload is set to 1 and the page
                         // closes.
                         if("noBack".equals(mBackString)){
                             mIntent.setClass(ServerRateActivity.this, ServerOrderDetailActivity.class);
@@ -223,7 +223,7 @@ public class ServerRateActivity extends BaseActivity implements View.OnClickList
                             mIntent.putExtra("isback",mBackString);
                             startActivity(mIntent);
                         }else{
-                            UserStatusManager.scoreValue = 1;
+                            UserStatusManager.serviceOrderNeedsReload = 1;
                             finish();
                         }
                         // The success toast is shown in both success branches.

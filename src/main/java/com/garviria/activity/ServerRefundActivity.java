@@ -153,7 +153,7 @@ public class ServerRefundActivity extends BaseActivity implements View.OnClickLi
                         String message = (String) map.get("msg");
                         if (status == 1) {
                             // With "noBack", this screen opens the order detail with the same
-                            // ordersn and flag and stays open. Otherwise it sets scoreValue to 1
+                            // ordersn and flag and stays open. Otherwise it sets serviceOrderNeedsReload to 1
                             // and closes.
                             if ("noBack".equals(mBackString)) {
                                 mIntent.setClass(ServerRefundActivity.this, ServerOrderDetailActivity.class);
@@ -161,7 +161,7 @@ public class ServerRefundActivity extends BaseActivity implements View.OnClickLi
                                 mIntent.putExtra("isback", mBackString);
                                 startActivity(mIntent);
                             } else {
-                                UserStatusManager.scoreValue = 1;
+                                UserStatusManager.serviceOrderNeedsReload = 1;
                                 finish();
                             }
                             // Shows the server's msg; the local variable shadows the typed-text

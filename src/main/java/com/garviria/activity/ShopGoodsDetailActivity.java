@@ -829,11 +829,11 @@ public class ShopGoodsDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		mFragementPageName = "商品详情页面";
 		super.onResume();
-		// When likeCount is 1, the detail is fetched again. It is then reset to 0, so the next
+		// When goodsDetailNeedsReload is 1, the detail is fetched again. It is then reset to 0, so the next
 		// resume does not fetch again unless it is set again.
-		if (ApiConfig.likeCount == 1) {
+		if (ApiConfig.goodsDetailNeedsReload == 1) {
 			requestData();
-			ApiConfig.likeCount=0;
+			ApiConfig.goodsDetailNeedsReload=0;
 		}
 	}
 

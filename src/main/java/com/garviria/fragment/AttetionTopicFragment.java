@@ -150,7 +150,7 @@ public class AttetionTopicFragment extends BaseFragment implements View.OnClickL
 		super.onResume();
 		// The flag forces a fresh task and reload here, then is cleared so it happens once per
 		// set.
-		if(UserStatusManager.isRecording){
+		if(UserStatusManager.topicListNeedsReload){
 			if(World.isNetWorkConnect(mActivity)){
 				HashMap<String,Object> map = new HashMap<String, Object>();
 				map.put("page",page);
@@ -167,7 +167,7 @@ public class AttetionTopicFragment extends BaseFragment implements View.OnClickL
 			}else{
 				Toast.makeText(mActivity, "网络异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 			}
-			UserStatusManager.isRecording = false;
+			UserStatusManager.topicListNeedsReload = false;
 		}
 	}
 

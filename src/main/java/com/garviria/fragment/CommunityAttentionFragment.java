@@ -482,8 +482,8 @@ public class CommunityAttentionFragment extends BaseFragment implements
 				+ World.sharedPreferences.getString("auth", "");
 		initIsSign(url);
 
-		// showBanner requests one full reload; onBindHeadData clears it.
-		if (UserStatusManager.showBanner) {
+		// attentionFeedNeedsReload requests one full reload; onBindHeadData clears it.
+		if (UserStatusManager.attentionFeedNeedsReload) {
 			LogUtils.log("执行onresume", "xxx");
 			if (World.isNetWorkConnect(mActivity)) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -756,7 +756,7 @@ public class CommunityAttentionFragment extends BaseFragment implements
 				+ World.sharedPreferences.getString("auth", "");
 		initIsSign(url);
 
-		if (UserStatusManager.showBanner) {
+		if (UserStatusManager.attentionFeedNeedsReload) {
 			LogUtils.log("执行onresume", "xxx");
 			if (World.isNetWorkConnect(mActivity)) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
@@ -851,11 +851,11 @@ public class CommunityAttentionFragment extends BaseFragment implements
 	 * tag row, ending with a "more" tile.
 	 */
 	private void onBindHeadData() {
-		if (UserStatusManager.showBanner) {
+		if (UserStatusManager.attentionFeedNeedsReload) {
 			ll_footer.setVisibility(View.GONE);
 			// Clearing the flag here makes the full reload in onResume and onRefresh run once each
 			// time the flag is set.
-			UserStatusManager.showBanner = false;
+			UserStatusManager.attentionFeedNeedsReload = false;
 		}
 		// 我的话题
 		List<HashMap<String, String>> mMyTagHash = (List<HashMap<String, String>>) hash

@@ -427,13 +427,13 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
      */
     public void onRefresh() {
         World.mActivity = getActivity();
-        // fansCount == 1 works as a one-shot flag. It triggers a reload of page 1 once and is then
+        // communityFeedNeedsReload == 1 works as a one-shot flag. It triggers a reload of page 1 once and is then
         // reset to 0.
-        if (!isFirst && UserStatusManager.fansCount == 1) {
+        if (!isFirst && UserStatusManager.communityFeedNeedsReload == 1) {
             page = 1;
             since_time = "0";
             requestNetwork(page, false);
-            UserStatusManager.fansCount = 0;
+            UserStatusManager.communityFeedNeedsReload = 0;
         }
         LogUtils.log("发现", IndexActivity.instance.CommunityFindIsRefresh + "|" + IndexActivity.instance.CommunityFindCount);
         // Resetting the same adapter makes the list rebuild its rows with the current tab type.

@@ -219,12 +219,12 @@ public class CommunityHotNewFragment extends BaseFragment implements View.OnClic
 			if(World.Is_login()){
 				onPartRefresh();
 			}
-			// fansCount == 1 works as a one-shot request to reload page 1, and it is reset right
+			// communityFeedNeedsReload == 1 works as a one-shot request to reload page 1, and it is reset right
 			// after the request is sent.
-			if(UserStatusManager.fansCount == 1){
+			if(UserStatusManager.communityFeedNeedsReload == 1){
 				page = 1;
 				requestNetwork(action, page,"0", false);
-				UserStatusManager.fansCount = 0;
+				UserStatusManager.communityFeedNeedsReload = 0;
 			}
 		}
 	}

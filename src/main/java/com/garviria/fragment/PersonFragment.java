@@ -342,16 +342,16 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
         // mAuth is re-read here because it may have changed since initData built RPath, for
         // example after a login.
         mAuth = World.sharedPreferences.getString("auth", "");
-        // pageSize == 1 forces a reload even when Is_login() is false. It is reset to 0 below, so
+        // personInfoNeedsReload == 1 forces a reload even when Is_login() is false. It is reset to 0 below, so
         // the forced reload happens once per request. Without a network connection, no reload
         // happens but the flag is still cleared.
-        if (World.Is_login() || UserStatusManager.pageSize == 1) {
+        if (World.Is_login() || UserStatusManager.personInfoNeedsReload == 1) {
             LogUtils.log("onResume", "onResume");
             if (World.isNetWorkConnect(mActivity)) {
                 RPath = Path + "&auth=" + mAuth;
                 getUserInfo(RPath);
             }
-            UserStatusManager.pageSize = 0;
+            UserStatusManager.personInfoNeedsReload = 0;
         }
 
         // messageTotal == 1 is the signal that the user logged out. The header is reset to

@@ -318,9 +318,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 	 * 有刷新标记时重新加载第一页
 	 */
 	public void onRefresh() {
-		// shareCount 1 acts as a one-shot refresh flag. It is cleared even when offline, so a
+		// shopListNeedsReload 1 acts as a one-shot refresh flag. It is cleared even when offline, so a
 		// refresh missed for lack of network is not retried.
-		if (UserStatusManager.shareCount == 1){
+		if (UserStatusManager.shopListNeedsReload == 1){
 			if (World.isNetWorkConnect(mActivity)) {
 				page = 1;
 				if (mShopIndexTask != null) {
@@ -337,7 +337,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 				Toast.makeText(mActivity, "网络异常，请检查网络设置", 0)
 						.show();
 			}
-			UserStatusManager.shareCount = 0;
+			UserStatusManager.shopListNeedsReload = 0;
 		}
 	}
 	

@@ -686,10 +686,10 @@ public class PublicMethodUtil {
 		}
 
 		World.sharedPreferences.edit().clear().commit();
-		UserStatusManager.withdrawCount = 1;
+		UserStatusManager.articleDetailNeedsReload = 1;
 		UserStatusManager.messageTotal = 1;
 		UserStatusManager.tradeCount = 0;
-		UserStatusManager.showBanner = true;
+		UserStatusManager.attentionFeedNeedsReload = true;
 		UserStatusManager.getInstance().setChatCount(0);
 		UserStatusManager.getInstance().setMessageCount(0);
 		UserStatusManager.getInstance().resetRewardGold();

@@ -101,7 +101,7 @@ public class CommunityActionsJobsTest {
         // the page loads once more on its first resume after a login, and each load counts a view;
         // the loads may answer in either order, so the page shows the count of one of them
         int before = Store.num(article, "views");
-        int views = before + (UserStatusManager.withdrawCount == 1 ? 2 : 1);
+        int views = before + (UserStatusManager.articleDetailNeedsReload == 1 ? 2 : 1);
         tap(list, ARTICLE);
         final Activity detail = AppRun.next(list);
         AppRun.until(() -> Store.num(article, "views") == views && text(detail, R.id.everyday_views).matches("\\d+"));

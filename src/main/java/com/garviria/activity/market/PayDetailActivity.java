@@ -124,7 +124,7 @@ public class PayDetailActivity extends BaseActivity implements View.OnClickListe
 		// These totals show the caller's sum until the detail response (code 2) replaces them.
 		tv_value_total.setText("¥" + (String) data.get("sum"));
 		tv_value_total_2.setText("¥" + (String) data.get("sum"));
-		UserStatusManager.likeCount = 1;
+		UserStatusManager.goodsDetailNeedsReload = 1;
 
 		// 微信支付
 		api = WXAPIFactory.createWXAPI(getApplicationContext(),

@@ -262,11 +262,11 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         StatService.a(this, "小店首页");
         super.onResume();
-        // A collectCount of 1 is a one-shot flag meaning the shop data changed elsewhere, so the
+        // A shopHomeNeedsReload of 1 is a one-shot flag meaning the shop data changed elsewhere, so the
         // shop reloads once and the flag is reset.
-        if (UserStatusManager.collectCount == 1) {
+        if (UserStatusManager.shopHomeNeedsReload == 1) {
             request();
-            UserStatusManager.collectCount = 0;
+            UserStatusManager.shopHomeNeedsReload = 0;
         }
     }
 
