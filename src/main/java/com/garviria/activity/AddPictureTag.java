@@ -187,13 +187,13 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 			mPicturePath = bundle.getString("picturePath");
 			// pageType 4 is the video post. With the "tagpublishthread" tag the upload starts and
 			// the image list below is still built.
-			if (ApiConfig.signDays != 4) {
+			if (ApiConfig.publishPostType != 4) {
 				if (!TextUtils.isEmpty(bundle.getString("tag"))
 						&& bundle.getString("tag").equals("tagpublishthread")) {
 					tagItem1 = (TagItem) bundle.getSerializable("tagItem");
 				}
 			}
-			if (ApiConfig.signDays == 4) {
+			if (ApiConfig.publishPostType == 4) {
 				if (!TextUtils.isEmpty(bundle.getString("tag"))
 						&& bundle.getString("tag").equals("tagpublishthread")) {
 					String vpath = bundle.getString("vpath");
@@ -203,7 +203,7 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 			}
 			// A video post without a tag builds no pictures here. getVideoCapture adds the single
 			// img0 entry after the upload succeeds.
-			if (ApiConfig.signDays == 4 && TextUtils.isEmpty(bundle.getString("tag"))) {
+			if (ApiConfig.publishPostType == 4 && TextUtils.isEmpty(bundle.getString("tag"))) {
 				OnUploadVideo(bundle.getString("vpath"));
 				return;
 			}
@@ -269,10 +269,10 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 
 						@Override
 						public void onClick(View v) {
-							if (ApiConfig.signDays == 1) {
+							if (ApiConfig.publishPostType == 1) {
 								e.a(AddPictureTag.this,
 										"picture_word_photo", "图文贴上传图片");
-							} else if (ApiConfig.signDays == 2) {
+							} else if (ApiConfig.publishPostType == 2) {
 								e.a(AddPictureTag.this, "identify_photo",
 										"鉴定贴上传图片");
 							}
@@ -1027,10 +1027,10 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 
 				@Override
 				public void onClick(View v) {
-					if (ApiConfig.signDays == 1) {
+					if (ApiConfig.publishPostType == 1) {
 						e.a(AddPictureTag.this,
 								"picture_word_photo", "图文贴上传图片");
-					} else if (ApiConfig.signDays == 2) {
+					} else if (ApiConfig.publishPostType == 2) {
 						e.a(AddPictureTag.this, "identify_photo",
 								"鉴定贴上传图片");
 					}
@@ -1070,7 +1070,7 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 								isupload = false;
 								// 视频上传成功后返回视频Url地址
 								if (result != null) {
-									ApiConfig.nickname = result.url;
+									ApiConfig.uploadedVideoUrl = result.url;
 								}
 								getVideoCapture(path);
 							}
@@ -1290,11 +1290,11 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 	public void onResume() {
 		// The page name is assigned before super.onResume(). Page types other than 1, 2 and 4 keep
 		// the previous name.
-		if (ApiConfig.signDays == 1) {
+		if (ApiConfig.publishPostType == 1) {
 			mFragementPageName = "添加图文贴页面";
-		} else if (ApiConfig.signDays == 2) {
+		} else if (ApiConfig.publishPostType == 2) {
 			mFragementPageName = "添加鉴定贴页面";
-		} else if (ApiConfig.signDays == 4) {
+		} else if (ApiConfig.publishPostType == 4) {
 			mFragementPageName = "添加视频贴页面";
 		}
 		super.onResume();
@@ -1302,11 +1302,11 @@ public class AddPictureTag extends BaseActivity implements OnClickListener {
 
 	@Override
 	public void onPause() {
-		if (ApiConfig.signDays == 1) {
+		if (ApiConfig.publishPostType == 1) {
 			mFragementPageName = "添加图文贴页面";
-		} else if (ApiConfig.signDays == 2) {
+		} else if (ApiConfig.publishPostType == 2) {
 			mFragementPageName = "添加鉴定贴页面";
-		} else if (ApiConfig.signDays == 4) {
+		} else if (ApiConfig.publishPostType == 4) {
 			mFragementPageName = "添加视频贴页面";
 		}
 		super.onPause();

@@ -105,10 +105,10 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 		// e.g. 9 - 3 = 6 left to choose.
 		title.setText("选择图片(0/" + (mPictureConunt - environment.size()) + ")张");
 		// The list starts with marker entries rather than file paths: "photo_graph", then "video"
-		// only when signDays is 1. Real image paths begin at index 2 in that case and at index 1
+		// only when publishPostType is 1. Real image paths begin at index 2 in that case and at index 1
 		// otherwise, and initpopwindowdata relies on this offset.
 		filelist.add("photo_graph"); // 照相
-		if (UserStatusManager.signDays == 1) {
+		if (UserStatusManager.publishPostType == 1) {
 			filelist.add("video"); // 录制的视频
 		}
 
@@ -470,13 +470,13 @@ public class ChoiceGoodImgActivity extends BaseActivity implements
 	private void initpopwindowdata() {
 		if (locallist != null && locallist.size() > 0) {
 			HashMap<String, String> map = new HashMap<String, String>();
-			// When signDays is neither 1 nor 2, the "all pictures" row gets no count and no cover
+			// When publishPostType is neither 1 nor 2, the "all pictures" row gets no count and no cover
 			// image.
-			if (UserStatusManager.signDays == 1) {
+			if (UserStatusManager.publishPostType == 1) {
 				// 当有视频的时候图片的长度要 -2
 				map.put("filecount", (FileList.size() - 2) + "张");
 				map.put("imgpath", FileList.get(2));
-			}else if(UserStatusManager.signDays == 2){
+			}else if(UserStatusManager.publishPostType == 2){
 				// 没有视频的时候图片的长度要 -1
 				map.put("filecount", (FileList.size() - 1) + "张");
 				map.put("imgpath", FileList.get(1));

@@ -1137,14 +1137,14 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 	@Override
 	public void onStart() {
 		super.onStart();
-		// rankValue is a one-shot flag: when it is 1 the dialog is dismissed and the flag is reset
+		// shareStarted is a one-shot flag: when it is 1 the dialog is dismissed and the flag is reset
 		// to 0.
-		if (UserStatusManager.rankValue == 1) {
+		if (UserStatusManager.shareStarted == 1) {
 			if (!IdentifyThreadContentActivity.this.isFinishing() && mDialog != null) {
 				mDialog.dismiss();
 				mDialog.cancel();
 			}
-			UserStatusManager.rankValue = 0;
+			UserStatusManager.shareStarted = 0;
 		}
 	}
 

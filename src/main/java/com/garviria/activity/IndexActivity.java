@@ -128,7 +128,7 @@ public class IndexActivity extends BaseGarviriaActivity implements
 		}
 		//展示活动
 		if("1".equals(World.sharedPreferences.getString("vipActShow","0"))){
-			UserStatusManager.tradeCount=1;
+			UserStatusManager.promoEntryVisible=1;
 			// newAct is cleared and committed before the activity starts, so the image screen is
 			// shown only once.
 			if("1".equals(World.sharedPreferences.getString("newAct","0"))){
@@ -295,11 +295,11 @@ public class IndexActivity extends BaseGarviriaActivity implements
 		CommunityAttentionIsRefresh = false;
 		CommunityFindIsRefresh = false;
 		MarketIsRefresh = false;
-		// dealCount == 1 is a one-shot request to come back to the community tab. It is reset
+		// returnToCommunityTab == 1 is a one-shot request to come back to the community tab. It is reset
 		// here, so the next resume refreshes the current tab instead.
-		if (UserStatusManager.dealCount == 1) {
+		if (UserStatusManager.returnToCommunityTab == 1) {
 			SwitchFragment(0, null);
-			UserStatusManager.dealCount = 0;
+			UserStatusManager.returnToCommunityTab = 0;
 		} else {
 			switch (positionFragment) {
 			case 0:

@@ -256,9 +256,9 @@ public class LiuLanQiActivity extends BaseActivity implements View.OnClickListen
 			if(isLogin){
 				String shareURL = UserStatusManager.homeUrl + "&mod=Thread&act=download&to=articleDetail"; 
 				if(shareType == 1){
-					new ShareWindows(this,mDialog,UserStatusManager.deviceId,"thread_red_bag").showShareWindow(ll_parent,popshare,"云山珍宝", "下载云山珍宝APP,抢百万红包大礼", UserStatusManager.defaultLogoUrl, shareURL);
+					new ShareWindows(this,mDialog,UserStatusManager.redBagShareId,"thread_red_bag").showShareWindow(ll_parent,popshare,"云山珍宝", "下载云山珍宝APP,抢百万红包大礼", UserStatusManager.defaultLogoUrl, shareURL);
 				}else if(shareType == 2){
-					new ShareWindows(this,mDialog,UserStatusManager.deviceId,"red_bag").showShareWindow(ll_parent,popshare,"云山珍宝", "下载云山珍宝APP,抢百万红包大礼", UserStatusManager.defaultLogoUrl, shareURL);
+					new ShareWindows(this,mDialog,UserStatusManager.redBagShareId,"red_bag").showShareWindow(ll_parent,popshare,"云山珍宝", "下载云山珍宝APP,抢百万红包大礼", UserStatusManager.defaultLogoUrl, shareURL);
 				}
 			}else{
 				Intent intent = new Intent(LiuLanQiActivity.this, LoginActivity.class);

@@ -385,7 +385,7 @@ public class LoginActivity extends BaseGarviriaActivity implements View.OnClickL
             Intent interestIntent = new Intent(LoginActivity.this, InterestedActivity.class);
             startActivity(interestIntent);
         } else if ("1".equals(World.sharedPreferences.getString("vipActShow", "0"))) {// 老人活动提示
-            UserStatusManager.tradeCount = 1;
+            UserStatusManager.promoEntryVisible = 1;
             if ("1".equals(World.sharedPreferences.getString("newAct", "0"))) {
             }
         }

@@ -203,9 +203,9 @@ AdapterView.OnItemClickListener {
 		if (hashMap !=null) {
 			String type = hashMap.get("type").toString();  //"1":签到  "8":等级分享
 			if (type.equals("1")) {
-				// Sign-in runs only while unreadTotal is 0. A successful sign-in sets it to 1, so
+				// Sign-in runs only while signedInToday is 0. A successful sign-in sets it to 1, so
 				// later taps do nothing.
-				if (UserStatusManager.unreadTotal ==0) {
+				if (UserStatusManager.signedInToday ==0) {
 					SignIn();
 				}
 			}else if (type.equals("8")) {
@@ -217,7 +217,7 @@ AdapterView.OnItemClickListener {
 				}
 			}else {
 				// Every type other than "1" and "8" ends up here.
-				UserStatusManager.dealCount = 1;
+				UserStatusManager.returnToCommunityTab = 1;
 				// 执行退出
 				mApp.Exitlevel();
 			}
@@ -227,9 +227,9 @@ AdapterView.OnItemClickListener {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// rankValue works as a one-shot flag. The open dialog and share popup are closed once,
+		// shareStarted works as a one-shot flag. The open dialog and share popup are closed once,
 		// then the flag is cleared.
-		if (UserStatusManager.rankValue ==1) {
+		if (UserStatusManager.shareStarted ==1) {
 			if (mDialog !=null && !isFinishing()) {
 				// Both cancel and dismiss are called on the same dialog.
 				mDialog.cancel();
@@ -238,7 +238,7 @@ AdapterView.OnItemClickListener {
 			if (pw !=null && pw.isShowing()) {
 				pw.dismiss();
 			}
-			UserStatusManager.rankValue = 0;
+			UserStatusManager.shareStarted = 0;
 		}
 	}
 
@@ -253,8 +253,8 @@ AdapterView.OnItemClickListener {
 			mSimpleTask.setShowDialog(false);
 			mSimpleTask.createRequest();
 		}
-		// The rows are redrawn after a sign-in has set unreadTotal to 1.
-		if (myLevelAdapter !=null && UserStatusManager.unreadTotal ==1) {
+		// The rows are redrawn after a sign-in has set signedInToday to 1.
+		if (myLevelAdapter !=null && UserStatusManager.signedInToday ==1) {
 			myLevelAdapter.notifyDataSetChanged();
 		}
 	}
@@ -297,7 +297,7 @@ AdapterView.OnItemClickListener {
 							if (status ==1) {
 								// The signed-in mark is set before leaving the screen, so onResume
 								// and later taps see it on return.
-								UserStatusManager.unreadTotal = 1;
+								UserStatusManager.signedInToday = 1;
 								String gold = jsonObject.getString("gold");
 								if (gold !=null) {
 									gold = gold.trim();

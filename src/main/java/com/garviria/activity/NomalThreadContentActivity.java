@@ -1628,13 +1628,13 @@ public class NomalThreadContentActivity extends BaseActivity implements
 	@Override
 	public void onStart() {
 		super.onStart();
-		// rankValue is a one-shot flag, consumed and reset to 0 here.
-		if (UserStatusManager.rankValue == 1) {
+		// shareStarted is a one-shot flag, consumed and reset to 0 here.
+		if (UserStatusManager.shareStarted == 1) {
 			if (dialog != null && !NomalThreadContentActivity.this.isFinishing()) {
 				dialog.dismiss();
 				dialog.cancel();
 			}
-			UserStatusManager.rankValue = 0;
+			UserStatusManager.shareStarted = 0;
 		}
 
 	}

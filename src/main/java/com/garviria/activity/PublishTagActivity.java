@@ -134,14 +134,14 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		}
-		LogUtils.log("type", UserStatusManager.signDays + "");
-		if (UserStatusManager.signDays == 1) {// 发布图文贴
+		LogUtils.log("type", UserStatusManager.publishPostType + "");
+		if (UserStatusManager.publishPostType == 1) {// 发布图文贴
 			publish_tag_message.setHint("说点什么吧");
-		} else if (UserStatusManager.signDays == 2) {// 发布鉴定贴
+		} else if (UserStatusManager.publishPostType == 2) {// 发布鉴定贴
 			publish_tag_message.setHint("描述您的宝贝规格等信息，以及鉴定方面，越详细得到的鉴定结果越准。");
-		} else if (UserStatusManager.signDays == 3) {
+		} else if (UserStatusManager.publishPostType == 3) {
 
-		} else if (UserStatusManager.signDays == 4) {// 发布视频贴
+		} else if (UserStatusManager.publishPostType == 4) {// 发布视频贴
 			publish_tag_message.setHint("说点什么吧");
 		}
 		requestNetwork();
@@ -176,13 +176,13 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 	protected void onResume() {
 		// Assigned before super.onResume() so the page name is already set when the base class's
 		// onResume runs.
-		if (UserStatusManager.signDays == 1) {
+		if (UserStatusManager.publishPostType == 1) {
 			mFragementPageName = "发布图文贴页面";
-		} else if (UserStatusManager.signDays == 2) {
+		} else if (UserStatusManager.publishPostType == 2) {
 			mFragementPageName = "发布鉴定贴页面";
-		} else if (UserStatusManager.signDays == 3) {
+		} else if (UserStatusManager.publishPostType == 3) {
 			
-		} else if (UserStatusManager.signDays == 4) {
+		} else if (UserStatusManager.publishPostType == 4) {
 			mFragementPageName = "发布视频贴页面";
 		}
 		super.onResume();
@@ -191,13 +191,13 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void onPause() {
 		// Assigned before super.onPause() for the same reason as in onResume.
-		if (UserStatusManager.signDays == 1) {
+		if (UserStatusManager.publishPostType == 1) {
 			mFragementPageName = "发布图文贴页面";
-		} else if (UserStatusManager.signDays == 2) {
+		} else if (UserStatusManager.publishPostType == 2) {
 			mFragementPageName = "发布鉴定贴页面";
-		} else if (UserStatusManager.signDays == 3) {
+		} else if (UserStatusManager.publishPostType == 3) {
 			
-		} else if (UserStatusManager.signDays == 4) {
+		} else if (UserStatusManager.publishPostType == 4) {
 			mFragementPageName = "发布视频贴页面";
 		}
 		super.onPause();
@@ -295,19 +295,19 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 			ll_tag_next.setEnabled(false);
 			messageString = publish_tag_message.getText().toString().trim();
 			if (messageString.length() > 0) {
-				if (UserStatusManager.signDays == 1) {// 发布图文贴
+				if (UserStatusManager.publishPostType == 1) {// 发布图文贴
 					e.a(this, "publish_nomal_word", "普通帖文字添加");
-				} else if (UserStatusManager.signDays == 2) {// 发布鉴定贴
+				} else if (UserStatusManager.publishPostType == 2) {// 发布鉴定贴
 					e.a(this, "publish_identify_word", "鉴定帖文字添加");
-				} else if (UserStatusManager.signDays == 3) {
+				} else if (UserStatusManager.publishPostType == 3) {
 
-				} else if (UserStatusManager.signDays == 4) {// 发布视频贴
+				} else if (UserStatusManager.publishPostType == 4) {// 发布视频贴
 					e.a(this, "publish_video_word", "视频帖文字添加");
 				}
 			} else {
-				// Only the identify post (signDays 2) requires text. The other types go on with an
+				// Only the identify post (publishPostType 2) requires text. The other types go on with an
 				// empty message.
-				if (UserStatusManager.signDays == 2) {// 发布鉴定贴
+				if (UserStatusManager.publishPostType == 2) {// 发布鉴定贴
 					hintDialog.createUpdateDialog(this, "温馨提示", "请详细描述您的鉴定要求,会得到更准确的鉴定结果!");
 					ll_tag_next.setEnabled(true);
 					break;
@@ -502,7 +502,7 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 					mDialog.dismiss();
 				}
 				ll_tag_next.setEnabled(true);
-				if (UserStatusManager.signDays == 4) {// 发布视频贴
+				if (UserStatusManager.publishPostType == 4) {// 发布视频贴
 					Toast.makeText(PublishTagActivity.this, "上传视频失败！", Toast.LENGTH_SHORT).show();
 				} else {
 					Toast.makeText(PublishTagActivity.this, "上传图片失败！", Toast.LENGTH_SHORT).show();
@@ -523,9 +523,9 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 			for (int i = 0; i < maids.size(); i++) {
 				m_aids = m_aids + maids.get(i) + ",";
 			}
-			if (UserStatusManager.signDays == 1) {// 发布图文贴
+			if (UserStatusManager.publishPostType == 1) {// 发布图文贴
 				params.put("type", "1");
-			} else if (UserStatusManager.signDays == 2) {// 发布鉴定贴
+			} else if (UserStatusManager.publishPostType == 2) {// 发布鉴定贴
 				// An invitee picked in RequestPersonIdentifyActivity (non-empty uname) adds
 				// inviteUid and gold, but only for type 2.
 				if (null != uname && !uname.equals("")) {
@@ -533,11 +533,11 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 					params.put("gold", gold);
 				}
 				params.put("type", "2");
-			} else if (UserStatusManager.signDays == 3) {
+			} else if (UserStatusManager.publishPostType == 3) {
 
-			} else if (UserStatusManager.signDays == 4) {// 发布视频贴
+			} else if (UserStatusManager.publishPostType == 4) {// 发布视频贴
 				params.put("type", "4");
-				params.put("videoUrl", UserStatusManager.nickname);
+				params.put("videoUrl", UserStatusManager.uploadedVideoUrl);
 			}
 			params.put("auth", auth);
 			params.put("mod", "Thread");
@@ -627,14 +627,14 @@ public class PublishTagActivity extends BaseActivity implements View.OnClickList
 						}
 						String threadId = obj.getString("tid");
 						Intent intent = null;
-						// signDays picks the detail page for the new thread (tid). Types 1 and 4
+						// publishPostType picks the detail page for the new thread (tid). Types 1 and 4
 						// share one activity and are told apart by thread_type.
-						if (UserStatusManager.signDays == 2) {// 发布鉴定帖
+						if (UserStatusManager.publishPostType == 2) {// 发布鉴定帖
 							intent = new Intent(PublishTagActivity.this, IdentifyThreadContentActivity.class);
-						} else if (UserStatusManager.signDays == 1) {// 发布普通帖
+						} else if (UserStatusManager.publishPostType == 1) {// 发布普通帖
 							intent = new Intent(PublishTagActivity.this, NomalThreadContentActivity.class);
 							intent.putExtra("thread_type", "1");
-						} else if (UserStatusManager.signDays == 4) {// 发布视频贴
+						} else if (UserStatusManager.publishPostType == 4) {// 发布视频贴
 							intent = new Intent(PublishTagActivity.this, NomalThreadContentActivity.class);
 							intent.putExtra("thread_type", "4");
 						}

@@ -354,14 +354,14 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onStart() {
         super.onStart();
-        // A rankValue of 1 closes the open dialog once. Resetting it to 0 stops this from
+        // A shareStarted of 1 closes the open dialog once. Resetting it to 0 stops this from
         // repeating on later starts.
-        if (UserStatusManager.rankValue == 1) {
+        if (UserStatusManager.shareStarted == 1) {
             if (mDialog != null && !isFinishing()) {
                 mDialog.cancel();
                 mDialog.dismiss();
             }
-            UserStatusManager.rankValue = 0;
+            UserStatusManager.shareStarted = 0;
         }
     }
 

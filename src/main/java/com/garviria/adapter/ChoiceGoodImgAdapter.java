@@ -135,7 +135,7 @@ public class ChoiceGoodImgAdapter extends BaseAdapter {
 						World.getInstance().qupaiSp.saveGlobalConfigItem(
 								"Qupai_has_video_exist_in_user_list_pref",
 								false);
-						UserStatusManager.signDays = 4;
+						UserStatusManager.publishPostType = 4;
 					} else {
 						// The shared intent field is reused, and setClass replaces its target on
 						// each click.

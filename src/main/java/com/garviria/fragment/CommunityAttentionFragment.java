@@ -805,9 +805,9 @@ public class CommunityAttentionFragment extends BaseFragment implements
 						// "1" means already signed in today, so the bar is hidden.
 						if (todayIsSign.equals("1")) {
 							ll_sign.setVisibility(View.GONE);
-							UserStatusManager.unreadTotal = 1;
+							UserStatusManager.signedInToday = 1;
 						} else {
-							UserStatusManager.unreadTotal = 0;
+							UserStatusManager.signedInToday = 0;
 							ll_sign.setVisibility(View.VISIBLE);
 							String str = "今日签到可得 " + todayGold + " 元宝 哦~";
 							SpannableStringBuilder builder = new SpannableStringBuilder(

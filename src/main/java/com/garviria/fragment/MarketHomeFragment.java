@@ -331,9 +331,9 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
 	 * 判断活动图标是否显示
 	 */
 	private void isActShow() {
-		// Shows the icon only for tradeCount 1, vipActShow "1" and actType "2" or "3". Other
-		// tradeCount or vipActShow values leave its visibility as it was.
-		if (UserStatusManager.tradeCount == 1) {
+		// Shows the icon only for promoEntryVisible 1, vipActShow "1" and actType "2" or "3". Other
+		// promoEntryVisible or vipActShow values leave its visibility as it was.
+		if (UserStatusManager.promoEntryVisible == 1) {
 			String vipActShow = World.sharedPreferences.getString("vipActShow", "0");
 			if ("1".equals(vipActShow)) {
 				String actType = World.sharedPreferences.getString("actType", "");
@@ -351,7 +351,7 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
 			} else if ("0".equals(vipActShow)) {
 				fl_act.setVisibility(View.GONE);
 			}
-		} else if (UserStatusManager.tradeCount == 0) {
+		} else if (UserStatusManager.promoEntryVisible == 0) {
 			fl_act.setVisibility(View.GONE);
 		}
 		
@@ -829,8 +829,8 @@ public class MarketHomeFragment extends BaseFragment implements View.OnClickList
 
 			case R.id.iv_act_close:
 				fl_act.setVisibility(View.GONE);
-				// Resetting tradeCount keeps later isActShow calls from showing the icon again.
-				UserStatusManager.tradeCount = 0;
+				// Resetting promoEntryVisible keeps later isActShow calls from showing the icon again.
+				UserStatusManager.promoEntryVisible = 0;
 				break;
 
 			case R.id.ll_goods:

@@ -300,10 +300,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         if (fl_newman_only != null) {
 
-            // Only tradeCount 1 can show the banner, and it needs both vipActShow and actType to
-            // be "1". tradeCount 0 hides it. Any other tradeCount, or a vipActShow other than
+            // Only promoEntryVisible 1 can show the banner, and it needs both vipActShow and actType to
+            // be "1". promoEntryVisible 0 hides it. Any other promoEntryVisible, or a vipActShow other than
             // "0"/"1", leaves the current visibility unchanged.
-            if (UserStatusManager.tradeCount == 1) {
+            if (UserStatusManager.promoEntryVisible == 1) {
 
                 String vipActShow = World.sharedPreferences.getString("vipActShow", "0");
                 if ("1".equals(vipActShow)) {
@@ -324,7 +324,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     fl_newman_only.setVisibility(View.GONE);
                 }
 
-            } else if (UserStatusManager.tradeCount == 0) {
+            } else if (UserStatusManager.promoEntryVisible == 0) {
                 fl_newman_only.setVisibility(View.GONE);
             }
         }
@@ -356,7 +356,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 
         // messageTotal == 1 is the signal that the user logged out. The header is reset to
         // defaults, the badge counts are zeroed, and the flag is cleared so the reset runs once.
-        if (UserStatusManager.messageTotal == 1) {
+        if (UserStatusManager.justLoggedOut == 1) {
             /* 退出登录后清空数据 */
             LogUtils.log("退出登录", "退出登录");
             jg_level.setText("Lv0");
@@ -370,7 +370,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
             UserStatusManager.getInstance().setMessageCount(0);
             UserStatusManager.getInstance().setPersonCount(0);
             UserStatusManager.getInstance().refreshBadges();
-            UserStatusManager.messageTotal = 0;
+            UserStatusManager.justLoggedOut = 0;
         }
     }
 
@@ -786,11 +786,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 break;
-            // Setting tradeCount to 0 makes the isActShow() calls from onRefresh keep the banner
+            // Setting promoEntryVisible to 0 makes the isActShow() calls from onRefresh keep the banner
             // hidden after it is closed.
             case R.id.iv_newman_only_close:
                 fl_newman_only.setVisibility(View.GONE);
-                UserStatusManager.tradeCount = 0;
+                UserStatusManager.promoEntryVisible = 0;
                 break;
             case R.id.ll_set_personinfo:// 设置个人资料
                 if (isLogin) {
@@ -1024,7 +1024,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
     }
 
     /**
-     * Asks whether the user signed in today and stores the answer in UserStatusManager.unreadTotal
+     * Asks whether the user signed in today and stores the answer in UserStatusManager.signedInToday
      * as 1 or 0.
      */
     private void initSign(final String pathsign) {
@@ -1048,13 +1048,13 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
                     if (status == 1) {
                         JSONObject content = jsonObject.getJSONObject("content");
                         String todayIsSign = content.getString("todayIsSign").trim();
-                        // Only "1" counts as signed today. Any other value sets unreadTotal to 0.
+                        // Only "1" counts as signed today. Any other value sets signedInToday to 0.
                         // A response with status other than 1, or one missing content or
-                        // todayIsSign, leaves unreadTotal unchanged.
+                        // todayIsSign, leaves signedInToday unchanged.
                         if (todayIsSign.equals("1")) {
-                            UserStatusManager.unreadTotal = 1;
+                            UserStatusManager.signedInToday = 1;
                         } else {
-                            UserStatusManager.unreadTotal = 0;
+                            UserStatusManager.signedInToday = 0;
                         }
 
 

@@ -87,7 +87,7 @@ public abstract class UserInfoHandler extends Handler{
 					// "0".
 					if ("1".equals(World.sharedPreferences.getString("vipActShow", "0")) && "1".equals(World.sharedPreferences.getString("newAct", "0"))) {
 						// Set even when context is null and no page is opened.
-						UserStatusManager.tradeCount = 1;
+						UserStatusManager.promoEntryVisible = 1;
 						if(context != null){
 							//新的活动
 							SharedPreferences.Editor editorTemp = World.sharedPreferences.edit();

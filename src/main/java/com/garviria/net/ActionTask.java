@@ -170,7 +170,7 @@ public class ActionTask {
 		case 18:
 			// Only mode 18 also sends the channel, as lid.
 			requestUrl = UserStatusManager.apiUrl+"&mod=Common&act=shareReward&auth=" + auth
-					+ "&tid=" + targetId + "&lid=" + UserStatusManager.channel;
+					+ "&tid=" + targetId + "&lid=" + UserStatusManager.grabbedLuckyBagId;
 			break;
 		case 19:
 			requestUrl = UserStatusManager.apiUrl+"&mod=Common&act=articleCollect&id="

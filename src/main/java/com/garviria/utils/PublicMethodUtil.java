@@ -676,7 +676,7 @@ public class PublicMethodUtil {
 					}
 				});
 		// This is cleared so that registerJPushAlias registers again after the next login.
-		UserStatusManager.showRedBag = false;
+		UserStatusManager.jpushAliasRegistered = false;
 		// The uid is read before the preferences are cleared below. An empty uid skips the IM
 		// logout.
 		String rcToken = World.sharedPreferences.getString("uid", "");
@@ -687,8 +687,8 @@ public class PublicMethodUtil {
 
 		World.sharedPreferences.edit().clear().commit();
 		UserStatusManager.articleDetailNeedsReload = 1;
-		UserStatusManager.messageTotal = 1;
-		UserStatusManager.tradeCount = 0;
+		UserStatusManager.justLoggedOut = 1;
+		UserStatusManager.promoEntryVisible = 0;
 		UserStatusManager.attentionFeedNeedsReload = true;
 		UserStatusManager.getInstance().setChatCount(0);
 		UserStatusManager.getInstance().setMessageCount(0);
@@ -879,7 +879,7 @@ public class PublicMethodUtil {
 	public void registerJPushAlias(final Context context) {
 		// showRedBag marks a completed registration and is set true only on code 0, so any failure
 		// lets a later call try again.
-		if (World.Is_login() && !UserStatusManager.showRedBag) {
+		if (World.Is_login() && !UserStatusManager.jpushAliasRegistered) {
 			Set<String> tSets = new HashSet<String>();
 			tSets.add("RELEASE");
 			JPushInterface.setAliasAndTags(context,
@@ -891,18 +891,18 @@ public class PublicMethodUtil {
 							switch (code) {
 							case 0:
 								LogUtils.log("JPush", "Set tag and alias success");
-								UserStatusManager.showRedBag = true;
+								UserStatusManager.jpushAliasRegistered = true;
 								break;
 							// No retry is scheduled on timeout; because the flag stays false, the
 							// next call tries again.
 							case 6002:
 								LogUtils.log("JPush", "Failed to set alias and tags due"
 										+ " to timeout. Try again after 60s.");
-								UserStatusManager.showRedBag = false;
+								UserStatusManager.jpushAliasRegistered = false;
 								break;
 							default:
 								Log.e("JPush", "Failed with errorCode = " + code);
-								UserStatusManager.showRedBag = false;
+								UserStatusManager.jpushAliasRegistered = false;
 								break;
 							}
 						}

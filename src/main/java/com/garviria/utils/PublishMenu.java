@@ -72,9 +72,9 @@ public class PublishMenu {
                     if ("1".equals(gagStatus)) {
                         switch (v.getId()) {
                             case R.id.ll_identify:
-                                // signDays is set per item (2, 1 or 0) before the next screen
+                                // publishPostType is set per item (2, 1 or 0) before the next screen
                                 // starts, so it has to be assigned before startActivity.
-                                UserStatusManager.signDays = 2;
+                                UserStatusManager.publishPostType = 2;
                                 intent.setClass(activity, ChoiceGoodImgActivity.class);
                                 bundle.putString("tag", "publishthread");
                                 bundle.putStringArrayList("environment", environmentList);
@@ -82,7 +82,7 @@ public class PublishMenu {
                                 activity.startActivity(intent);
                                 break;
                             case R.id.ll_picture_word:
-                                UserStatusManager.signDays = 1;
+                                UserStatusManager.publishPostType = 1;
                                 intent.setClass(activity, ChoiceGoodImgActivity.class);
                                 bundle.putString("tag", "publishthread");
                                 bundle.putStringArrayList("environment", environmentList);
@@ -90,7 +90,7 @@ public class PublishMenu {
                                 activity.startActivity(intent);
                                 break;
                             case R.id.ll_good:
-                                UserStatusManager.signDays = 0;
+                                UserStatusManager.publishPostType = 0;
                                 // A missing "isShop" defaults to "0" here and falls into the
                                 // default branch. Only "-1" blocks this item, with the closed-shop
                                 // notice.
@@ -284,7 +284,7 @@ public class PublishMenu {
                     if ("1".equals(gagStatus)) {
                         switch (v.getId()) {
                             case R.id.ll_identify:
-                                UserStatusManager.signDays = 2;
+                                UserStatusManager.publishPostType = 2;
                                 intent.setClass(activity, ChoiceGoodImgActivity.class);
                                 bundle.putString("tag", "tagpublishthread");
                                 bundle.putStringArrayList("environment", environmentList);
@@ -296,7 +296,7 @@ public class PublishMenu {
                                 break;
                             case R.id.ll_picture_word:
                                 if (World.Is_login()) {
-                                    UserStatusManager.signDays = 1;
+                                    UserStatusManager.publishPostType = 1;
                                     intent.setClass(activity, ChoiceGoodImgActivity.class);
                                     bundle.putString("tag", "tagpublishthread");
                                     bundle.putStringArrayList("environment", environmentList);

@@ -193,7 +193,7 @@ public class RedBagManager {
                 }
                 // deviceId is set only by a successful grab. Clearing it keeps a value from an
                 // earlier grab out of this visit.
-                UserStatusManager.deviceId = null;//清空
+                UserStatusManager.redBagShareId = null;//清空
                 context.startActivity(intent);
             }
         });
@@ -218,11 +218,11 @@ public class RedBagManager {
 
                         if (source.equals("thread_redBag")) {
                             //帖子的红包.
-                            UserStatusManager.deviceId = threadId;
-                            UserStatusManager.channel = luckyBagId;
+                            UserStatusManager.redBagShareId = threadId;
+                            UserStatusManager.grabbedLuckyBagId = luckyBagId;
                         } else if (source.equals("red_bag")) {
                             //普通红包.
-                            UserStatusManager.deviceId = (String) bagData.get("rid");
+                            UserStatusManager.redBagShareId = (String) bagData.get("rid");
                         }
 
                         // Setting "2" here makes a later close hide the entry view instead of
@@ -251,7 +251,7 @@ public class RedBagManager {
                         //没抢到红包，刷新视图
                         title = (String) ResponseParser.getInstance().extractValue(jsonObject, "String", "title");
                         recordUrl = (String) ResponseParser.getInstance().extractValue(jsonObject, "String", "recordurl");
-                        UserStatusManager.deviceId = null;
+                        UserStatusManager.redBagShareId = null;
                         bagStatus = "2";
                         // This changes the map held by the manager, so a later showRedBag call
                         // sees the ended state.

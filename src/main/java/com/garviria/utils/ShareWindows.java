@@ -197,7 +197,7 @@ public class ShareWindows {
 				if (dialog != null && !activity.isFinishing()) {
 					dialog.show();
 				}
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				// The SDK is initialised before getPlatform on every click, so sharing works even
 				// if nothing else has initialised it.
 				ShareSDK.initSDK(activity);
@@ -244,7 +244,7 @@ public class ShareWindows {
 				if (dialog != null && !activity.isFinishing()) {
 					dialog.show();
 				}
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
@@ -325,7 +325,7 @@ public class ShareWindows {
 				if (dialog != null && !activity.isFinishing()) {
 					dialog.show();
 				}
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
 				wx.setTitle(title);
@@ -374,7 +374,7 @@ public class ShareWindows {
 				// The flag is set before the share so that a completion callback sees it. Only
 				// share types 3 and 4 read it.
 				shareToMoments = "1";
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
 				wx.setShareType(Platform.SHARE_WEBPAGE);
@@ -458,7 +458,7 @@ public class ShareWindows {
 				if (dialog != null && !activity.isFinishing()) {
 					dialog.show();
 				}
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
 				wx.setTitle(title);
@@ -503,7 +503,7 @@ public class ShareWindows {
 					dialog.show();
 				}
 				shareToMoments = "1";
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
 				wx.setShareType(Platform.SHARE_WEBPAGE);
@@ -636,7 +636,7 @@ public class ShareWindows {
 				if (dialog != null && !activity.isFinishing()) {
 					dialog.show();
 				}
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
 				wx.setTitle(title);
@@ -681,7 +681,7 @@ public class ShareWindows {
 					dialog.show();
 				}
 				shareToMoments = "1";
-				UserStatusManager.rankValue = 1;
+				UserStatusManager.shareStarted = 1;
 				ShareSDK.initSDK(activity);
 				Wechat.ShareParams wx = new Wechat.ShareParams();
 				wx.setShareType(Platform.SHARE_WEBPAGE);

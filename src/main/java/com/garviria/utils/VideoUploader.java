@@ -37,7 +37,7 @@ public class VideoUploader {
                             // dialog with a new message.
                             dismissProgress();
                             if(result != null){
-                            	UserStatusManager.nickname = result.url; 
+                            	UserStatusManager.uploadedVideoUrl = result.url; 
                             	UserStatusManager.avatarUrl = result.fileId;
                             }
                             generateThumbnail(filePath, thumbPath, context, handler);

@@ -99,7 +99,7 @@ public class PersonalCentreJobsTest {
             assertTrue(shadowOf(web).getLastLoadedUrl().contains("mod=Activity&act=newMan"));
         } finally {
             store.settings.remove("actVip");
-            com.garviria.utils.UserStatusManager.tradeCount = 0;
+            com.garviria.utils.UserStatusManager.promoEntryVisible = 0;
         }
     }
 
@@ -607,7 +607,7 @@ public class PersonalCentreJobsTest {
         store.addCredit(uid, 20);
 
         Activity me = loadedPerson();
-        AppRun.until(() -> com.garviria.utils.UserStatusManager.unreadTotal == 0); // not signed in today
+        AppRun.until(() -> com.garviria.utils.UserStatusManager.signedInToday == 0); // not signed in today
         me.findViewById(R.id.ll_my_level).performClick();
         Activity level = AppRun.next(me);
         AppRun.until(() -> text(level, R.id.cur_level).equals("Lv1"));

@@ -628,7 +628,7 @@ public class ServiceChatVideoJobsTest {
 		AppRun.until(() -> grid.getChildCount() >= 2);
 		tap(grid.getChildAt(1).findViewById(R.id.iv_gridviewimage)); // 添加视频
 		recordVideo(form);
-		String uploaded = com.garviria.utils.UserStatusManager.nickname;
+		String uploaded = com.garviria.utils.UserStatusManager.uploadedVideoUrl;
 		AppRun.until(() -> grid.getChildCount() >= 1 && grid.getChildAt(0).findViewById(R.id.video).getVisibility() == View.VISIBLE);
 		tap(grid.getChildAt(0).findViewById(R.id.iv_gridviewimage));
 		Activity preview = AppRun.next(form);

@@ -49,7 +49,7 @@ public class CarriageSetActivity extends BaseActivity implements View.OnClickLis
 				float carriageFloat = Float.valueOf(carriage);
 				// Formats the value that was sent with two decimals and no forced integer digit,
 				// so 5 becomes "5.00" and 0.5 becomes ".50".
-				UserStatusManager.balance = new DecimalFormat(".00")
+				UserStatusManager.shopCarriage = new DecimalFormat(".00")
 						.format(carriageFloat);
 				finish();
 				break;

@@ -132,9 +132,9 @@ public class EditAuctionActivity extends BaseActivity implements OnClickListener
 				previewVideo = videoPath;
 				isPostVideo = true;
 				dealVideo(videoPath);
-				// videoUrl is read from UserStatusManager.nickname at this moment, not
+				// videoUrl is read from UserStatusManager.uploadedVideoUrl at this moment, not
 				// from the upload response.
-				videoUrl = UserStatusManager.nickname;
+				videoUrl = UserStatusManager.uploadedVideoUrl;
 				break;
 			case 3:
 				isPostVideo = false;

@@ -165,7 +165,7 @@ public class EditGoodsActivity extends BaseActivity implements
 				break;
 			case R.id.ll_set_carriage:
 				Intent i = new Intent(this, CarriageSetActivity.class);
-				i.putExtra("carriage", UserStatusManager.balance);
+				i.putExtra("carriage", UserStatusManager.shopCarriage);
 				startActivityForResult(i, 1);
 				break;
 		case R.id.tv_finish_shop:
@@ -261,10 +261,10 @@ public class EditGoodsActivity extends BaseActivity implements
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the carriage screen, whose value is read back from
-		// UserStatusManager.balance. A value of "0.00" or "0" hides the carriage row.
+		// UserStatusManager.shopCarriage. A value of "0.00" or "0" hides the carriage row.
 		if (requestCode == 1) {
-			tv_carriage.setText("运费：" + UserStatusManager.balance + "元");
-			if ("0.00".equals(UserStatusManager.balance)|| "0".equals(UserStatusManager.balance)) {
+			tv_carriage.setText("运费：" + UserStatusManager.shopCarriage + "元");
+			if ("0.00".equals(UserStatusManager.shopCarriage)|| "0".equals(UserStatusManager.shopCarriage)) {
 				ll_carriage.setVisibility(View.GONE);
 			} else {
 				ll_carriage.setVisibility(View.VISIBLE);

@@ -107,9 +107,9 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onDestroy() {
-        // mHandler case 2 reads UserStatusManager.nickname as the uploaded video URL. Clearing it
+        // mHandler case 2 reads UserStatusManager.uploadedVideoUrl as the uploaded video URL. Clearing it
         // here keeps a later screen from picking up this screen's value.
-        UserStatusManager.nickname = "";
+        UserStatusManager.uploadedVideoUrl = "";
         super.onDestroy();
     }
 
@@ -321,7 +321,7 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.ll_set_carriage:
                 intent = new Intent(EditSelfPlayActivity.this, CarriageSetActivity.class);
-                intent.putExtra("carriage", UserStatusManager.balance);
+                intent.putExtra("carriage", UserStatusManager.shopCarriage);
                 startActivityForResult(intent, 1);
                 break;
             case R.id.ll_ispost:
@@ -428,11 +428,11 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This runs for any result code. The carriage is read from UserStatusManager.balance, not
+        // This runs for any result code. The carriage is read from UserStatusManager.shopCarriage, not
         // from data, and returning always switches to charging carriage with ll_carriage visible,
         // which overrides the visibility set just above.
         if (requestCode == 1) {//运费
-            pricecarriage = UserStatusManager.balance;
+            pricecarriage = UserStatusManager.shopCarriage;
             tv_carriage.setText("运费：" + pricecarriage + "元");
             if ("0.00".equals(pricecarriage) || "0".equals(pricecarriage)) {//运费为0
                 ll_carriage.setVisibility(View.GONE);
@@ -505,8 +505,8 @@ public class EditSelfPlayActivity extends BaseActivity implements View.OnClickLi
                     previewVideo = (String) msg.obj;
                     isPostVideo = true;
                     dealVideo(previewVideo);
-                    // The video URL is taken from UserStatusManager.nickname rather than from msg.
-                    videoUrl = UserStatusManager.nickname;
+                    // The video URL is taken from UserStatusManager.uploadedVideoUrl rather than from msg.
+                    videoUrl = UserStatusManager.uploadedVideoUrl;
                     break;
                 case 3:
                     isPostVideo = false;

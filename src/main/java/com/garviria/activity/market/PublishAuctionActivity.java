@@ -198,7 +198,7 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 
 	@Override
 	protected void initData() {
-		et_carriage.setText(UserStatusManager.balance);
+		et_carriage.setText(UserStatusManager.shopCarriage);
 		zm_tv_header.setText("拍卖发布");
 		finish.setVisibility(View.VISIBLE);
 		finish.setText("发布");
@@ -465,7 +465,7 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 				holder.image.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startPlayer(UserStatusManager.nickname);
+						startPlayer(UserStatusManager.uploadedVideoUrl);
 					}
 				});
 			}
@@ -481,7 +481,7 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 							// publishAuction then sends an empty videoUrl.
 							if (position == 0 && isPostVideo == true) {
 								isPostVideo = false;
-								UserStatusManager.nickname = "";
+								UserStatusManager.uploadedVideoUrl = "";
 							}
 							environment.remove(position);
 							gridview.setAdapter(new GridView_imageAdapter_PublishAuction(PublishAuctionActivity.this));
@@ -527,7 +527,7 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 							count++;
 						}
 						// 先清除之前的视频地址
-						UserStatusManager.nickname = "";
+						UserStatusManager.uploadedVideoUrl = "";
 						World.getInstance().qupaiService.showRecordPage(PublishAuctionActivity.this, UserStatusManager.requestCode, World.getInstance().isGuideShow);
 						World.getInstance().qupaiSp.saveGlobalConfigItem("Qupai_has_video_exist_in_user_list_pref", false);
 					}
@@ -680,7 +680,7 @@ public class PublishAuctionActivity extends BaseActivity implements OnClickListe
 		params.put("isBail", isBail);
 
 		if (isPostVideo) {
-			params.put("videoUrl", "" + UserStatusManager.nickname);
+			params.put("videoUrl", "" + UserStatusManager.uploadedVideoUrl);
 		} else {
 			params.put("videoUrl", "");
 		}

@@ -100,11 +100,11 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 
 		index_page = getIntent().getStringExtra("where_publish");
 
-		tv_carriage.setText("运费：" + UserStatusManager.balance + "元");
+		tv_carriage.setText("运费：" + UserStatusManager.shopCarriage + "元");
 		// Only the exact strings "0.00" and "0" hide the carriage row. Any other form of zero
 		// keeps it visible.
-		if ("0.00".equals(UserStatusManager.balance)
-				|| "0".equals(UserStatusManager.balance)) {
+		if ("0.00".equals(UserStatusManager.shopCarriage)
+				|| "0".equals(UserStatusManager.shopCarriage)) {
 			ll_carriage.setVisibility(View.GONE);
 		} else {
 			ll_carriage.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.ll_set_carriage:
 			Intent newintent = new Intent(this, CarriageSetActivity.class);
-			newintent.putExtra("carriage", UserStatusManager.balance);
+			newintent.putExtra("carriage", UserStatusManager.shopCarriage);
 			startActivityForResult(newintent, 1);
 			break;
 		case R.id.ll_ispost:
@@ -272,9 +272,9 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 		} else if (requestCode == 1) {
 			// Request 1 returns from the carriage settings screen. The fee label and row
 			// visibility are refreshed the same way as in initData.
-			tv_carriage.setText("运费：" + UserStatusManager.balance + "元");
-			if ("0.00".equals(UserStatusManager.balance)
-					|| "0".equals(UserStatusManager.balance)) {
+			tv_carriage.setText("运费：" + UserStatusManager.shopCarriage + "元");
+			if ("0.00".equals(UserStatusManager.shopCarriage)
+					|| "0".equals(UserStatusManager.shopCarriage)) {
 				ll_carriage.setVisibility(View.GONE);
 			} else {
 				ll_carriage.setVisibility(View.VISIBLE);

@@ -137,10 +137,10 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void initData() {
 		zm_tv_header.setText("商品发布");
-		tv_carriage.setText("运费："+UserStatusManager.balance+"元");
+		tv_carriage.setText("运费："+UserStatusManager.shopCarriage+"元");
 		// A carriage fee of "0.00" or "0" hides the carriage option. onActivityResult repeats this
 		// check after the fee is edited with request code 1.
-		if(("0.00").equals(UserStatusManager.balance)||("0").equals(UserStatusManager.balance)){
+		if(("0.00").equals(UserStatusManager.shopCarriage)||("0").equals(UserStatusManager.shopCarriage)){
 			ll_carriage.setVisibility(View.GONE);
 		}else{
 			ll_carriage.setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 				break;
 			case R.id.ll_set_carriage:
 				Intent intent3 = new Intent(this,CarriageSetActivity.class);
-				intent3.putExtra("carriage",UserStatusManager.balance);
+				intent3.putExtra("carriage",UserStatusManager.shopCarriage);
 				startActivityForResult(intent3,1);
 				break;
 			case R.id.ll_ispost:
@@ -281,7 +281,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 				}else if("2".equals(openPrice)){
 
 				}
-				pricecarriage= UserStatusManager.balance;
+				pricecarriage= UserStatusManager.shopCarriage;
 				messageString = et_message.getText().toString().trim();
 				typeString = typename.getText().toString().trim();
 				if (messageString == null||messageString.equals("")) {
@@ -351,8 +351,8 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode==1){
-			tv_carriage.setText("运费："+UserStatusManager.balance+"元");
-			if(("0.00").equals(UserStatusManager.balance)||("0").equals(UserStatusManager.balance)){
+			tv_carriage.setText("运费："+UserStatusManager.shopCarriage+"元");
+			if(("0.00").equals(UserStatusManager.shopCarriage)||("0").equals(UserStatusManager.shopCarriage)){
 				ll_carriage.setVisibility(View.GONE);
 			}else{
 				ll_carriage.setVisibility(View.VISIBLE);
@@ -537,9 +537,9 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 			params.put("pricecarriage","");
 		}
 		if (isPostVideo) {
-			// When a video is attached, the value in UserStatusManager.nickname is what gets sent
+			// When a video is attached, the value in UserStatusManager.uploadedVideoUrl is what gets sent
 			// as videoUrl.
-			params.put("videoUrl", ""+UserStatusManager.nickname);
+			params.put("videoUrl", ""+UserStatusManager.uploadedVideoUrl);
 		}else{
 			params.put("videoUrl", "");
 		}
@@ -702,7 +702,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						startPlayer(UserStatusManager.nickname);
+						startPlayer(UserStatusManager.uploadedVideoUrl);
 					}
 				});
 			}
@@ -713,11 +713,11 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 						@Override
 						public void onClick(View v) {
 							// Deleting index 0 while a video is attached also clears the video
-							// flag and UserStatusManager.nickname, so the next publish sends an
+							// flag and UserStatusManager.uploadedVideoUrl, so the next publish sends an
 							// empty videoUrl.
 							if (position == 0 && isPostVideo) {
 								isPostVideo = false;
-								UserStatusManager.nickname = "";
+								UserStatusManager.uploadedVideoUrl = "";
 							}
 							environment.remove(position);
 							// The adapter is rebuilt rather than notified because every listener
@@ -765,7 +765,7 @@ public class PublishSelfPlayActivity extends BaseActivity implements View.OnClic
 						}
 						// nickname is cleared before recording, so a new video never reuses the
 						// previous value.
-						UserStatusManager.nickname = "";
+						UserStatusManager.uploadedVideoUrl = "";
 						World.getInstance().qupaiService.showRecordPage(PublishSelfPlayActivity.this, UserStatusManager.requestCode, World.getInstance().isGuideShow);
 						World.getInstance().qupaiSp.saveGlobalConfigItem("Qupai_has_video_exist_in_user_list_pref", false);
 					}

@@ -102,11 +102,11 @@ public class SendGoodsActivity extends BaseActivity implements
     @Override
     protected void onResume() {
         // The scanner is started with startActivity, not for a result, so the scanned number comes
-        // back through UserStatusManager. sortMode "1" marks a fresh scan. It is reset to "0" so
+        // back through UserStatusManager. scanResultPending "1" marks a fresh scan. It is reset to "0" so
         // that one scan fills the field only once.
-        if ("1".equals(UserStatusManager.sortMode)) {
-            et_deliverysn.setText(UserStatusManager.nonce); // 扫描后给控件赋值
-            UserStatusManager.sortMode = "0";
+        if ("1".equals(UserStatusManager.scanResultPending)) {
+            et_deliverysn.setText(UserStatusManager.scannedCode); // 扫描后给控件赋值
+            UserStatusManager.scanResultPending = "0";
         }
         mFragementPageName = "发货页面";
         super.onResume();

@@ -152,15 +152,15 @@ public class ShopCouponManagerActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// A rankValue of 1 is a one-shot flag. The dialog is closed once and the flag is reset to
+		// A shareStarted of 1 is a one-shot flag. The dialog is closed once and the flag is reset to
 		// 0, so later onStart calls leave the dialog alone.
-		if (UserStatusManager.rankValue == 1) {
+		if (UserStatusManager.shareStarted == 1) {
 			if(!isFinishing() && mDialog != null){
 				mDialog.dismiss();
 				mDialog.cancel();
 			}
 			
-			UserStatusManager.rankValue = 0;
+			UserStatusManager.shareStarted = 0;
 		}
 	}
 

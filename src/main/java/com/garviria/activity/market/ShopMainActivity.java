@@ -247,14 +247,14 @@ public class ShopMainActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onStart() {
         super.onStart();
-        // A rankValue of 1 is a one-shot flag: the loading dialog is closed and the flag is reset
+        // A shareStarted of 1 is a one-shot flag: the loading dialog is closed and the flag is reset
         // so this runs only once.
-        if (UserStatusManager.rankValue == 1) {
+        if (UserStatusManager.shareStarted == 1) {
             if (mDialog != null && !isFinishing()) {
                 mDialog.dismiss();
                 mDialog.cancel();
             }
-            UserStatusManager.rankValue = 0;
+            UserStatusManager.shareStarted = 0;
         }
     }
 

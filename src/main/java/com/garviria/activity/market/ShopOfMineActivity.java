@@ -114,7 +114,7 @@ public class ShopOfMineActivity extends BaseActivity implements View.OnClickList
 
 		// Stores the carriage price in a static field shared with other screens, overwritten on
 		// each refresh.
-		UserStatusManager.balance = (String) map.get("pricecarriage");
+		UserStatusManager.shopCarriage = (String) map.get("pricecarriage");
 		tv_shop_name.setText(map.get("title").toString());
 		tv_total_visit.setText(map.get("views").toString());
 		tv_yesterday_visit.setText(map.get("yesterdayViews").toString());

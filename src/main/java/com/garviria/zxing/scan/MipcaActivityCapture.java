@@ -27,7 +27,7 @@ import java.util.Map;
 
 /**
  * Scans a waybill code with the camera. Preview frames are decoded one at a time until one holds
- * a bar code or QR code; its text is left in UserStatusManager.nonce with sortMode "1" (the
+ * a bar code or QR code; its text is left in UserStatusManager.scannedCode with scanResultPending "1" (the
  * shipping page reads it in onResume) and the scanner closes.
  */
 public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.Callback,
@@ -173,8 +173,8 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 
 	/** Hands the scanned number to the shipping page and closes. */
 	public void handleResult(String text) {
-		UserStatusManager.nonce = text;
-		UserStatusManager.sortMode = "1";
+		UserStatusManager.scannedCode = text;
+		UserStatusManager.scanResultPending = "1";
 		finish();
 	}
 }
