@@ -679,9 +679,9 @@ public class PublicMethodUtil {
 		UserStatusManager.jpushAliasRegistered = false;
 		// The uid is read before the preferences are cleared below. An empty uid skips the IM
 		// logout.
-		String rcToken = World.sharedPreferences.getString("uid", "");
-		if (!"".equals(rcToken)) {
-			IMManager.getInstance().initIMKit(rcToken);
+		String uid = World.sharedPreferences.getString("uid", "");
+		if (!"".equals(uid)) {
+			IMManager.getInstance().initIMKit(uid);
 			IMManager.getInstance().logout2();
 		}
 
