@@ -651,8 +651,8 @@ public class PublishServerActivity extends BaseActivity implements View.OnClickL
             return convertView;
         }
 
-        public void addItem(String channel) {
-            environment.add(channel);
+        public void addItem(String imagePath) {
+            environment.add(imagePath);
             notifyDataSetChanged();
         }
 

@@ -500,8 +500,8 @@ public class EditGoodsActivity extends BaseActivity implements
 			notifyDataSetChanged();
 		}
 
-		public void addItem(String channel) {
-			environment.add(channel);
+		public void addItem(String imagePath) {
+			environment.add(imagePath);
 			notifyDataSetChanged();
 		}
 

@@ -669,8 +669,8 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 			return view;
 		}
 
-		public void addItem(String channel) {
-			environment.add(channel);
+		public void addItem(String imagePath) {
+			environment.add(imagePath);
 			notifyDataSetChanged();
 		}
 
@@ -679,7 +679,7 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 				Log.d(TAG, "startPostion=" + startPosition + ";endPosition="
 						+ endPosition);
 				holdPosition = endPosition;
-				String channel = (String) getItem(startPosition);
+				String imagePath = (String) getItem(startPosition);
 				// Moving forward inserts the item after the target, then removes the original,
 				// whose index has not changed. Moving back inserts at the target, which shifts the
 				// original one place right. Example: [A,B,C] from 2 to 0: add(0,C) gives
@@ -688,11 +688,11 @@ public class PublishGoodsActivity extends BaseActivity implements View.OnClickLi
 					LogUtils.log("移动", endPosition + "|" + startPosition);
 					// An end position of environment.size() is the add tile, so nothing moves.
 					if (endPosition != environment.size()) {
-						environment.add(endPosition + 1, channel);
+						environment.add(endPosition + 1, imagePath);
 						environment.remove(startPosition);
 					}
 				} else {
-					environment.add(endPosition, channel);
+					environment.add(endPosition, imagePath);
 					environment.remove(startPosition + 1);
 				}
 				isChanged = true;
