@@ -135,7 +135,7 @@ public class UserStatusManager
 	private String targetUrl = "";
 	private String userLevel = "";
 	private String groupTitle = "";
-	private Dialog loadingDialog;
+	private Dialog levelDialog;
 	private long lastClickTime = 0L;
 	private String clickPacketUrl = apiUrl + "&mod=Common&act=clickPacket&auth=";
 
@@ -143,10 +143,10 @@ public class UserStatusManager
 	{
 		public void handleMessage(Message msg)
 		{
-			if (UserStatusManager.this.loadingDialog != null)
+			if (UserStatusManager.this.levelDialog != null)
 			{
-				UserStatusManager.this.loadingDialog.dismiss();
-				UserStatusManager.this.loadingDialog.cancel();
+				UserStatusManager.this.levelDialog.dismiss();
+				UserStatusManager.this.levelDialog.cancel();
 			}
 			super.handleMessage(msg);
 		}
@@ -399,10 +399,10 @@ public class UserStatusManager
 		updateLevel.setBackgroundResource(IconResources.iconIds[levelIndex]);
 		AnimationHelper animationHelper = new AnimationHelper(signCircle, "infiniteScale");
 		animationHelper.play();
-		this.loadingDialog = new Dialog(this.context, R.style.dialog);
-		this.loadingDialog.setContentView(dialogView);
-		this.loadingDialog.setCanceledOnTouchOutside(false);
-		this.loadingDialog.show();
+		this.levelDialog = new Dialog(this.context, R.style.dialog);
+		this.levelDialog.setContentView(dialogView);
+		this.levelDialog.setCanceledOnTouchOutside(false);
+		this.levelDialog.show();
 		// close the dialog automatically after ten seconds
 		new Thread(new Runnable()
 		{
@@ -422,9 +422,9 @@ public class UserStatusManager
 		{
 			public void onClick(View view)
 			{
-				if (UserStatusManager.this.loadingDialog != null)
+				if (UserStatusManager.this.levelDialog != null)
 				{
-					UserStatusManager.this.loadingDialog.dismiss();
+					UserStatusManager.this.levelDialog.dismiss();
 				}
 			}
 		});
@@ -432,9 +432,9 @@ public class UserStatusManager
 		{
 			public void onClick(View view)
 			{
-				if (UserStatusManager.this.loadingDialog != null)
+				if (UserStatusManager.this.levelDialog != null)
 				{
-					UserStatusManager.this.loadingDialog.dismiss();
+					UserStatusManager.this.levelDialog.dismiss();
 				}
 			}
 		});
