@@ -63,8 +63,13 @@ public class CommunityActionsJobsTest {
     private ActivityController<NomalThreadContentActivity> detailScreen;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         store = AppRun.server().store();
+        // Each test is a run of its own: the red-bag singleton that outlives a test in this JVM
+        // would ignore a grab within 3 s of the last test's grab.
+        java.lang.reflect.Field redBags = com.garviria.utils.RedBagManager.class.getDeclaredField("instance");
+        redBags.setAccessible(true);
+        redBags.set(null, null);
     }
 
     // ---- job 28: masters
