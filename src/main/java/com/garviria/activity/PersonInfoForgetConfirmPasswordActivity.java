@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.dordeno.garviria.R;
 import com.garviria.asynchttp.AsyncHttpClient;
 import com.garviria.asynchttp.AsyncResponseHandler;
+import com.garviria.asynchttp.RequestParams;
 import com.garviria.framework.BaseActivity;
 import com.garviria.handler.UserInfoHandler;
 import com.garviria.utils.EditTextClear;
@@ -88,10 +89,11 @@ public class PersonInfoForgetConfirmPasswordActivity extends BaseActivity implem
 				if (confirm_password_String!=null&&!confirm_password_String.equals("")) {
 					if (new_password_String.equals(confirm_password_String)) {
 						if (World.isNetWorkConnect(PersonInfoForgetConfirmPasswordActivity.this)) {
-				    		NextPath = path + "&mobile=" + mobile + 
-				    				"&newPwd=" + encodeParam(new_password_String) +
-				    				"&confirmPwd=" + encodeParam(confirm_password_String);
-				    		confirmPassword(NextPath);
+				    		NextPath = path + "&mobile=" + mobile;
+				    		RequestParams params = new RequestParams();
+				    		params.put("newPwd", new_password_String);
+				    		params.put("confirmPwd", confirm_password_String);
+				    		confirmPassword(NextPath, params);
 				    	}else{
 				    		Toast.makeText(PersonInfoForgetConfirmPasswordActivity.this,"网络连接异常，请检查网络设置", Toast.LENGTH_SHORT).show();
 				    	}
@@ -119,12 +121,12 @@ public class PersonInfoForgetConfirmPasswordActivity extends BaseActivity implem
 		}
 	}
 
-	private void confirmPassword(String url){
+	private void confirmPassword(String url, RequestParams params){
 		if(mDialog!=null&&!isFinishing()){
 			mDialog.show();
 		}
 		AsyncHttpClient mAsyncHttpClient = new AsyncHttpClient();
-		mAsyncHttpClient.get(url,new AsyncResponseHandler() {
+		mAsyncHttpClient.post(url, params, new AsyncResponseHandler() {
 			@Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				LogUtils.log("statusCode",String.valueOf(statusCode));

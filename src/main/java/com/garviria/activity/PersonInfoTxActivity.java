@@ -317,13 +317,12 @@ public class PersonInfoTxActivity extends BaseActivity implements
 
         RequestParams params = new RequestParams();
 
-        // The password travels in the query string, while the amount is sent as a request
-        // parameter.
+        // The amount and the password are sent as request parameters.
         String txString = UserStatusManager.apiUrl
                 + "&mod=UCenter&act=Deposit&auth="
-                + World.sharedPreferences.getString("auth", "")
-                + "&withdrawpsd=" + psw;
+                + World.sharedPreferences.getString("auth", "");
         params.add("amount", "" + input_amount);
+        params.add("withdrawpsd", psw);
         // 日志中不输出登录凭证和提现密码
         LogUtils.log("path", UserStatusManager.apiUrl
                 + "&mod=UCenter&act=Deposit&amount=" + input_amount);

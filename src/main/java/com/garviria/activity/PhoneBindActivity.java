@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.dordeno.garviria.R;
 import com.garviria.framework.BaseActivity;
+import com.garviria.asynchttp.RequestParams;
 import com.garviria.handler.UserInfoHandler;
 import com.garviria.task.AsyncHttpTask;
 import com.garviria.utils.World;
@@ -126,7 +127,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                     if (World.isNetWorkConnect(this)) {
                         String wpath = UserStatusManager.apiUrl + "&mod=UCenter&act=bindWechat&code=" + encodeParam(UserStatusManager.wechatAuthCode) + "&mobile=" + encodeParam(phonenumber) + "&auth=" + mAuth;
                         LogUtils.log("weixinpath", UserStatusManager.apiUrl + "&mod=UCenter&act=bindWechat&mobile=" + phonenumber);
-                        requestNetWork(wpath, 2);
+                        requestNetWork(wpath, 2, null);
                     } else {
                         Toast.makeText(getApplicationContext(), "网络异常，登录前请检查网络连接", Toast.LENGTH_SHORT).show();
                     }
@@ -169,7 +170,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                             } else if ("bind_wechat".equals(mTag)) {
                                 this.mPath = UserStatusManager.apiUrl + "&mod=Passport&act=send_sms&mobile=" + encodeParam(this.phonenumber) + "&type=wechat";
                             }
-                            requestNetWork(this.mPath, 1);
+                            requestNetWork(this.mPath, 1, null);
                         } else {
                             Toast.makeText(this, "网络连接异常，请检查网络设置", Toast.LENGTH_SHORT).show();
                         }
@@ -206,18 +207,20 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
                             Toast.makeText(this, "两个密码不一致", Toast.LENGTH_SHORT).show();
                             return;
                         }
-                        this.mPath = UserStatusManager.apiUrl + "&mod=UCenter&act=bindPhone&code=" + encodeParam(this.phonecode) + "&mobile=" + encodeParam(this.phonenumber) + "&unionid=" + encodeParam(unionid) + "&password=" + encodeParam(set_password) + "&auth=" + mAuth;
-                        requestNetWork(this.mPath, 2);
+                        this.mPath = UserStatusManager.apiUrl + "&mod=UCenter&act=bindPhone&code=" + encodeParam(this.phonecode) + "&mobile=" + encodeParam(this.phonenumber) + "&unionid=" + encodeParam(unionid) + "&auth=" + mAuth;
+                        RequestParams params = new RequestParams();
+                        params.put("password", set_password);
+                        requestNetWork(this.mPath, 2, params);
                     } else if ("change_phone".equals(mTag)) {
                         // Same action as bind_phone but with no password parameter, since this
                         // mode hides the password fields.
                         this.mPath = UserStatusManager.apiUrl + "&mod=UCenter&act=bindPhone&code=" + encodeParam(this.phonecode) + "&mobile=" + encodeParam(this.phonenumber) + "&unionid=" + encodeParam(unionid) + "&auth=" + mAuth;
-                        requestNetWork(this.mPath, 2);
+                        requestNetWork(this.mPath, 2, null);
                     } else if ("bind_wechat".equals(mTag)) {
                         // Only verifies the code here. The bind itself is sent from onResume after
                         // WeChat returns.
                         this.mPath = UserStatusManager.apiUrl + "&mod=UCenter&act=verifyPhone&code=" + encodeParam(this.phonecode) + "&mobile=" + encodeParam(this.phonenumber) + "&auth=" + mAuth;
-                        requestNetWork(this.mPath, 3);
+                        requestNetWork(this.mPath, 3, null);
                     }
                 }
                 break;
@@ -265,7 +268,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void requestNetWork(String url, final int requestType) {
+    private void requestNetWork(String url, final int requestType, RequestParams params) {
         mClient = new AsyncHttpTask() {
             @Override
             protected void handleJson(JSONObject jsonobject) {
@@ -307,7 +310,7 @@ public class PhoneBindActivity extends BaseActivity implements View.OnClickListe
         mClient.setShowLoading(true);
         // mHandler receives the task's messages and is passed in with the loading indicator turned
         // on.
-        mClient.execute(PhoneBindActivity.this, mHandler, "get", url, null);
+        mClient.execute(PhoneBindActivity.this, mHandler, params == null ? "get" : "post", url, params);
     }
 
 

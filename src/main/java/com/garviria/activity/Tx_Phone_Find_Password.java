@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.dordeno.garviria.R;
 import com.garviria.api.ResponseParser;
+import com.garviria.asynchttp.RequestParams;
 import com.garviria.framework.BaseActivity;
 import com.garviria.handler.UserInfoHandler;
 import com.garviria.task.AsyncHttpTask;
@@ -145,7 +146,10 @@ public class Tx_Phone_Find_Password extends BaseActivity implements View.OnClick
                             }
                         }
                     };
-                    task4.execute(this, mHandler, "get", path + "&mobile=" + Uri.encode(phoneString) + "&code=" + Uri.encode(code) + "&pwd=" + Uri.encode(password) + "&confirmpwd=" + Uri.encode(confirm), null);
+                    RequestParams params = new RequestParams();
+                    params.put("pwd", password);
+                    params.put("confirmpwd", confirm);
+                    task4.execute(this, mHandler, "post", path + "&mobile=" + Uri.encode(phoneString) + "&code=" + Uri.encode(code), params);
                 }
                 break;
             default:

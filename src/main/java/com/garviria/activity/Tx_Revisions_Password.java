@@ -1,7 +1,6 @@
 package com.garviria.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 
 import com.dordeno.garviria.R;
 import com.garviria.api.ResponseParser;
+import com.garviria.asynchttp.RequestParams;
 import com.garviria.framework.BaseActivity;
 import com.garviria.handler.UserInfoHandler;
 import com.garviria.modle.PersonModle;
@@ -133,7 +133,11 @@ public class Tx_Revisions_Password extends BaseActivity implements View.OnClickL
                             }
                         }
                     };
-                    task4.execute(this, mHandler, "get", path + "&oldpwd=" + Uri.encode(oldpassword) + "&pwd=" + Uri.encode(password) + "&confirmpwd=" + Uri.encode(confirm), null);
+                    RequestParams params = new RequestParams();
+                    params.put("oldpwd", oldpassword);
+                    params.put("pwd", password);
+                    params.put("confirmpwd", confirm);
+                    task4.execute(this, mHandler, "post", path, params);
                 }
                 break;
             default:

@@ -1,7 +1,6 @@
 package com.garviria.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -11,6 +10,7 @@ import android.widget.Toast;
 
 import com.dordeno.garviria.R;
 import com.garviria.api.ResponseParser;
+import com.garviria.asynchttp.RequestParams;
 import com.garviria.framework.BaseActivity;
 import com.garviria.handler.UserInfoHandler;
 import com.garviria.task.AsyncHttpTask;
@@ -101,7 +101,10 @@ public class Tx_Set_Password extends BaseActivity implements View.OnClickListene
                             }
                         }
                     };
-                    task3.execute(this, mHandler, "get", path + "&pwd=" + Uri.encode(password) + "&confirmpwd=" + Uri.encode(confirm), null);
+                    RequestParams params = new RequestParams();
+                    params.put("pwd", password);
+                    params.put("confirmpwd", confirm);
+                    task3.execute(this, mHandler, "post", path, params);
                 }
                 break;
             default:

@@ -1,6 +1,5 @@
 package com.garviria.activity;
 
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -10,6 +9,7 @@ import android.widget.Toast;
 
 import com.dordeno.garviria.R;
 import com.garviria.api.ResponseParser;
+import com.garviria.asynchttp.RequestParams;
 import com.garviria.framework.BaseActivity;
 import com.garviria.handler.UserInfoHandler;
 import com.garviria.task.AsyncHttpTask;
@@ -100,7 +100,10 @@ public class Tx_Wechat_Find_Password extends BaseActivity implements View.OnClic
                             }
                         }
                     };
-                    task4.execute(this, mHandler, "get", path + "&pwd=" + Uri.encode(password) + "&confirmpwd=" + Uri.encode(confirm), null);
+                    RequestParams params = new RequestParams();
+                    params.put("pwd", password);
+                    params.put("confirmpwd", confirm);
+                    task4.execute(this, mHandler, "post", path, params);
                 }
                 break;
             default:
