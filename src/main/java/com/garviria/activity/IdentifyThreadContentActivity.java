@@ -654,6 +654,7 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 					mDialog.dismiss();
 					mDialog.cancel();
 				}
+				ptrLayout.refreshComplete();
 				// A status 0 detail response disables the send button. Only the post request
 				// callbacks re-enable it.
 				tv_send_post.setEnabled(false);
@@ -1335,8 +1336,8 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 				JSONObject jsonObject = new JSONObject(response);
 				int status = jsonObject.getInt("status");
 				// Status 1 sends the parsed thread as what 1, then home info as what 99. Status 0
-				// sends the server message as what 0. Other statuses and JSON errors send no
-				// message.
+				// sends the server message as what 0, and so does a reply that is not valid JSON
+				// or has no status. Other statuses send no message.
 				if (status == 1) {
 					int ret = 1;
 					Message msg = Message.obtain();
@@ -1356,6 +1357,10 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Message msg = Message.obtain();
+				msg.what = 0;
+				msg.obj = "获取数据失败，请重新尝试";
+				getHandler().sendMessage(msg);
 			}
 
 		}

@@ -155,7 +155,7 @@ public class PersonInfoMyThreadActivity extends BaseActivity implements OnClickL
 	private Handler handler = new UserInfoHandler(this) {
 		@Override
 		public void handleMessage(android.os.Message msg) {
-			// Messages other than what == 1 (such as the 99 sent after a successful load) are
+			// Messages other than what == 0 and 1 (such as the 99 sent after a successful load) are
 			// handled only by the base handler. The dialog is still dismissed on each of them.
 			super.handleMessage(msg);
 			if (mDialog != null && !isFinishing()) {
@@ -163,6 +163,12 @@ public class PersonInfoMyThreadActivity extends BaseActivity implements OnClickL
 				mDialog.cancel();
 			}
 			switch (msg.what) {
+			case 0:
+				// A non-success status: the server's msg is shown.
+				lv_thread.onRefreshFinished();
+				Toast.makeText(PersonInfoMyThreadActivity.this, (String) msg.obj,
+						Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				// The parser result may be null, which is reported as a failed load.
 				mythread = (HashMap<String, Object>) msg.obj;
@@ -360,12 +366,15 @@ public class PersonInfoMyThreadActivity extends BaseActivity implements OnClickL
 							getHandler().sendMessage(message2);
 							
 				} else {
-					Toast.makeText(PersonInfoMyThreadActivity.this, msg,
-							Toast.LENGTH_SHORT).show();
+					Message message = Message.obtain();
+					message.what = 0;
+					message.obj = msg;
+					getHandler().sendMessage(message);
 				}
 
 			} catch (Exception e) {
-
+				// A reply that cannot be read is reported like a failed parse, as what 1 with no obj.
+				getHandler().sendEmptyMessage(1);
 			}
 		}
 	}

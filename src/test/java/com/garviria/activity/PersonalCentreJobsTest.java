@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Account;
@@ -377,6 +378,11 @@ public class PersonalCentreJobsTest {
         AppRun.until(() -> row(list, "包浆很好") != null);
         assertNull(row(list, "我的第一件藏品"));
         assertNotNull(mine);
+
+        // a refused request shows the server's word
+        store.auths.values().removeIf(uid::equals);
+        threads.findViewById(R.id.zm_mythread).performClick();
+        AppRun.until(() -> "请先登录".equals(AppRun.toast()));
     }
 
     // ---- 47. my collection
@@ -554,6 +560,7 @@ public class PersonalCentreJobsTest {
         store.user(uid).put("withdrawpsd", "111111");
 
         Activity tx = withdrawScreen();
+        com.garviria.utils.UserStatusManager.isDebug = true; // the app logs each request's url
         tx.findViewById(R.id.tv_finish_shop).performClick();
         Activity change = AppRun.next(tx);
         assertEquals("修改密码", text(change, R.id.zm_tv_header));
@@ -570,6 +577,11 @@ public class PersonalCentreJobsTest {
         change.findViewById(R.id.tv_finish_shop).performClick();
         AppRun.until(change::isFinishing);
         assertEquals("654321", store.user(uid).get("withdrawpsd"));
+        com.garviria.utils.UserStatusManager.isDebug = false;
+        // the passwords go in the body, not in the url
+        List<ShadowLog.LogItem> paths = ShadowLog.getLogsForTag("path");
+        assertTrue(paths.stream().anyMatch(path -> path.msg.contains("act=setWithdrawPsd")));
+        assertFalse(paths.stream().anyMatch(path -> path.msg.contains("pwd=")));
     }
 
     @Test
