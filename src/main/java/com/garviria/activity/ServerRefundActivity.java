@@ -184,12 +184,12 @@ public class ServerRefundActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.tv_finish_shop:
-                mType = "applyRefund";
                 // The free text is trimmed and may be empty; only a selected reason is required
                 // before submitting.
                 message = edit_server_refund_reason.getText().toString().trim();
                 // the reasons may not have loaded yet
                 if (mServerRefundAdapter != null && !"".equals(mServerRefundAdapter.mReason)) {
+                    mType = "applyRefund";
                     visitInternet(mType);
                 }
                 break;

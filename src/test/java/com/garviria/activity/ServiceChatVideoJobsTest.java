@@ -274,8 +274,13 @@ public class ServiceChatVideoJobsTest {
 		Activity order = orderDetail(ordersn);
 		waitForText(order, "申请退款");
 		order.findViewById(R.id.tv_oprtion1).performClick();
-		Activity refund = AppRun.next(order);
-		assertTrue(refund instanceof ServerRefundActivity);
+		AppRun.until(() -> shadowOf(order).peekNextStartedActivity() != null);
+		Intent toRefund = shadowOf(order).getNextStartedActivity();
+		assertEquals(ServerRefundActivity.class.getName(), toRefund.getComponent().getClassName());
+		// a submit tapped before the reasons have come sends nothing, and the reasons still show
+		ActivityController<ServerRefundActivity> early = Robolectric.buildActivity(ServerRefundActivity.class, toRefund).create();
+		early.get().findViewById(R.id.tv_finish_shop).performClick();
+		Activity refund = early.start().resume().visible().get();
 		waitForText(refund, "服务内容与描述不符");
 		tap(withText(refund, "服务内容与描述不符"));
 		AppRun.until(() -> true); // the list marks the reason chosen
