@@ -84,8 +84,8 @@ public class CommunityAttentionFragment extends BaseFragment implements
 	private int threadRefreshType = 0;
 
 	/**
-	 * Both maps are written by broadcasts and read by updata on a worker thread, hence the
-	 * concurrent maps. Keys equal values, so each map acts as a set of pending operation types.
+	 * Both maps are written by broadcasts and read by updata. Keys equal values, so each map acts
+	 * as a set of pending operation types.
 	 */
 	private ConcurrentHashMap<Integer, Integer> threadRefreshMap = new ConcurrentHashMap<Integer, Integer>();
 
@@ -111,6 +111,8 @@ public class CommunityAttentionFragment extends BaseFragment implements
 			case 1:
 				hash = (HashMap<String, Object>) msg.obj;
 				jg_listview.onRefreshFinished();
+				// A reply that failed to parse (null) adds nothing, not the previous page again.
+				mEveryList = null;
 				if (hash != null && hash.size() > 0) {
 					mEveryList = (ArrayList<CommunityModle>) hash.get("list");
 					since_time = (String) hash.get("since_time");
@@ -531,18 +533,17 @@ public class CommunityAttentionFragment extends BaseFragment implements
 
 	private void onPartRefresh() {
 		LogUtils.log("关注", "onPartRefresh");
-		// Work on the cached list runs off the main thread, and message 2 then redraws the adapter
-		// through the handler. Nothing runs while the list is empty or before any broadcast has
-		// arrived.
+		// Work on the cached list is posted to the main thread, where the adapter reads it, so runs
+		// never overlap; message 2 then redraws the adapter through the handler. Nothing runs while
+		// the list is empty or before any broadcast has arrived.
 		if (isReresh && mAllList != null && mAllList.size() > 0) {
-			new Thread() {
+			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					super.run();
 					updata();
 					handler.sendEmptyMessage(2);
 				}
-			}.start();
+			});
 		}
 	}
 
@@ -631,7 +632,7 @@ public class CommunityAttentionFragment extends BaseFragment implements
 								case 7:
 									// "0" is the initial value and means no id has been received.
 									// The removal is counted so paging stays aligned.
-									if (!refresh_tid.equals("0")) {
+									if (!"0".equals(refresh_tid)) {
 										mAllList.remove(position);
 										mDeleteCount++;
 									}
@@ -856,6 +857,10 @@ public class CommunityAttentionFragment extends BaseFragment implements
 			// Clearing the flag here makes the full reload in onResume and onRefresh run once each
 			// time the flag is set.
 			UserStatusManager.attentionFeedNeedsReload = false;
+		}
+		// A reply that failed to parse leaves the header as it was.
+		if (hash == null) {
+			return;
 		}
 		// 我的话题
 		List<HashMap<String, String>> mMyTagHash = (List<HashMap<String, String>>) hash

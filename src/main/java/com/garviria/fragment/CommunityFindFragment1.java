@@ -173,7 +173,7 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                         }
                     }
                     break;
-                // Message 2 is sent after updata has changed mList on a worker thread. The adapter
+                // Message 2 is sent after updata has changed mList on the main thread. The adapter
                 // is only notified here, and isReresh is cleared only when an adapter exists.
                 case 2://局部刷新完成
                     if (adapter != null) {
@@ -448,16 +448,15 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
         // Runs only when an event has marked the list and there are rows to patch. An empty mList
         // leaves the pending operations in place for a later call.
         if (isReresh && null != mList && mList.size() > 0) {
-            // updata changes mList off the main thread; the adapter learns of it only through
-            // message 2.
-            new Thread() {
+            // updata changes mList on the main thread, where the adapter reads it, so runs never
+            // overlap; the adapter learns of it only through message 2.
+            handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    super.run();
                     updata();
                     handler.sendEmptyMessage(2);
                 }
-            }.start();
+            });
         }
     }
 
@@ -961,7 +960,7 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                                         // The thread at index is dropped from mList and counted in
                                         // mDeleteCount so the load-more threshold in
                                         // onScrollStateChanged still reaches 10 per page.
-                                        if (!refresh_tid.equals("0")) {
+                                        if (!"0".equals(refresh_tid)) {
                                             mList.remove(index);
                                             mDeleteCount++;
                                         }

@@ -244,16 +244,16 @@ public class CommunityHotNewFragment extends BaseFragment implements View.OnClic
 		LogUtils.log("关注", "onPartRefresh");
 		if(isReresh){
 			if(mList != null && mList.size() > 0){
-				// updata edits mList off the main thread. Message 2 then tells the adapter on the
-				// handler's thread, and that is also where isReresh is cleared.
-				new Thread(){
+				// updata edits mList on the main thread, where the adapter reads it, so runs never
+				// overlap. Message 2 then tells the adapter, and that is also where isReresh is
+				// cleared.
+				handler.post(new Runnable(){
 					@Override
 					public void run() {
-						super.run();
 						updata();
 						handler.sendEmptyMessage(2);
 					};
-				}.start();
+				});
 			}
 		}
 	}
@@ -491,7 +491,7 @@ public class CommunityHotNewFragment extends BaseFragment implements View.OnClic
 											/**
 											 * 删除贴子
 											 */
-											if(!refresh_tid.equals("0")){
+											if(!"0".equals(refresh_tid)){
 												// Removing the thread shifts later positions, and
 												// mDeleteCount records it so the paging check still
 												// counts full pages.
