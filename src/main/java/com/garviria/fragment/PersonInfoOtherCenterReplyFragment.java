@@ -212,12 +212,11 @@ public class PersonInfoOtherCenterReplyFragment extends BaseFragment implements 
 				ll_footer.setVisibility(View.GONE);
 				if (mes.obj instanceof List) {
 					result = (ArrayList<HashMap<String, Object>>) mes.obj;
+					// Page 1 replaces the shown rows, even when empty, and later pages append.
+					if (page == 1) {
+						tempList.clear();
+					}
 					if (result != null && result.size() > 0) {
-						// Page 1 replaces the shown rows and later pages append. An empty or null
-						// page changes nothing, so an empty page 1 keeps the earlier rows.
-						if (page == 1) {
-							tempList.clear();
-						}
 						tempList.addAll(result);
 					}
 					// Runs even for an empty page, so the footer is removed and load-more is

@@ -250,13 +250,13 @@ public class AuctionMoreAllFragment extends BaseFragment {
                     ll_footer.setVisibility(View.GONE);
                     if (msg.obj instanceof List<?>) {
                         result = (List<HashMap<String, Object>>) msg.obj;
-                        // A null or empty result leaves tempList and senceTime as they were.
-                        // Server time is still re-fetched below.
+                        if (page == 1) {
+                            tempList.clear();
+                        }
+                        // A null or empty result leaves senceTime as it was. Server time is still
+                        // re-fetched below.
                         if (result != null && result.size() > 0) {
                             senceTime = (String) result.get(0).get("senceTime");
-                            if (page == 1) {
-                                tempList.clear();
-                            }
                             tempList.addAll(result);
                         }
                         createComplete = true;

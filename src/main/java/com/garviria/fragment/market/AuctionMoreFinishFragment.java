@@ -238,13 +238,13 @@ public class AuctionMoreFinishFragment extends BaseFragment implements View.OnCl
                     ll_footer.setVisibility(View.GONE);
                     if (msg.obj instanceof List<?>) {
                         result = (List<HashMap<String, Object>>) msg.obj;
-                        // A null or empty reply keeps the current tempList and senceTime; server
-                        // time is still refreshed.
+                        if (page == 1) {
+                            tempList.clear();
+                        }
+                        // A null or empty reply keeps the current senceTime; server time is still
+                        // refreshed.
                         if (result != null && result.size() > 0) {
                             senceTime = (String) result.get(0).get("senceTime");
-                            if (page == 1) {
-                                tempList.clear();
-                            }
                             tempList.addAll(result);
                         }
                         createComplete = true;

@@ -76,14 +76,15 @@ public class AuctionMoreLatestFragment extends BaseFragment implements View.OnCl
                     ll_footer.setVisibility(View.GONE);
                     if (msg.obj instanceof List) {
                         result = (List<HashMap<String, Object>>) msg.obj;
+                        // Page 1 replaces the list, even with no items; any later page is
+                        // appended to it.
+                        if (page == 1) {
+                            tempList.clear();
+                        }
                         if (result != null && result.size() > 0) {
                             // The first item's senceTime is kept and sent with the next page
                             // request, so later pages are asked for against the same value.
                             senceTime = (String) result.get(0).get("senceTime");
-                            // Page 1 replaces the list; any later page is appended to it.
-                            if (page == 1) {
-                                tempList.clear();
-                            }
                             tempList.addAll(result);
                         }
                         createComplete = true;

@@ -162,11 +162,10 @@ public class ShopMainAuctionFragment extends BaseFragment implements View.OnClic
 				ll_footer.setVisibility(View.GONE);
 				if (msg.obj instanceof List<?>) {
 					result = (List<HashMap<String, Object>>) msg.obj;
-					// An empty result leaves tempList as it was, even on page 1, so an empty
-					// refresh keeps the old items shown.
+					// Page 1 replaces the items, even with an empty result.
+					if (page == 1)
+						tempList.clear();
 					if (result != null && result.size() > 0) {
-						if (page == 1)
-							tempList.clear();
 						tempList.addAll(result);
 					}
 					// 获取服务器当前时间

@@ -84,12 +84,12 @@ public class ShopMainAuctionFragment1 extends BaseFragment implements View.OnCli
                 case 1:
                     if (msg.obj instanceof List<?>) {
                         result = (ArrayList<HashMap<String, Object>>) msg.obj;
+                        // Page 1 means a fresh load from visitInternet, so earlier pages are
+                        // dropped; higher pages append.
+                        if (page == 1) {
+                            tempList.clear();
+                        }
                         if (result != null && result.size() > 0) {
-                            // Page 1 means a fresh load from visitInternet, so earlier pages are
-                            // dropped; higher pages append.
-                            if (page == 1) {
-                                tempList.clear();
-                            }
                             tempList.addAll(result);
                         }
                         // The time is fetched even when the page came back empty, so analysisData

@@ -44,6 +44,9 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Map;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -182,6 +185,31 @@ public class MarketBuyJobsTest {
         AppRun.until(() -> "清除成功".equals(AppRun.toast()));
         AppRun.until(() -> again.findViewById(R.id.ll_histroy_tag).getVisibility() == View.GONE);
         assertEquals(0, store().select("searches", "uid", World.sharedPreferences.getString("uid", ""), "type", "2").size());
+    }
+
+    @Test
+    public void theLatestAuctionsRefreshedToNoneShowNone() throws Exception {
+        String gid = publishAuction(seller("13600000157"), "犀角杯57", "0");
+        login("13600000057");
+        Intent found = new Intent(RuntimeEnvironment.getApplication(), AuctionMoreActivity.class);
+        found.putExtra("catname", "犀角杯57");
+        found.putExtra("catid", "");
+        FragmentActivity auctions = Robolectric.buildActivity(AuctionMoreActivity.class, found).setup().get();
+        ((ViewPager) auctions.findViewById(R.id.node_view_pager)).setCurrentItem(2);
+        AppRun.until(() -> true);
+        View latest = null;
+        for (android.support.v4.app.Fragment tab : auctions.getSupportFragmentManager().getFragments()) {
+            latest = tab instanceof com.garviria.fragment.market.AuctionMoreLatestFragment ? tab.getView() : latest;
+        }
+        ListView list = (ListView) latest.findViewById(R.id.lv_auction);
+        AppRun.until(() -> list.getAdapter() != null && row(list, "犀角杯57") != null);
+
+        store().get("goods", gid).put("state", "off");
+        PtrFrameLayout pull = (PtrFrameLayout) latest.findViewById(R.id.ptr_frame);
+        java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        ((PtrHandler) handler.get(pull)).onRefreshBegin(pull);
+        AppRun.until(() -> row(list, "犀角杯57") == null);
     }
 
     // ---- job 58: goods and auctions by category
