@@ -805,8 +805,8 @@ public class NewManOnlyReduceAuctionDetailActivity extends BaseActivity implemen
                             e.printStackTrace();
                         }
                         // currentTime is compared with Date.getTime(), so the server value is used
-                        // as epoch milliseconds.
-                        currentTime = Long.parseLong(content);
+                        // as epoch milliseconds; -1 when the reply has none.
+                        currentTime = content != null ? Long.parseLong(content) : -1;
                         // Parsed in the device's default time zone, so start and end are turned
                         // into milliseconds in that zone before comparing with the server clock.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
