@@ -56,14 +56,14 @@ public class GridViewAdapter extends BaseAdapter {
 			RelativeLayout.LayoutParams lp = null;
 			lp = new RelativeLayout.LayoutParams(to_width, to_width);
 			holder.image.setLayoutParams(lp);
-			if (mList != null && mList.size() > 0) {
-				String attachment = (String) mList.get(position);
-				World.scrollimageloader.displayImage(ApiConfig.thumbUrl300
-						+ attachment, holder.image);
-			}
 			view.setTag(holder);
 		} else {
 			holder = (GridImageHolder) view.getTag();
+		}
+		if (mList != null && mList.size() > 0) {
+			String attachment = (String) mList.get(position);
+			World.scrollimageloader.displayImage(ApiConfig.thumbUrl300
+					+ attachment, holder.image);
 		}
 
 		return view;

@@ -62,8 +62,8 @@ public class MyLevelAdapter extends BaseAdapter {
 		}
 
 		if (mList != null && mList.size() > 0) {
-			// The jgLevel view is hidden only on the first row, and only when levelType is 1. It
-			// is set both ways because views are reused.
+			// The jgLevel view is hidden only on the first row, and only when signedInToday is 1.
+			// It is set both ways because views are reused.
 			if (position == 0 && UserStatusManager.signedInToday == 1) {
 				holder.jgLevel.setVisibility(View.GONE);
 			} else {

@@ -91,13 +91,13 @@ public class BuyerGoodsManagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Drops cached fragments together with the titles; null data is ignored.
+	 * Replaces the titles; null data is ignored. Cached fragments are kept, because
+	 * FragmentPagerAdapter reuses the attached fragments by position and does not call getItem again.
 	 */
 	public void refreshData(List<String> data) {
 		if (data != null) {
 			synchronized (mList) {
 				mList.clear();
-				map.clear();
 				mList.ensureCapacity(data.size());
 				mList.addAll(data);
 				this.notifyDataSetChanged();

@@ -231,8 +231,10 @@ public class MarketAuctionAdapter extends MyBaseAdapter {
 			ArrayList<HashMap<String, String>> listimage = (ArrayList<HashMap<String, String>>) list
 					.get(position).get("attachs");
 
+			// Cleared on every bind so a recycled row never keeps another item's images.
+			mViewHolder.imageContainer.removeAllViews();
+
 			if (null != listimage && listimage.size() > 0) {
-				mViewHolder.imageContainer.removeAllViews();
 
 				for (int i = 0; i < listimage.size(); i++) {
 
