@@ -191,10 +191,11 @@ public class CommunityServerActivity extends BaseActivity implements View.OnClic
 	};
 
 	private void requestNetWork() {
-		// Every call restarts at page 1, whether from the first load, pull-to-refresh or resume.
-		page = 1;
 
 		if (World.isNetWorkConnect(CommunityServerActivity.this)) {
+			// Every online call restarts at page 1, whether from the first load, pull-to-refresh or
+			// resume. Offline the page of the rows shown is kept.
+			page = 1;
 			// The task and its parser are created only once. Later calls rebuild the URL on the
 			// same task.
 			if (mSimpleTask == null) {

@@ -152,10 +152,9 @@ public class HotListActivity extends BaseActivity implements View.OnClickListene
 			
 			@Override
 			public void toRefresh() {
-				// Resetting page to 1 makes the handler clear mList before showing the fresh first
-				// page.
-				page = 1;
 				if (mApp.isNetWorkConnect(HotListActivity.this)) {
+					// Resetting page to 1 makes the handler clear mList before showing the fresh
+					// first page. Only done when online, so an offline refresh keeps the page.
 					page = 1;
 					HashMap<String, Object> params = new HashMap<String, Object>();
 					params.put("pages", page);

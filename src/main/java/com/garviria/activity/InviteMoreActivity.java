@@ -144,9 +144,10 @@ public class InviteMoreActivity extends BaseActivity  implements OnClickListener
 		listview.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void toRefresh() {
-				// Resetting to 1 makes the handler clear mList before adding the new results.
-				page = 1;
 				if (World.isNetWorkConnect(InviteMoreActivity.this)) {
+					// Reset only when online, so an offline refresh keeps the page of the rows
+					// shown. Page 1 makes the handler clear mList before adding the new results.
+					page = 1;
 					if(isLogin) {
 						if (mSimpleTask == null) {
 							initData();

@@ -175,8 +175,8 @@ public class MastersListActivity extends BaseActivity implements
 	 * 请求数据
 	 */
 	private void requestNetWork() {
-		page = 1;
 		if (World.isNetWorkConnect(MastersListActivity.this)) {
+			page = 1;
 			if (mSimpleTask == null) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
 				map.put("page", page);// 页码

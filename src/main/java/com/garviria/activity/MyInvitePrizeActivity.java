@@ -111,10 +111,11 @@ public class MyInvitePrizeActivity extends BaseActivity implements View.OnClickL
 		listview.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void toRefresh() {
-				// Going back to page 1 makes the handler clear mList before adding rows, so a
-				// refresh replaces the list instead of appending to it.
-				page = 1;
 				if (World.isNetWorkConnect(MyInvitePrizeActivity.this)) {
+					// Going back to page 1 makes the handler clear mList before adding rows, so a
+					// refresh replaces the list instead of appending to it. Only done when online,
+					// so an offline refresh keeps the page of the rows shown.
+					page = 1;
 					if (isLogin) {
 						if (mSimpleTask == null) {
 							initData();

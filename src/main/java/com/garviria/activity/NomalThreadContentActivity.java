@@ -349,8 +349,8 @@ public class NomalThreadContentActivity extends BaseActivity implements
 				if (mVideoView.isPlaying()) {
 					mVideoView.pause();
 				}
-				page = 1;
 				if (World.isNetWorkConnect(NomalThreadContentActivity.this)) {
+					page = 1;
 					new ThreadContentLoader(null, handler, ContentPath).start();
 				} else {
 					ptrLayout.refreshComplete();

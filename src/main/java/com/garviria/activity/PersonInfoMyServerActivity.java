@@ -126,12 +126,12 @@ public class PersonInfoMyServerActivity extends BaseActivity implements OnClickL
 	}
 
 	/**
-	 * Always restarts from page 1. The first call creates the task with a dialog, and later calls
-	 * reuse it by rebuilding its URL.
+	 * Restarts from page 1 when online; offline the page of the rows shown is kept. The first call
+	 * creates the task with a dialog, and later calls reuse it by rebuilding its URL.
 	 */
 	private void requestNetWork() {
-		page = 1;
 		if (World.isNetWorkConnect(PersonInfoMyServerActivity.this)) {
+			page = 1;
 			if (mSimpleTask == null) {
 				HashMap<String, Object> params = new HashMap<String, Object>();
 				params.put("page", page);

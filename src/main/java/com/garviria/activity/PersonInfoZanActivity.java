@@ -111,9 +111,10 @@ public class PersonInfoZanActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void toRefresh() {
-                // A refresh always restarts from page 1, so the handler clears the old rows.
-                page = 1;
                 if (World.isNetWorkConnect(PersonInfoZanActivity.this)) {
+                    // Reset only when online, so an offline refresh keeps the page of the rows
+                    // shown. Page 1 makes the handler clear the old rows.
+                    page = 1;
                     if (isLogin) {
                         HashMap<String, Object> params = new HashMap<String, Object>();
                         params.put("page", page);

@@ -228,6 +228,9 @@ public class TagEveryDayListActivity extends BaseActivity implements View.OnClic
      */
     private void requestNetWork(boolean isShowLoadingDialog) {
         if (World.isNetWorkConnect(TagEveryDayListActivity.this)) {
+            // Every request here is for page 1. It is reset only when one goes out, so an offline
+            // pull keeps the page of the rows shown.
+            page = 1;
             mPath = UserStatusManager.apiUrl + "&mod=Index&act=knowledgeList&auth="+mAuth;
 
             if (mSimpleTask == null) {
@@ -284,7 +287,6 @@ public class TagEveryDayListActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                page = 1;
                 requestNetWork(false);
             }
         });

@@ -426,8 +426,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 tag_tv_all.setTextColor(getResources().getColor(
                         R.color.themecolor));
                 all_line.setVisibility(View.VISIBLE);
-                page = 1;
                 if (World.isNetWorkConnect(this)) {
+                    page = 1;
                     isTop = false;
                     // The page is rebuilt on the existing task with since_time 0. The all tab
                     // sends no type parameter.
@@ -496,8 +496,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 tag_tv_identify.setTextColor(getResources().getColor(
                         R.color.themecolor));
                 identify_line.setVisibility(View.VISIBLE);
-                page = 1;
                 if (World.isNetWorkConnect(this)) {
+                    page = 1;
                     isTop = false;
                     if (mCommunityTask != null) {
                         HashMap<String, Object> mComParam = new HashMap<String, Object>();
@@ -537,8 +537,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 tag_tv_knowledge.setTextColor(getResources().getColor(
                         R.color.themecolor));
                 knowledge_line.setVisibility(View.VISIBLE);
-                page = 1;
                 if (World.isNetWorkConnect(this)) {
+                    page = 1;
                     isTop = false;
                     if (mCommunityTask != null) {
                         HashMap<String, Object> mComParam = new HashMap<String, Object>();
@@ -628,8 +628,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 tag_tv_video.setTextColor(getResources().getColor(
                         R.color.themecolor));
                 vedio_line.setVisibility(View.VISIBLE);
-                page = 1;
                 if (World.isNetWorkConnect(this)) {
+                    page = 1;
                     isTop = false;
                     if (mCommunityTask != null) {
                         HashMap<String, Object> mComParam = new HashMap<String, Object>();
@@ -658,8 +658,8 @@ public class TagListActivity extends BaseActivity implements View.OnClickListene
                 tag_tv_fashion.setTextColor(getResources().getColor(
                         R.color.themecolor));
                 fashion_line.setVisibility(View.VISIBLE);
-                page = 1;
                 if (World.isNetWorkConnect(this)) {
+                    page = 1;
                     isTop = false;
                     if (mCommunityTask != null) {
                         HashMap<String, Object> mComParam = new HashMap<String, Object>();

@@ -164,10 +164,13 @@ public class AllEveryDayListFragment extends BaseFragment{
 	}
 	
 	/**
-	 * 刷新或者上拉加载更多
+	 * 刷新，从第一页开始
 	 */
 	private void requestNetWork(){
 		if(World.isNetWorkConnect(mActivity)){
+			// Resetting to page 1 makes the handler replace the list instead of appending. Only
+			// done when a request goes out, so an offline pull keeps the page of the rows shown.
+			page = 1;
 			mPath = UserStatusManager.apiUrl + "&mod=Index&act=knowledgeList&auth=" + mAuth;
 			if (mSimpleTask == null) {
 				HashMap<String, Object> map = new HashMap<String, Object>();
@@ -239,8 +242,6 @@ public class AllEveryDayListFragment extends BaseFragment{
 		ptrLayout.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				// Resetting to page 1 makes the handler replace the list instead of appending.
-				page = 1;
 				requestNetWork();
 			}
 			

@@ -68,9 +68,10 @@ public class AttetionTopicFragment extends BaseFragment implements View.OnClickL
 		listview.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void toRefresh() {
-				// Refresh always restarts from page 1 so the handler clears mList.
-				page = 1;
 				if(World.isNetWorkConnect(mActivity)){
+					// An online refresh restarts from page 1 so the handler clears mList. Offline
+					// the page of the rows shown is kept.
+					page = 1;
 					// A task created here parses with parseTagMaps, as on the other paths.
 					if (mSimpleTask == null) {
 						HashMap<String, Object> map = new HashMap<String, Object>();

@@ -172,9 +172,9 @@ public class CommunityDayWeekMonthTopFragment extends BaseFragment implements Vi
 	 * 请求网路数据
 	 */
 	private void requestNetWork() {
-		// page is reset even when offline, so the next load-more asks for page 2.
-		page = 1;//刷新时从第一页开始
 		if (World.isNetWorkConnect(mActivity)) {
+			// Reset only when a request goes out, so an offline refresh keeps the page of the rows shown.
+			page = 1;//刷新时从第一页开始
 			// The first request builds the task and shows its dialog. Later requests reuse it with
 			// fresh params through buildUrl.
 			if (mSimpleTask == null) {

@@ -179,9 +179,9 @@ public class CommunityServerFragment extends BaseFragment implements View.OnClic
 
 	@SuppressWarnings("unchecked")
 	private void requestNetWork() {
-		// Reset before the network check, so an offline refresh still leaves page at 1.
-		page = 1;
 		if (World.isNetWorkConnect(mActivity)) {
+			// Reset only when a request goes out, so an offline refresh keeps the page of the rows shown.
+			page = 1;
 			// Only the first call builds the task. Later calls keep its handler and parser and
 			// swap the parameters through buildUrl.
 			if (mSimpleTask == null) {

@@ -136,9 +136,10 @@ public class HotTopicFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void toRefresh() {
-				// A pull always starts again from page 1, so the handler replaces the rows.
-				page = 1;
 				if (World.isNetWorkConnect(mActivity)) {
+					// An online pull starts again from page 1, so the handler replaces the rows.
+					// Offline the page of the rows shown is kept.
+					page = 1;
 					if (mSimpleTask == null) {
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("page", page);

@@ -187,9 +187,10 @@ public class PersonInfoZanFragment extends BaseFragment implements
 					@Override
 					public void toRefresh() {
 
-						// Reset first so the response clears the old rows.
-						page = 1;
 						if (World.isNetWorkConnect(mActivity)) {
+							// Reset only when online, so the response clears the old rows and an
+							// offline refresh keeps the page of the rows shown.
+							page = 1;
 
 							if (isLogin) {
 

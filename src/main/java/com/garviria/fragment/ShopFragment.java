@@ -279,8 +279,8 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
 		mRefreshListView.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void toRefresh() {
-				page = 1;
 				if (World.isNetWorkConnect(mActivity)) {
+					page = 1;
 					// The task exists only after initData has run, so a refresh before that does
 					// nothing.
 					if (mShopIndexTask != null) {

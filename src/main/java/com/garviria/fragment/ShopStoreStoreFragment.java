@@ -118,8 +118,6 @@ public class ShopStoreStoreFragment extends BaseFragment {
 		listview.setOnRefreshListener(new RefreshListView.OnRefreshListener() {
 			@Override
 			public void toRefresh() {
-				// Reset even when offline, so the next successful response replaces the list.
-				page = 1;
 				if (World.isNetWorkConnect(mActivity)){
 					if (null!=mShopCangStoreTask){
 						page=1;

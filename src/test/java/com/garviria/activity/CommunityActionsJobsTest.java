@@ -27,6 +27,7 @@ import com.garviria.activity.market.AuctionGoodsDetailActivity;
 import com.garviria.adapter.PersonInfoOtherCenterAdapter;
 import com.garviria.testing.AppRun;
 import com.garviria.utils.UserStatusManager;
+import com.garviria.utils.RefreshListView;
 import com.garviria.yfrecyclerview.YfListAdapter;
 
 import java.util.ArrayList;
@@ -93,6 +94,43 @@ public class CommunityActionsJobsTest {
         AppRun.until(() -> "已关注".equals(AppRun.toast()));
         assertNotNull(store.first("follows", "uid", uid, "touid", muid));
         assertEquals("已关注", ((TextView) detail.findViewById(R.id.tv_master_guanzhu)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshOfflineKeepsTheMastersPagesSoTheNextPageFollows() throws Exception {
+        for (int i = 0; i < 25; i++) { // 10 to a page
+            store.table("masters").put("m" + i, Store.row("uid", "m" + i, "name", "大师" + i, "head", "", "cover", "",
+                    "strong", "", "brief", "", "message", "", "views", 0));
+        }
+        final MastersListActivity list = Robolectric.buildActivity(MastersListActivity.class).setup().get();
+        final RefreshListView view = (RefreshListView) list.findViewById(R.id.server_listview);
+        AppRun.until(() -> rows(view) == 10);
+        scrollToEnd(list, view);
+        AppRun.until(() -> rows(view) == 20);
+
+        android.net.ConnectivityManager network = (android.net.ConnectivityManager) list
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo online = network.getActiveNetworkInfo();
+        Shadows.shadowOf(network).setActiveNetworkInfo(null);
+        java.lang.reflect.Field refresh = RefreshListView.class.getDeclaredField("refreshListener");
+        refresh.setAccessible(true);
+        ((RefreshListView.OnRefreshListener) refresh.get(view)).toRefresh();
+        assertEquals("网络异常，请检查网络设置", AppRun.toast());
+        Shadows.shadowOf(network).setActiveNetworkInfo(online);
+
+        scrollToEnd(list, view);
+        AppRun.until(() -> rows(view) > 20);
+        assertEquals(store.table("masters").size(), rows(view));
+    }
+
+    private static int rows(ListView view) {
+        return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+    }
+
+    private static void scrollToEnd(MastersListActivity list, ListView view) {
+        view.setSelection(view.getCount() - 1);
+        AppRun.until(() -> true);
+        list.onScrollStateChanged(view, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
     // ---- jobs 29, 30: knowledge articles

@@ -178,7 +178,6 @@ public class MessagePostActivity extends BaseActivity implements
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                page = 1;
                 visitInternet();
             }
         });
@@ -212,6 +211,8 @@ public class MessagePostActivity extends BaseActivity implements
         String url = UserStatusManager.apiUrl + "&mod=selfPlay&act=postSelfPlayList";
 
         if (World.isNetWorkConnect(MessagePostActivity.this)) {
+            // Reset only when a request goes out, so an offline pull keeps the page of the rows shown.
+            page = 1;
             if (mSimpleTask == null) {
                 HashMap<String, Object> map = new HashMap<String, Object>();
                 map.put("auth", mAuth);
