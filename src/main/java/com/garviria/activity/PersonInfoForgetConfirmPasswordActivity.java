@@ -23,8 +23,6 @@ import com.garviria.utils.World;
 import org.apache.http.Header;
 import org.json.JSONObject;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class PersonInfoForgetConfirmPasswordActivity extends BaseActivity implements View.OnClickListener {
 	private LinearLayout back;
@@ -109,15 +107,6 @@ public class PersonInfoForgetConfirmPasswordActivity extends BaseActivity implem
 			break;
 		default:
 			break;
-		}
-	}
-
-	// Escapes a value for use as a query parameter
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return value;
 		}
 	}
 
