@@ -128,8 +128,7 @@ public class CommunityActionsJobsTest {
     }
 
     private static void scrollToEnd(MastersListActivity list, ListView view) {
-        view.setSelection(view.getCount() - 1);
-        AppRun.until(() -> true);
+        scrollDown(list, R.id.server_listview);
         list.onScrollStateChanged(view, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
     }
 
