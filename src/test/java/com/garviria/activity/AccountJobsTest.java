@@ -73,6 +73,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        AppRun.answered();
         WXAPIFactory.setAccount(null);
     }
 

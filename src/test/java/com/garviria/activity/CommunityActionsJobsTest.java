@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +72,11 @@ public class CommunityActionsJobsTest {
         java.lang.reflect.Field redBags = com.garviria.utils.RedBagManager.class.getDeclaredField("instance");
         redBags.setAccessible(true);
         redBags.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.answered();
     }
 
     // ---- job 28: masters

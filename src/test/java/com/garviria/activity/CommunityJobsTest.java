@@ -44,6 +44,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +66,11 @@ public class CommunityJobsTest {
     @Before
     public void setUp() {
         AppRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.answered();
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class PersonalCentreJobsTest {
     @Before
     public void setUp() {
         store = AppRun.server().store();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.answered();
     }
 
     // ---- 39. the dashboard

@@ -65,6 +65,7 @@ public class ServiceChatVideoJobsTest {
 
 	@After
 	public void tearDown() {
+		AppRun.answered();
 		WXAPIFactory.setPaid(false);
 	}
 

@@ -18,6 +18,7 @@ import com.garviria.fragment.PersonFragment;
 import com.garviria.testing.AppRun;
 import com.garviria.utils.World;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,11 @@ public class StartTest {
     @Before
     public void setUp() {
         AppRun.server();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.answered();
     }
 
 

@@ -106,27 +106,32 @@ public final class AppRun {
     }
 
     /**
-     * Runs the main looper until every request sent through the app's AsyncHttpClient has its
-     * answer handled: each of the client's threads waits for work again, and what they handed the
-     * main looper has run.
+     * Runs the main looper until every request that the app sent (through AsyncHttpClient, Volley
+     * or its image loader) has its answer handled: each of their threads waits for work again, and
+     * what they handed the main looper has run. Each test ends with it, lest an answer reach the
+     * main looper while the next test sets up, before its app exists.
      */
     public static void answered() {
         until(new Callable<Boolean>() {
             public Boolean call() {
                 for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-                    if (thread.getKey().getName().equals("AsyncHttpClient") && !waitsForWork(thread.getValue())) {
+                    if (sendsRequests(thread.getKey(), thread.getValue()) && !waitsForWork(thread.getValue())) {
                         return false;
                     }
                 }
-                return true;
+                return shadowOf(Looper.getMainLooper()).isIdle();
             }
         });
-        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean sendsRequests(Thread thread, StackTraceElement[] stack) {
+        return thread.getName().equals("AsyncHttpClient") || thread.getName().equals("mImageLoader")
+                || stack.length > 0 && stack[stack.length - 1].getClassName().startsWith("com.android.volley.");
     }
 
     private static boolean waitsForWork(StackTraceElement[] stack) {
         for (StackTraceElement frame : stack) {
-            if (frame.getMethodName().equals("getTask")) {
+            if (frame.getMethodName().equals("getTask") || frame.getMethodName().equals("take")) {
                 return true;
             }
         }

@@ -39,6 +39,7 @@ import java.util.concurrent.Callable;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class BuyerOrderJobsTest {
 	@Before
 	public void setUp() {
 		AppRun.server();
+	}
+
+	@After
+	public void tearDown() {
+		AppRun.answered();
 	}
 
 	// ---- job 70: see my orders

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,11 @@ public class SellerJobsTest {
     @Before
     public void setUp() {
         store = AppRun.server().store();
+    }
+
+    @After
+    public void tearDown() {
+        AppRun.answered();
     }
 
     // ---- job 82: open a shop
