@@ -906,11 +906,11 @@ public class NewManOnlyReduceAuctionDetailActivity extends BaseActivity implemen
                                         // reloaded, which recomputes isStart and starts the
                                         // countdown for the next phase.
                                         if ("1".equals(isStart)) {
-                                            diff_time.setText("拍卖已结束");
+                                            diff_time.setText("拍卖要开始啦");
                                             countDownTimer.cancel();
                                             visitInternet();
                                         } else if ("2".equals(isStart)) {
-                                            diff_time.setText("拍卖要开始啦");
+                                            diff_time.setText("拍卖已结束");
                                             visitInternet();
                                         }
 

@@ -11,6 +11,9 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -32,6 +35,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -594,6 +598,30 @@ public class BuyerOrderJobsTest {
 		assertEquals("出价成功", AppRun.toast());
 		assertEquals("100.00", store.first("bids", "gid", item.gid, "uid", uid).get("price"));
 		assertEquals(3, Store.num(store.user(uid), "gold"));
+	}
+
+	/** Job 80's countdown: before its start the campaign auction counts down to the start, and then says it starts. */
+	@Test
+	public void theCampaignAuctionCountsDownToItsStartAndThenSaysItStarts() {
+		Store store = AppRun.server().store();
+		Item item = sellerAuction("13700000113", "元宝拍玉佩");
+		store.table("actGoods").put(item.gid, Store.row("gid", item.gid, "gaid", "2", "stepGold", "2", "stepSeconds",
+				"30", "starttime", String.valueOf(System.currentTimeMillis() / 1000 + 60)));
+
+		final Activity auction = Robolectric.buildActivity(NewManOnlyReduceAuctionDetailActivity.class,
+				new Intent().putExtra("gid", item.gid)).setup().get();
+		AppRun.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "距活动开始还剩".equals(text(auction, R.id.tv_jujieshu));
+			}
+		});
+		// offline, the reload that the end of the countdown asks for leaves its text shown
+		ConnectivityManager network = (ConnectivityManager) auction.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals("拍卖要开始啦", text(auction, R.id.tv_time));
+		shadowOf(network).setActiveNetworkInfo(online);
 	}
 
 	// ---- job 81: 0元购
