@@ -568,7 +568,7 @@ public class CommunityAttentionFragment extends BaseFragment implements
 						}
 					}
 					// Nothing is applied if the thread is no longer in mAllList. threadRefreshMap
-					// is then left as is, while operationMap is still cleared at the end.
+					// is still cleared below, and operationMap at the end.
 					if (position != -1) {
 						String approvesStr = model.getApproves();
 						String uid = World.sharedPreferences.getString("uid",
@@ -674,9 +674,9 @@ public class CommunityAttentionFragment extends BaseFragment implements
 									break;
 								}
 							}
-							threadRefreshMap.clear();
 						}
 					}
+					threadRefreshMap.clear();
 				}
 
 				if (operationKey.equals("post") && postRefreshMap != null

@@ -560,7 +560,7 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                             mCommunityAllTask.showLoadingDialog();
                             mCommunityAllTask.buildUrl(map);
                             mCommunityAllTask.setShowDialog(isShow);
-                            mCommunityAllTask.createRequest();
+                            mJsonObjectRequest = mCommunityAllTask.createRequest();
                         }
                     }else if("recommend".equals(action)){
                         if(1 == pageIndex) {
@@ -604,7 +604,7 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                             mCommunityAllTask.showLoadingDialog();
                             mCommunityAllTask.buildUrl(map);
                             mCommunityAllTask.setShowDialog(isShow);
-                            mCommunityAllTask.createRequest();
+                            mJsonObjectRequest = mCommunityAllTask.createRequest();
                         }
                     }
                 }
@@ -782,8 +782,8 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                 tv_head_recommend_biaoji.setBackgroundColor(getResources().getColor(R.color.white));//推荐标记
                 since_time = "0";
                 mAction = "hot";
-                // The page field is not reset here, so whether the reply replaces or appends
-                // follows the current field value.
+                // The page field is reset as on the floating tabs, so the reply replaces the list.
+                page = 1;
                 requestNetwork(1,true);
 
                 break;
@@ -804,6 +804,7 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                 tv_head_recommend_biaoji.setBackgroundColor(getResources().getColor(R.color.white));
                 since_time = "0";
                 mAction = "all";
+                page = 1;
                 requestNetwork(1,true);
                 break;
             case R.id.tv_head_recommend://推荐
@@ -823,6 +824,7 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                 tv_head_recommend_biaoji.setBackgroundColor(getResources().getColor(R.color.themecolor));
                 since_time = "0";
                 mAction = "recommend";
+                page = 1;
                 requestNetwork(1,true);
                 break;
             case R.id.rl_message://消息
@@ -1004,13 +1006,11 @@ public class CommunityFindFragment1 extends BaseFragment implements View.OnClick
                                         break;
                                 }
                             }
-                            // Cleared only when the thread was found. If the tid is not in mList,
-                            // the recorded types stay and are applied again together with the next
-                            // thread event.
-                            threadRefreshMap.clear();
                         }
-
                     }
+                    // Cleared whether or not the thread was found, so types recorded for a
+                    // thread not in mList are not applied to the next thread event.
+                    threadRefreshMap.clear();
                 }
                 if (key.equals("post")) {
                     if (null != postRefreshMap && postRefreshMap.size() > 0) {

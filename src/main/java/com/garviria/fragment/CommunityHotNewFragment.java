@@ -415,8 +415,8 @@ public class CommunityHotNewFragment extends BaseFragment implements View.OnClic
 					if (key.equals("thread")) {
 						String tid = operationMap.get("tid");
 						for (CommunityModle communityModle : mList) {
-							// If no thread matches, position stays -1 and all pending thread types
-							// are kept for a later call.
+							// If no thread matches, position stays -1 and the pending thread types
+							// are dropped without being applied.
 							if (communityModle.getTid().equals(tid)) {
 								if (tid != null) {
 									modle = communityModle;
@@ -536,10 +536,10 @@ public class CommunityHotNewFragment extends BaseFragment implements View.OnClic
 											break;
 										}
 									}
-									threadRefreshMap.clear();
 								}
 							}
 						}
+						threadRefreshMap.clear();
 					}
 					if (key.equals("post")) {
 						if (postRefreshMap != null) {

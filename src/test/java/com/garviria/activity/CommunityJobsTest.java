@@ -10,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -32,8 +34,11 @@ import android.widget.VideoView;
 import com.dordeno.garviria.R;
 import com.garviria.fragment.AttetionTopicFragment;
 import com.garviria.fragment.CommunityAttentionFragment;
+import com.garviria.fragment.CommunityFindFragment1;
 import com.garviria.modle.CommunityModle;
+import com.garviria.modle.PersonModle;
 import com.garviria.testing.AppRun;
+import com.garviria.utils.ThreadActions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,6 +56,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.FakeMediaProvider;
 import org.robolectric.shadows.ShadowDialog;
@@ -137,6 +143,55 @@ public class CommunityJobsTest {
         Intent opened = shadowOf(index).getNextStartedActivity();
         assertEquals(TagListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(Store.str(tag, "tagid"), opened.getStringExtra("tagid"));
+    }
+
+    @Test
+    public void aHeadTabAfterAFurtherPageShowsOnlyItsOwnFirstPage() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000177", "pw177", ""), "uid");
+        for (int i = 0; i < 12; i++) {
+            thread(store, author, "旧藏字画" + i);
+        }
+        final FragmentActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
+        AppRun.until(() -> feed(index).size() == 10);
+        CommunityFindFragment1 discover = (CommunityFindFragment1) index.getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof CommunityFindFragment1).findFirst().get();
+        ListView list = (ListView) discover.getView().findViewById(R.id.listview);
+        list.setSelection(list.getCount() - 1);
+        AppRun.until(() -> true);
+        discover.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        AppRun.until(() -> feed(index).size() > 10);
+        int shown = feed(index).size();
+
+        index.findViewById(R.id.tv_head_new).performClick();
+        AppRun.until(() -> feed(index).size() != shown);
+        assertEquals(10, feed(index).size());
+    }
+
+    @Test
+    public void anEventForAThreadNotInTheFeedIsNotAppliedToTheNextThread() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000178", "pw178", ""), "uid");
+        String tid = Store.str(thread(store, author, "清代竹雕笔筒"), "tid");
+        thread(store, author, "民国紫檀镇纸");
+        AppRun.login("13300000179", "pw179");
+        ActivityController<IndexActivity> controller = Robolectric.buildActivity(IndexActivity.class).setup();
+        FragmentActivity index = controller.get();
+        index.findViewById(R.id.firstpager_find).performClick();
+        AppRun.until(() -> feed(index).contains("清代竹雕笔筒"));
+
+        // a thread that this feed doesn't show is deleted elsewhere, and the feed comes back in front
+        ThreadActions.getInstance().broadcastAction(index, "ThreadDatailDelete", "0" + tid);
+        AppRun.until(() -> true);
+        controller.pause().resume();
+        AppRun.until(() -> true);
+        // then a reply is made to the shown thread
+        PersonModle reply = new PersonModle();
+        reply.setUname("藏友");
+        reply.setMessage("刀工精细");
+        ThreadActions.getInstance().broadcastActionWithData(index, "UpdataReplyThreadData", tid, reply);
+        AppRun.until(() -> true);
+        assertTrue(feed(index).containsAll(Arrays.asList("清代竹雕笔筒", "民国紫檀镇纸")));
     }
 
     @Test
