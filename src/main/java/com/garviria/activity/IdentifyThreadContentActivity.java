@@ -354,6 +354,10 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 			finish();
 			break;
 		case R.id.zm_gocenter:// 到个人详情
+			// Before the detail has loaded there is no author to open.
+			if (threadcontent == null) {
+				break;
+			}
 			Intent intent = new Intent(this, PersonInfoOtherCenterActivity.class);
 			intent.putExtra("uid", threadcontent.get("uid").toString());
 			this.startActivity(intent);
@@ -517,6 +521,9 @@ public class IdentifyThreadContentActivity extends BaseActivity implements OnCli
 			}
 			break;
 		case R.id.thread_follow:
+			if (threadcontent == null) {
+				break;
+			}
 			if (World.isNetWorkConnect(this)) {
 				if (isLogin) {
 					String uidString = threadcontent.get("uid").toString().trim();

@@ -563,6 +563,10 @@ public class NomalThreadContentActivity extends BaseActivity implements
 				break;
 
 			case R.id.zm_gocenter:
+				// Before the detail has loaded there is no author to open.
+				if (threadcontent == null) {
+					break;
+				}
 				Intent gocenterNomalThreadIntent = new Intent(
 						NomalThreadContentActivity.this,
 						PersonInfoOtherCenterActivity.class);
@@ -749,6 +753,9 @@ public class NomalThreadContentActivity extends BaseActivity implements
 				break;
 			// 关注操作
 			case R.id.thread_follow:
+				if (threadcontent == null) {
+					break;
+				}
 				if (World.isNetWorkConnect(this)) {
 					if (isLogin) {
 						String threaduid = threadcontent.get("uid").toString()

@@ -265,6 +265,24 @@ public class CommunityJobsTest {
     }
 
     @Test
+    public void aPostsAuthorButtonDoesNothingBeforeItsDetailArrives() {
+        Store store = AppRun.server().store();
+        String author = Store.str(Account.create(store, "13300000193", "pw193", ""), "uid");
+        String tid = Store.str(thread(store, author, "未开门的青铜鼎"), "tid");
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        Activity identification = Robolectric.buildActivity(IdentifyThreadContentActivity.class,
+                new Intent().putExtra("tid", tid)).setup().get();
+        Activity post = Robolectric.buildActivity(NomalThreadContentActivity.class,
+                new Intent().putExtra("tid", tid).putExtra("thread_type", "1")).setup().get();
+        for (Activity detail : new Activity[] { identification, post }) {
+            detail.findViewById(R.id.zm_gocenter).performClick();
+            assertEquals(null, shadowOf(detail).getNextStartedActivity());
+        }
+    }
+
+    @Test
     public void replyToAReplyIsSentAndShownButNotAnEmptyOne() {
         Store store = AppRun.server().store();
         String author = Store.str(Account.create(store, "13300000201", "pw201", ""), "uid");
