@@ -189,6 +189,9 @@ public class PublishDragGrid extends GridView {
         } else if ("PublishAuction".equals(flag)) {
             PublishAuctionActivity.GridView_imageAdapter_PublishAuction adapter = (PublishAuctionActivity.GridView_imageAdapter_PublishAuction) this.getAdapter();
             adapter.notifyDataSetChanged();
+        } else if ("PublishServer".equals(flag)) {
+            PublishServerActivity.GridView_imageAdapter_PublishServer adapter = (PublishServerActivity.GridView_imageAdapter_PublishServer) this.getAdapter();
+            adapter.notifyDataSetChanged();
         }
 
 

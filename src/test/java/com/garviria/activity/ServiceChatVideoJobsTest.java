@@ -100,6 +100,14 @@ public class ServiceChatVideoJobsTest {
 		// the picture chosen in the gallery picker, handed back as ChoiceAuctionImgActivity does
 		Intent picked = new Intent().putStringArrayListExtra("newimglist", list(picture("service.png")));
 		shadowOf(publish).receiveResult(pick, 100, picked);
+		// the picture, held and let go where it is, shows again
+		AppRun.until(() -> grid.getChildCount() == 2);
+		long down = android.os.SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // a long press
+		assertEquals(View.INVISIBLE, grid.getChildAt(0).getVisibility());
+		grid.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1000, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+		AppRun.until(() -> grid.getChildAt(0).getVisibility() == View.VISIBLE);
 		type(publish, R.id.publish_server_edit_i_can, "修复古琴");
 		type(publish, R.id.publish_server_datail, "三十年斫琴经验，修复开裂与走音");
 		type(publish, R.id.publish_server_tv_price, "300");
