@@ -99,9 +99,8 @@ public class TopicManagerAdapter extends FragmentStatePagerAdapter {
             synchronized (mList) {
 
                 mList.clear();
-                // The cache is dropped with the titles so getFragment cannot return a page from
-                // the old data.
-                map.clear();
+                // The cache is kept: the pager keeps the pages it shows and does not call getItem
+                // again, so getFragment still returns them.
 
                 mList.ensureCapacity(arr.size());
 

@@ -106,14 +106,13 @@ public class AuctionMorePagerAdapter extends FragmentPagerAdapter {
 	}
 
 	/**
-	 * Clearing map as well as the titles makes getItem build fresh fragments for the new title
-	 * set; null data leaves everything unchanged.
+	 * Replaces the titles; null data leaves everything unchanged. map is kept, because
+	 * FragmentPagerAdapter reattaches the fragments it has and does not call getItem again.
 	 */
 	public void refreshData(List<String> data) {
 		if (data != null) {
 			synchronized (mList) {
 				mList.clear();
-				map.clear();
 				mList.ensureCapacity(data.size());
 				mList.addAll(data);
 				this.notifyDataSetChanged();
